@@ -1,0 +1,148 @@
+package com.velrevio.checkbookwiz.viewmodel.report
+
+import androidx.lifecycle.MutableLiveData
+
+import com.velrevio.checkbookwiz.base.iosToJavaTime
+import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT
+import com.velrevio.checkbookwiz.utils.BigDecimalUtils
+import com.velrevio.checkbookwiz.viewmodel.BaseViewModel
+
+class FirstReportViewModel : BaseViewModel() {
+    var transferFlag=false
+    var accountData = MutableLiveData<ArrayList<ZCB_ACCOUNT>>()
+    var accountsAmountData = MutableLiveData<ArrayList<Double>>()
+    /**
+     * Both bounds are inclusive and compared after converting zDATE with iosToJavaTime.
+     */
+    fun queryAccountData(
+            startDate:Long=0,
+            endDate:Long=System.currentTimeMillis(),
+            ) {
+        initCurrencyList()
+        val allAccountList = mySqliteOpenHelper.queryZCB_ACCOUNTList()
+        // Filtered against all accounts, not just the "ON" ones, so transfer counterparts can
+        // still be looked up below.
+        var tranList = mySqliteOpenHelper.queryZCB_TRANSACTIONList().filter { transaction->
+            getTransactionStateFlag(allAccountList,transaction)
+        }
+
+        val list = allAccountList.filter {
+            it.zATTRIBUTE0=="ON"
+        } as ArrayList<ZCB_ACCOUNT>
+
+        val zcb_setting = mySqliteOpenHelper.queryZCB_SETTING()
+        var incomeAmount = 0.0
+        var expenseAmount = 0.0
+        //transfers in from home-currency accounts: original and converted amount
+        var sameHomeCurrencyIncome = 0.0
+        var sameHomeCurrencyIncomeRate = 0.0
+        //transfers out to home-currency accounts: original and converted amount
+        var sameHomeCurrencyExpense = 0.0
+        var sameHomeCurrencyExpenseRate = 0.0
+
+
+        var totalAmount = 0.0
+        var totalAmountExcludeA = 0.0
+
+        var accountId=0
+        var curRate=0.0
+        // Shadows the property and is copied to it only after the loop. It becomes true if any
+        // in-range transfer touched a listed account.
+        var transferFlag=false
+
+
+        for (index in list.indices) {
+            accountId=list[index].z_PK
+            incomeAmount = 0.0
+            expenseAmount = 0.0
+            sameHomeCurrencyIncome = 0.0
+            sameHomeCurrencyIncomeRate = 0.0
+            sameHomeCurrencyExpense = 0.0
+            sameHomeCurrencyExpenseRate = 0.0
+            //transactions in the date range that touch this account
+            val tran = tranList.filter {
+                (it.zDATE.iosToJavaTime()>=startDate&&it.zDATE.iosToJavaTime()<=endDate)&&
+                (it.zREL_EXPENSEACCOUNT == accountId || it.zREL_INCOMEACCOUNT == accountId || it.zREL_FROMACCOUNT == accountId || it.zREL_TOACCOUNT == accountId)
+            }
+            if (tran.isNotEmpty()) {
+                for (transaction in tran) {
+                    //income
+                    if (transaction.zTYPE == 1) {
+                        incomeAmount += transaction.zAMOUNT!!
+                    } else if (transaction.zTYPE == 0) {
+                        //expense
+                        expenseAmount += transaction.zAMOUNT!!
+                    } else if (transaction.zTYPE == 2) {
+                        //transfer into this account
+                        if (transaction.zREL_TOACCOUNT == accountId) {
+                            curRate=1.0
+                            if(transaction.zCURRENCYRATE!=null){
+                                curRate=transaction.zCURRENCYRATE!!
+                            }
+                            // Incoming transfers are converted with the stored rate, or 1.0 when
+                            // it is null. Outgoing ones count at their original amount.
+                            val rateAmount = BigDecimalUtils.mul(transaction.zAMOUNT!!, curRate)
+                            incomeAmount += rateAmount
+                            // first() throws if the other account of the transfer is not in
+                            // allAccountList.
+                            val fromAccount = allAccountList.first { it.z_PK == transaction.zREL_FROMACCOUNT }
+                            if (fromAccount.zCURRENCY == zcb_setting.zHOMECURRENCY) {
+                                sameHomeCurrencyIncome += transaction.zAMOUNT!!
+                                sameHomeCurrencyIncomeRate += rateAmount
+                            }
+                        } else if (transaction.zREL_FROMACCOUNT == accountId) {
+                            //transfer out of this account
+                            curRate=1.0
+                            if(transaction.zCURRENCYRATE!=null){
+                                curRate=transaction.zCURRENCYRATE!!
+                            }
+                            val toAccount = allAccountList.first { it.z_PK == transaction.zREL_TOACCOUNT }
+                            if (toAccount.zCURRENCY == zcb_setting.zHOMECURRENCY) {
+                                val rateAmount = BigDecimalUtils.mul(transaction.zAMOUNT!!, curRate)
+                                sameHomeCurrencyExpenseRate += rateAmount
+                                sameHomeCurrencyExpense += transaction.zAMOUNT!!
+                            }
+                            expenseAmount += transaction.zAMOUNT!!
+                        }
+                        transferFlag=true
+                    }
+                }
+            }
+
+            list[index].allIncome = incomeAmount
+            list[index].allExpense = expenseAmount
+            curRate=getCurrencyRate(list[index].zCURRENCY!!,zcb_setting.zHOMECURRENCY!!)
+            // Worked example: a transfer of 25 at rate 2 from a home-currency account adds 50 to
+            // income, and other income is 50, so income is 100. With an account-to-home rate of
+            // 0.5, the total grows by (100-50)*0.5+25 = 50. The home-currency share is taken back
+            // out before conversion and added again at its original amount.
+            totalAmount=BigDecimalUtils.add(
+                    totalAmount +
+                    BigDecimalUtils.mul(BigDecimalUtils.sub(
+                            incomeAmount,
+                            sameHomeCurrencyIncomeRate
+                    ),curRate),
+                    sameHomeCurrencyIncome)
+
+            // Mirror of the income total: home-currency outflows are removed at their original
+            // amount and added back at the converted amount.
+            totalAmountExcludeA=BigDecimalUtils.add(
+                    totalAmountExcludeA +
+                    BigDecimalUtils.mul(BigDecimalUtils.sub(
+                            expenseAmount,
+                            sameHomeCurrencyExpense
+                    ),curRate),
+                    sameHomeCurrencyExpenseRate
+            )
+
+
+        }
+        this.transferFlag=transferFlag
+        accountData.value = list
+
+        // Consumers read this by position: index 0 is the expense total, index 1 is the income
+        // total.
+        accountsAmountData.value = arrayListOf(totalAmountExcludeA,totalAmount)
+    }
+
+}
