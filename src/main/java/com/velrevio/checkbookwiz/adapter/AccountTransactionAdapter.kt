@@ -128,37 +128,37 @@ class AccountTransactionAdapter(
             SystemUtil.setVisibility(true, holder.itemView)
             // For a transfer (type 2), red means money leaving this account and green means money
             // entering it. The amount shown is rateAmount, not zAMOUNT.
-            if (zcbTransaction.zTYPE == 2) {
-                if (zcbTransaction.zREL_FROMACCOUNT == accountZpk) {
+            if (zcbTransaction.ZTYPE == 2) {
+                if (zcbTransaction.ZREL_FROMACCOUNT == accountZpk) {
                     holder.amountTv.setTextColor(amountColor[0])
                     holder.payeeTv.text =
-                        String.format(mContext.getString(R.string.XFERTO), zcbTransaction.zTOACCOUNT)
-                } else if (zcbTransaction.zREL_TOACCOUNT == accountZpk) {
+                        String.format(mContext.getString(R.string.XFERTO), zcbTransaction.ZTOACCOUNT)
+                } else if (zcbTransaction.ZREL_TOACCOUNT == accountZpk) {
                     holder.amountTv.setTextColor(amountColor[1])
                     holder.payeeTv.text = String.format(
                         mContext.getString(R.string.XFERFrom),
-                        zcbTransaction.zFROMACCOUNT
+                        zcbTransaction.ZFROMACCOUNT
                     )
                 }
 
                 holder.amountTv.text =
                     zcbTransaction.rateAmount.getMoneyNumSize(moneyUnit)
             } else {
-                if (zcbTransaction.zTYPE == 0) {
+                if (zcbTransaction.ZTYPE == 0) {
                     holder.amountTv.setTextColor(amountColor[0])
-                } else if (zcbTransaction.zTYPE == 1) {
+                } else if (zcbTransaction.ZTYPE == 1) {
                     holder.amountTv.setTextColor(amountColor[1])
                 }
 
 
-                holder.payeeTv.text = zcbTransaction.zDESCRIPTIONNAME
+                holder.payeeTv.text = zcbTransaction.ZDESCRIPTIONNAME
                 // zAMOUNT must be non-null for non-transfer rows, or this throws
                 // NullPointerException.
-                holder.amountTv.text = zcbTransaction.zAMOUNT!!.getMoneyNumSize(moneyUnit)
+                holder.amountTv.text = zcbTransaction.ZAMOUNT!!.getMoneyNumSize(moneyUnit)
             }
 
             holder.timeTv.text =
-                dateFormat.format(zcbTransaction.zDATE.iosToJavaTime())
+                dateFormat.format(zcbTransaction.ZDATE.iosToJavaTime())
 
             if (zcbTransaction.balance != null) {
                 holder.balanceTv.setTextColor(
@@ -173,14 +173,14 @@ class AccountTransactionAdapter(
                 holder.balanceTv.text = ""
             }
 
-            if (!zcbTransaction.zCHECKNUMBER.isNullOrBlank()) {
-                holder.checkTv.text = zcbTransaction.zCHECKNUMBER
+            if (!zcbTransaction.ZCHECKNUMBER.isNullOrBlank()) {
+                holder.checkTv.text = zcbTransaction.ZCHECKNUMBER
             } else {
                 holder.checkTv.text = ""
             }
 
 
-            if (zcbTransaction.zISCLEARED == 1) {
+            if (zcbTransaction.ZISCLEARED == 1) {
                 holder.isClearIv.setImageDrawable(
                     this.mContext.resources.getDrawable(
                         R.drawable.cell_select2x
@@ -193,8 +193,8 @@ class AccountTransactionAdapter(
                     )
                 )
             }
-            if (!zcbTransaction.zNOTE.isNullOrBlank()) {
-                holder.noteTv.text = zcbTransaction.zNOTE
+            if (!zcbTransaction.ZNOTE.isNullOrBlank()) {
+                holder.noteTv.text = zcbTransaction.ZNOTE
             } else {
                 holder.noteTv.text = ""
             }
@@ -204,7 +204,7 @@ class AccountTransactionAdapter(
             holder.isClearIv.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(p0: View?) {
                     if (transactionListener != null) {
-                        transactionListener!!.clearIvClick(zcbTransaction.z_PK)
+                        transactionListener!!.clearIvClick(zcbTransaction.Z_PK)
 
                     }
                 }
@@ -214,7 +214,7 @@ class AccountTransactionAdapter(
             holder.isClearLLayout.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(p0: View?) {
                     if (transactionListener != null) {
-                        transactionListener!!.clearIvClick(zcbTransaction.z_PK)
+                        transactionListener!!.clearIvClick(zcbTransaction.Z_PK)
                     }
 
                 }
@@ -223,22 +223,22 @@ class AccountTransactionAdapter(
             holder.itemView.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(p0: View?) {
                     if (transactionListener != null) {
-                        transactionListener!!.transactionItemClick(zcbTransaction.z_PK)
+                        transactionListener!!.transactionItemClick(zcbTransaction.Z_PK)
                     }
                 }
             })
 
-            if (zcbTransaction.zTYPE == 2) {
+            if (zcbTransaction.ZTYPE == 2) {
                 holder.iconIv.setImageDrawable(this.mContext.getDrawable(R.drawable.caterory_icon_transfer2x)) //转账图标
             } else {
 
                 //                目录图片
                 try {
-                    if (zcbTransaction.zISSPLIT == 1) {
+                    if (zcbTransaction.ZISSPLIT == 1) {
                         holder.iconIv.setImageDrawable(this.mContext.getDrawable(R.drawable.caterory_icon_split2x)) //特殊处理
                     } else {
                         var categoryfilter = zcbCategoryList.filter {
-                            it.z_PK == zcbTransaction.zREL_CATEGORY
+                            it.Z_PK == zcbTransaction.ZREL_CATEGORY
                         }
                         // first() throws NoSuchElementException when no category has this z_PK,
                         // and the catch below then shows the default icon.
@@ -258,7 +258,7 @@ class AccountTransactionAdapter(
 
 
 //        重复
-        if (zcbTransaction.zISRECURRING != null && zcbTransaction.zISRECURRING == 1) {
+        if (zcbTransaction.ZISRECURRING != null && zcbTransaction.ZISRECURRING == 1) {
             // Applied to every row, including hidden and ad rows, so that a recycled holder never
             // keeps a stale indicator.
             holder.recurringIv.visibility = View.VISIBLE
@@ -305,7 +305,7 @@ class AccountTransactionAdapter(
      * and falls back to image 0, so imgList must not be empty.
      */
     fun getDrawable(zcbCategory: ZCB_CATEGORY): Drawable =
-        mContext.getDrawable(this.imgList[imgNameList.indexOf(zcbCategory.zICON).let {
+        mContext.getDrawable(this.imgList[imgNameList.indexOf(zcbCategory.ZICON).let {
             if (it == -1) {
                 0
             } else {

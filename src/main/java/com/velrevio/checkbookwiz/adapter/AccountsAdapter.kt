@@ -80,39 +80,39 @@ class AccountsAdapter(
         } else {
             // Holders are recycled, so the background is cleared on rows that are not the selected
             // account.
-            if (selectZpk == dataList[position].z_PK) {
+            if (selectZpk == dataList[position].Z_PK) {
                 holder.selectLLayout.background = context.getDrawable(R.drawable.shape_account_select)
             } else {
                 holder.selectLLayout.background = null
             }
-            holder.nameTv.text = accountInfo.zNAME
+            holder.nameTv.text = accountInfo.ZNAME
             // The sign goes before the currency symbol. The symbol is the third "--" piece of
             // zCURRENCY, so for "a--b--$" and a balance of -12.5 this shows "-$" followed by the
             // formatted 12.5. zCURRENCY must be non-null with at least three pieces.
             var qbsNum = toNumSize(Math.abs(accountInfo.allBalance).toString(), 2)
             if (accountInfo.allBalance < 0) {
                 holder.amountTv.text =
-                    "-" + dataList[position].zCURRENCY!!.split("--")[2] + qbsNum
+                    "-" + dataList[position].ZCURRENCY!!.split("--")[2] + qbsNum
             } else {
                 holder.amountTv.text =
-                    dataList[position].zCURRENCY!!.split("--")[2] + qbsNum
+                    dataList[position].ZCURRENCY!!.split("--")[2] + qbsNum
             }
 
-            if (accountInfo.zACCOUNTNUM != null) {
+            if (accountInfo.ZACCOUNTNUM != null) {
                 holder.amountNumTv.text =
-                    toCardNum(accountInfo.zACCOUNTNUM!!)
+                    toCardNum(accountInfo.ZACCOUNTNUM!!)
             }
-            if (accountInfo.zICON != null) {
+            if (accountInfo.ZICON != null) {
                 // bpNameList and imgArrayList are parallel lists. An unknown icon name falls back
                 // to the first bitmap, so imgArrayList must not be empty.
-                val index = bpNameList.indexOf(accountInfo.zICON!!)
+                val index = bpNameList.indexOf(accountInfo.ZICON!!)
                 if (index != -1) {
                     holder.bankIv.setImageBitmap(imgArrayList[index])
                 } else {
                     holder.bankIv.setImageBitmap(imgArrayList[0])
                 }
             }
-            holder.statsTv.text = accountInfo.zATTRIBUTE0
+            holder.statsTv.text = accountInfo.ZATTRIBUTE0
             // In picker mode, edit and delete stay invisible but keep their space.
             if (type == 1) {
                 holder.editIv.visibility = View.INVISIBLE
@@ -133,7 +133,7 @@ class AccountsAdapter(
                     override fun onClick(v: View) {
                         if (null != accountListener) {
                             accountListener!!.selectItem(
-                                dataList[position].z_PK,
+                                dataList[position].Z_PK,
                                 position,
                                 1
                             )
@@ -144,7 +144,7 @@ class AccountsAdapter(
                     override fun onClick(v: View) {
                         if (null != accountListener) {
                             accountListener!!.selectItem(
-                                dataList[position].z_PK,
+                                dataList[position].Z_PK,
                                 position,
                                 2
                             )
@@ -155,7 +155,7 @@ class AccountsAdapter(
                     override fun onClick(v: View) {
                         if (null != accountListener) {
                             accountListener!!.selectItem(
-                                dataList[position].z_PK,
+                                dataList[position].Z_PK,
                                 position,
                                 3
                             )
@@ -169,11 +169,11 @@ class AccountsAdapter(
                     // In picker mode the highlight moves before the listener is told about the
                     // tap.
                     if (type == 1) {
-                        setSelect(dataList[position].z_PK)
+                        setSelect(dataList[position].Z_PK)
                     }
                     if (null != accountListener) {
                         accountListener!!.selectItem(
-                            dataList[position].z_PK,
+                            dataList[position].Z_PK,
                             position,
                             0
                         )
@@ -192,7 +192,7 @@ class AccountsAdapter(
         selectZpk = num
         notifyDataSetChanged()
         var list = dataList.filter {
-            it.z_PK == num
+            it.Z_PK == num
         }
         if (list.size > 0) {
             return dataList.indexOf(list.get(0))

@@ -200,10 +200,10 @@ class AddCategoryAdapter(var context: Context, var dataList: ArrayList<Int>) : R
                 val categoryIcon = categoryView.findViewById<ImageView>(R.id.iv_selectcategoryitem_name) //类别图标
                 val text = categoryView.findViewById<TextView>(R.id.tv_selectcategoryitem_name) //类别名称
                 text.visibility = View.VISIBLE
-                text.text = categoryItem.zNAME
+                text.text = categoryItem.ZNAME
                 // Finds the category's icon name in imgNameList and uses the image at the same
                 // index. An unknown name falls back to the first image.
-                val iconIN = imgNameList.indexOf(categoryItem.zICON)
+                val iconIN = imgNameList.indexOf(categoryItem.ZICON)
                 if (iconIN != -1) {
                     categoryIcon.setImageDrawable(context.getDrawable(imgArrayList[iconIN]))
                 } else {

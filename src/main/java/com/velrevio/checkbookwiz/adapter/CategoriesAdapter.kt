@@ -74,11 +74,11 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
         holder.upIv4.visibility= View.INVISIBLE
 
         if (categories.size > 0) {
-            holder.nameTv.text = categories[0].zNAME
+            holder.nameTv.text = categories[0].ZNAME
             holder.nameIv.setImageDrawable(getDrawble(categories[0]))
             // zISCHILD == 1 entries are treated as parents: white row, and a click always reaches
             // the listener in either mode.
-            if (categories[0].zISCHILD == 1) {
+            if (categories[0].ZISCHILD == 1) {
                 //有子类
                 holder.itemView.setBackgroundColor(Color.WHITE)
                 holder.typeItemLLayout1.setOnClickListener {
@@ -105,7 +105,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
                     holder.typeItemLLayout1.setOnClickListener {
                         if (onClickListener != null)  {
                             onClickListener!!.onClick(categories[0],position)
-                            setSelectZPk(categories[0].z_PK)
+                            setSelectZPk(categories[0].Z_PK)
                         }
 
                     }
@@ -129,7 +129,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
             } else {
                 holder.deleteIv.visibility = View.GONE
                 //选中项显示背景
-                if (selectZpk==categories[0].z_PK){
+                if (selectZpk==categories[0].Z_PK){
                     holder.bgIv1.visibility = View.VISIBLE
                 }else{
                     holder.bgIv1.visibility = View.INVISIBLE
@@ -141,9 +141,9 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
         }
 
         if (categories.size > 1) {
-            holder.nameTv1.text = categories[1].zNAME
+            holder.nameTv1.text = categories[1].ZNAME
             holder.nameIv1.setImageDrawable(getDrawble(categories[1]))
-            if (categories[1].zISCHILD == 1) {
+            if (categories[1].ZISCHILD == 1) {
                 //有子类
                 holder.typeItemLLayout2.setOnClickListener {
                     if (onClickListener != null)  {
@@ -162,7 +162,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
                     holder.typeItemLLayout2.setOnClickListener {
                         if (onClickListener != null)  {
                             onClickListener!!.onClick(categories[1],position)
-                            setSelectZPk(categories[1].z_PK)
+                            setSelectZPk(categories[1].Z_PK)
                         }
                     }
                 }
@@ -183,7 +183,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
             } else {
                 holder.deleteIv1.visibility = View.GONE
                 //选中项显示背景
-                if (selectZpk==categories[1].z_PK){
+                if (selectZpk==categories[1].Z_PK){
                     holder.bgIv2.visibility = View.VISIBLE
                 }else{
                     holder.bgIv2.visibility = View.INVISIBLE
@@ -194,9 +194,9 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
         }
 
         if (categories.size > 2) {
-            holder.nameTv2.text = categories[2].zNAME
+            holder.nameTv2.text = categories[2].ZNAME
             holder.nameIv2.setImageDrawable(getDrawble(categories[2]))
-            if (categories[2].zISCHILD == 1) {
+            if (categories[2].ZISCHILD == 1) {
                 //有子类
                 holder.typeItemLLayout3.setOnClickListener {
 
@@ -217,7 +217,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
                     holder.typeItemLLayout3.setOnClickListener {
                         if (onClickListener != null)  {
                             onClickListener!!.onClick(categories[2],position)
-                            setSelectZPk(categories[2].z_PK)
+                            setSelectZPk(categories[2].Z_PK)
                         }
                     }
                 }
@@ -237,7 +237,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
             } else {
                 holder.deleteIv2.visibility = View.GONE
                 //选中项显示背景
-                if (selectZpk==categories[2].z_PK){
+                if (selectZpk==categories[2].Z_PK){
                     holder.bgIv3.visibility = View.VISIBLE
                 }else{
                     holder.bgIv3.visibility = View.INVISIBLE
@@ -249,9 +249,9 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
 
         if (categories.size > 3) {
             holder.nameIv3.setImageDrawable(getDrawble(categories[3]))
-            holder.nameTv3.text = categories[3].zNAME
-            LogShow(this,"名字"+categories[3].zNAME)
-            if (categories[3].zISCHILD == 1) {
+            holder.nameTv3.text = categories[3].ZNAME
+            LogShow(this,"名字"+categories[3].ZNAME)
+            if (categories[3].ZISCHILD == 1) {
                 //有子类
                 holder.typeItemLLayout4.setOnClickListener {
                     if (onClickListener != null)  {
@@ -270,7 +270,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
                     holder.typeItemLLayout4.setOnClickListener {
                         if (onClickListener != null) {
                             onClickListener!!.onClick(categories[3],position)
-                            setSelectZPk(categories[3].z_PK)
+                            setSelectZPk(categories[3].Z_PK)
                         }
                     }
                 }
@@ -290,7 +290,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
             } else {
                 holder.deleteIv3.visibility = View.GONE
                 //选中项显示背景
-                if (selectZpk==categories[3].z_PK){
+                if (selectZpk==categories[3].Z_PK){
                     holder.bgIv4.visibility = View.VISIBLE
                 }else{
                     holder.bgIv4.visibility = View.INVISIBLE
@@ -361,7 +361,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
         dataList.forEach {
             it.forEach {cate ->
 
-                if (cate.zISCHILD ==0 &&  cate.zREL_SUPERCATEGORY==category.z_PK){
+                if (cate.ZISCHILD ==0 &&  cate.ZREL_SUPERCATEGORY==category.Z_PK){
                     childList.add(cate)
                 }
             }
@@ -375,7 +375,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
     }
     //获取图标
     fun getDrawble(zcbCategory: ZCB_CATEGORY):Drawable{
-        var iconPosition = imgNameList.indexOf(zcbCategory.zICON)
+        var iconPosition = imgNameList.indexOf(zcbCategory.ZICON)
         // An icon name that is not listed falls back to the first icon, so imgList must not be
         // empty. Example: a zICON missing from imgNameList gives indexOf -1, which becomes 0, so
         // imgList[0] is used.

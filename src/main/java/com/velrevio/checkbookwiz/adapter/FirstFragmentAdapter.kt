@@ -50,12 +50,12 @@ class FirstFragmentAdapter(
         val mData = dataList[position]
         holder.circleIv.setRingsize(0.85f)
         holder.circleIv.setColors(colors)
-        holder.circleIv.setStringText(mData.zNAME!!)
+        holder.circleIv.setStringText(mData.ZNAME!!)
         holder.circleIv.setBgColor(Color.parseColor("#EAEAEA"))
         holder.circleIv.setData(arrayListOf(mData.allIncome, mData.allExpense))
 
         // Currency is stored as "...--...--symbol"; the third part is the unit shown
-        moneyUnit = mData.zCURRENCY!!.split("--")[2]
+        moneyUnit = mData.ZCURRENCY!!.split("--")[2]
         // moneyUnit is reassigned on every bind before it is used, so the constructor default
         // never reaches a row; afterwards it holds the last bound row's unit.
         val incomeContent = mContext.getString(R.string.Incomes)

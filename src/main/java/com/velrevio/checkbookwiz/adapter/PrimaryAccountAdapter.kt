@@ -36,9 +36,9 @@ class PrimaryAccountAdapter(var context: Context, var dataList: ArrayList<ZCB_AC
 
     override fun onBindViewHolder(holder: PrimaryAccountViewHolder, position: Int) {
         val zcbAccount = dataList.get(position)
-        holder.tvAccount.text = zcbAccount.zNAME
+        holder.tvAccount.text = zcbAccount.ZNAME
         // INVISIBLE rather than GONE keeps every row the same width whether selected or not.
-        if (zcbAccount.z_PK == selectNum) {
+        if (zcbAccount.Z_PK == selectNum) {
             holder.ivAccount.visibility = View.VISIBLE
         } else {
             holder.ivAccount.visibility = View.INVISIBLE
@@ -48,7 +48,7 @@ class PrimaryAccountAdapter(var context: Context, var dataList: ArrayList<ZCB_AC
         holder.itemView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 listener?.let {
-                    it.onClick(zcbAccount.z_PK)
+                    it.onClick(zcbAccount.Z_PK)
                 }
             }
         })

@@ -84,7 +84,7 @@ class RecurringAdapter(
             setAdLayout(holder)
         }else{
             holder.amountTv.text = zcbRecurring.amountUnit +
-                    "${zcbRecurring.zRECURRINGMONEY}".toNumSize(2)
+                    "${zcbRecurring.ZRECURRINGMONEY}".toNumSize(2)
             try {
                 // A stored next date of 0 means there is no next date, so the label shows the text
                 // "null".
@@ -102,9 +102,9 @@ class RecurringAdapter(
 
             }catch (e:Exception){
                 getNextTime(
-                    zcbRecurring.zRECURRING!!,
-                    zcbRecurring.zRECURRINGTIME!!,
-                    iosToJavaTime(zcbRecurring.zSTARTDATE)
+                    zcbRecurring.ZRECURRING!!,
+                    zcbRecurring.ZRECURRINGTIME!!,
+                    iosToJavaTime(zcbRecurring.ZSTARTDATE)
                 )
                 // Fallback: walk the occurrences from the start date, index 0 upward, until one
                 // falls after currentData. currentData is set when the adapter is built, not at
@@ -112,23 +112,23 @@ class RecurringAdapter(
                 // with the start three days back: indexes 0–3 count as passed and index 4,
                 // tomorrow, is shown.
                 var nextTime = getNextTime(
-                    zcbRecurring.zRECURRING!!,
+                    zcbRecurring.ZRECURRING!!,
                     0,
-                    iosToJavaTime(zcbRecurring.zSTARTDATE)
+                    iosToJavaTime(zcbRecurring.ZSTARTDATE)
                 )
                 var i = 0
                 while (nextTime.toEndTime()<=currentData.toEndTime()){
                     i++
                     nextTime = getNextTime(
-                        zcbRecurring.zRECURRING!!,
+                        zcbRecurring.ZRECURRING!!,
                         i,
-                        iosToJavaTime(zcbRecurring.zSTARTDATE)
+                        iosToJavaTime(zcbRecurring.ZSTARTDATE)
                     )
                 }
                 // zATTRIBUTE0 holds the end date as a numeric string in the same time base as
                 // zSTARTDATE. An occurrence past that end date shows "null" instead.
-                if (zcbRecurring.zATTRIBUTE0!=null){
-                    var endTime = iosToJavaTime(zcbRecurring.zATTRIBUTE0!!.toDouble().toLong())
+                if (zcbRecurring.ZATTRIBUTE0!=null){
+                    var endTime = iosToJavaTime(zcbRecurring.ZATTRIBUTE0!!.toDouble().toLong())
                     if (nextTime.toEndTime()<=endTime.toEndTime()){
 
                         holder.accountTv.text = String.format(
@@ -152,18 +152,18 @@ class RecurringAdapter(
             }
             // zTYPE 0 and 1 show the transaction name in red or green. Any other value, null
             // included, is shown as a transfer to zTOACCOUNT.
-            if (zcbRecurring.zTYPE!=null&&zcbRecurring.zTYPE==0){
-                holder.payeeTv.text = zcbRecurring.zTRANSACTIONNAME
+            if (zcbRecurring.ZTYPE!=null&&zcbRecurring.ZTYPE==0){
+                holder.payeeTv.text = zcbRecurring.ZTRANSACTIONNAME
                 holder.amountTv.setTextColor(Color.parseColor("#FD716D"))
-            }else if (zcbRecurring.zTYPE!=null&&zcbRecurring.zTYPE==1){
-                holder.payeeTv.text = zcbRecurring.zTRANSACTIONNAME
+            }else if (zcbRecurring.ZTYPE!=null&&zcbRecurring.ZTYPE==1){
+                holder.payeeTv.text = zcbRecurring.ZTRANSACTIONNAME
                 holder.amountTv.setTextColor(Color.parseColor("#00C325"))
             }else{
-                holder.payeeTv.text = String.format(mContext.getString(R.string.XFERTO),zcbRecurring.zTOACCOUNT)
+                holder.payeeTv.text = String.format(mContext.getString(R.string.XFERTO),zcbRecurring.ZTOACCOUNT)
                 holder.amountTv.setTextColor(Color.parseColor("#FFCA6E"))
             }
-            holder.checkTv.text = if (zcbRecurring.zCHECKNUM!=null&&zcbRecurring.zCHECKNUM!!.isNotBlank()) zcbRecurring.zCHECKNUM else ""
-            holder.noteTv.text = if (zcbRecurring.zNOTE!= null&&zcbRecurring.zNOTE!!.isNotBlank()) zcbRecurring.zNOTE else ""
+            holder.checkTv.text = if (zcbRecurring.ZCHECKNUM!=null&&zcbRecurring.ZCHECKNUM!!.isNotBlank()) zcbRecurring.ZCHECKNUM else ""
+            holder.noteTv.text = if (zcbRecurring.ZNOTE!= null&&zcbRecurring.ZNOTE!!.isNotBlank()) zcbRecurring.ZNOTE else ""
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (clickListener == null) {
@@ -175,13 +175,13 @@ class RecurringAdapter(
                 }
             })
 
-            if (zcbRecurring.zTYPE!=null&&zcbRecurring.zTYPE==2){
+            if (zcbRecurring.ZTYPE!=null&&zcbRecurring.ZTYPE==2){
                 holder.iconIv.setImageDrawable(mContext.getDrawable(R.drawable.caterory_icon_transfer2x))
             }else{
                 // first() throws NoSuchElementException when zREL_CATEGORY is null or no category
                 // has that key.
                 val zcbCategory = zcbCategoryList.filter {
-                    zcbRecurring.zREL_CATEGORY!=null&&it.z_PK == zcbRecurring.zREL_CATEGORY
+                    zcbRecurring.ZREL_CATEGORY!=null&&it.Z_PK == zcbRecurring.ZREL_CATEGORY
                 }.first()
                 holder.iconIv.setImageDrawable(getDrawble(zcbCategory!!))
             }
@@ -224,7 +224,7 @@ class RecurringAdapter(
     fun getDrawble(zcbCategory: ZCB_CATEGORY): Drawable {
         // An unknown icon name falls back to the first image. This needs imgList to be non-empty
         // and aligned index for index with imgNameList.
-        var indexOf = imgNameList.indexOf(zcbCategory.zICON)
+        var indexOf = imgNameList.indexOf(zcbCategory.ZICON)
         if (indexOf == -1) {
             indexOf = 0
         }

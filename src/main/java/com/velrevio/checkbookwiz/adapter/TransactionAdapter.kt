@@ -168,8 +168,8 @@ class TransactionAdapter(
             // amountColor below overrides it.
             when (dateType) {
                 null -> {
-                    holder.amountTv.setText(zcbTransaction.amountUnit + zcbTransaction.zamount.toString().toNumSize(2))
-                    when (zcbTransaction.ztype) {
+                    holder.amountTv.setText(zcbTransaction.amountUnit + zcbTransaction.ZAMOUNT.toString().toNumSize(2))
+                    when (zcbTransaction.ZTYPE) {
                         0 -> {
                             holder.amountTv.setTextColor(Color.parseColor("#FD716D"))
                         }
@@ -193,10 +193,10 @@ class TransactionAdapter(
                             }
                             // In dateType 1, split rows show splitAmount rather than the full
                             // zamount.
-                            if (zcbTransaction.zissplit == 1) {
+                            if (zcbTransaction.ZISSPLIT == 1) {
                                 holder.amountTv.setText(zcbTransaction.amountUnit + zcbTransaction.splitAmount.toString().toNumSize(2))
                             } else {
-                                holder.amountTv.setText(zcbTransaction.amountUnit + zcbTransaction.zamount.toString().toNumSize(2))
+                                holder.amountTv.setText(zcbTransaction.amountUnit + zcbTransaction.ZAMOUNT.toString().toNumSize(2))
                             }
                         }
                         2 -> {
@@ -206,7 +206,7 @@ class TransactionAdapter(
                                 SystemUtil.setVisibility(true, holder.itemView)
                             }
 
-                            holder.amountTv.setText(zcbTransaction.amountUnit + zcbTransaction.zamount.toString().toNumSize(2))
+                            holder.amountTv.setText(zcbTransaction.amountUnit + zcbTransaction.ZAMOUNT.toString().toNumSize(2))
                         }
                     }
                 }
@@ -222,7 +222,7 @@ class TransactionAdapter(
             if (amountColor != null) {
                 holder.amountTv.setTextColor(amountColor!!)
             }
-            if (zcbTransaction.zisrecurring == 1) {
+            if (zcbTransaction.ZISRECURRING == 1) {
                 holder.recurringIv.visibility = View.VISIBLE
             } else {
                 holder.recurringIv.visibility = View.GONE
@@ -230,23 +230,23 @@ class TransactionAdapter(
 
             // A blank check number is shown as empty text. It is still set explicitly so a
             // recycled view drops the last row's value.
-            if (zcbTransaction.zchecknumber == null || zcbTransaction.zchecknumber.isBlank()) {
+            if (zcbTransaction.ZCHECKNUMBER == null || zcbTransaction.ZCHECKNUMBER.isBlank()) {
                 holder.checkTv.text = ""
             } else {
-                holder.checkTv.text = zcbTransaction.zchecknumber
+                holder.checkTv.text = zcbTransaction.ZCHECKNUMBER
             }
 
-            if (zcbTransaction.ziscleared == 1) {
+            if (zcbTransaction.ZISCLEARED == 1) {
                 holder.isClearIv.setImageDrawable(mContext.getDrawable(R.drawable.cell_select2x));
             } else {
                 holder.isClearIv.setImageDrawable(mContext.getDrawable(R.drawable.cell_no_select2x));
             }
 
 
-            if (zcbTransaction.znote == null || zcbTransaction.znote.isBlank()) {
+            if (zcbTransaction.ZNOTE == null || zcbTransaction.ZNOTE.isBlank()) {
                 holder.noteTv.text = ""
             } else {
-                holder.noteTv.text = zcbTransaction.znote
+                holder.noteTv.text = zcbTransaction.ZNOTE
             }
 
             // Listeners are reset on every bind and capture this row's z_PK, so a recycled view
@@ -255,7 +255,7 @@ class TransactionAdapter(
                 override fun onClick(p0: View?) {
                     if (transactionListener != null) {
 
-                        transactionListener!!.clearIvClick(zcbTransaction.z_PK)
+                        transactionListener!!.clearIvClick(zcbTransaction.Z_PK)
                     }
                 }
             })
@@ -263,52 +263,52 @@ class TransactionAdapter(
                 override fun onClick(p0: View?) {
 
                     if (transactionListener != null) {
-                        transactionListener!!.clearIvClick(zcbTransaction.z_PK)
+                        transactionListener!!.clearIvClick(zcbTransaction.Z_PK)
                     }
                 }
             })
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     if (transactionListener != null) {
-                        transactionListener!!.transactionItemClick(zcbTransaction.z_PK)
+                        transactionListener!!.transactionItemClick(zcbTransaction.Z_PK)
                     }
                 }
             })
 
 
-            when (zcbTransaction.ztype) {
+            when (zcbTransaction.ZTYPE) {
                 // the account shown depends on the transaction type
                 0 -> {
-                    holder.accountTv.text = zcbTransaction.zexpenseaccount
+                    holder.accountTv.text = zcbTransaction.ZEXPENSEACCOUNT
                 }
                 1 -> {
-                    holder.accountTv.text = zcbTransaction.zincomeaccount
+                    holder.accountTv.text = zcbTransaction.ZINCOMEACCOUNT
                 }
                 2 -> {
-                    holder.accountTv.text = zcbTransaction.zfromaccount
+                    holder.accountTv.text = zcbTransaction.ZFROMACCOUNT
                 }
             }
 
-            when (zcbTransaction.ztype) {
+            when (zcbTransaction.ZTYPE) {
                 2 -> {
                     holder.payeeTv.text = String.format(
-                        mContext.getString(R.string.XFERTO), zcbTransaction.ztoaccount
+                        mContext.getString(R.string.XFERTO), zcbTransaction.ZTOACCOUNT
                     )
                 }
                 else -> {
-                    holder.payeeTv.text = zcbTransaction.zdescriptionname
+                    holder.payeeTv.text = zcbTransaction.ZDESCRIPTIONNAME
                 }
             }
             // In dateType 2 the payee slot shows the date, replacing the transfer or description
             // text set just above.
             if (dateType == 2) {
-                holder.payeeTv.text = dateFormat.format(zcbTransaction.zdate.iosToJavaTime())
+                holder.payeeTv.text = dateFormat.format(zcbTransaction.ZDATE.iosToJavaTime())
             }
 
             // dateType 1 picks the icon by splitCategory instead of the row's own category, and
             // also shows the date in the payee slot.
             if (dateType == 1) {
-                when (zcbTransaction.ztype) {
+                when (zcbTransaction.ZTYPE) {
                     2 -> {
                         holder.iconIv.setImageDrawable(mContext.getDrawable(R.drawable.caterory_icon_transfer2x));
 
@@ -319,7 +319,7 @@ class TransactionAdapter(
                         // imgList were never assigned, imgList[0] throws again.
                         try {
                             var categoryListTemp: List<ZCB_CATEGORY> =
-                                zcbCategoryList.filter { it.z_PK == zcbTransaction.splitCategory }
+                                zcbCategoryList.filter { it.Z_PK == zcbTransaction.splitCategory }
                             holder.iconIv.setImageDrawable(getDrawble(categoryListTemp.first()));
 
                         } catch (e: Exception) {
@@ -328,21 +328,21 @@ class TransactionAdapter(
                     }
                 }
 
-                holder.payeeTv.text = dateFormat.format(zcbTransaction.zdate.iosToJavaTime())
+                holder.payeeTv.text = dateFormat.format(zcbTransaction.ZDATE.iosToJavaTime())
             } else {
-                when (zcbTransaction.ztype) {
+                when (zcbTransaction.ZTYPE) {
                     2 -> {
                         holder.iconIv.setImageDrawable(mContext.getDrawable(R.drawable.caterory_icon_transfer2x));
                     }
                     else -> {
-                        if (zcbTransaction.zissplit == 1) {
+                        if (zcbTransaction.ZISSPLIT == 1) {
                             holder.iconIv.setImageDrawable(mContext.getDrawable(R.drawable.caterory_icon_split2x));
                         } else {
                             // No fallback here: first() throws unless zcbCategoryList has a
                             // category with this id.
                             var categoryListTemp: List<ZCB_CATEGORY> =
                                 zcbCategoryList.filter {
-                                    it.z_PK == zcbTransaction.getZREL_CATEGORY()
+                                    it.Z_PK == zcbTransaction.ZREL_CATEGORY
                                 }
                             holder.iconIv.setImageDrawable(getDrawble(categoryListTemp.first()));
                         }
@@ -365,7 +365,7 @@ class TransactionAdapter(
      */
     fun getDrawble(zcbCategory: ZCB_CATEGORY): Drawable {
 
-        var index = imgNameList.indexOf(zcbCategory.zicon)
+        var index = imgNameList.indexOf(zcbCategory.ZICON)
 
         if (index == -1) {
             index = 0

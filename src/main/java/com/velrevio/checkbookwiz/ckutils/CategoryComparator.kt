@@ -9,8 +9,8 @@ import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_CATEGORY
 internal object CategoryComparator : Comparator<ZCB_CATEGORY> {
 
     override fun compare(category: ZCB_CATEGORY, t1: ZCB_CATEGORY): Int {
-        val type = category.zcategorytype
-        val categoryType1 = t1.zcategorytype
+        val type = category.ZCATEGORYTYPE
+        val categoryType1 = t1.ZCATEGORYTYPE
         return if (type == categoryType1){
             var c  = if (categoryType1 == 1) {
                 category.totalIncome - t1.totalIncome

@@ -185,10 +185,10 @@ class ExportHtml(
             // zCURRENCY must be non-null and have at least three parts separated by "--". The
             // third part is the unit passed to getMoneyNumSize, so "A--B--C" gives "C". Fewer
             // parts throw an IndexOutOfBoundsException.
-            val accountCurrency = currentAccount.zCURRENCY!!.split("--")[2]
+            val accountCurrency = currentAccount.ZCURRENCY!!.split("--")[2]
             stringBuilder.append(
                         "<div>" + "<table>" +
-                        "<caption><font size=\"5\"><b>" + "${currentAccount.zNAME}" + "</b></font></caption>"
+                        "<caption><font size=\"5\"><b>" + "${currentAccount.ZNAME}" + "</b></font></caption>"
             )
             stringBuilder.append(
             "<caption>" + context.getString(
@@ -208,14 +208,14 @@ class ExportHtml(
                 stringBuilder.append("<td>$i</td>")
             }
             stringBuilder.append("</tr>")
-            val currentAccountPK = currentAccount.z_PK
+            val currentAccountPK = currentAccount.Z_PK
             // A transaction belongs to this account when the account fills any of the four roles.
             // A transfer between two exported accounts therefore appears in both accounts' tables.
             val transactionListBelongCurrentAccount = zcbTransactionlist.filter { item ->
-                item.zREL_EXPENSEACCOUNT == currentAccountPK ||
-                        item.zREL_INCOMEACCOUNT == currentAccountPK ||
-                        item.zREL_FROMACCOUNT == currentAccountPK ||
-                        item.zREL_TOACCOUNT == currentAccountPK
+                item.ZREL_EXPENSEACCOUNT == currentAccountPK ||
+                        item.ZREL_INCOMEACCOUNT == currentAccountPK ||
+                        item.ZREL_FROMACCOUNT == currentAccountPK ||
+                        item.ZREL_TOACCOUNT == currentAccountPK
             }
             // Per-account totals stay in the account's own currency. No exchange rate is applied
             // here, unlike the other reports.
@@ -227,70 +227,70 @@ class ExportHtml(
                 // A transaction counts as cleared only when zISCLEARED is exactly 1. Null and any
                 // other value show the uncleared mark.
                 var clearedStatus = "×"
-                if (transaction.zISCLEARED != null && transaction.zISCLEARED == 1) {
+                if (transaction.ZISCLEARED != null && transaction.ZISCLEARED == 1) {
                     clearedStatus = "√"
                 }
 
                 stringBuilder.append("<td>" + "${clearedStatus}" + "</td>")
-                stringBuilder.append("<td>" + "${iosToJavaTime(transaction.zDATE).toYearDay(context)}" + "</td>")
+                stringBuilder.append("<td>" + "${iosToJavaTime(transaction.ZDATE).toYearDay(context)}" + "</td>")
                 // Type 2 is handled as a transfer. Among the other types, 0 is expense and every
                 // remaining value is income.
-                if (transaction.getZTYPE() != 2) {
-                    val payeePK = transaction.zREL_PAYEE
+                if (transaction.ZTYPE != 2) {
+                    val payeePK = transaction.ZREL_PAYEE
                     // first() throws NoSuchElementException when the payee key has no match in
                     // zcbPayeeList. The category lookups below behave the same way.
                     val payee = zcbPayeeList.filter { item ->
-                        payeePK == item.z_PK
+                        payeePK == item.Z_PK
                     }.first()
-                    stringBuilder.append("<td>" + "${payee.zNAME}" + "</td>")
+                    stringBuilder.append("<td>" + "${payee.ZNAME}" + "</td>")
                     var category: String? = ""
                     // Split transactions show the Split label instead of a category, because their
                     // amount is spread over several categories.
-                    if (transaction.getZISSPLIT() != 1) {
-                        val categoryPK = transaction.zREL_CATEGORY
+                    if (transaction.ZISSPLIT != 1) {
+                        val categoryPK = transaction.ZREL_CATEGORY
                         val currentCategory = zcbCategoryList.filter { item ->
-                            item.z_PK == categoryPK
+                            item.Z_PK == categoryPK
                         }.first()
-                        category = currentCategory.zNAME
+                        category = currentCategory.ZNAME
                         // When zISCHILD is not 1, the name is prefixed with the category
                         // referenced by zREL_SUPERCATEGORY, giving "Parent: Name". Both names must
                         // be non-null there.
-                        if (currentCategory.zISCHILD != 1) {
+                        if (currentCategory.ZISCHILD != 1) {
                             val superCategory = zcbCategoryList.filter { item ->
-                                currentCategory.zREL_SUPERCATEGORY == item.z_PK
+                                currentCategory.ZREL_SUPERCATEGORY == item.Z_PK
                             }.first()
-                            category = "${superCategory.zNAME!!}" + ": " + "${currentCategory.zNAME!!}"
+                            category = "${superCategory.ZNAME!!}" + ": " + "${currentCategory.ZNAME!!}"
                         }
                     } else {
                         category = "${context.getString(R.string.Split)}"
                     }
                     stringBuilder.append("<td>" + "${category}" + "</td>")
-                    if (transaction.getZTYPE() != 0) {
+                    if (transaction.ZTYPE != 0) {
                         stringBuilder.append("<td>" + "${context.getString(R.string.Incom)}" + "</td>")
-                        accountIncome += transaction.zAMOUNT!!
+                        accountIncome += transaction.ZAMOUNT!!
                     } else {
                         stringBuilder.append("<td>" + "${context.getString(R.string.Expense)}" + "</td>")
-                        accountExpense += transaction.zAMOUNT!!
+                        accountExpense += transaction.ZAMOUNT!!
                     }
                     stringBuilder.append(
                             "<td>" + getMoneyNumSize(
-                                    transaction.zAMOUNT!!,
+                                    transaction.ZAMOUNT!!,
                                     accountCurrency
                             ) + "</td>"
                     )
                 } else {
-                    val fromAccountPK = transaction.zREL_FROMACCOUNT
-                    if (fromAccountPK != currentAccount.z_PK) {
-                        val toAccountPK = transaction.zREL_TOACCOUNT
-                        if (toAccountPK == currentAccount.z_PK) {
+                    val fromAccountPK = transaction.ZREL_FROMACCOUNT
+                    if (fromAccountPK != currentAccount.Z_PK) {
+                        val toAccountPK = transaction.ZREL_TOACCOUNT
+                        if (toAccountPK == currentAccount.Z_PK) {
                             // The sending account is looked up in allAccountList, loaded from the
                             // database, not in zcbAccountlist. A transfer from an account outside
                             // the exported list still gets its name. first() throws if the key is
                             // not in the database list either.
                             val fromAccount = allAccountList.filter { item ->
-                                transaction.zREL_FROMACCOUNT == item.z_PK
+                                transaction.ZREL_FROMACCOUNT == item.Z_PK
                             }.first()
-                            stringBuilder.append("<td>").append(String.format(context.getString(R.string.XFERfrom), fromAccount.zNAME)).append("</td>")
+                            stringBuilder.append("<td>").append(String.format(context.getString(R.string.XFERfrom), fromAccount.ZNAME)).append("</td>")
                             stringBuilder.append("<td>" + "${context.getString(R.string.Transfer)}" + "</td>")
                             stringBuilder.append("<td>" + "${context.getString(R.string.Incom)}" + "</td>")
                             // Incoming transfers add getRateAmount(), while the outgoing side
@@ -306,22 +306,22 @@ class ExportHtml(
                         }
                     } else {
                         val toAccount = allAccountList.filter { item ->
-                            transaction.zREL_TOACCOUNT == item.z_PK
+                            transaction.ZREL_TOACCOUNT == item.Z_PK
                         }.first()
-                        stringBuilder.append("<td>").append(String.format(context.getString(R.string.XFERto), toAccount.zNAME)).append("</td>")
+                        stringBuilder.append("<td>").append(String.format(context.getString(R.string.XFERto), toAccount.ZNAME)).append("</td>")
                         stringBuilder.append("<td>" + "${context.getString(R.string.Transfer)}" + "</td>")
                         stringBuilder.append("<td>" + "${context.getString(R.string.Expense)}" + "</td>")
-                        accountExpense += transaction.zAMOUNT!!
+                        accountExpense += transaction.ZAMOUNT!!
                         stringBuilder.append(
                                 "<td>" + getMoneyNumSize(
-                                        transaction.zAMOUNT!!,
+                                        transaction.ZAMOUNT!!,
                                         accountCurrency
                                 ) + "</td>"
                         )
                     }
                 }
 
-                if (transaction.getZTYPE() != 2) {
+                if (transaction.ZTYPE != 2) {
                     stringBuilder.append(
                             "<td>" + getMoneyNumSize(
                                     transaction.getBalance()!!,
@@ -332,7 +332,7 @@ class ExportHtml(
                     // The running balance for a transfer depends on which side this account is on.
                     // The receiving side uses getToBalance() and the sending side uses
                     // getFromBalance(). Both throw when null.
-                    if (transaction.zREL_FROMACCOUNT != currentAccount.z_PK) {
+                    if (transaction.ZREL_FROMACCOUNT != currentAccount.Z_PK) {
                         stringBuilder.append(
                                 "<td>" + getMoneyNumSize(
                                         transaction.getToBalance()!!,
@@ -349,10 +349,10 @@ class ExportHtml(
                     }
                 }
                 stringBuilder.append(
-                        "<td>" + (if (transaction.zCHECKNUMBER == null) "" else transaction.zCHECKNUMBER) + "</td>"
+                        "<td>" + (if (transaction.ZCHECKNUMBER == null) "" else transaction.ZCHECKNUMBER) + "</td>"
                 )
                 stringBuilder.append(
-                        "<td>" + (if (transaction.zNOTE == null) "" else transaction.zNOTE) + "</td>"
+                        "<td>" + (if (transaction.ZNOTE == null) "" else transaction.ZNOTE) + "</td>"
                 )
                 stringBuilder.append("</tr>")
             }
@@ -381,7 +381,7 @@ class ExportHtml(
     ): String {
         // These accounts only contribute their start balances to the total balance. Transaction
         // selection is done separately by getCashFlowFlag.
-        val accountsInTheRange = zcbAccountlist.filter { it.zATTRIBUTE0.equals("ON") }
+        val accountsInTheRange = zcbAccountlist.filter { it.ZATTRIBUTE0.equals("ON") }
         val cashFlowTransaction = transactionlist.filter {
             getCashFlowFlag(it)
         }
@@ -416,7 +416,7 @@ class ExportHtml(
         // date. Grouping is keyed on the formatted text, so two dates that format the same share
         // one table.
         cashFlowTransaction.forEach { transaction ->
-            val s = monthAndYearFormat.format(iosToJavaTime(transaction.zDATE))
+            val s = monthAndYearFormat.format(iosToJavaTime(transaction.ZDATE))
             if (!yearAndMonth.contains(s)) {
                 yearAndMonth.add(s)
             }
@@ -434,73 +434,73 @@ class ExportHtml(
             // Every month scans the whole filtered list again and reformats each date. The cost
             // grows with months times transactions.
             val currentMonthTransactionList = cashFlowTransaction.filter {
-                monthAndYearFormat.format(iosToJavaTime(it.zDATE)) == yearAndMonthItem
+                monthAndYearFormat.format(iosToJavaTime(it.ZDATE)) == yearAndMonthItem
             }
             var monthIncome = 0.0
             var monthExpense = 0.0
             currentMonthTransactionList.forEach { transaction ->
                 var currencyText = "$"
                 stringBuilder.append("<tr>")
-                val clearedStatus = if (transaction.zISCLEARED != null && transaction.zISCLEARED == 1) "√" else "×"
+                val clearedStatus = if (transaction.ZISCLEARED != null && transaction.ZISCLEARED == 1) "√" else "×"
                 stringBuilder.append("<td>" + "${clearedStatus}" + "</td>")
                 stringBuilder.append(
-                        "<td>" + "${iosToJavaTime(transaction.zDATE).toYearDay(context)}" + "</td>"
+                        "<td>" + "${iosToJavaTime(transaction.ZDATE).toYearDay(context)}" + "</td>"
                 )
                 val payee = zcbPayeeList.filter { item ->
-                    item.z_PK == transaction.zREL_PAYEE
+                    item.Z_PK == transaction.ZREL_PAYEE
                 }.first()
-                stringBuilder.append("<td>" + "${payee.zNAME}" + "</td>")
-                if (transaction.zTYPE == 1) {
+                stringBuilder.append("<td>" + "${payee.ZNAME}" + "</td>")
+                if (transaction.ZTYPE == 1) {
                     // Account lookup uses the caller's zcbAccountlist, while getCashFlowFlag
                     // checked allAccountList. first() throws if the account is in the database but
                     // not in the passed list.
                     val account = zcbAccountlist.first { item ->
-                        item.z_PK == transaction.zREL_INCOMEACCOUNT
+                        item.Z_PK == transaction.ZREL_INCOMEACCOUNT
                     }
-                    stringBuilder.append("<td>" + "${account.zNAME}" + "</td>")
-                    currencyText = account.zCURRENCY!!.split("--")[2]
+                    stringBuilder.append("<td>" + "${account.ZNAME}" + "</td>")
+                    currencyText = account.ZCURRENCY!!.split("--")[2]
                     // With no matching rate this is 0.0, so the transaction adds nothing to the
                     // monthly and summary totals, but its row still shows the unconverted amount.
-                    val currencyRate = getCurrencyRate(account.zCURRENCY!!, zcbSetting.getZHOMECURRENCY()!!)
-                    monthIncome += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
-                    if (transaction.zISCLEARED != 1) {
-                        monthlyTotalIncomeUnCleared += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
+                    val currencyRate = getCurrencyRate(account.ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!)
+                    monthIncome += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
+                    if (transaction.ZISCLEARED != 1) {
+                        monthlyTotalIncomeUnCleared += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     } else {
-                        monthlyTotalIncomeCleared += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
+                        monthlyTotalIncomeCleared += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     }
-                } else if (transaction.zTYPE == 0) {
+                } else if (transaction.ZTYPE == 0) {
                     val account = zcbAccountlist.first { item ->
-                        item.z_PK == transaction.zREL_EXPENSEACCOUNT
+                        item.Z_PK == transaction.ZREL_EXPENSEACCOUNT
                     }
-                    stringBuilder.append("<td>" + "${account.zNAME}" + "</td>")
-                    currencyText = account.zCURRENCY!!.split("--")[2]
-                    val currencyRate = getCurrencyRate(account.zCURRENCY!!, zcbSetting.getZHOMECURRENCY()!!)
-                    monthExpense += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
-                    if (transaction.zISCLEARED != 1) {
-                        monthlyTotalExpenseUnCleared += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
+                    stringBuilder.append("<td>" + "${account.ZNAME}" + "</td>")
+                    currencyText = account.ZCURRENCY!!.split("--")[2]
+                    val currencyRate = getCurrencyRate(account.ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!)
+                    monthExpense += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
+                    if (transaction.ZISCLEARED != 1) {
+                        monthlyTotalExpenseUnCleared += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     } else {
-                        monthlyTotalExpenseCleared += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
+                        monthlyTotalExpenseCleared += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     }
                 }
 
 
                 var split: String? = ""
-                if (transaction.getZISSPLIT() != 1) {
+                if (transaction.ZISSPLIT != 1) {
                     val category = zcbCategoryList.filter { item ->
-                        item.z_PK == transaction.zREL_CATEGORY
+                        item.Z_PK == transaction.ZREL_CATEGORY
                     }.first()
-                    split = category.zNAME
-                    if (category.zISCHILD != 1) {
+                    split = category.ZNAME
+                    if (category.ZISCHILD != 1) {
                         val superCategory = zcbCategoryList.filter { item ->
-                            category.zREL_SUPERCATEGORY == item.z_PK
+                            category.ZREL_SUPERCATEGORY == item.Z_PK
                         }.first()
-                        split = "${superCategory.zNAME!!}" + ": " + "${category.zNAME!!}"
+                        split = "${superCategory.ZNAME!!}" + ": " + "${category.ZNAME!!}"
                     }
                 } else {
                     split = context.getString(R.string.Split)
                 }
                 stringBuilder.append("<td>" + "${split}" + "</td>")
-                if (transaction.getZTYPE() != 0) {
+                if (transaction.ZTYPE != 0) {
                     stringBuilder.append(
                             "<td>" + "${context.getString(R.string.Incom)}" + "</td>"
                     )
@@ -512,13 +512,13 @@ class ExportHtml(
                 // The row amount is shown in the account's currency. The month and summary totals
                 // are in the home currency, setMoneyUnit.
                 stringBuilder.append(
-                        "<td>" + getMoneyNumSize(transaction.zAMOUNT!!, currencyText) + "</td>"
+                        "<td>" + getMoneyNumSize(transaction.ZAMOUNT!!, currencyText) + "</td>"
                 )
                 stringBuilder.append(
-                        "<td>" + (if (transaction.zCHECKNUMBER == null) "" else transaction.zCHECKNUMBER) + "</td>"
+                        "<td>" + (if (transaction.ZCHECKNUMBER == null) "" else transaction.ZCHECKNUMBER) + "</td>"
                 )
                 stringBuilder.append(
-                        "<td>" + (if (transaction.zNOTE == null) "" else transaction.zNOTE) + "</td>"
+                        "<td>" + (if (transaction.ZNOTE == null) "" else transaction.ZNOTE) + "</td>"
                 )
 
                 stringBuilder.append("</tr>")
@@ -540,8 +540,8 @@ class ExportHtml(
         // start balances of the included accounts, converted to the home currency, plus the net flow
         var totalBalance: Double = BigDecimalUtils.sub(totalIncome, totalExpense)
         accountsInTheRange.forEach { currentAccount ->
-            val currencyRate = getCurrencyRate(currentAccount.zCURRENCY!!, zcbSetting.getZHOMECURRENCY()!!)
-            val mul = BigDecimalUtils.mul(currentAccount.zSTARTBALANCE!!, currencyRate)
+            val currencyRate = getCurrencyRate(currentAccount.ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!)
+            val mul = BigDecimalUtils.mul(currentAccount.ZSTARTBALANCE!!, currencyRate)
             totalBalance += mul
         }
         // Cleared balance is the total balance with the uncleared flows taken back out. Example:
@@ -574,13 +574,13 @@ class ExportHtml(
      * expense account. first() throws when the account key is missing from the database list.
      */
     private fun getCashFlowFlag(zcbTransaction: ZCB_TRANSACTION): Boolean {
-        if (zcbTransaction.zTYPE != 2) {
-            if (zcbTransaction.zTYPE == 1) {
-                val account = allAccountList.filter { item -> item.z_PK == zcbTransaction.zREL_INCOMEACCOUNT }.first()
-                return account.zATTRIBUTE0 != null && account.zATTRIBUTE0 == "ON"
+        if (zcbTransaction.ZTYPE != 2) {
+            if (zcbTransaction.ZTYPE == 1) {
+                val account = allAccountList.filter { item -> item.Z_PK == zcbTransaction.ZREL_INCOMEACCOUNT }.first()
+                return account.ZATTRIBUTE0 != null && account.ZATTRIBUTE0 == "ON"
             } else {
-                val account = allAccountList.filter { item -> item.z_PK == zcbTransaction.zREL_EXPENSEACCOUNT }.first()
-                return account.zATTRIBUTE0 != null && account.zATTRIBUTE0 == "ON"
+                val account = allAccountList.filter { item -> item.Z_PK == zcbTransaction.ZREL_EXPENSEACCOUNT }.first()
+                return account.ZATTRIBUTE0 != null && account.ZATTRIBUTE0 == "ON"
             }
         }
         return false
@@ -598,7 +598,7 @@ class ExportHtml(
 
         // Transfers carry no category or payee, so all three per-item reports drop them.
         val transactionWithoutTransfer = transactionlist.filter { item ->
-            item.getZTYPE() != 2
+            item.ZTYPE != 2
         }
         val stringBuilder = StringBuilder()
         stringBuilder.append(
@@ -620,7 +620,7 @@ class ExportHtml(
         var totalExpenseUnCleared = 0.0
         zcbCategoryList.forEach { category ->
             stringBuilder.append(
-                    """<div><table><caption><font size="4"><b>${category.zNAME}</b></font></caption>"""
+                    """<div><table><caption><font size="4"><b>${category.ZNAME}</b></font></caption>"""
             )
             stringBuilder.append("<tr bgcolor=\"#FFFFFF\"  style=\"color:#4A5A99\">")
             for (i in headList) {
@@ -636,42 +636,42 @@ class ExportHtml(
                 var flag = false
                 // For a split, only the split line's amount for this category is used, never the
                 // transaction total.
-                if (transaction.zISSPLIT != null && transaction.zISSPLIT == 1) {
+                if (transaction.ZISSPLIT != null && transaction.ZISSPLIT == 1) {
                     val currentSplitTransaction = zcbSplitList.filter { item ->
-                        item.zREL_TRANSACTION != null && item.zREL_TRANSACTION == transaction.z_PK && item.zREL_CATEGORY == category.z_PK
+                        item.ZREL_TRANSACTION != null && item.ZREL_TRANSACTION == transaction.Z_PK && item.ZREL_CATEGORY == category.Z_PK
                     }
                     if (currentSplitTransaction.size > 0) {
                         // Only the first split line with this transaction and category is counted.
                         // Further lines with the same pair are ignored.
-                        amountTemp = currentSplitTransaction[0].zAMOUNT
+                        amountTemp = currentSplitTransaction[0].ZAMOUNT
                         flag = true
                     }
                 } else {
-                    if (transaction.zREL_CATEGORY != null && transaction.zREL_CATEGORY == category.z_PK) {
-                        amountTemp = transaction.zAMOUNT!!
+                    if (transaction.ZREL_CATEGORY != null && transaction.ZREL_CATEGORY == category.Z_PK) {
+                        amountTemp = transaction.ZAMOUNT!!
                         flag = true
                     }
                 }
 
                 if (flag) {
-                    if (transaction.zISCLEARED != 1) {
+                    if (transaction.ZISCLEARED != 1) {
                         stringBuilder.append("<tr><td>" + "×" + "</td>")
                     } else {
                         stringBuilder.append("<tr><td>" + "√" + "</td>")
                     }
                     stringBuilder.append(
-                            "<td>" + "${iosToJavaTime(transaction.zDATE).toYearDay(context)}" + "</td>"
+                            "<td>" + "${iosToJavaTime(transaction.ZDATE).toYearDay(context)}" + "</td>"
                     )
-                    if (transaction.getZTYPE() == 0) {
+                    if (transaction.ZTYPE == 0) {
                         val expenseAccount = zcbAccountlist.filter { item ->
-                            item.z_PK == transaction.zREL_EXPENSEACCOUNT
+                            item.Z_PK == transaction.ZREL_EXPENSEACCOUNT
                         }.first()
-                        stringBuilder.append("<td>" + "${expenseAccount.zNAME}" + "</td>")
+                        stringBuilder.append("<td>" + "${expenseAccount.ZNAME}" + "</td>")
                         val payee = zcbPayeeList.first { item ->
-                            item.z_PK == transaction.zREL_PAYEE
+                            item.Z_PK == transaction.ZREL_PAYEE
                         }
                         stringBuilder.append(
-                                "<td>" + "${payee.zNAME}" + "</td>"
+                                "<td>" + "${payee.ZNAME}" + "</td>"
                         )
                         stringBuilder.append(
                                 "<td>" + "${context.getString(R.string.Expense)}" + "</td>"
@@ -679,41 +679,41 @@ class ExportHtml(
                         stringBuilder.append(
                                 "<td>" + getMoneyNumSize(
                                         amountTemp,
-                                        expenseAccount.zCURRENCY!!.split("--")[2]
+                                        expenseAccount.ZCURRENCY!!.split("--")[2]
                                 ) + "</td>"
                         )
 
-                        val currencyRate = getCurrencyRate(expenseAccount.zCURRENCY!!, zcbSetting.getZHOMECURRENCY()!!)
+                        val currencyRate = getCurrencyRate(expenseAccount.ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!)
                         // Category totals are converted into the home currency. The amount in the
                         // row stays in the account currency.
                         expenseTotal += BigDecimalUtils.mul(amountTemp, currencyRate)
-                        if (transaction.zISCLEARED != 1) {
+                        if (transaction.ZISCLEARED != 1) {
                             totalExpenseUnCleared += BigDecimalUtils.mul(amountTemp, currencyRate)
                         } else {
                             totalExpenseCleared += BigDecimalUtils.mul(amountTemp, currencyRate)
                         }
-                    } else if (transaction.getZTYPE() == 1) {
+                    } else if (transaction.ZTYPE == 1) {
                         val incomeAccount = zcbAccountlist.filter { item ->
-                            item.z_PK == transaction.zREL_INCOMEACCOUNT
+                            item.Z_PK == transaction.ZREL_INCOMEACCOUNT
                         }.first()
-                        stringBuilder.append("<td>" + "${incomeAccount.zNAME}" + "</td>")
+                        stringBuilder.append("<td>" + "${incomeAccount.ZNAME}" + "</td>")
                         val payee = zcbPayeeList.first { item ->
-                            item.z_PK == transaction.zREL_PAYEE
+                            item.Z_PK == transaction.ZREL_PAYEE
                         }
-                        stringBuilder.append("<td>" + "${payee.zNAME}" + "</td>")
+                        stringBuilder.append("<td>" + "${payee.ZNAME}" + "</td>")
                         stringBuilder.append("<td>" + "${context.getString(R.string.Incom)}" + "</td>")
                         stringBuilder.append(
                                 "<td>"
                                         + getMoneyNumSize(
                                         amountTemp,
-                                        incomeAccount.zCURRENCY!!.split("--")[2]
+                                        incomeAccount.ZCURRENCY!!.split("--")[2]
                                 )
                                         + "</td>"
                         )
 
-                        val currencyRate = getCurrencyRate(incomeAccount.zCURRENCY!!, zcbSetting.getZHOMECURRENCY()!!)
+                        val currencyRate = getCurrencyRate(incomeAccount.ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!)
                         incomeTotal += BigDecimalUtils.mul(amountTemp, currencyRate)
-                        if (transaction.zISCLEARED != 1) {
+                        if (transaction.ZISCLEARED != 1) {
                             totalIncomeUnCleared += BigDecimalUtils.mul(amountTemp, currencyRate)
                         } else {
                             totalIncomeCleared += BigDecimalUtils.mul(amountTemp, currencyRate)
@@ -722,12 +722,12 @@ class ExportHtml(
 
                     stringBuilder.append(
                             "<td>"
-                                    + (if (transaction.zCHECKNUMBER == null) "" else transaction.zCHECKNUMBER)
+                                    + (if (transaction.ZCHECKNUMBER == null) "" else transaction.ZCHECKNUMBER)
                                     + "</td>"
                     )
                     stringBuilder.append(
                             "<td>"
-                                    + (if (transaction.zNOTE == null) "" else transaction.zNOTE)
+                                    + (if (transaction.ZNOTE == null) "" else transaction.ZNOTE)
                                     + "</td>"
                     )
 
@@ -737,7 +737,7 @@ class ExportHtml(
             stringBuilder.append("<tr>")
             // The footer shows only one total. The income total appears when zCATEGORYTYPE is 1,
             // and the expense total in every other case.
-            if (category.zCATEGORYTYPE != 1) {
+            if (category.ZCATEGORYTYPE != 1) {
                 stringBuilder.append(
                         "<td>"
                                 + context.getString(R.string.TotalExpense, "", getMoneyNumSize(expenseTotal, setMoneyUnit))
@@ -801,7 +801,7 @@ class ExportHtml(
     ): String {
 
         val transactionWithoutTransfer = transactionlist.filter { item ->
-            item.getZTYPE() != 2
+            item.ZTYPE != 2
         }
         val stringBuilder = StringBuilder()
         stringBuilder.append(
@@ -825,7 +825,7 @@ class ExportHtml(
         val payeeWithTransactionFilter = zcbPayeeList.filter { item -> getPayeeFlag(item, transactionWithoutTransfer) }
         payeeWithTransactionFilter.forEach { payee ->
             stringBuilder.append(
-                    """<div><table><caption><font size="4"><b>${payee.zNAME}</b></font></caption>"""
+                    """<div><table><caption><font size="4"><b>${payee.ZNAME}</b></font></caption>"""
             )
             stringBuilder.append("<tr bgcolor=\"#FFFFFF\"  style=\"color:#4A5A99\">")
             for (i in headList) {
@@ -834,78 +834,78 @@ class ExportHtml(
             stringBuilder.append("</tr>")
             var payeeTotalIncome = 0.0
             var payeeTotalExpense = 0.0
-            val currentPayeeTransactions = transactionWithoutTransfer.filter { item -> item.zREL_PAYEE == payee.z_PK }
+            val currentPayeeTransactions = transactionWithoutTransfer.filter { item -> item.ZREL_PAYEE == payee.Z_PK }
             currentPayeeTransactions.forEach { transaction ->
                 val clearedStatus =
-                        if (transaction.zISCLEARED != null && transaction.zISCLEARED == 1) "√" else "×"
+                        if (transaction.ZISCLEARED != null && transaction.ZISCLEARED == 1) "√" else "×"
                 stringBuilder.append("<tr>" + "<td>" + "${clearedStatus}" + "</td>")
                 stringBuilder.append(
-                        "<td>" + "${iosToJavaTime(transaction.zDATE).toYearDay(context)}" + "</td>"
+                        "<td>" + "${iosToJavaTime(transaction.ZDATE).toYearDay(context)}" + "</td>"
                 )
                 var currencyText = ""
                 // After transfers are removed, type 0 is expense and every other type is treated
                 // as income.
-                if (transaction.getZTYPE() == 0) {
+                if (transaction.ZTYPE == 0) {
                     val expenseAccount = zcbAccountlist.filter { item ->
-                        item.z_PK == transaction.zREL_EXPENSEACCOUNT
+                        item.Z_PK == transaction.ZREL_EXPENSEACCOUNT
                     }.first()
-                    currencyText = expenseAccount.zCURRENCY!!.split("--")[2]
-                    stringBuilder.append("<td>" + "${expenseAccount.zNAME}" + "</td>")
+                    currencyText = expenseAccount.ZCURRENCY!!.split("--")[2]
+                    stringBuilder.append("<td>" + "${expenseAccount.ZNAME}" + "</td>")
 
-                    val currencyRate = getCurrencyRate(expenseAccount.zCURRENCY!!, zcbSetting.getZHOMECURRENCY()!!)
-                    payeeTotalExpense += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
-                    if (transaction.zISCLEARED != 1) {
-                        totalExpenseUnCleared += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
+                    val currencyRate = getCurrencyRate(expenseAccount.ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!)
+                    payeeTotalExpense += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
+                    if (transaction.ZISCLEARED != 1) {
+                        totalExpenseUnCleared += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     } else {
-                        totalExpenseCleared += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
+                        totalExpenseCleared += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     }
                 } else {
                     val incomeAccount = zcbAccountlist.filter { item ->
-                        item.z_PK == transaction.zREL_INCOMEACCOUNT
+                        item.Z_PK == transaction.ZREL_INCOMEACCOUNT
                     }.first()
-                    currencyText = incomeAccount.zCURRENCY!!.split("--")[2]
-                    stringBuilder.append("<td>" + "${incomeAccount.zNAME}" + "</td>")
+                    currencyText = incomeAccount.ZCURRENCY!!.split("--")[2]
+                    stringBuilder.append("<td>" + "${incomeAccount.ZNAME}" + "</td>")
 
-                    val currencyRate = getCurrencyRate(incomeAccount.zCURRENCY!!, zcbSetting.getZHOMECURRENCY()!!)
-                    payeeTotalIncome += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
-                    if (transaction.zISCLEARED != 1) {
-                        totalIncomeUnCleared += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
+                    val currencyRate = getCurrencyRate(incomeAccount.ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!)
+                    payeeTotalIncome += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
+                    if (transaction.ZISCLEARED != 1) {
+                        totalIncomeUnCleared += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     } else {
-                        totalIncomeCleared += BigDecimalUtils.mul(transaction.zAMOUNT!!, currencyRate)
+                        totalIncomeCleared += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     }
                 }
 
 
                 var category: String? = ""
-                if (transaction.getZISSPLIT() != 1) {
+                if (transaction.ZISSPLIT != 1) {
                     val currentCategory = zcbCategoryList.filter { item ->
-                        item.z_PK == transaction.zREL_CATEGORY
+                        item.Z_PK == transaction.ZREL_CATEGORY
                     }.first()
-                    category = currentCategory.zNAME
-                    if (currentCategory.zISCHILD != 1) {
+                    category = currentCategory.ZNAME
+                    if (currentCategory.ZISCHILD != 1) {
                         val superCategory = zcbCategoryList.filter { item ->
-                            currentCategory.zREL_SUPERCATEGORY == item.z_PK
+                            currentCategory.ZREL_SUPERCATEGORY == item.Z_PK
                         }.first()
-                        category = "${superCategory.zNAME!!}" + ": " + "${currentCategory.zNAME!!}"
+                        category = "${superCategory.ZNAME!!}" + ": " + "${currentCategory.ZNAME!!}"
                     }
                 } else {
                     category = context.getString(R.string.Split)
                 }
                 stringBuilder.append("<td>" + "${category}" + "</td>")
 
-                if (transaction.getZTYPE() != 0) {
+                if (transaction.ZTYPE != 0) {
                     stringBuilder.append("<td>" + "${context.getString(R.string.Incom)}" + "</td>")
                 } else {
                     stringBuilder.append("<td>" + "${context.getString(R.string.Expense)}" + "</td>")
                 }
                 stringBuilder.append(
-                        "<td>" + getMoneyNumSize(transaction.zAMOUNT!!, currencyText) + "</td>"
+                        "<td>" + getMoneyNumSize(transaction.ZAMOUNT!!, currencyText) + "</td>"
                 )
                 stringBuilder.append(
-                        "<td>" + (if (transaction.zCHECKNUMBER == null) "" else transaction.zCHECKNUMBER) + "</td>"
+                        "<td>" + (if (transaction.ZCHECKNUMBER == null) "" else transaction.ZCHECKNUMBER) + "</td>"
                 )
                 stringBuilder.append(
-                        "<td>" + (if (transaction.zNOTE == null) "" else transaction.zNOTE) + "</td>"
+                        "<td>" + (if (transaction.ZNOTE == null) "" else transaction.ZNOTE) + "</td>"
                 )
 
                 stringBuilder.append("</tr>")
@@ -953,7 +953,7 @@ class ExportHtml(
      */
     private fun getPayeeFlag(zcbPayee: ZCB_PAYEE, zcbTransactionList: List<ZCB_TRANSACTION>): Boolean {
         val currentPayeeTransactions = zcbTransactionList.filter { item ->
-            item.zREL_PAYEE == zcbPayee.z_PK
+            item.ZREL_PAYEE == zcbPayee.Z_PK
         }
         return currentPayeeTransactions.size > 0
     }

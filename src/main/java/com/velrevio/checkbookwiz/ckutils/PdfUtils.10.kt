@@ -19,7 +19,7 @@ class PdfUtils {
     private fun drawPayee() {
         // skip transactions of type 2
         zcbTransactionList = ArrayList(
-            zcbTransactionList.filter { transaction -> transaction.getZTYPE() != 2 }
+            zcbTransactionList.filter { transaction -> transaction.ZTYPE != 2 }
         )
 
         // Only transactions whose payee is in zcbPayeeList reach these totals.
@@ -32,28 +32,28 @@ class PdfUtils {
 
         zcbPayeeList.forEach { payee ->
             val transactionByPayee = zcbTransactionList.filter { transaction ->
-                transaction.getZREL_PAYEE() == payee.getZ_PK()
+                transaction.ZREL_PAYEE == payee.Z_PK
             }
             var totalIncome = 0.0
             var totalExpense = 0.0
             transactionByPayee.forEach { transaction ->
-                if (transaction.getZTYPE() == 0) {
+                if (transaction.ZTYPE == 0) {
                     // expense
                     val expenseAccount = zcbAccountList.filter { account ->
-                        account.getZ_PK() == transaction.getZREL_EXPENSEACCOUNT()
+                        account.Z_PK == transaction.ZREL_EXPENSEACCOUNT
                     }
                     // The expense account must exist and have a currency, or first() or !! throws
                     // here.
-                    val nextCurrency = expenseAccount.first().getZCURRENCY()!!
-                    val homeCurrency = zcbSetting.getZHOMECURRENCY()!!
+                    val nextCurrency = expenseAccount.first().ZCURRENCY!!
+                    val homeCurrency = zcbSetting.ZHOMECURRENCY!!
                     val currencyRate = getCurrencyRate(nextCurrency, homeCurrency) // account currency -> home currency
-                    totalExpense += BigDecimalUtils.mul(transaction.getZAMOUNT()!!, currencyRate) // expense amount ++
+                    totalExpense += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate) // expense amount ++
 
                     // Any value other than 1, null included, is counted as uncleared.
-                    if (transaction.getZISCLEARED() != 1) {
-                        totalRtranExpenseUnclear += BigDecimalUtils.mul(transaction.getZAMOUNT()!!, currencyRate)
+                    if (transaction.ZISCLEARED != 1) {
+                        totalRtranExpenseUnclear += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     } else {
-                        totalRtranExpenseClear += BigDecimalUtils.mul(transaction.getZAMOUNT()!!, currencyRate)
+                        totalRtranExpenseClear += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     }
                     // This stores the running total, so after the loop the payee holds its full
                     // expense sum.
@@ -62,16 +62,16 @@ class PdfUtils {
                 } else {
                     // income
                     val incomeAccount = zcbAccountList.filter { account ->
-                        account.getZ_PK() == transaction.getZREL_INCOMEACCOUNT()
+                        account.Z_PK == transaction.ZREL_INCOMEACCOUNT
                     }
-                    val nextCurrency = incomeAccount.first().getZCURRENCY()!!
-                    val homeCurrency = zcbSetting.getZHOMECURRENCY()!!
+                    val nextCurrency = incomeAccount.first().ZCURRENCY!!
+                    val homeCurrency = zcbSetting.ZHOMECURRENCY!!
                     val currencyRate = getCurrencyRate(nextCurrency, homeCurrency) // account currency -> home currency
-                    totalIncome += BigDecimalUtils.mul(transaction.getZAMOUNT()!!, currencyRate) // income amount ++
-                    if (transaction.getZISCLEARED() != 1) {
-                        totalRtranIncomeUnclear += BigDecimalUtils.mul(transaction.getZAMOUNT()!!, currencyRate)
+                    totalIncome += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate) // income amount ++
+                    if (transaction.ZISCLEARED != 1) {
+                        totalRtranIncomeUnclear += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     } else {
-                        totalRtranIncomeClear += BigDecimalUtils.mul(transaction.getZAMOUNT()!!, currencyRate)
+                        totalRtranIncomeClear += BigDecimalUtils.mul(transaction.ZAMOUNT!!, currencyRate)
                     }
                     payee.setTotalIncome(totalIncome)
                     haveIncome = true

@@ -81,7 +81,7 @@ class PdfUtils(context: Context,
         // These lists are only checked for emptiness. Each drawAmountByAccounts section is drawn
         // only when at least one account passes getHaveData with that flag.
         haveDataAccountList.forEach {
-            if(getHaveData(it.z_PK,1)){
+            if(getHaveData(it.Z_PK,1)){
                 accountCollection.add(it)
             }
         }
@@ -89,7 +89,7 @@ class PdfUtils(context: Context,
             drawAmountByAccounts(1)
         }
         haveDataAccountList.forEach {
-            if(getHaveData(it.z_PK,0)){
+            if(getHaveData(it.Z_PK,0)){
                 accountCollection1.add(it)
             }
         }

@@ -47,11 +47,11 @@ class PdfUtils {
     private fun drawAccountData(){
         mPaint.color = Color.parseColor("#393939")
         for (i in haveDataAccountList){
-            val zPk = i.z_PK
+            val zPk = i.Z_PK
             // The currency code is the third "--"-separated part of zCURRENCY; a value with fewer
             // parts throws.
-            val currency = i.zCURRENCY!!.split("--")[2]
-            val title = i.zNAME!!
+            val currency = i.ZCURRENCY!!.split("--")[2]
+            val title = i.ZNAME!!
             val titleWH = SystemUtil.getDrawTextWH(boldPaint,title)
             val clearedLabel = String.format(context.getString(R.string.ClearedBalance),"",i.endDateBalanceClear.getMoneyNumSize(currency))
             val clearedLabelWH = SystemUtil.getDrawTextWH(mPaint,clearedLabel)
@@ -85,35 +85,35 @@ class PdfUtils {
             drawTable(0,tableNameList,true)
 
             val filterList = ArrayList(zcbTransactionList.filter {
-                it.zREL_EXPENSEACCOUNT == zPk ||
-                        it.zREL_INCOMEACCOUNT == zPk ||
-                        it.zREL_FROMACCOUNT == zPk ||
-                        it.zREL_TOACCOUNT == zPk
+                it.ZREL_EXPENSEACCOUNT == zPk ||
+                        it.ZREL_INCOMEACCOUNT == zPk ||
+                        it.ZREL_FROMACCOUNT == zPk ||
+                        it.ZREL_TOACCOUNT == zPk
             })
             var totalExp = 0.0
             var totalIncome = 0.0
 
             for (i in filterList){
-                val symbol = if(i.zISCLEARED == 1) "√" else "×"
-                val dateStr = iosToJavaTime(i.zDATE).toYearDayNoString(context)
-                val checkNo = i.zCHECKNUMBER ?: ""
-                val infoStr = i.zNOTE ?: ""
+                val symbol = if(i.ZISCLEARED == 1) "√" else "×"
+                val dateStr = iosToJavaTime(i.ZDATE).toYearDayNoString(context)
+                val checkNo = i.ZCHECKNUMBER ?: ""
+                val infoStr = i.ZNOTE ?: ""
                 val payee: String
                 val category:String
                 val typeStr:String
                 val amount:String
-                when(i.zTYPE){
+                when(i.ZTYPE){
                     2 ->{
                         category = context.getString(R.string.Transfer)
-                        if (i.zREL_FROMACCOUNT == zPk){
+                        if (i.ZREL_FROMACCOUNT == zPk){
                             // first() throws when no account matches the other side of the
                             // transfer; the payee and category lookups below behave the same way.
-                            payee = String.format(context.getString(R.string.XFERto),zcbAccountList.filter { it.z_PK == i.zREL_TOACCOUNT }.first().zNAME)
+                            payee = String.format(context.getString(R.string.XFERto),zcbAccountList.filter { it.Z_PK == i.ZREL_TOACCOUNT }.first().ZNAME)
                             typeStr = context.getString(R.string.Expense)
-                            amount = i.zAMOUNT!!.getMoneyNumSize(currency)
-                            totalExp += i.zAMOUNT!!
-                        }else if (i.zREL_TOACCOUNT == zPk){
-                            payee = String.format(context.getString(R.string.XFERfrom),zcbAccountList.filter { it.z_PK == i.zREL_FROMACCOUNT }.first().zNAME)
+                            amount = i.ZAMOUNT!!.getMoneyNumSize(currency)
+                            totalExp += i.ZAMOUNT!!
+                        }else if (i.ZREL_TOACCOUNT == zPk){
+                            payee = String.format(context.getString(R.string.XFERfrom),zcbAccountList.filter { it.Z_PK == i.ZREL_FROMACCOUNT }.first().ZNAME)
                             typeStr = context.getString(R.string.Incom)
                             // The receiving side shows and totals rateAmount, while the sending
                             // side uses zAMOUNT.
@@ -126,28 +126,28 @@ class PdfUtils {
                         }
                     }
                     else ->{
-                        payee = zcbPayeeList.filter { it.z_PK == i.zREL_PAYEE }.first().zNAME!!
-                        if (i.zISSPLIT != 1){
-                            val cate = zcbCategoryList.filter { it.z_PK == i.zREL_CATEGORY }.first()
-                            category = if (cate.zISCHILD != 1){
-                                val parentCate = zcbCategoryList.filter { it.z_PK == cate.zREL_SUPERCATEGORY }.first().zNAME!!
-                                "$parentCate: ${cate.zNAME!!}"
-                            }else cate.zNAME!!
+                        payee = zcbPayeeList.filter { it.Z_PK == i.ZREL_PAYEE }.first().ZNAME!!
+                        if (i.ZISSPLIT != 1){
+                            val cate = zcbCategoryList.filter { it.Z_PK == i.ZREL_CATEGORY }.first()
+                            category = if (cate.ZISCHILD != 1){
+                                val parentCate = zcbCategoryList.filter { it.Z_PK == cate.ZREL_SUPERCATEGORY }.first().ZNAME!!
+                                "$parentCate: ${cate.ZNAME!!}"
+                            }else cate.ZNAME!!
                         }else category = context.getString(R.string.Split)
                         // Any type other than 0 or 2 counts as income.
-                        if (i.zTYPE != 0){
+                        if (i.ZTYPE != 0){
                             typeStr = context.getString(R.string.Incom)
-                            totalIncome += i.zAMOUNT!!
+                            totalIncome += i.ZAMOUNT!!
                         }else{
                             typeStr = context.getString(R.string.Expense)
-                            totalExp += i.zAMOUNT!!
+                            totalExp += i.ZAMOUNT!!
                         }
-                        amount = i.zAMOUNT!!.getMoneyNumSize(currency)
+                        amount = i.ZAMOUNT!!.getMoneyNumSize(currency)
                     }
                 }
-                val balance:String = when (i.zTYPE) {
+                val balance:String = when (i.ZTYPE) {
                     2 -> {
-                        if (i.zREL_FROMACCOUNT == zPk){
+                        if (i.ZREL_FROMACCOUNT == zPk){
                             // If formatting throws, the balance falls back to the currency code
                             // followed by the value at two decimals.
                             try {
@@ -187,7 +187,7 @@ class PdfUtils {
 
             // Here i is the account again, because the transaction loop's i shadowed it only
             // inside that loop.
-            val currency1 = i.zCURRENCY!!.split("--")[2]
+            val currency1 = i.ZCURRENCY!!.split("--")[2]
             val incomeStr = context.getString(R.string.Incomes) + " " + totalIncome.getMoneyNumSize(currency1)
             val expStr = context.getString(R.string.Expenses) + " " + totalExp.getMoneyNumSize(currency1)
             val savingStr = context.getString(R.string.Savingss,"","") + " " + (totalIncome - totalExp).getMoneyNumSize(currency1)

@@ -41,7 +41,7 @@ class PdfUtils {
         // so months are not sorted by date.
         var dateList = ArrayList<String>()
         zcbTransactionList.forEach {
-            monthAndYearSdf.format(it.zDATE.iosToJavaTime()).apply {
+            monthAndYearSdf.format(it.ZDATE.iosToJavaTime()).apply {
                 if (!dateList.contains(this)) {
                     dateList.add(this)
                 }
@@ -54,25 +54,25 @@ class PdfUtils {
         // Totals are not reset per month, so each sum covers every month. Each transaction falls
         // under exactly one label and is counted once.
         dateList.forEach { date ->
-            zcbTransactionList.filter { monthAndYearSdf.format(it.zDATE.iosToJavaTime()) == date }.forEach {
-                if (it.zTYPE == 1) {
-                    val account = zcbAccountList.first { account -> account.z_PK == it.zREL_INCOMEACCOUNT }
-                    val rate = getCurrencyRate(account.zCURRENCY!!,zcbSetting.zHOMECURRENCY!!)
-                    val countAmount = BigDecimalUtils.mul(it.zAMOUNT!!, rate).toDouble()
+            zcbTransactionList.filter { monthAndYearSdf.format(it.ZDATE.iosToJavaTime()) == date }.forEach {
+                if (it.ZTYPE == 1) {
+                    val account = zcbAccountList.first { account -> account.Z_PK == it.ZREL_INCOMEACCOUNT }
+                    val rate = getCurrencyRate(account.ZCURRENCY!!,zcbSetting.ZHOMECURRENCY!!)
+                    val countAmount = BigDecimalUtils.mul(it.ZAMOUNT!!, rate).toDouble()
                     // Any value other than 1, including null, counts as uncleared.
-                    if (it.zISCLEARED != 1) {
-                        totalIncome  += BigDecimalUtils.mul(it.zAMOUNT!!, rate)
+                    if (it.ZISCLEARED != 1) {
+                        totalIncome  += BigDecimalUtils.mul(it.ZAMOUNT!!, rate)
                     } else {
-                        totalClearedIncome  += BigDecimalUtils.mul(it.zAMOUNT!!, rate)
+                        totalClearedIncome  += BigDecimalUtils.mul(it.ZAMOUNT!!, rate)
                     }
-                } else if (it.zTYPE == 0) {
-                    val account = zcbAccountList.first { account -> account.z_PK == it.zREL_EXPENSEACCOUNT }
-                    val rate = getCurrencyRate(account.zCURRENCY!!,zcbSetting.zHOMECURRENCY!!)
-                    val countAmount = BigDecimalUtils.mul(it.zAMOUNT!!, rate).toDouble()
-                    if (it.zISCLEARED != 1) {
-                        totalExpense  += BigDecimalUtils.mul(it.zAMOUNT!!, rate)
+                } else if (it.ZTYPE == 0) {
+                    val account = zcbAccountList.first { account -> account.Z_PK == it.ZREL_EXPENSEACCOUNT }
+                    val rate = getCurrencyRate(account.ZCURRENCY!!,zcbSetting.ZHOMECURRENCY!!)
+                    val countAmount = BigDecimalUtils.mul(it.ZAMOUNT!!, rate).toDouble()
+                    if (it.ZISCLEARED != 1) {
+                        totalExpense  += BigDecimalUtils.mul(it.ZAMOUNT!!, rate)
                     } else {
-                        totalClearedExpense += BigDecimalUtils.mul(it.zAMOUNT!!, rate)
+                        totalClearedExpense += BigDecimalUtils.mul(it.ZAMOUNT!!, rate)
                     }
                 }
             }
@@ -83,9 +83,9 @@ class PdfUtils {
 
         // Converted opening balances of "ON" accounts are added, so totalBalance is opening
         // balances plus all income minus all expenses.
-        zcbAccountList.filter { it.zATTRIBUTE0.equals("ON") }.forEach {
-            val rate = getCurrencyRate(it.zCURRENCY!!,zcbSetting.zHOMECURRENCY!!)
-            totalBalance += BigDecimalUtils.mul(it.zSTARTBALANCE!!, rate)
+        zcbAccountList.filter { it.ZATTRIBUTE0.equals("ON") }.forEach {
+            val rate = getCurrencyRate(it.ZCURRENCY!!,zcbSetting.ZHOMECURRENCY!!)
+            totalBalance += BigDecimalUtils.mul(it.ZSTARTBALANCE!!, rate)
         }
 
         // Removing uncleared amounts leaves opening balances plus cleared items only. For example,
@@ -102,14 +102,14 @@ class PdfUtils {
 
     // Transfers are left out; other transactions count when their account is marked "ON".
     private fun getCashFlowFlag(zcbTransaction: ZCB_TRANSACTION): Boolean {
-        return if (zcbTransaction.zTYPE == 2) {
+        return if (zcbTransaction.ZTYPE == 2) {
             false
-        } else if (zcbTransaction.zTYPE == 1) {
+        } else if (zcbTransaction.ZTYPE == 1) {
             // Type 1 uses its income account. Every type other than 1 and 2 uses its expense
             // account.
-            zcbAccountList.filter { it.z_PK == zcbTransaction.zREL_INCOMEACCOUNT }.first().zATTRIBUTE0 == "ON"
+            zcbAccountList.filter { it.Z_PK == zcbTransaction.ZREL_INCOMEACCOUNT }.first().ZATTRIBUTE0 == "ON"
         } else {
-            zcbAccountList.filter { it.z_PK == zcbTransaction.zREL_EXPENSEACCOUNT }.first().zATTRIBUTE0 == "ON"
+            zcbAccountList.filter { it.Z_PK == zcbTransaction.ZREL_EXPENSEACCOUNT }.first().ZATTRIBUTE0 == "ON"
         }
     }
 }

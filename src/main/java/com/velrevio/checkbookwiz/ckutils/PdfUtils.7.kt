@@ -21,7 +21,7 @@ class PdfUtils {
     private fun initCategoryData() {
         // Type 2 transactions are excluded, and the field itself is replaced, so later code also
         // sees the filtered list.
-        zcbTransactionList = zcbTransactionList.filter { it.zTYPE != 2 } as ArrayList<ZCB_TRANSACTION>
+        zcbTransactionList = zcbTransactionList.filter { it.ZTYPE != 2 } as ArrayList<ZCB_TRANSACTION>
         var incomeclearedtotal = 0.0
         var incomeUnclearedtotal = 0.0
         var expenseclearedtotal = 0.0
@@ -34,34 +34,34 @@ class PdfUtils {
             for (transaction in zcbTransactionList) {
                 var amouont = 0.0
                 var hasValue = false
-                if (transaction.zISSPLIT == null || transaction.zISSPLIT != 1){
-                    if (transaction.zREL_CATEGORY == category.z_PK){
+                if (transaction.ZISSPLIT == null || transaction.ZISSPLIT != 1){
+                    if (transaction.ZREL_CATEGORY == category.Z_PK){
                         hasValue = true
-                        amouont = transaction.zAMOUNT!!
+                        amouont = transaction.ZAMOUNT!!
                     }
                 }else{
-                    val splitTransactionList = zcbSplitList.filter { e -> e.zREL_TRANSACTION != null && e.zREL_TRANSACTION == transaction.z_PK && e.zREL_CATEGORY == category.z_PK }
+                    val splitTransactionList = zcbSplitList.filter { e -> e.ZREL_TRANSACTION != null && e.ZREL_TRANSACTION == transaction.Z_PK && e.ZREL_CATEGORY == category.Z_PK }
                     if (splitTransactionList.isEmpty()) continue
                     hasValue = true
                     // Only the first split line matching this transaction and category is counted;
                     // further matches are ignored.
-                    amouont = splitTransactionList[0].zAMOUNT
+                    amouont = splitTransactionList[0].ZAMOUNT
                 }
                 if (hasValue.not()) continue
-                if (transaction.zTYPE != null && transaction.zTYPE == 0){
+                if (transaction.ZTYPE != null && transaction.ZTYPE == 0){
                     // first() throws if no account matches, so every type 0 transaction needs an
                     // existing expense account.
-                    val account_2 = zcbAccountList.filter { it.z_PK == transaction.zREL_EXPENSEACCOUNT }.first()
+                    val account_2 = zcbAccountList.filter { it.Z_PK == transaction.ZREL_EXPENSEACCOUNT }.first()
                     // Also throws when the payee is missing.
-                    val currencyCode = zcbPayeeList.first { it.z_PK == transaction.zREL_PAYEE }
+                    val currencyCode = zcbPayeeList.first { it.Z_PK == transaction.ZREL_PAYEE }
                     // zCURRENCY must split on "--" into at least three parts, otherwise indexing
                     // [2] throws.
-                    val accountCurrencyData = account_2.zCURRENCY!!.split("--")
+                    val accountCurrencyData = account_2.ZCURRENCY!!.split("--")
                     val accountCurrencyCode = accountCurrencyData[2]
-                    val currencyRate = getCurrencyRate(account_2.zCURRENCY!!,zcbSetting.zHOMECURRENCY!!)
+                    val currencyRate = getCurrencyRate(account_2.ZCURRENCY!!,zcbSetting.ZHOMECURRENCY!!)
                     totalExpense += BigDecimalUtils.mul(amouont,currencyRate)
                     // A null or any value other than 1 counts as uncleared.
-                    if (transaction.zISCLEARED  == null || transaction.zISCLEARED != 1) {
+                    if (transaction.ZISCLEARED  == null || transaction.ZISCLEARED != 1) {
                         expenseUnclearedTotal += BigDecimalUtils.mul(amouont,currencyRate)
                     } else {
                         expenseclearedtotal += BigDecimalUtils.mul(amouont,currencyRate)
@@ -69,16 +69,16 @@ class PdfUtils {
                     // Written only when a type 0 transaction matches, so a category without one
                     // keeps its previous totalExpense.
                     category.totalExpense = totalExpense
-                }else if (transaction.zTYPE != null && transaction.zTYPE == 1){
+                }else if (transaction.ZTYPE != null && transaction.ZTYPE == 1){
                     // Income is converted using the income account's currency, not the expense
                     // account's.
-                    val account_2 = zcbAccountList.filter { it.z_PK == transaction.zREL_INCOMEACCOUNT }.first()
-                    val currencyCode = zcbPayeeList.first { it.z_PK == transaction.zREL_PAYEE }
-                    val accountCurrencyData = account_2.zCURRENCY!!.split("--")
+                    val account_2 = zcbAccountList.filter { it.Z_PK == transaction.ZREL_INCOMEACCOUNT }.first()
+                    val currencyCode = zcbPayeeList.first { it.Z_PK == transaction.ZREL_PAYEE }
+                    val accountCurrencyData = account_2.ZCURRENCY!!.split("--")
                     val accountCurrencyCode = accountCurrencyData[2]
-                    val currencyRate = getCurrencyRate(account_2.zCURRENCY!!,zcbSetting.zHOMECURRENCY!!)
+                    val currencyRate = getCurrencyRate(account_2.ZCURRENCY!!,zcbSetting.ZHOMECURRENCY!!)
                     totalIncome += BigDecimalUtils.mul(amouont,currencyRate)
-                    if (transaction.zISCLEARED  == null || transaction.zISCLEARED != 1) {
+                    if (transaction.ZISCLEARED  == null || transaction.ZISCLEARED != 1) {
                         incomeUnclearedtotal += BigDecimalUtils.mul(amouont,currencyRate)
                     } else {
                         incomeclearedtotal += BigDecimalUtils.mul(amouont,currencyRate)

@@ -63,9 +63,9 @@ class PdfUtils {
         // worked out.
         var zCATEGORYTotalValueList = ArrayList<Double>()
         if (type==0){
-            zCATEGORYTotalValueList.addAll(zcbCategoryList.filter { it.zcategorytype==type }.map { it.totalExpense }.toMutableList())
+            zCATEGORYTotalValueList.addAll(zcbCategoryList.filter { it.ZCATEGORYTYPE==type }.map { it.totalExpense }.toMutableList())
         }else{
-            zCATEGORYTotalValueList.addAll(zcbCategoryList.filter { it.zcategorytype==type }.map { it.totalIncome }.toMutableList())
+            zCATEGORYTotalValueList.addAll(zcbCategoryList.filter { it.ZCATEGORYTYPE==type }.map { it.totalIncome }.toMutableList())
         }
 
         //画详细数据
@@ -73,7 +73,7 @@ class PdfUtils {
         var index = 0
         var totalOtherPCT = 0.0
         var totalOtherIncome = 0.0
-        for (category in zcbCategoryList.filter { it.zcategorytype==type }) {
+        for (category in zcbCategoryList.filter { it.ZCATEGORYTYPE==type }) {
             index++
             if (pageHeight+nameT>onePageHeight){
                 // recordYList is the height of the rows drawn on this page. Translating back by it
@@ -110,7 +110,7 @@ class PdfUtils {
             }
             val rect = RectF(nameX,4f+offsetY,nameX+10f,offsetY+10f+4f)
             pdfCanvas.drawRect(rect,rectPaint)
-            pdfCanvas.drawText(category.zname!!,nameX+nameT+5,nameT,mPaint)
+            pdfCanvas.drawText(category.ZNAME!!,nameX+nameT+5,nameT,mPaint)
             if (type==0){
                 pdfCanvas.drawText(category.totalExpense.getMoneyNumSize(moneyUnit),nameX+dis*2,nameT,mPaint)
                 for (item in zcbCategoryList) {

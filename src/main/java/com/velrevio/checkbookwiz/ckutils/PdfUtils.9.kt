@@ -66,7 +66,7 @@ class PdfUtils {
             context.getString(R.string.Note)
         )
         for (zcbCategory in zcbCategoryList) {
-            val categoryName = zcbCategory.zname!!
+            val categoryName = zcbCategory.ZNAME!!
             val categoryNameWH = SystemUtil.getDrawTextWH(boldPaint, categoryName)
             // The canvas is translated after each drawn block, so y = 0 is the current write
             // position and pageHeight must grow by the same amount as each translate.
@@ -104,24 +104,24 @@ class PdfUtils {
                 var noWrite = false
                 // Unsplit transactions count only under their own category; split ones take the
                 // amount from their split row for this category.
-                if (zcbTransaction.zissplit != 1) {
+                if (zcbTransaction.ZISSPLIT != 1) {
                     //未分流的分类金额取自账本流水
-                    if (zcbTransaction.zrel_CATEGORY == zcbCategory.z_PK) {
-                        amount = zcbTransaction.zamount!!
+                    if (zcbTransaction.ZREL_CATEGORY == zcbCategory.Z_PK) {
+                        amount = zcbTransaction.ZAMOUNT!!
                     } else {
                         noWrite = true
                     }
                 } else {
                     //分流的分类金额取自子分类
                     val zcbSplitArr: List<ZCB_SPLITTRANSACTION> = zcbSplitList.filter {
-                        it.zrel_TRANSACTION == zcbTransaction.z_PK && it.zrel_CATEGORY == zcbCategory.z_PK
+                        it.ZREL_TRANSACTION == zcbTransaction.Z_PK && it.ZREL_CATEGORY == zcbCategory.Z_PK
                     }
                     if (zcbSplitArr.isEmpty()) {
                         noWrite = true
                     } else {
                         // Only the first matching split row is used, even if several rows share
                         // this category.
-                        amount = zcbSplitArr[0].zamount
+                        amount = zcbSplitArr[0].ZAMOUNT
                     }
                 }
 
@@ -130,68 +130,68 @@ class PdfUtils {
                     // Transactions that don't belong to this category draw no row.
                     continue
                 }
-                val cleared = if (zcbTransaction.ziscleared == 1) {
+                val cleared = if (zcbTransaction.ZISCLEARED == 1) {
                     "√"
                 } else {
                     "×"
                 }
 
-                val date = iosToJavaTime(zcbTransaction.zdate).toYearDayNoString(context)
+                val date = iosToJavaTime(zcbTransaction.ZDATE).toYearDayNoString(context)
                 var type: String
                 var payer: String
                 var fromAccount: String
                 var symbol: String
                 // 0：支出 1：收入
-                when (zcbTransaction.ztype) {
+                when (zcbTransaction.ZTYPE) {
                     0 -> {
                         val zcbAccountArr: List<ZCB_ACCOUNT> = zcbAccountList.filter {
-                            it.z_PK == zcbTransaction.zrel_EXPENSEACCOUNT
+                            it.Z_PK == zcbTransaction.ZREL_EXPENSEACCOUNT
                         }
                         // first() throws if no account matches the transaction's account key; the
                         // payee lookup below does the same.
                         val zcbAccount = zcbAccountArr.first()
-                        val zcbPayee = zcbPayeeList.first { it.z_PK == zcbTransaction.zrel_PAYEE }
+                        val zcbPayee = zcbPayeeList.first { it.Z_PK == zcbTransaction.ZREL_PAYEE }
 
                         // The currency string needs at least three "--"-separated fields, or this
                         // throws; "a--b--s" yields "s".
-                        symbol = zcbAccount.zcurrency!!.split("--")[2]
+                        symbol = zcbAccount.ZCURRENCY!!.split("--")[2]
                         // The row shows the amount in the account's currency, while the sum is
                         // converted to the home currency. With a rate of 0.5, a row of 100 adds
                         // 50.
                         expenseSum += BigDecimalUtils.mul(
                             amount,
                             getCurrencyRate(
-                                zcbAccount.zcurrency!!,
-                                zcbSetting.zhomecurrency!!
+                                zcbAccount.ZCURRENCY!!,
+                                zcbSetting.ZHOMECURRENCY!!
                             )
                         )
 
                         // This is rewritten on every matching row, so it ends as the category's
                         // full sum; with no matching expense rows it is left unchanged.
                         zcbCategory.totalExpense = expenseSum
-                        fromAccount = zcbAccount.zname!!
-                        payer = zcbPayee.zname!!
+                        fromAccount = zcbAccount.ZNAME!!
+                        payer = zcbPayee.ZNAME!!
                         type = context.getString(R.string.Expense)
                     }
                     1 -> {
                         val zcbAccountArr: List<ZCB_ACCOUNT> = zcbAccountList.filter {
-                            it.z_PK == zcbTransaction.zrel_INCOMEACCOUNT
+                            it.Z_PK == zcbTransaction.ZREL_INCOMEACCOUNT
                         }
                         val zcbAccount = zcbAccountArr.first()
-                        val zcbPayee = zcbPayeeList.first { it.z_PK == zcbTransaction.zrel_PAYEE }
+                        val zcbPayee = zcbPayeeList.first { it.Z_PK == zcbTransaction.ZREL_PAYEE }
 
-                        symbol = zcbAccount.zcurrency!!.split("--")[2]
+                        symbol = zcbAccount.ZCURRENCY!!.split("--")[2]
                         incomSum += BigDecimalUtils.mul(
                             amount,
                             getCurrencyRate(
-                                zcbAccount.zcurrency!!,
-                                zcbSetting.zhomecurrency!!
+                                zcbAccount.ZCURRENCY!!,
+                                zcbSetting.ZHOMECURRENCY!!
                             )
                         )
 
                         zcbCategory.totalIncome = incomSum
-                        fromAccount = zcbAccount.zname!!
-                        payer = zcbPayee.zname!!
+                        fromAccount = zcbAccount.ZNAME!!
+                        payer = zcbPayee.ZNAME!!
                         type = context.getString(R.string.Incom)
                     }
                     else -> {
@@ -202,13 +202,13 @@ class PdfUtils {
                     }
                 }
 
-                val checkNo = if (zcbTransaction.zchecknumber == null) {
+                val checkNo = if (zcbTransaction.ZCHECKNUMBER == null) {
                     ""
                 } else {
-                    zcbTransaction.zchecknumber!!
+                    zcbTransaction.ZCHECKNUMBER!!
                 }
 
-                val note = zcbTransaction.znote ?: ""
+                val note = zcbTransaction.ZNOTE ?: ""
 
                 drawTable(
                     1,
@@ -228,7 +228,7 @@ class PdfUtils {
             }
 
             // Only one total is printed, chosen by category type, though both sums are computed.
-            val categoryTotalNum: String = if (zcbCategory.zcategorytype != 0) {
+            val categoryTotalNum: String = if (zcbCategory.ZCATEGORYTYPE != 0) {
                 context.getString(R.string.Incomes) + " " + incomSum.getMoneyNumSize(
                     moneyUnit
                 )

@@ -1,6 +1,6 @@
 package com.velrevio.checkbookwiz.constant;
 
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FileMetadata;
 
 /**
  * App-wide constants plus mutable static flags shared across screens. The flags live only as long

@@ -39,7 +39,7 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
         } else {
             val list = mySqliteOpenHelper.queryZCB_RECURRINGList()
             for (zcbRecurring in list) {
-                updateRecurringTransaction(zcbRecurring.z_PK)
+                updateRecurringTransaction(zcbRecurring.Z_PK)
             }
         }
     }
@@ -52,9 +52,9 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
         val startDate = toStartTime(nowTime)
         // The timerbox date in zATTRIBUTE3 is parsed as a number and truncated by toLong() before
         // iosToJavaTime. When it is absent or blank, the window ends at the start of today.
-        var endDate = if (zcbSetting.zATTRIBUTE3 != null && zcbSetting.zATTRIBUTE3!!.isNotBlank()) {
+        var endDate = if (zcbSetting.ZATTRIBUTE3 != null && zcbSetting.ZATTRIBUTE3!!.isNotBlank()) {
             //得到timerbox的 time
-            val time = iosToJavaTime(zcbSetting.zATTRIBUTE3!!.toDouble().toLong())
+            val time = iosToJavaTime(zcbSetting.ZATTRIBUTE3!!.toDouble().toLong())
             toEndTime(time)
         } else {
             startDate
@@ -63,71 +63,71 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
         for (zcbRecurring in list) {
             // zRECURRINGTIME is the index of the next occurrence to generate. It is passed to
             // getNextTime as the step count from zStartDate.
-            var recurringTime = zcbRecurring.zRECURRINGTIME ?: 0
-            var lastDate = zcbRecurring.zLASTDATE
+            var recurringTime = zcbRecurring.ZRECURRINGTIME ?: 0
+            var lastDate = zcbRecurring.ZLASTDATE
             //开始时间
-            val zStartDate = toStartTime(iosToJavaTime(zcbRecurring.zSTARTDATE))
+            val zStartDate = toStartTime(iosToJavaTime(zcbRecurring.ZSTARTDATE))
             //结束时间
-            val zEndDate = if (zcbRecurring.zATTRIBUTE0 != null) {
-                iosToJavaTime(zcbRecurring.zATTRIBUTE0!!.toDouble().toLong())
+            val zEndDate = if (zcbRecurring.ZATTRIBUTE0 != null) {
+                iosToJavaTime(zcbRecurring.ZATTRIBUTE0!!.toDouble().toLong())
             } else {
                 // Without an end date, the limit is one day (86,400,000 ms) past endDate, so only
                 // the timerbox bound applies.
                 endDate + 24 * 60 * 60 * 1000
             }
             //下次执行时间
-            var date = getNextTime(zcbRecurring.zRECURRING!!, recurringTime!!, zStartDate)
+            var date = getNextTime(zcbRecurring.ZRECURRING!!, recurringTime!!, zStartDate)
             if (date <= zEndDate) {
                 while (date <= endDate) {//正式执行
                     // An occurrence equal to the stored zLASTDATE was already inserted by an
                     // earlier run, so stopping here avoids a duplicate row.
-                    if (date == iosToJavaTime(zcbRecurring.zLASTDATE)) {//如果重复，跳出循环
+                    if (date == iosToJavaTime(zcbRecurring.ZLASTDATE)) {//如果重复，跳出循环
                         break
                     }
                     val zcbTransaction = getZCB_TRANSACTION(zcbRecurring, date)
                     // Only occurrence index 0 copies the template's image file zATTRIBUTE9 to the
                     // name in zATTRIBUTE8.
-                    if (recurringTime == 0 && zcbRecurring.zATTRIBUTE8 != null && zcbRecurring.zATTRIBUTE9 != null) {
-                        zcbTransaction.zATTRIBUTE = zcbRecurring.zATTRIBUTE8
+                    if (recurringTime == 0 && zcbRecurring.ZATTRIBUTE8 != null && zcbRecurring.ZATTRIBUTE9 != null) {
+                        zcbTransaction.ZATTRIBUTE = zcbRecurring.ZATTRIBUTE8
                         FileUtils.CopyFile(
-                            "/data/data/com.velrevio.checkbookwiz/databases/images" + File.separator + zcbRecurring.zATTRIBUTE9 + ".p",
-                            "/data/data/com.velrevio.checkbookwiz/databases/images" + File.separator + zcbTransaction.zATTRIBUTE + ".p"
+                            "/data/data/com.velrevio.checkbookwiz/databases/images" + File.separator + zcbRecurring.ZATTRIBUTE9 + ".p",
+                            "/data/data/com.velrevio.checkbookwiz/databases/images" + File.separator + zcbTransaction.ZATTRIBUTE + ".p"
                         )
                     }
                     // zStartDate was truncated to day start, so the generated date is recombined
                     // with the template's full start timestamp.
-                    var time1 = setCurrentTime(iosToJavaTime(zcbTransaction.zDATE), iosToJavaTime(zcbRecurring.zSTARTDATE))
-                    zcbTransaction.zDATE = javaToIosTime(time1)
+                    var time1 = setCurrentTime(iosToJavaTime(zcbTransaction.ZDATE), iosToJavaTime(zcbRecurring.ZSTARTDATE))
+                    zcbTransaction.ZDATE = javaToIosTime(time1)
                     //插入交易
                     mySqliteOpenHelper.insertZCB_TRANSACTION(zcbTransaction)
                     // lastDate stores the occurrence day before the time-of-day adjustment, so the
                     // equality check above matches it on the next run.
                     lastDate = javaToIosTime(date)
                     recurringTime++
-                    date = getNextTime(zcbRecurring.zRECURRING!!, recurringTime!!, zStartDate)
+                    date = getNextTime(zcbRecurring.ZRECURRING!!, recurringTime!!, zStartDate)
                     if (date > endDate || date > zEndDate) break
                 }
             }
             // The counters are written back even when nothing was inserted.
-            zcbRecurring.zRECURRINGTIME = recurringTime
-            zcbRecurring.zLASTDATE = lastDate//执行时间
+            zcbRecurring.ZRECURRINGTIME = recurringTime
+            zcbRecurring.ZLASTDATE = lastDate//执行时间
             mySqliteOpenHelper.updateZCB_RECURRING(zcbRecurring)
         }
     }
 
     fun updateRecurringTransaction(recurrId: Int) {
         // first throws NoSuchElementException when no template has this key.
-        val zcbRecurring = mySqliteOpenHelper.queryZCB_RECURRINGList().first { it.z_PK == recurrId }
+        val zcbRecurring = mySqliteOpenHelper.queryZCB_RECURRINGList().first { it.Z_PK == recurrId }
         val zcbSetting = mySqliteOpenHelper.queryZCB_SETTING()
         val timerboxTime = System.currentTimeMillis()
         var startDate = toStartTime(timerboxTime)
         val realDate = toStartTime(System.currentTimeMillis())
         val queryZCB_TRANSACTIONList = mySqliteOpenHelper.queryZCB_TRANSACTIONList()
         //开始时间
-        val zStartDate = toStartTime(iosToJavaTime(zcbRecurring.zSTARTDATE))
+        val zStartDate = toStartTime(iosToJavaTime(zcbRecurring.ZSTARTDATE))
         //结束时间
-        val zEndDate = if (zcbRecurring.zATTRIBUTE0 != null) {
-            iosToJavaTime(zcbRecurring.zATTRIBUTE0!!.toDouble().toLong())
+        val zEndDate = if (zcbRecurring.ZATTRIBUTE0 != null) {
+            iosToJavaTime(zcbRecurring.ZATTRIBUTE0!!.toDouble().toLong())
         } else {
             startDate + 24 * 60 * 60 * 1000
         }
@@ -137,19 +137,19 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
         for (zcbTransaction in queryZCB_TRANSACTIONList) {
             // Generated rows point back to their template through zATTRIBUTE0, set in
             // getZCB_TRANSACTION. toInt throws on a non-numeric value.
-            if (zcbTransaction.zATTRIBUTE0 != null && zcbTransaction.zATTRIBUTE0!!.toInt() == zcbRecurring.z_PK) {
-                if (toStartTime(iosToJavaTime(zcbTransaction.zDATE)) >= deleteDate) {
+            if (zcbTransaction.ZATTRIBUTE0 != null && zcbTransaction.ZATTRIBUTE0!!.toInt() == zcbRecurring.Z_PK) {
+                if (toStartTime(iosToJavaTime(zcbTransaction.ZDATE)) >= deleteDate) {
                     delList.add(zcbTransaction)
                 }
             }
         }
         for (zcbTransaction in delList) {
-            mySqliteOpenHelper.deleteZCB_TRANSACTION(zcbTransaction.z_PK)
+            mySqliteOpenHelper.deleteZCB_TRANSACTION(zcbTransaction.Z_PK)
         }
-        var recurringTime = zcbRecurring.zRECURRINGTIME ?: 0
-        val endDate = if (zcbSetting.zATTRIBUTE3 != null && zcbSetting.zATTRIBUTE3!!.isNotBlank()) {
+        var recurringTime = zcbRecurring.ZRECURRINGTIME ?: 0
+        val endDate = if (zcbSetting.ZATTRIBUTE3 != null && zcbSetting.ZATTRIBUTE3!!.isNotBlank()) {
             //得到timerbox的 time
-            val time = iosToJavaTime(zcbSetting.zATTRIBUTE3!!.toDouble().toLong())
+            val time = iosToJavaTime(zcbSetting.ZATTRIBUTE3!!.toDouble().toLong())
             toEndTime(time)
         } else {
             startDate
@@ -160,23 +160,23 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
             recurringTime = 0
             //计算真实时间之前最后一次的执行时间
             do {
-                zcbRecurring.zLASTDATE = javaToIosTime(
+                zcbRecurring.ZLASTDATE = javaToIosTime(
                     getNextTime(
-                        zcbRecurring.zRECURRING!!,
+                        zcbRecurring.ZRECURRING!!,
                         recurringTime,
                         zStartDate
                     )
                 )
                 recurringTime++
-            } while (iosToJavaTime(zcbRecurring.zLASTDATE) < realDate)
+            } while (iosToJavaTime(zcbRecurring.ZLASTDATE) < realDate)
             // Always true, because the do-while increments at least once.
             if (recurringTime > 0) {
                 recurringTime--
                 if (recurringTime < 1) {
-                    zcbRecurring.zLASTDATE = 0
+                    zcbRecurring.ZLASTDATE = 0
                 } else {
-                    date = getNextTime(zcbRecurring.zRECURRING!!, recurringTime - 1, zStartDate)
-                    zcbRecurring.zLASTDATE = javaToIosTime(date)
+                    date = getNextTime(zcbRecurring.ZRECURRING!!, recurringTime - 1, zStartDate)
+                    zcbRecurring.ZLASTDATE = javaToIosTime(date)
                 }
             }
             // Generation below then runs up to the timerbox end instead of today.
@@ -187,16 +187,16 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
                 var date = 0L
                 recurringTime = 0
                 do {
-                    zcbRecurring.zLASTDATE = javaToIosTime(getNextTime(zcbRecurring.zRECURRING!!, recurringTime, zStartDate))
+                    zcbRecurring.ZLASTDATE = javaToIosTime(getNextTime(zcbRecurring.ZRECURRING!!, recurringTime, zStartDate))
                     recurringTime++
-                } while (iosToJavaTime(zcbRecurring.zLASTDATE) < realDate) //在真实时间到当前时间timerbox时间钟间，生成序列
+                } while (iosToJavaTime(zcbRecurring.ZLASTDATE) < realDate) //在真实时间到当前时间timerbox时间钟间，生成序列
                 if (recurringTime > 0) {
                     recurringTime--
                     if (recurringTime < 1) {
-                        zcbRecurring.zLASTDATE = 0
+                        zcbRecurring.ZLASTDATE = 0
                     } else {
-                        date = getNextTime(zcbRecurring.zRECURRING!!, recurringTime - 1, zStartDate)
-                        zcbRecurring.zLASTDATE = javaToIosTime(date)
+                        date = getNextTime(zcbRecurring.ZRECURRING!!, recurringTime - 1, zStartDate)
+                        zcbRecurring.ZLASTDATE = javaToIosTime(date)
                     }
                 }
             }
@@ -206,35 +206,35 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
         if (toStartTime(zStartDate) <= toStartTime(realDate)) {
             recurringTime = 0
         }
-        var lastDate = zcbRecurring.zLASTDATE
+        var lastDate = zcbRecurring.ZLASTDATE
         //下次执行时间
-        var date = getNextTime(zcbRecurring.zRECURRING!!, recurringTime, zStartDate)
+        var date = getNextTime(zcbRecurring.ZRECURRING!!, recurringTime, zStartDate)
         if (date <= zEndDate) {
             do {
-                LogShow(this, "执行" + toTestTime(date) + "|||" + toTestTime(iosToJavaTime(zcbRecurring.zLASTDATE)))
+                LogShow(this, "执行" + toTestTime(date) + "|||" + toTestTime(iosToJavaTime(zcbRecurring.ZLASTDATE)))
                 if (date > startDate) break
                 // Compared by day, so a differing time of day does not produce a second row.
                 if (toStartTime(date) == toStartTime(iosToJavaTime(lastDate))) break //如果执行时间和上次执行时间相同，则不执行
                 val zcbTransaction = getZCB_TRANSACTION(zcbRecurring, date)
-                if (recurringTime == 0 && zcbRecurring.zATTRIBUTE8 != null && zcbRecurring.zATTRIBUTE9 != null) {
-                    zcbTransaction.zATTRIBUTE = zcbRecurring.zATTRIBUTE8
+                if (recurringTime == 0 && zcbRecurring.ZATTRIBUTE8 != null && zcbRecurring.ZATTRIBUTE9 != null) {
+                    zcbTransaction.ZATTRIBUTE = zcbRecurring.ZATTRIBUTE8
                     FileUtils.CopyFile(
-                        "/data/data/com.velrevio.checkbookwiz/databases/images" + File.separator + zcbRecurring.zATTRIBUTE9 + ".p",
-                        "/data/data/com.velrevio.checkbookwiz/databases/images" + File.separator + zcbTransaction.zATTRIBUTE + ".p"
+                        "/data/data/com.velrevio.checkbookwiz/databases/images" + File.separator + zcbRecurring.ZATTRIBUTE9 + ".p",
+                        "/data/data/com.velrevio.checkbookwiz/databases/images" + File.separator + zcbTransaction.ZATTRIBUTE + ".p"
                     )
                 }
                 //将设置时分秒
-                var time1 = setCurrentTime(iosToJavaTime(zcbTransaction.zDATE), iosToJavaTime(zcbRecurring.zSTARTDATE))
-                zcbTransaction.zDATE = javaToIosTime(time1)
+                var time1 = setCurrentTime(iosToJavaTime(zcbTransaction.ZDATE), iosToJavaTime(zcbRecurring.ZSTARTDATE))
+                zcbTransaction.ZDATE = javaToIosTime(time1)
                 //插入交易
                 mySqliteOpenHelper.insertZCB_TRANSACTION(zcbTransaction)
                 lastDate = javaToIosTime(date)
                 recurringTime++
-                date = getNextTime(zcbRecurring.zRECURRING!!, recurringTime, zStartDate)
+                date = getNextTime(zcbRecurring.ZRECURRING!!, recurringTime, zStartDate)
             } while (!(date > startDate || date > zEndDate))
         }
-        zcbRecurring.zRECURRINGTIME = recurringTime
-        zcbRecurring.zLASTDATE = lastDate
+        zcbRecurring.ZRECURRINGTIME = recurringTime
+        zcbRecurring.ZLASTDATE = lastDate
         mySqliteOpenHelper.updateZCB_RECURRING(zcbRecurring)
     }
 
@@ -333,42 +333,42 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
 
     private fun getZCB_TRANSACTION(zcbRecurring: ZCB_RECURRING, time: Long): ZCB_TRANSACTION {
         val zcbTransaction = ZCB_TRANSACTION()
-        zcbTransaction.zISSPLIT = 0
+        zcbTransaction.ZISSPLIT = 0
         // Throws when the template has no amount.
-        zcbTransaction.zAMOUNT = zcbRecurring.zRECURRINGMONEY!!.toDouble()
-        zcbTransaction.zTYPE = zcbRecurring.zTYPE
-        zcbTransaction.zISCLEARED = zcbRecurring.zISCLEARED
+        zcbTransaction.ZAMOUNT = zcbRecurring.ZRECURRINGMONEY!!.toDouble()
+        zcbTransaction.ZTYPE = zcbRecurring.ZTYPE
+        zcbTransaction.ZISCLEARED = zcbRecurring.ZISCLEARED
         // Marks the row as generated from a template.
-        zcbTransaction.zISRECURRING = 1
-        zcbTransaction.z3_REL_CATEGORY = zcbRecurring.z3_REL_CATEGORY
-        zcbTransaction.zREL_CATEGORY = zcbRecurring.zREL_CATEGORY
-        zcbTransaction.zREL_EXPENSEACCOUNT = zcbRecurring.zREL_EXPENSEACCOUNT
-        zcbTransaction.zREL_FROMACCOUNT = zcbRecurring.zREL_FROMACCOUNT
-        zcbTransaction.zREL_INCOMEACCOUNT = zcbRecurring.zREL_INCOMEACCOUNT
-        zcbTransaction.zREL_PAYEE = zcbRecurring.zREL_PAYEE
-        zcbTransaction.zREL_TOACCOUNT = zcbRecurring.zREL_TOACCOUNT
-        zcbTransaction.zCURRENCYRATE = zcbRecurring.zCURRENCYRATE
+        zcbTransaction.ZISRECURRING = 1
+        zcbTransaction.Z3_REL_CATEGORY = zcbRecurring.Z3_REL_CATEGORY
+        zcbTransaction.ZREL_CATEGORY = zcbRecurring.ZREL_CATEGORY
+        zcbTransaction.ZREL_EXPENSEACCOUNT = zcbRecurring.ZREL_EXPENSEACCOUNT
+        zcbTransaction.ZREL_FROMACCOUNT = zcbRecurring.ZREL_FROMACCOUNT
+        zcbTransaction.ZREL_INCOMEACCOUNT = zcbRecurring.ZREL_INCOMEACCOUNT
+        zcbTransaction.ZREL_PAYEE = zcbRecurring.ZREL_PAYEE
+        zcbTransaction.ZREL_TOACCOUNT = zcbRecurring.ZREL_TOACCOUNT
+        zcbTransaction.ZCURRENCYRATE = zcbRecurring.ZCURRENCYRATE
         // Back-reference used to find and delete this template's rows during a rebuild.
-        zcbTransaction.zATTRIBUTE0 = zcbRecurring.z_PK.toString()
+        zcbTransaction.ZATTRIBUTE0 = zcbRecurring.Z_PK.toString()
         //编号
-        zcbTransaction.zCHECKNUMBER = zcbRecurring.zCHECKNUM
+        zcbTransaction.ZCHECKNUMBER = zcbRecurring.ZCHECKNUM
         // 费用账户
-        zcbTransaction.zEXPENSEACCOUNT = zcbRecurring.zEXPENSEACCOUNT
+        zcbTransaction.ZEXPENSEACCOUNT = zcbRecurring.ZEXPENSEACCOUNT
         //费用类别
-        zcbTransaction.zEXPENSECATEGORY = zcbRecurring.zEXPENSECATEGORY
+        zcbTransaction.ZEXPENSECATEGORY = zcbRecurring.ZEXPENSECATEGORY
         //账户名称
-        zcbTransaction.zFROMACCOUNT = zcbRecurring.zFROMACCOUNT
+        zcbTransaction.ZFROMACCOUNT = zcbRecurring.ZFROMACCOUNT
         //收入账户
-        zcbTransaction.zINCOMEACCOUNT = zcbRecurring.zINCOMEACCOUNT
+        zcbTransaction.ZINCOMEACCOUNT = zcbRecurring.ZINCOMEACCOUNT
         //收入类别
-        zcbTransaction.zINCOMECATEGORY = zcbTransaction.zINCOMECATEGORY
+        zcbTransaction.ZINCOMECATEGORY = zcbTransaction.ZINCOMECATEGORY
         //备注
-        zcbTransaction.zNOTE = zcbRecurring.zNOTE
-        zcbTransaction.zTOACCOUNT = zcbRecurring.zTOACCOUNT
+        zcbTransaction.ZNOTE = zcbRecurring.ZNOTE
+        zcbTransaction.ZTOACCOUNT = zcbRecurring.ZTOACCOUNT
         //交易名称
-        zcbTransaction.zDESCRIPTIONNAME = zcbRecurring.zTRANSACTIONNAME
+        zcbTransaction.ZDESCRIPTIONNAME = zcbRecurring.ZTRANSACTIONNAME
         //执行时间
-        zcbTransaction.zDATE = javaToIosTime(time)
+        zcbTransaction.ZDATE = javaToIosTime(time)
         return zcbTransaction
     }
 

@@ -49,7 +49,7 @@ class AccountViewModel:BaseViewModel() {
         initCurrencyList()
         zcbAccountlist = mySqliteOpenHelper.queryZCB_ACCOUNTList()
         val zcbTransactionlist = mySqliteOpenHelper.queryZCB_TRANSACTIONList()
-        val zhomecurrency=mySqliteOpenHelper.queryZCB_SETTING().zHOMECURRENCY!!
+        val zhomecurrency=mySqliteOpenHelper.queryZCB_SETTING().ZHOMECURRENCY!!
         zcbAccountlist!!.forEach{
             setAccountAmount(it,zcbTransactionlist)
         }
@@ -61,9 +61,9 @@ class AccountViewModel:BaseViewModel() {
         var clearBalance=0.0
         // Only accounts with zATTRIBUTE0 "ON" count toward the totals, each converted to the home
         // currency first. accountsTotalData holds [total, cleared].
-        val filterDayaccountlist=zcbAccountlist!!.filter { (it.zATTRIBUTE0=="ON")&& !it.adFlag }
+        val filterDayaccountlist=zcbAccountlist!!.filter { (it.ZATTRIBUTE0=="ON")&& !it.adFlag }
         filterDayaccountlist.forEach {
-            val homeRate=getCurrencyRate(it.zCURRENCY!!,zhomecurrency)
+            val homeRate=getCurrencyRate(it.ZCURRENCY!!,zhomecurrency)
             allBalance+=BigDecimalUtils.mul(it.allBalance,homeRate)
             clearBalance+=BigDecimalUtils.mul(it.clearBalance,homeRate)
         }
@@ -94,10 +94,10 @@ class AccountViewModel:BaseViewModel() {
      * including null, counts as uncleared.
      */
     private fun setAccountAmount(zcbAccount: ZCB_ACCOUNT,zcbTransactionlist: ArrayList<ZCB_TRANSACTION>){
-        val zpk = zcbAccount.z_PK
-        var startbalance = zcbAccount.zSTARTBALANCE?:0.0
+        val zpk = zcbAccount.Z_PK
+        var startbalance = zcbAccount.ZSTARTBALANCE?:0.0
         val filterZcbTransactionList = zcbTransactionlist.filter {
-            (it.zREL_EXPENSEACCOUNT == zpk)||(it.zREL_INCOMEACCOUNT ==zpk)||(it.zREL_FROMACCOUNT== zpk)||(it.zREL_TOACCOUNT== zpk)
+            (it.ZREL_EXPENSEACCOUNT == zpk)||(it.ZREL_INCOMEACCOUNT ==zpk)||(it.ZREL_FROMACCOUNT== zpk)||(it.ZREL_TOACCOUNT== zpk)
         }
         if(filterZcbTransactionList.size>0) {
             var cleareSpendAmount = 0.0 //已清支出
@@ -106,21 +106,21 @@ class AccountViewModel:BaseViewModel() {
             var unClearIncomeAmount = 0.0 //待清入账
             for (i in filterZcbTransactionList.size - 1 downTo 0) {
                 val zcbTransaction = filterZcbTransactionList[i]
-                when (zcbTransaction.zTYPE) {
+                when (zcbTransaction.ZTYPE) {
                     0 -> {
-                        startbalance = BigDecimalUtils.sub(startbalance, zcbTransaction.zAMOUNT!!)
-                        if (zcbTransaction.zISCLEARED != 1) {
-                            unClearSpendAmount = BigDecimalUtils.add(unClearSpendAmount, zcbTransaction.zAMOUNT!!)
+                        startbalance = BigDecimalUtils.sub(startbalance, zcbTransaction.ZAMOUNT!!)
+                        if (zcbTransaction.ZISCLEARED != 1) {
+                            unClearSpendAmount = BigDecimalUtils.add(unClearSpendAmount, zcbTransaction.ZAMOUNT!!)
                         } else {
-                            cleareSpendAmount = BigDecimalUtils.add(cleareSpendAmount, zcbTransaction.zAMOUNT!!)
+                            cleareSpendAmount = BigDecimalUtils.add(cleareSpendAmount, zcbTransaction.ZAMOUNT!!)
                         }
                     }
                     1 -> {
-                        startbalance = BigDecimalUtils.add(startbalance, zcbTransaction.zAMOUNT!!)
-                        if (zcbTransaction.zISCLEARED != 1) {
-                            unClearIncomeAmount = BigDecimalUtils.add(unClearIncomeAmount, zcbTransaction.zAMOUNT!!)
+                        startbalance = BigDecimalUtils.add(startbalance, zcbTransaction.ZAMOUNT!!)
+                        if (zcbTransaction.ZISCLEARED != 1) {
+                            unClearIncomeAmount = BigDecimalUtils.add(unClearIncomeAmount, zcbTransaction.ZAMOUNT!!)
                         } else {
-                            clearIncomeAmount = BigDecimalUtils.add(clearIncomeAmount, zcbTransaction.zAMOUNT!!)
+                            clearIncomeAmount = BigDecimalUtils.add(clearIncomeAmount, zcbTransaction.ZAMOUNT!!)
                         }
                     }
                     // Transfers are asymmetric: the receiving account gains zAMOUNT times
@@ -128,21 +128,21 @@ class AccountViewModel:BaseViewModel() {
                     // zAMOUNT. For example, 100 at rate 0.9 adds 90 to one side and takes 100 from
                     // the other.
                     2 -> {
-                        if (zcbTransaction.zREL_TOACCOUNT == zpk) {
-                            val doubleValue = zcbTransaction.zCURRENCYRATE ?: 1.0
-                            val incomeAmount = BigDecimalUtils.mul(zcbTransaction.zAMOUNT!!, doubleValue)
+                        if (zcbTransaction.ZREL_TOACCOUNT == zpk) {
+                            val doubleValue = zcbTransaction.ZCURRENCYRATE ?: 1.0
+                            val incomeAmount = BigDecimalUtils.mul(zcbTransaction.ZAMOUNT!!, doubleValue)
                             startbalance = BigDecimalUtils.add(startbalance, incomeAmount)
-                            if (zcbTransaction.zISCLEARED != 1) {   // 待清入账
+                            if (zcbTransaction.ZISCLEARED != 1) {   // 待清入账
                                 unClearIncomeAmount = BigDecimalUtils.add(unClearIncomeAmount, incomeAmount)
                             } else {  //已清入账
                                 clearIncomeAmount = BigDecimalUtils.add(clearIncomeAmount, incomeAmount)
                             }
-                        } else if (zcbTransaction.zREL_FROMACCOUNT == zpk) {
-                            startbalance = BigDecimalUtils.sub(startbalance, zcbTransaction.zAMOUNT!!)
-                            if (zcbTransaction.zISCLEARED == 1) { //已清支出
-                                cleareSpendAmount = BigDecimalUtils.add(cleareSpendAmount, zcbTransaction.zAMOUNT!!)
+                        } else if (zcbTransaction.ZREL_FROMACCOUNT == zpk) {
+                            startbalance = BigDecimalUtils.sub(startbalance, zcbTransaction.ZAMOUNT!!)
+                            if (zcbTransaction.ZISCLEARED == 1) { //已清支出
+                                cleareSpendAmount = BigDecimalUtils.add(cleareSpendAmount, zcbTransaction.ZAMOUNT!!)
                             } else {  //待清支出
-                                unClearSpendAmount = BigDecimalUtils.add(unClearSpendAmount, zcbTransaction.zAMOUNT!!)
+                                unClearSpendAmount = BigDecimalUtils.add(unClearSpendAmount, zcbTransaction.ZAMOUNT!!)
                             }
                         }
                     }
@@ -155,9 +155,9 @@ class AccountViewModel:BaseViewModel() {
             // gives 1050 total and 1100 cleared. zSTARTBALANCE must be non-null here; only the
             // branch with no transactions falls back to 0.
             zcbAccount.allBalance = BigDecimalUtils.add(BigDecimalUtils.add(
-                BigDecimalUtils.sub(BigDecimalUtils.sub(zcbAccount.zSTARTBALANCE!!, cleareSpendAmount),unClearSpendAmount),clearIncomeAmount), unClearIncomeAmount)
+                BigDecimalUtils.sub(BigDecimalUtils.sub(zcbAccount.ZSTARTBALANCE!!, cleareSpendAmount),unClearSpendAmount),clearIncomeAmount), unClearIncomeAmount)
 
-            zcbAccount.clearBalance = BigDecimalUtils.add(BigDecimalUtils.sub(zcbAccount.zSTARTBALANCE!!,cleareSpendAmount), clearIncomeAmount)
+            zcbAccount.clearBalance = BigDecimalUtils.add(BigDecimalUtils.sub(zcbAccount.ZSTARTBALANCE!!,cleareSpendAmount), clearIncomeAmount)
 
         }else{
             zcbAccount.allBalance=startbalance
@@ -173,7 +173,7 @@ class AccountViewModel:BaseViewModel() {
         if(zcbAccountlist==null){
             zcbAccountlist= mySqliteOpenHelper.queryZCB_ACCOUNTList()
         }
-        zcbAccount = zcbAccountlist!!.first { it.z_PK==zpk }
+        zcbAccount = zcbAccountlist!!.first { it.Z_PK==zpk }
         _accountData.value= zcbAccount
     }
 
@@ -184,11 +184,11 @@ class AccountViewModel:BaseViewModel() {
     fun insertAccount(zcbAccount: ZCB_ACCOUNT){
         val flag=getAccountSize()<1
         if(flag)
-            zcbAccount.zREL_SETTING=1
+            zcbAccount.ZREL_SETTING=1
         val zpk=mySqliteOpenHelper.insertZCB_ACCOUNT(zcbAccount)
         if(flag) {
             val zcbSetting = mySqliteOpenHelper.queryZCB_SETTING()
-            zcbSetting.zREL_PRIMARYACCOUNT = zpk.toInt()
+            zcbSetting.ZREL_PRIMARYACCOUNT = zpk.toInt()
             mySqliteOpenHelper.updateZCB_SETTING(zcbSetting)
         }
     }
@@ -203,15 +203,15 @@ class AccountViewModel:BaseViewModel() {
      */
     fun deleteAccount(zpk:Int){
         val zcbSetting = mySqliteOpenHelper.queryZCB_SETTING()
-        val primaryAccount = zcbSetting.zREL_PRIMARYACCOUNT
+        val primaryAccount = zcbSetting.ZREL_PRIMARYACCOUNT
         if(primaryAccount==zpk){
             val accountList=mySqliteOpenHelper.queryZCB_ACCOUNTList().filter {
-                (it.z_PK != zpk)
+                (it.Z_PK != zpk)
             }
             if(accountList.size>0){
-                zcbSetting.zREL_PRIMARYACCOUNT=accountList[0].z_PK
+                zcbSetting.ZREL_PRIMARYACCOUNT=accountList[0].Z_PK
             }else{
-                zcbSetting.zREL_PRIMARYACCOUNT= 0
+                zcbSetting.ZREL_PRIMARYACCOUNT= 0
             }
             mySqliteOpenHelper.updateZCB_SETTING(zcbSetting)
         }
@@ -226,7 +226,7 @@ class AccountViewModel:BaseViewModel() {
         val zcbAccountlist= mySqliteOpenHelper.queryZCB_ACCOUNTList()
         val zcbTransactionlist = mySqliteOpenHelper.queryZCB_TRANSACTIONList()
         val zcbAccount = mySqliteOpenHelper.queryZCB_ACCOUNT(accountZpk)!!
-        var startbalance= zcbAccount.zSTARTBALANCE?:0.0
+        var startbalance= zcbAccount.ZSTARTBALANCE?:0.0
         var allBalance=0.0
         var clearBalance=0.0
         var unClearSpendAmount=0.0
@@ -240,29 +240,29 @@ class AccountViewModel:BaseViewModel() {
         if(filterZcbTransactionList.size>0) {
             for (i in filterZcbTransactionList.size - 1 downTo 0) {
                 val zcbTransaction = filterZcbTransactionList[i]
-                when (zcbTransaction.zTYPE) {
+                when (zcbTransaction.ZTYPE) {
                     0 -> {
-                        startbalance = BigDecimalUtils.sub(startbalance, zcbTransaction.zAMOUNT!!)
-                        if (zcbTransaction.zISCLEARED != 1) {
-                            unClearSpendAmount = BigDecimalUtils.add(unClearSpendAmount, zcbTransaction.zAMOUNT!!)
+                        startbalance = BigDecimalUtils.sub(startbalance, zcbTransaction.ZAMOUNT!!)
+                        if (zcbTransaction.ZISCLEARED != 1) {
+                            unClearSpendAmount = BigDecimalUtils.add(unClearSpendAmount, zcbTransaction.ZAMOUNT!!)
                         } else {
-                            cleareSpendAmount = BigDecimalUtils.add(cleareSpendAmount, zcbTransaction.zAMOUNT!!)
+                            cleareSpendAmount = BigDecimalUtils.add(cleareSpendAmount, zcbTransaction.ZAMOUNT!!)
                         }
                     }
                     1 -> {
-                        startbalance = BigDecimalUtils.add(startbalance, zcbTransaction.zAMOUNT!!)
-                        if (zcbTransaction.zISCLEARED != 1) {
-                            allBalance = BigDecimalUtils.add(allBalance, zcbTransaction.zAMOUNT!!)
+                        startbalance = BigDecimalUtils.add(startbalance, zcbTransaction.ZAMOUNT!!)
+                        if (zcbTransaction.ZISCLEARED != 1) {
+                            allBalance = BigDecimalUtils.add(allBalance, zcbTransaction.ZAMOUNT!!)
                         } else {
-                            clearBalance = BigDecimalUtils.add(clearBalance, zcbTransaction.zAMOUNT!!)
+                            clearBalance = BigDecimalUtils.add(clearBalance, zcbTransaction.ZAMOUNT!!)
                         }
                     }
                     2 -> {
-                        if (zcbTransaction.zREL_TOACCOUNT == accountZpk) {
-                            val doubleValue = zcbTransaction.zCURRENCYRATE ?: 1.0
-                            val incomeAmount = BigDecimalUtils.mul(zcbTransaction.zAMOUNT!!, doubleValue)
+                        if (zcbTransaction.ZREL_TOACCOUNT == accountZpk) {
+                            val doubleValue = zcbTransaction.ZCURRENCYRATE ?: 1.0
+                            val incomeAmount = BigDecimalUtils.mul(zcbTransaction.ZAMOUNT!!, doubleValue)
                             startbalance = BigDecimalUtils.add(startbalance, incomeAmount)
-                            if (zcbTransaction.zISCLEARED != 1) {   // 待清入账
+                            if (zcbTransaction.ZISCLEARED != 1) {   // 待清入账
                                 allBalance = BigDecimalUtils.add(allBalance, incomeAmount)
                             } else {  //已清入账
                                 clearBalance = BigDecimalUtils.add(clearBalance, incomeAmount)
@@ -271,18 +271,18 @@ class AccountViewModel:BaseViewModel() {
                             // when it receives the transfer, raw when it sends it. first throws if
                             // the other account's row is absent.
                             zcbTransaction.rateAmount=incomeAmount
-                            zcbTransaction.zFROMACCOUNT=zcbAccountlist.first { it.z_PK== zcbTransaction.zREL_FROMACCOUNT }.zNAME
-                            zcbTransaction.zTOACCOUNT=zcbAccount.zNAME
-                        } else if (zcbTransaction.zREL_FROMACCOUNT == accountZpk) {
-                            startbalance = BigDecimalUtils.sub(startbalance, zcbTransaction.zAMOUNT!!)
-                            if (zcbTransaction.zISCLEARED != 1) { //待清支出
-                                unClearSpendAmount = BigDecimalUtils.add(unClearSpendAmount, zcbTransaction.zAMOUNT!!)
+                            zcbTransaction.ZFROMACCOUNT=zcbAccountlist.first { it.Z_PK== zcbTransaction.ZREL_FROMACCOUNT }.ZNAME
+                            zcbTransaction.ZTOACCOUNT=zcbAccount.ZNAME
+                        } else if (zcbTransaction.ZREL_FROMACCOUNT == accountZpk) {
+                            startbalance = BigDecimalUtils.sub(startbalance, zcbTransaction.ZAMOUNT!!)
+                            if (zcbTransaction.ZISCLEARED != 1) { //待清支出
+                                unClearSpendAmount = BigDecimalUtils.add(unClearSpendAmount, zcbTransaction.ZAMOUNT!!)
                             } else {  //已清支出
-                                cleareSpendAmount = BigDecimalUtils.add(cleareSpendAmount, zcbTransaction.zAMOUNT!!)
+                                cleareSpendAmount = BigDecimalUtils.add(cleareSpendAmount, zcbTransaction.ZAMOUNT!!)
                             }
-                            zcbTransaction.rateAmount=zcbTransaction.zAMOUNT!!
-                            zcbTransaction.zTOACCOUNT=zcbAccountlist.first { it.z_PK== zcbTransaction.zREL_TOACCOUNT }.zNAME
-                            zcbTransaction.zFROMACCOUNT=zcbAccount.zNAME
+                            zcbTransaction.rateAmount=zcbTransaction.ZAMOUNT!!
+                            zcbTransaction.ZTOACCOUNT=zcbAccountlist.first { it.Z_PK== zcbTransaction.ZREL_TOACCOUNT }.ZNAME
+                            zcbTransaction.ZFROMACCOUNT=zcbAccount.ZNAME
                         }
                     }
                 }
@@ -291,7 +291,7 @@ class AccountViewModel:BaseViewModel() {
 
             // Same rule as the account's cleared balance: start minus cleared spend plus cleared
             // income.
-            clearTotal = BigDecimalUtils.add(BigDecimalUtils.sub(zcbAccount.zSTARTBALANCE!!,cleareSpendAmount), clearBalance)
+            clearTotal = BigDecimalUtils.add(BigDecimalUtils.sub(zcbAccount.ZSTARTBALANCE!!,cleareSpendAmount), clearBalance)
         }else{
             clearTotal=startbalance
         }
@@ -300,8 +300,8 @@ class AccountViewModel:BaseViewModel() {
 
         // With zSHOWCLEARED at 0 only rows with zISCLEARED 0 are listed. The tip flag is raised
         // when the account has transactions but none of them qualify.
-        if(getZsetting().zSHOWCLEARED==0) {
-            val showFilterList = ArrayList(filterZcbTransactionList.filter { it.zISCLEARED == 0 })//获取已、待清项：待清项
+        if(getZsetting().ZSHOWCLEARED==0) {
+            val showFilterList = ArrayList(filterZcbTransactionList.filter { it.ZISCLEARED == 0 })//获取已、待清项：待清项
             if(filterZcbTransactionList.size>0&&showFilterList.size==0)
                 showClearTipFlag=true
             if(Constants.Have_AdFlag)
@@ -319,28 +319,28 @@ class AccountViewModel:BaseViewModel() {
         defaultList.addAll(filterZcbTransactionList)
         defaultList.reverse()
         // Keeps one transaction per "MM/yy" key, so each month and two-digit year is charted once.
-        val dateList=defaultList.distinctBy { dateFormatChart.format(iosToJavaTime(it.zDATE)) }
+        val dateList=defaultList.distinctBy { dateFormatChart.format(iosToJavaTime(it.ZDATE)) }
 
-        var dayBalance = zcbAccount.zSTARTBALANCE?:0.0
+        var dayBalance = zcbAccount.ZSTARTBALANCE?:0.0
         val chartList=ArrayList<AccountTransactionEntity>()
         dateList.forEach {
-            val beforeDateStr=dateFormatChart.format(iosToJavaTime(it.zDATE))
-            val list=defaultList.filter { dateFormatChart.format(iosToJavaTime(it.zDATE))==beforeDateStr }
+            val beforeDateStr=dateFormatChart.format(iosToJavaTime(it.ZDATE))
+            val list=defaultList.filter { dateFormatChart.format(iosToJavaTime(it.ZDATE))==beforeDateStr }
             if(list.size>0){
                 var income=0.0
                 var spend=0.0
                 list.forEach {
-                    if(it.zTYPE==1)
-                        income+=it.zAMOUNT!!
-                    else if(it.zTYPE==0)
-                        spend+=it.zAMOUNT!!
-                   else if(it.zTYPE==2){
-                        if(it.zREL_TOACCOUNT==accountZpk){
-                            val doubleValue = it.zCURRENCYRATE ?: 1.0
-                            val incomeAmount = BigDecimalUtils.mul(it.zAMOUNT!!, doubleValue)
+                    if(it.ZTYPE==1)
+                        income+=it.ZAMOUNT!!
+                    else if(it.ZTYPE==0)
+                        spend+=it.ZAMOUNT!!
+                   else if(it.ZTYPE==2){
+                        if(it.ZREL_TOACCOUNT==accountZpk){
+                            val doubleValue = it.ZCURRENCYRATE ?: 1.0
+                            val incomeAmount = BigDecimalUtils.mul(it.ZAMOUNT!!, doubleValue)
                             income+=incomeAmount
-                        }else if(it.zREL_FROMACCOUNT==accountZpk){
-                            spend+=it.zAMOUNT!!
+                        }else if(it.ZREL_FROMACCOUNT==accountZpk){
+                            spend+=it.ZAMOUNT!!
                         }
                     }
                 }
@@ -369,8 +369,8 @@ class AccountViewModel:BaseViewModel() {
             // share a "yyyy年MMM" month.
             zcbTransactionlist.forEachIndexed { index, zcbTransaction ->
                 if(index>0) {
-                    val beforeMonthStr = dateFormat.format(iosToJavaTime(zcbTransactionlist[index - 1].zDATE))
-                    val nowMonthStr = dateFormat.format(iosToJavaTime(zcbTransaction.zDATE))
+                    val beforeMonthStr = dateFormat.format(iosToJavaTime(zcbTransactionlist[index - 1].ZDATE))
+                    val nowMonthStr = dateFormat.format(iosToJavaTime(zcbTransaction.ZDATE))
                     if (beforeMonthStr != nowMonthStr) {
                         monthList.add(arrayOf(beginIndex,index-1))
                         beginIndex=index
@@ -390,7 +390,7 @@ class AccountViewModel:BaseViewModel() {
                         val zcbTransaction= zcbTransactionlist[i*3]
                         val zcbTransaction1 = ZCB_TRANSACTION()
                         zcbTransaction1.adFlag=true
-                        zcbTransaction1.zDATE=zcbTransaction.zDATE
+                        zcbTransaction1.ZDATE=zcbTransaction.ZDATE
                         zcbTransactionlist.add(i*3,zcbTransaction1)
                     }
                 }
@@ -418,7 +418,7 @@ class AccountViewModel:BaseViewModel() {
                 val zcbTransaction= zcbTransactionlist[index]
                 val zcbTransaction1 = ZCB_TRANSACTION()
                 zcbTransaction1.adFlag=true
-                zcbTransaction1.zDATE=zcbTransaction.zDATE
+                zcbTransaction1.ZDATE=zcbTransaction.ZDATE
                 zcbTransactionlist.add(index,zcbTransaction1)
             }
         }
@@ -429,12 +429,12 @@ class AccountViewModel:BaseViewModel() {
      * type, including null, matches when the account is either side of a transfer.
      */
     private fun getTransactionFlag(zcbTransaction:ZCB_TRANSACTION, accountZpk: Int):Boolean{
-        val zcbTransactionType=zcbTransaction.zTYPE
+        val zcbTransactionType=zcbTransaction.ZTYPE
         return when(zcbTransactionType){
-            0 -> zcbTransaction.zREL_EXPENSEACCOUNT==accountZpk
-            1 -> zcbTransaction.zREL_INCOMEACCOUNT==accountZpk
+            0 -> zcbTransaction.ZREL_EXPENSEACCOUNT==accountZpk
+            1 -> zcbTransaction.ZREL_INCOMEACCOUNT==accountZpk
             else -> {
-                zcbTransaction.zREL_FROMACCOUNT== accountZpk||zcbTransaction.zREL_TOACCOUNT== accountZpk
+                zcbTransaction.ZREL_FROMACCOUNT== accountZpk||zcbTransaction.ZREL_TOACCOUNT== accountZpk
             }
         }
     }
@@ -456,9 +456,9 @@ class AccountViewModel:BaseViewModel() {
      * Deletes only the first icon whose zICONNAME equals name; no match is a no-op.
      */
     fun deleteZcbAccounticon(name:String){
-        val iconList = mySqliteOpenHelper.queryZCB_ACCOUNTICONList().filter { it.zICONNAME.equals(name)}
+        val iconList = mySqliteOpenHelper.queryZCB_ACCOUNTICONList().filter { it.ZICONNAME.equals(name)}
         if(iconList.size>0){
-            mySqliteOpenHelper.deleteZCB_ACCOUNTICON(iconList[0].z_PK)
+            mySqliteOpenHelper.deleteZCB_ACCOUNTICON(iconList[0].Z_PK)
         }
     }
 }

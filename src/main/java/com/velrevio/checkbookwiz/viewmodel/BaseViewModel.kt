@@ -113,40 +113,40 @@ open class BaseViewModel : ViewModel() {
     //根据ZCB_Recurring表的交易周期数据 计算生成 新交易数据
     private fun getZCB_TRANSACTION(zcbRecurring: ZCB_RECURRING, time: Long): ZCB_TRANSACTION {
         val zcbTransaction = ZCB_TRANSACTION()
-        zcbTransaction.zISSPLIT = 0
+        zcbTransaction.ZISSPLIT = 0
         // A null zRECURRINGMONEY throws here, before any field is copied.
-        zcbTransaction.zAMOUNT = zcbRecurring.zRECURRINGMONEY!!.toDouble()
-        zcbTransaction.zTYPE = zcbRecurring.zTYPE
-        zcbTransaction.zISCLEARED = zcbRecurring.zISCLEARED
-        zcbTransaction.zISRECURRING = 1
+        zcbTransaction.ZAMOUNT = zcbRecurring.ZRECURRINGMONEY!!.toDouble()
+        zcbTransaction.ZTYPE = zcbRecurring.ZTYPE
+        zcbTransaction.ZISCLEARED = zcbRecurring.ZISCLEARED
+        zcbTransaction.ZISRECURRING = 1
 
-        zcbTransaction.z3_REL_CATEGORY = zcbRecurring.z3_REL_CATEGORY
-        zcbTransaction.zREL_CATEGORY = zcbRecurring.zREL_CATEGORY
+        zcbTransaction.Z3_REL_CATEGORY = zcbRecurring.Z3_REL_CATEGORY
+        zcbTransaction.ZREL_CATEGORY = zcbRecurring.ZREL_CATEGORY
 
-        zcbTransaction.zREL_EXPENSEACCOUNT = zcbRecurring.zREL_EXPENSEACCOUNT
-        zcbTransaction.zREL_FROMACCOUNT = zcbRecurring.zREL_FROMACCOUNT
-        zcbTransaction.zREL_INCOMEACCOUNT = zcbRecurring.zREL_INCOMEACCOUNT
-        zcbTransaction.zREL_PAYEE = zcbRecurring.zREL_PAYEE
-        zcbTransaction.zREL_TOACCOUNT = zcbRecurring.zREL_TOACCOUNT
-        zcbTransaction.zCURRENCYRATE = zcbRecurring.zCURRENCYRATE
+        zcbTransaction.ZREL_EXPENSEACCOUNT = zcbRecurring.ZREL_EXPENSEACCOUNT
+        zcbTransaction.ZREL_FROMACCOUNT = zcbRecurring.ZREL_FROMACCOUNT
+        zcbTransaction.ZREL_INCOMEACCOUNT = zcbRecurring.ZREL_INCOMEACCOUNT
+        zcbTransaction.ZREL_PAYEE = zcbRecurring.ZREL_PAYEE
+        zcbTransaction.ZREL_TOACCOUNT = zcbRecurring.ZREL_TOACCOUNT
+        zcbTransaction.ZCURRENCYRATE = zcbRecurring.ZCURRENCYRATE
 
-        zcbTransaction.zATTRIBUTE = zcbRecurring.zATTRIBUTE8
+        zcbTransaction.ZATTRIBUTE = zcbRecurring.ZATTRIBUTE8
         // zATTRIBUTE0 holds the rule's z_PK as text, linking each generated transaction back to
         // its recurring row.
-        zcbTransaction.zATTRIBUTE0 = zcbRecurring.z_PK.toString()
+        zcbTransaction.ZATTRIBUTE0 = zcbRecurring.Z_PK.toString()
 
-        zcbTransaction.zCHECKNUMBER = zcbRecurring.zCHECKNUM
-        zcbTransaction.zEXPENSEACCOUNT = zcbRecurring.zEXPENSEACCOUNT
-        zcbTransaction.zEXPENSECATEGORY = zcbRecurring.zEXPENSECATEGORY
-        zcbTransaction.zFROMACCOUNT = zcbRecurring.zFROMACCOUNT
-        zcbTransaction.zINCOMEACCOUNT = zcbRecurring.zINCOMEACCOUNT
-        zcbTransaction.zINCOMECATEGORY = zcbTransaction.zINCOMECATEGORY//收入类别
-        zcbTransaction.zNOTE = zcbRecurring.zNOTE
-        zcbTransaction.zTOACCOUNT = zcbRecurring.zTOACCOUNT
+        zcbTransaction.ZCHECKNUMBER = zcbRecurring.ZCHECKNUM
+        zcbTransaction.ZEXPENSEACCOUNT = zcbRecurring.ZEXPENSEACCOUNT
+        zcbTransaction.ZEXPENSECATEGORY = zcbRecurring.ZEXPENSECATEGORY
+        zcbTransaction.ZFROMACCOUNT = zcbRecurring.ZFROMACCOUNT
+        zcbTransaction.ZINCOMEACCOUNT = zcbRecurring.ZINCOMEACCOUNT
+        zcbTransaction.ZINCOMECATEGORY = zcbTransaction.ZINCOMECATEGORY//收入类别
+        zcbTransaction.ZNOTE = zcbRecurring.ZNOTE
+        zcbTransaction.ZTOACCOUNT = zcbRecurring.ZTOACCOUNT
 
-        zcbTransaction.zDESCRIPTIONNAME = zcbRecurring.zTRANSACTIONNAME //交易名称
+        zcbTransaction.ZDESCRIPTIONNAME = zcbRecurring.ZTRANSACTIONNAME //交易名称
         // zDATE is stored in the form javaToIosTime returns, not in Java epoch milliseconds.
-        zcbTransaction.zDATE = javaToIosTime(time)
+        zcbTransaction.ZDATE = javaToIosTime(time)
 
         return zcbTransaction
     }
@@ -158,7 +158,7 @@ open class BaseViewModel : ViewModel() {
             val strMoneyUnit: String
             val setting = mySqliteOpenHelper.queryZCB_SETTING()
             try {
-                zhomecurrency = setting.zHOMECURRENCY!!
+                zhomecurrency = setting.ZHOMECURRENCY!!
                 // This takes the third "--" separated part, so "a--b--c" gives "c". A null value
                 // or fewer than three parts falls back to "$".
                 strMoneyUnit = zhomecurrency.split("--").toTypedArray()[2]
@@ -198,23 +198,23 @@ open class BaseViewModel : ViewModel() {
     }
 
     fun getTransactionStateFlag(zcbAccountlist: List<ZCB_ACCOUNT>, zcbTransaction: ZCB_TRANSACTION): Boolean {
-        if (zcbTransaction.zTYPE == 2) {
+        if (zcbTransaction.ZTYPE == 2) {
             // first() throws NoSuchElementException when no account in the list has the referenced
             // z_PK.
-            val toccount = zcbAccountlist.filter { zcbTransaction.zREL_TOACCOUNT == it.z_PK }.first()
-            val formcount = zcbAccountlist.filter { zcbTransaction.zREL_FROMACCOUNT == it.z_PK }.first()
+            val toccount = zcbAccountlist.filter { zcbTransaction.ZREL_TOACCOUNT == it.Z_PK }.first()
+            val formcount = zcbAccountlist.filter { zcbTransaction.ZREL_FROMACCOUNT == it.Z_PK }.first()
             //【转账】时,含有任意一个setting为 ON 则算作包含，参与计算，为true
-            if (toccount.zATTRIBUTE0 == "ON" || formcount.zATTRIBUTE0 == "ON") {
+            if (toccount.ZATTRIBUTE0 == "ON" || formcount.ZATTRIBUTE0 == "ON") {
                 return true
             }
-        } else if (zcbTransaction.zTYPE == 1) {
-            val account = zcbAccountlist.filter { zcbTransaction.zREL_INCOMEACCOUNT == it.z_PK }.first()
-            if (account.zATTRIBUTE0 == "ON") {
+        } else if (zcbTransaction.ZTYPE == 1) {
+            val account = zcbAccountlist.filter { zcbTransaction.ZREL_INCOMEACCOUNT == it.Z_PK }.first()
+            if (account.ZATTRIBUTE0 == "ON") {
                 return true
             }
-        } else if (zcbTransaction.zTYPE == 0) {
-            val account = zcbAccountlist.filter { zcbTransaction.zREL_EXPENSEACCOUNT == it.z_PK }.first()
-            if (account.zATTRIBUTE0 == "ON") {
+        } else if (zcbTransaction.ZTYPE == 0) {
+            val account = zcbAccountlist.filter { zcbTransaction.ZREL_EXPENSEACCOUNT == it.Z_PK }.first()
+            if (account.ZATTRIBUTE0 == "ON") {
                 return true
             }
         } else {
@@ -226,21 +226,21 @@ open class BaseViewModel : ViewModel() {
 
     //获取Total交易的参入状态
     fun getTotalTransactionStateFlag(zcbAccountlist: List<ZCB_ACCOUNT>, zcbTransaction: ZCB_TRANSACTION): Boolean {
-        if (zcbTransaction.zTYPE == 2) {
-            val toccount = zcbAccountlist.filter { zcbTransaction.zREL_TOACCOUNT == it.z_PK }.first()
-            val formcount = zcbAccountlist.filter { zcbTransaction.zREL_FROMACCOUNT == it.z_PK }.first()
+        if (zcbTransaction.ZTYPE == 2) {
+            val toccount = zcbAccountlist.filter { zcbTransaction.ZREL_TOACCOUNT == it.Z_PK }.first()
+            val formcount = zcbAccountlist.filter { zcbTransaction.ZREL_FROMACCOUNT == it.Z_PK }.first()
             //【转账】时,转出账户的setting为 ON 则算作包含，参与计算，为true
-            if (formcount.zATTRIBUTE0 == "ON") {
+            if (formcount.ZATTRIBUTE0 == "ON") {
                 return true
             }
-        } else if (zcbTransaction.zTYPE == 1) {
-            val account = zcbAccountlist.filter { zcbTransaction.zREL_INCOMEACCOUNT == it.z_PK }.first()
-            if (account.zATTRIBUTE0 == "ON") {
+        } else if (zcbTransaction.ZTYPE == 1) {
+            val account = zcbAccountlist.filter { zcbTransaction.ZREL_INCOMEACCOUNT == it.Z_PK }.first()
+            if (account.ZATTRIBUTE0 == "ON") {
                 return true
             }
-        } else if (zcbTransaction.zTYPE == 0) {
-            val account = zcbAccountlist.filter { zcbTransaction.zREL_EXPENSEACCOUNT == it.z_PK }.first()
-            if (account.zATTRIBUTE0 == "ON") {
+        } else if (zcbTransaction.ZTYPE == 0) {
+            val account = zcbAccountlist.filter { zcbTransaction.ZREL_EXPENSEACCOUNT == it.Z_PK }.first()
+            if (account.ZATTRIBUTE0 == "ON") {
                 return true
             }
         } else {
@@ -251,21 +251,21 @@ open class BaseViewModel : ViewModel() {
     }
 
     fun getRecurringStateFlag(zcbAccountlist: List<ZCB_ACCOUNT>, zcbRecurring: ZCB_RECURRING): Boolean {
-        if (zcbRecurring.zTYPE == 2) {
-            val toccount = zcbAccountlist.filter { zcbRecurring.zREL_TOACCOUNT == it.z_PK }.first()
-            val formcount = zcbAccountlist.filter { zcbRecurring.zREL_FROMACCOUNT == it.z_PK }.first()
+        if (zcbRecurring.ZTYPE == 2) {
+            val toccount = zcbAccountlist.filter { zcbRecurring.ZREL_TOACCOUNT == it.Z_PK }.first()
+            val formcount = zcbAccountlist.filter { zcbRecurring.ZREL_FROMACCOUNT == it.Z_PK }.first()
             //【转账】时,转出账户的setting为 ON 则算作包含，参与计算，为true
-            if (formcount.zATTRIBUTE0 == "ON") {
+            if (formcount.ZATTRIBUTE0 == "ON") {
                 return true
             }
-        } else if (zcbRecurring.zTYPE == 1) {
-            val account = zcbAccountlist.filter { zcbRecurring.zREL_INCOMEACCOUNT == it.z_PK }.first()
-            if (account.zATTRIBUTE0 == "ON") {
+        } else if (zcbRecurring.ZTYPE == 1) {
+            val account = zcbAccountlist.filter { zcbRecurring.ZREL_INCOMEACCOUNT == it.Z_PK }.first()
+            if (account.ZATTRIBUTE0 == "ON") {
                 return true
             }
-        } else if (zcbRecurring.zTYPE == 0) {
-            val account = zcbAccountlist.filter { zcbRecurring.zREL_EXPENSEACCOUNT == it.z_PK }.first()
-            if (account.zATTRIBUTE0 == "ON") {
+        } else if (zcbRecurring.ZTYPE == 0) {
+            val account = zcbAccountlist.filter { zcbRecurring.ZREL_EXPENSEACCOUNT == it.Z_PK }.first()
+            if (account.ZATTRIBUTE0 == "ON") {
                 return true
             }
         } else {

@@ -39,10 +39,10 @@ class CalendarTransactionViewModel : BaseViewModel() {
         // Both month bounds are inclusive, and zDATE is converted with iosToJavaTime before
         // comparing.
         transactionList = allTransactionList.filter { allTransaction ->
-            allTransaction.zTYPE?.let {
+            allTransaction.ZTYPE?.let {
                 if (it == dataType
-                        && allTransaction.zDATE.iosToJavaTime() >= monthBeginDate
-                        && allTransaction.zDATE.iosToJavaTime() <= isMonthEndDate) {
+                        && allTransaction.ZDATE.iosToJavaTime() >= monthBeginDate
+                        && allTransaction.ZDATE.iosToJavaTime() <= isMonthEndDate) {
                     true
                 } else {
                     false
@@ -60,24 +60,24 @@ class CalendarTransactionViewModel : BaseViewModel() {
         // nothing.
         statsTransactionList.forEach {
             it.intoStats = true
-            it.zTYPE?.let { type ->
+            it.ZTYPE?.let { type ->
                 //支出
 
                 if (type == 0) {
                     val expenseAccount =
-                        accountList.filter { account -> account.z_PK == it.zREL_EXPENSEACCOUNT }
+                        accountList.filter { account -> account.Z_PK == it.ZREL_EXPENSEACCOUNT }
                     // first() throws if no account matches the relation, and !! throws on a null
                     // currency.
-                    val accountCur = expenseAccount.first().zCURRENCY!!
-                    val basicCur = setting.zHOMECURRENCY!!
+                    val accountCur = expenseAccount.first().ZCURRENCY!!
+                    val basicCur = setting.ZHOMECURRENCY!!
                     // The amount is converted into the home currency from the settings before
                     // summing.
                     val rate = getCurrencyRate(accountCur, basicCur)
-                    val amount = BigDecimalUtils.mul(it.zAMOUNT!!, rate)
+                    val amount = BigDecimalUtils.mul(it.ZAMOUNT!!, rate)
                     totalTransactionAmount = BigDecimalUtils.add(totalTransactionAmount, amount)
                     // A null zISCLEARED, or a value other than 0 or 1, counts toward the total but
                     // toward neither the cleared nor the uncleared sum.
-                    it.zISCLEARED?.let { isclear ->
+                    it.ZISCLEARED?.let { isclear ->
                         if (isclear == 1) {
                             clearedTransactionAmount = BigDecimalUtils.add(clearedTransactionAmount, amount)
                         } else if (isclear == 0) {
@@ -87,13 +87,13 @@ class CalendarTransactionViewModel : BaseViewModel() {
                 } else if (type == 1) {
                     //收入
                     val incomeAccount =
-                        accountList.filter { account -> account.z_PK == it.zREL_INCOMEACCOUNT }
-                    val accountCur = incomeAccount.first().zCURRENCY!!
-                    val basicCur = setting.zHOMECURRENCY!!
+                        accountList.filter { account -> account.Z_PK == it.ZREL_INCOMEACCOUNT }
+                    val accountCur = incomeAccount.first().ZCURRENCY!!
+                    val basicCur = setting.ZHOMECURRENCY!!
                     val rate = getCurrencyRate(accountCur, basicCur)
-                    val amount = BigDecimalUtils.mul(it.zAMOUNT!!, rate)
+                    val amount = BigDecimalUtils.mul(it.ZAMOUNT!!, rate)
                     totalTransactionAmount = BigDecimalUtils.add(totalTransactionAmount, amount)
-                    it.zISCLEARED?.let { isclear ->
+                    it.ZISCLEARED?.let { isclear ->
                         if (isclear == 1) {
                             clearedTransactionAmount = BigDecimalUtils.add(clearedTransactionAmount, amount)
                         } else if (isclear == 0) {
@@ -108,11 +108,11 @@ class CalendarTransactionViewModel : BaseViewModel() {
             // The type and date checks repeat ones already applied at the first filter. Only the
             // zISCLEARED test narrows the list.
             transactionList = transactionList.filter { allTransaction ->
-                allTransaction.zTYPE?.let {
+                allTransaction.ZTYPE?.let {
                     if (it == dataType
-                        && allTransaction.zISCLEARED == 1
-                        && allTransaction.zDATE.iosToJavaTime() >= monthBeginDate
-                        && allTransaction.zDATE.iosToJavaTime() <= isMonthEndDate) {
+                        && allTransaction.ZISCLEARED == 1
+                        && allTransaction.ZDATE.iosToJavaTime() >= monthBeginDate
+                        && allTransaction.ZDATE.iosToJavaTime() <= isMonthEndDate) {
                         true
                     } else {
                         false
@@ -121,11 +121,11 @@ class CalendarTransactionViewModel : BaseViewModel() {
             } as ArrayList<ZCB_TRANSACTION>
         } else if (clearType == 2) {
             transactionList = transactionList.filter { allTransaction ->
-                allTransaction.zTYPE?.let {
+                allTransaction.ZTYPE?.let {
                     if (it == dataType
-                        && allTransaction.zISCLEARED == 0
-                        && allTransaction.zDATE.iosToJavaTime() >= monthBeginDate
-                        && allTransaction.zDATE.iosToJavaTime() <= isMonthEndDate) {
+                        && allTransaction.ZISCLEARED == 0
+                        && allTransaction.ZDATE.iosToJavaTime() >= monthBeginDate
+                        && allTransaction.ZDATE.iosToJavaTime() <= isMonthEndDate) {
                         true
                     } else {
                         false
@@ -135,33 +135,33 @@ class CalendarTransactionViewModel : BaseViewModel() {
         }
         //2.获取交易单位
         transactionList.forEach {
-            when (it.zTYPE) {
+            when (it.ZTYPE) {
                 //支出
                 0 -> {
                     //交易单位
                     val currCurrency =
-                        accountList.filter { account -> it.zREL_EXPENSEACCOUNT == account.z_PK }.first().zCURRENCY!!.split("--")[2]
+                        accountList.filter { account -> it.ZREL_EXPENSEACCOUNT == account.Z_PK }.first().ZCURRENCY!!.split("--")[2]
                     it.amountUnit = currCurrency
                 }
                 //收入
                 1 -> {
                     val currCurrency =
-                        accountList.filter { account -> it.zREL_INCOMEACCOUNT == account.z_PK }.first().zCURRENCY!!.split("--")[2]
+                        accountList.filter { account -> it.ZREL_INCOMEACCOUNT == account.Z_PK }.first().ZCURRENCY!!.split("--")[2]
                     it.amountUnit = currCurrency
                 }
                 //转账
                 2 -> {
                     //获取转出账号币种
                     val currCurrency =
-                        accountList.filter { account -> it.zREL_FROMACCOUNT == account.z_PK }.first().zCURRENCY!!.split("--")[2]
+                        accountList.filter { account -> it.ZREL_FROMACCOUNT == account.Z_PK }.first().ZCURRENCY!!.split("--")[2]
                     it.amountUnit = currCurrency
                 }
             }
         }
 
         //3.根据屏蔽已清算交易设置再次筛选数据
-        if (setting.zSHOWCLEARED == 0) {
-            val unClearedList = transactionList.filter { filterTransaction -> filterTransaction.zISCLEARED == 0 } as ArrayList<ZCB_TRANSACTION>
+        if (setting.ZSHOWCLEARED == 0) {
+            val unClearedList = transactionList.filter { filterTransaction -> filterTransaction.ZISCLEARED == 0 } as ArrayList<ZCB_TRANSACTION>
             // Set only when the month has rows but all are cleared. It is never reset here, so it
             // stays true until setShowClearTipFlag(false) is called.
             if (transactionList.size > 0 && unClearedList.size == 0) {

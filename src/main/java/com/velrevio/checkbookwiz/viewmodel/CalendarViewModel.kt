@@ -37,7 +37,7 @@ class CalendarViewModel : BaseViewModel() {
         ArrayList(
             (ArrayList(
                 ArrayList(zcbTransactionList.stream()
-                    .filter { it.zTYPE != 2 && it.zDATE.iosToJavaTime() >= startTime && it.zDATE.iosToJavaTime() <= endTime }
+                    .filter { it.ZTYPE != 2 && it.ZDATE.iosToJavaTime() >= startTime && it.ZDATE.iosToJavaTime() <= endTime }
                     .collect(
                         Collectors.toList()
                     ))
@@ -46,12 +46,12 @@ class CalendarViewModel : BaseViewModel() {
                     // Every transaction must reference an existing account, because first() throws
                     // when no account matches. Type 1 is checked against the income account and
                     // all other types against the expense account.
-                    if (it.zTYPE == 1) {
-                        zcbAccountList.filter { zcbAccount -> zcbAccount.z_PK == it.zREL_INCOMEACCOUNT }
-                            .first().zATTRIBUTE0 == "ON"
+                    if (it.ZTYPE == 1) {
+                        zcbAccountList.filter { zcbAccount -> zcbAccount.Z_PK == it.ZREL_INCOMEACCOUNT }
+                            .first().ZATTRIBUTE0 == "ON"
                     } else {
-                        zcbAccountList.filter { zcbAccount -> zcbAccount.z_PK == it.zREL_EXPENSEACCOUNT }
-                            .first().zATTRIBUTE0 == "ON"
+                        zcbAccountList.filter { zcbAccount -> zcbAccount.Z_PK == it.ZREL_EXPENSEACCOUNT }
+                            .first().ZATTRIBUTE0 == "ON"
                     }
                 }
                 .collect(
@@ -61,10 +61,10 @@ class CalendarViewModel : BaseViewModel() {
             when (clearType) {
                 // clearType 1 keeps cleared items, 2 keeps uncleared items, and any other value
                 // keeps all.
-                1 -> ArrayList(resultList.stream().filter { it.zISCLEARED == 1 }
+                1 -> ArrayList(resultList.stream().filter { it.ZISCLEARED == 1 }
                     .collect(Collectors.toList()))
 
-                2 -> ArrayList(resultList.stream().filter { it.zISCLEARED == 0 }
+                2 -> ArrayList(resultList.stream().filter { it.ZISCLEARED == 0 }
                     .collect(Collectors.toList()))
 
                 else -> resultList
@@ -76,28 +76,28 @@ class CalendarViewModel : BaseViewModel() {
                 var incomeAmount = 0.00
                 var expensesAmount = 0.00
                 it.forEach { resultItem ->
-                    if (resultItem.zTYPE == 1) {
-                        zcbAccountList.filter { zcbAccount -> zcbAccount.z_PK == resultItem.zREL_INCOMEACCOUNT }
+                    if (resultItem.ZTYPE == 1) {
+                        zcbAccountList.filter { zcbAccount -> zcbAccount.Z_PK == resultItem.ZREL_INCOMEACCOUNT }
                             .first()
                             .apply {
                                 val rate = getCurrencyRate(
                                     zCURRENCY!!,
-                                    zcbSetting.zHOMECURRENCY!!
+                                    zcbSetting.ZHOMECURRENCY!!
                                 )
                                 // Each item keeps its amount in the home currency, so the list
                                 // carries converted values.
-                                incomeAmount += BigDecimalUtils.mul(resultItem.zAMOUNT!!, rate)
+                                incomeAmount += BigDecimalUtils.mul(resultItem.ZAMOUNT!!, rate)
                                     .also { resultItem.rateAmount = it }
                             }
-                    } else if (resultItem.zTYPE == 0) {
-                        zcbAccountList.filter { zcbAccount -> zcbAccount.z_PK == resultItem.zREL_EXPENSEACCOUNT }
+                    } else if (resultItem.ZTYPE == 0) {
+                        zcbAccountList.filter { zcbAccount -> zcbAccount.Z_PK == resultItem.ZREL_EXPENSEACCOUNT }
                             .first()
                             .apply {
                                 val rate = getCurrencyRate(
                                     zCURRENCY!!,
-                                    zcbSetting.zHOMECURRENCY!!
+                                    zcbSetting.ZHOMECURRENCY!!
                                 )
-                                expensesAmount += BigDecimalUtils.mul(resultItem.zAMOUNT!!, rate)
+                                expensesAmount += BigDecimalUtils.mul(resultItem.ZAMOUNT!!, rate)
                                     .also { resultItem.rateAmount = it }
                             }
                     }

@@ -27,7 +27,7 @@ class CategoriesViewModel : BaseViewModel() {
 
     fun getSelectCategorieList(categoryType :Int): LiveData<ArrayList<ZCB_CATEGORY>> {
         categoryList.value = getMySqliteOpenHelper()?.queryZCB_CATEGORYList()!!.filter {
-            if (it.zISCHILD == 1 && it.zCATEGORYTYPE == categoryType){
+            if (it.ZISCHILD == 1 && it.ZCATEGORYTYPE == categoryType){
                 return@filter true
             }
             return@filter false
@@ -47,10 +47,10 @@ class CategoriesViewModel : BaseViewModel() {
     fun queryAllCategorieList(categoryType: Int) {
         val list = getMySqliteOpenHelper()?.queryZCB_CATEGORYList()!!
         val primaryList = list.filter { zcbCategory ->
-            (zcbCategory.zCATEGORYTYPE == categoryType) && (zcbCategory.zISCHILD == 1)
+            (zcbCategory.ZCATEGORYTYPE == categoryType) && (zcbCategory.ZISCHILD == 1)
         }
         val childList = list.filter { zcbCategory1 ->
-            (zcbCategory1.zCATEGORYTYPE == categoryType) && (zcbCategory1.zISCHILD == 0)
+            (zcbCategory1.ZCATEGORYTYPE == categoryType) && (zcbCategory1.ZISCHILD == 0)
         }
         splitList = ArrayList()
         primaryList.forEach { primaryCategory ->
@@ -58,7 +58,7 @@ class CategoriesViewModel : BaseViewModel() {
             splitList.add(primaryCategory)
             // Get the corresponding child categories for this parent category
             val childForThisParent =
-                childList.filter { it.zREL_SUPERCATEGORY == primaryCategory.z_PK }
+                childList.filter { it.ZREL_SUPERCATEGORY == primaryCategory.Z_PK }
             // Add the child categories to the ArrayList
             splitList.addAll(childForThisParent)
         }
@@ -72,7 +72,7 @@ class CategoriesViewModel : BaseViewModel() {
      */
     fun updateAllCategorieList(zcbCategory: ZCB_CATEGORY) {
         val subList =
-            splitList.filter { it.zREL_SUPERCATEGORY == zcbCategory.z_PK }
+            splitList.filter { it.ZREL_SUPERCATEGORY == zcbCategory.Z_PK }
         subList.forEach { zcbCategory ->
             zcbCategory.goneFlag = !zcbCategory.goneFlag
         }
@@ -92,13 +92,13 @@ class CategoriesViewModel : BaseViewModel() {
         val list = getMySqliteOpenHelper()!!.queryZCB_CATEGORYList()
 
         val primaryList = list?.filter { zcbCategory ->
-            (zcbCategory.zISCHILD == 1) && (zcbCategory.zCATEGORYTYPE == categoryType)
+            (zcbCategory.ZISCHILD == 1) && (zcbCategory.ZCATEGORYTYPE == categoryType)
         }
 
         // Clears both lists so repeated calls rebuild them instead of appending.
         dataList.clear()
         childList.clear()
-        childList.addAll(list?.filter { zcbCategory -> zcbCategory.zISCHILD == 0 }!!)
+        childList.addAll(list?.filter { zcbCategory -> zcbCategory.ZISCHILD == 0 }!!)
         var subList: ArrayList<ZCB_CATEGORY> = ArrayList<ZCB_CATEGORY>()
         primaryList?.forEachIndexed { i, _ ->
             if (subList.size < 4) {
@@ -127,7 +127,7 @@ class CategoriesViewModel : BaseViewModel() {
         var isParent = false
 
         dataList.forEach { zcbCategories ->
-            val sub = zcbCategories.filter { it.zREL_SUPERCATEGORY == zcbCategory.z_PK }
+            val sub = zcbCategories.filter { it.ZREL_SUPERCATEGORY == zcbCategory.Z_PK }
             // Children already shown means the category is expanded, so the rows are left as they
             // are.
             if (sub.size > 0) {
@@ -139,16 +139,16 @@ class CategoriesViewModel : BaseViewModel() {
 
         if (!isParent) {
             val subList =
-                childList.filter { zcbCategory1 -> zcbCategory1.zREL_SUPERCATEGORY == zcbCategory.z_PK }
+                childList.filter { zcbCategory1 -> zcbCategory1.ZREL_SUPERCATEGORY == zcbCategory.Z_PK }
             if (subList.size <= 0) {
                 // Rows whose first entry has zISCHILD == 0 are child rows. Removing them collapses
                 // any other expanded category before this one opens.
-                dataList.filter { zcbCategories -> zcbCategories[0].zISCHILD == 0 }
+                dataList.filter { zcbCategories -> zcbCategories[0].ZISCHILD == 0 }
                     .forEach { zcbCategories -> dataList.remove(zcbCategories) }
                 categorysList.value = dataList
                 return 0
             } else {
-                dataList.filter { zcbCategories -> zcbCategories[0].zISCHILD == 0 }
+                dataList.filter { zcbCategories -> zcbCategories[0].ZISCHILD == 0 }
                     .forEach { zcbCategories -> dataList.remove(zcbCategories) }
                 var newChildList: ArrayList<ArrayList<ZCB_CATEGORY>> =
                     ArrayList<ArrayList<ZCB_CATEGORY>>()
@@ -175,7 +175,7 @@ class CategoriesViewModel : BaseViewModel() {
                 // Insert the child rows right after the row holding the parent category
                 for (num in 0 until dataList.size) {
                     // The child rows go directly after the row containing the tapped category.
-                    val parent = dataList[num].filter { it.z_PK == zcbCategory.z_PK }
+                    val parent = dataList[num].filter { it.Z_PK == zcbCategory.Z_PK }
                     if (parent.size > 0) {
                         dataList.addAll(num + 1, newChildList)
                         break
@@ -203,32 +203,32 @@ class CategoriesViewModel : BaseViewModel() {
     fun deleteCategory(zcbCategory: ZCB_CATEGORY) {
         val zcbSetting = getZcbSetting()
         // Deleting first means the following queries no longer return this category.
-        getMySqliteOpenHelper().deleteZCB_CATEGORY(zcbCategory.z_PK)
+        getMySqliteOpenHelper().deleteZCB_CATEGORY(zcbCategory.Z_PK)
         val list = getMySqliteOpenHelper()!!.queryZCB_CATEGORYList()
         // Deleting a top-level category promotes its children to top level instead of removing
         // them.
-        if (zcbCategory.zISCHILD != 0) {
+        if (zcbCategory.ZISCHILD != 0) {
             try {
                 var subList =
-                    list?.filter { zcbCategory1 -> zcbCategory1.zREL_SUPERCATEGORY == zcbCategory.z_PK }
+                    list?.filter { zcbCategory1 -> zcbCategory1.ZREL_SUPERCATEGORY == zcbCategory.Z_PK }
                 subList?.forEach { zcbCategory1 ->
-                    zcbCategory1.zREL_SUPERCATEGORY = null
-                    zcbCategory1.z3_REL_SUPERCATEGORY = null
-                    zcbCategory1.zISCHILD = 1
+                    zcbCategory1.ZREL_SUPERCATEGORY = null
+                    zcbCategory1.Z3_REL_SUPERCATEGORY = null
+                    zcbCategory1.ZISCHILD = 1
                     getMySqliteOpenHelper().updateZCB_CATEGORY(zcbCategory1)
                 }
-                queryCategoriesList(zcbCategory.zCATEGORYTYPE!!)
+                queryCategoriesList(zcbCategory.ZCATEGORYTYPE!!)
             } catch (e: Exception) {
             }
 
         } else {
             try {
                 var subList =
-                    list?.filter { zcbCategory1 -> zcbCategory1.z_PK == zcbCategory.zREL_SUPERCATEGORY }
+                    list?.filter { zcbCategory1 -> zcbCategory1.Z_PK == zcbCategory.ZREL_SUPERCATEGORY }
                 var superCate: ZCB_CATEGORY = subList!!.first()
                 // Rebuilds the rows, then re-expands the parent so its remaining children stay
                 // visible.
-                queryCategoriesList(zcbCategory.zCATEGORYTYPE!!)
+                queryCategoriesList(zcbCategory.ZCATEGORYTYPE!!)
                 queryChildsCategoriesList(superCate)
             } catch (e: Exception) {
             }
@@ -236,27 +236,27 @@ class CategoriesViewModel : BaseViewModel() {
         }
 
         val catelist =
-            getMySqliteOpenHelper()!!.queryZCB_CATEGORYList().filter { zcbCategory1 -> zcbCategory1.zISCHILD != null }
+            getMySqliteOpenHelper()!!.queryZCB_CATEGORYList().filter { zcbCategory1 -> zcbCategory1.ZISCHILD != null }
         // If the deleted category was the default, the setting moves to the first remaining
         // category of that type, or to 0 when none is left.
-        if (zcbCategory.z_PK == zcbSetting.zREL_PRIMARYEXPENSECATEGORY) {
-            var subList = catelist?.filter { zcbCategory1 -> zcbCategory1.zCATEGORYTYPE == 0 }
-            if (subList!!.isNotEmpty() && subList[0].zISCHILD  != null) {
-                zcbSetting.zREL_PRIMARYEXPENSECATEGORY = subList[0].z_PK
-                zcbSetting.z3_REL_PRIMARYEXPENSECATEGORY = subList[0].z_ENT
+        if (zcbCategory.Z_PK == zcbSetting.ZREL_PRIMARYEXPENSECATEGORY) {
+            var subList = catelist?.filter { zcbCategory1 -> zcbCategory1.ZCATEGORYTYPE == 0 }
+            if (subList!!.isNotEmpty() && subList[0].ZISCHILD  != null) {
+                zcbSetting.ZREL_PRIMARYEXPENSECATEGORY = subList[0].Z_PK
+                zcbSetting.Z3_REL_PRIMARYEXPENSECATEGORY = subList[0].Z_ENT
             } else {
-                zcbSetting.zREL_PRIMARYEXPENSECATEGORY = 0
-                zcbSetting.z3_REL_PRIMARYEXPENSECATEGORY = 0
+                zcbSetting.ZREL_PRIMARYEXPENSECATEGORY = 0
+                zcbSetting.Z3_REL_PRIMARYEXPENSECATEGORY = 0
             }
 
-        } else if (zcbCategory.z_PK == zcbSetting.zREL_PRIMARYINCOMECATEGORY) {
-            var subList = catelist?.filter { zcbCategory1 -> zcbCategory1.zCATEGORYTYPE == 1 }
-            if (subList!!.isNotEmpty() && subList[0].zISCHILD  != null) {
-                zcbSetting.zREL_PRIMARYINCOMECATEGORY = subList[0].z_PK
-                zcbSetting.z3_REL_PRIMARYINCOMECATEGORY = subList[0].z_ENT
+        } else if (zcbCategory.Z_PK == zcbSetting.ZREL_PRIMARYINCOMECATEGORY) {
+            var subList = catelist?.filter { zcbCategory1 -> zcbCategory1.ZCATEGORYTYPE == 1 }
+            if (subList!!.isNotEmpty() && subList[0].ZISCHILD  != null) {
+                zcbSetting.ZREL_PRIMARYINCOMECATEGORY = subList[0].Z_PK
+                zcbSetting.Z3_REL_PRIMARYINCOMECATEGORY = subList[0].Z_ENT
             } else {
-                zcbSetting.zREL_PRIMARYINCOMECATEGORY = 0
-                zcbSetting.z3_REL_PRIMARYINCOMECATEGORY = 0
+                zcbSetting.ZREL_PRIMARYINCOMECATEGORY = 0
+                zcbSetting.Z3_REL_PRIMARYINCOMECATEGORY = 0
             }
         }
         getMySqliteOpenHelper().updateZCB_SETTING(zcbSetting)
@@ -270,7 +270,7 @@ class CategoriesViewModel : BaseViewModel() {
 
         val list = getMySqliteOpenHelper()!!.queryZCB_CATEGORYList()
         // first throws NoSuchElementException when no category has this z_PK.
-        categoryData.value = list.first { it.z_PK == zpk }
+        categoryData.value = list.first { it.Z_PK == zpk }
 
     }
 
@@ -278,14 +278,14 @@ class CategoriesViewModel : BaseViewModel() {
         getMySqliteOpenHelper().updateZCB_CATEGORY(zcbCategory)
         val zcbSetting = getZcbSetting()
         val catelist =
-            getMySqliteOpenHelper()!!.queryZCB_CATEGORYList().filter { zcbCategory1 -> zcbCategory1.zISCHILD != null }
+            getMySqliteOpenHelper()!!.queryZCB_CATEGORYList().filter { zcbCategory1 -> zcbCategory1.ZISCHILD != null }
         // Writes back the same z_PK so the stored z_ENT follows the updated category.
-        if (zcbCategory.z_PK == zcbSetting.zREL_PRIMARYEXPENSECATEGORY) {
-            zcbSetting.zREL_PRIMARYEXPENSECATEGORY = zcbCategory.z_PK
-            zcbSetting.z3_REL_PRIMARYEXPENSECATEGORY = zcbCategory.z_ENT
-        } else if (zcbCategory.z_PK == zcbSetting.zREL_PRIMARYINCOMECATEGORY) {
-            zcbSetting.zREL_PRIMARYINCOMECATEGORY = zcbCategory.z_PK
-            zcbSetting.z3_REL_PRIMARYINCOMECATEGORY = zcbCategory.z_ENT
+        if (zcbCategory.Z_PK == zcbSetting.ZREL_PRIMARYEXPENSECATEGORY) {
+            zcbSetting.ZREL_PRIMARYEXPENSECATEGORY = zcbCategory.Z_PK
+            zcbSetting.Z3_REL_PRIMARYEXPENSECATEGORY = zcbCategory.Z_ENT
+        } else if (zcbCategory.Z_PK == zcbSetting.ZREL_PRIMARYINCOMECATEGORY) {
+            zcbSetting.ZREL_PRIMARYINCOMECATEGORY = zcbCategory.Z_PK
+            zcbSetting.Z3_REL_PRIMARYINCOMECATEGORY = zcbCategory.Z_ENT
         }
         getMySqliteOpenHelper().updateZCB_SETTING(zcbSetting)
     }
@@ -298,7 +298,7 @@ class CategoriesViewModel : BaseViewModel() {
     fun getZcbCategoryFlag(zcbCategory: ZCB_CATEGORY): Boolean {
         var subList =
             getMySqliteOpenHelper()?.queryZCB_CATEGORYList()
-                ?.filter { zcbCategory1 -> zcbCategory1.zNAME == zcbCategory.zNAME && zcbCategory1.z_PK != zcbCategory.z_PK }
+                ?.filter { zcbCategory1 -> zcbCategory1.ZNAME == zcbCategory.ZNAME && zcbCategory1.Z_PK != zcbCategory.Z_PK }
         return subList!!.isEmpty()
     }
 }

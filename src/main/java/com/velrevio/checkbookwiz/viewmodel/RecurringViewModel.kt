@@ -28,50 +28,50 @@ class RecurringViewModel : BaseViewModel() {
 
         val zcbAccountList = mySqliteOpenHelper.queryZCB_ACCOUNTList()
         for (i in zcbRecurringList) {
-            when (i.zTYPE) {
+            when (i.ZTYPE) {
                 0 -> {
                     // first throws if no account has this primary key, so every referenced account
                     // must exist.
-                    val zcbAccount = zcbAccountList.first { it.z_PK == i.zREL_EXPENSEACCOUNT }
+                    val zcbAccount = zcbAccountList.first { it.Z_PK == i.ZREL_EXPENSEACCOUNT }
                     // zCURRENCY must hold at least three "--"-separated fields, because the third
                     // is used as the amount unit.
-                    val list = zcbAccount.zCURRENCY!!.split("--")
+                    val list = zcbAccount.ZCURRENCY!!.split("--")
                     i.amountUnit = list[2]
                 }
 
                 1 -> {
-                    val zcbAccount = zcbAccountList.first { it.z_PK == i.zREL_INCOMEACCOUNT }
-                    val list = zcbAccount.zCURRENCY!!.split("--")
+                    val zcbAccount = zcbAccountList.first { it.Z_PK == i.ZREL_INCOMEACCOUNT }
+                    val list = zcbAccount.ZCURRENCY!!.split("--")
                     i.amountUnit = list[2]
                 }
 
                 2 -> {
-                    val fromZcbAccount = zcbAccountList.first { it.z_PK == i.zREL_FROMACCOUNT }
-                    val list = fromZcbAccount.zCURRENCY!!.split("--")
+                    val fromZcbAccount = zcbAccountList.first { it.Z_PK == i.ZREL_FROMACCOUNT }
+                    val list = fromZcbAccount.ZCURRENCY!!.split("--")
                     i.amountUnit = list[2]
-                    i.zFROMACCOUNT = fromZcbAccount.zNAME
+                    i.ZFROMACCOUNT = fromZcbAccount.ZNAME
 
-                    val toZcbAccount = zcbAccountList.first { it.z_PK == i.zREL_TOACCOUNT }
-                    i.zTOACCOUNT = toZcbAccount.zNAME
+                    val toZcbAccount = zcbAccountList.first { it.Z_PK == i.ZREL_TOACCOUNT }
+                    i.ZTOACCOUNT = toZcbAccount.ZNAME
                 }
             }
-            if (zcbSetting.zATTRIBUTE3 != null) {
+            if (zcbSetting.ZATTRIBUTE3 != null) {
                 run {
                     // Only entries whose zRECURRINGTIME is below 2 get a next date computed.
                     // zRECURRINGTIME must not be null here.
-                    if (i.zRECURRINGTIME!! < 2) {
-                        if (i.zATTRIBUTE0 != null) {
+                    if (i.ZRECURRINGTIME!! < 2) {
+                        if (i.ZATTRIBUTE0 != null) {
                             if (getNextTime(
-                                    i.zRECURRING!!,
-                                    i.zRECURRINGTIME!!,
-                                    i.zSTARTDATE.iosToJavaTime()
+                                    i.ZRECURRING!!,
+                                    i.ZRECURRINGTIME!!,
+                                    i.ZSTARTDATE.iosToJavaTime()
                                 ) < currentData
                             ) {
                                 i.nexTDate = queryNextTime(i)
                                 // If the computed next date falls on the same day as the
                                 // zATTRIBUTE0 date, it is cleared to 0, so no next date is shown.
                                 if (i.nexTDate!!.toEndTime().toDayString() ==
-                                    i.zATTRIBUTE0!!.toDouble().toLong().iosToJavaTime().toEndTime()
+                                    i.ZATTRIBUTE0!!.toDouble().toLong().iosToJavaTime().toEndTime()
                                         .toDayString()
                                 ) {
                                     i.nexTDate = 0
@@ -79,30 +79,30 @@ class RecurringViewModel : BaseViewModel() {
                             }
                         } else {
                             val renewReminderDays =
-                                zcbSetting.zATTRIBUTE3!!.toLong().iosToJavaTime()
+                                zcbSetting.ZATTRIBUTE3!!.toLong().iosToJavaTime()
                             var nexTDate = getNextTime(
-                                i.zRECURRING!!,
-                                i.zRECURRINGTIME!!,
-                                i.zSTARTDATE.iosToJavaTime()
+                                i.ZRECURRING!!,
+                                i.ZRECURRINGTIME!!,
+                                i.ZSTARTDATE.iosToJavaTime()
                             )
                             // The occurrence index is pushed forward until the next date reaches
                             // the setting's date, but only while today is still before that date.
                             if (currentData < renewReminderDays && nexTDate < renewReminderDays) {
-                                var rt = i.zRECURRINGTIME!!
+                                var rt = i.ZRECURRINGTIME!!
                                 while (nexTDate < renewReminderDays) {
                                     rt++
                                     nexTDate = getNextTime(
-                                        i.zRECURRING!!,
+                                        i.ZRECURRING!!,
                                         rt,
-                                        i.zSTARTDATE.iosToJavaTime()
+                                        i.ZSTARTDATE.iosToJavaTime()
                                     )
                                 }
                                 i.nexTDate = nexTDate
                             }
                         }
                         if (i.nexTDate != null && i.nexTDate!!.toEndTime() > currentData.toEndTime()) {
-                            val recurring = i.zRECURRING!!
-                            val temp = i.zSTARTDATE.iosToJavaTime()
+                            val recurring = i.ZRECURRING!!
+                            val temp = i.ZSTARTDATE.iosToJavaTime()
                             var rec = 0
                             var nexTDate = getNextTime(recurring, rec, temp)
                             // This walks occurrences from index 0 until it finds the first one
@@ -110,7 +110,7 @@ class RecurringViewModel : BaseViewModel() {
                             while (nexTDate.toEndTime() <= currentData.toEndTime()) {
                                 rec++
                                 nexTDate =
-                                    getNextTime(i.zRECURRING!!, rec, i.zSTARTDATE.iosToJavaTime())
+                                    getNextTime(i.ZRECURRING!!, rec, i.ZSTARTDATE.iosToJavaTime())
                             }
                             // Of the stored next date and the first upcoming occurrence, the
                             // earlier one is kept.
@@ -144,7 +144,7 @@ class RecurringViewModel : BaseViewModel() {
                 // exists, which is why start != 0 is checked.
                 for (i in zcbRecurringlist.indices) {
                     if (i > 0) {
-                        if (zcbRecurringlist[i - 1].zRECURRING != zcbRecurringlist[i].zRECURRING) {
+                        if (zcbRecurringlist[i - 1].ZRECURRING != zcbRecurringlist[i].ZRECURRING) {
                             reminderList.add(arrayOf(start, i - 1))
                             start = i
                         } else {
@@ -164,7 +164,7 @@ class RecurringViewModel : BaseViewModel() {
 
                             val insertZcbRecurring = ZCB_RECURRING()
                             insertZcbRecurring.setAdFlag(true)
-                            insertZcbRecurring.zRECURRING = zcbRecurring.zRECURRING
+                            insertZcbRecurring.ZRECURRING = zcbRecurring.ZRECURRING
 
                             zcbRecurringlist.add(i * 3, insertZcbRecurring)
                         }
@@ -201,7 +201,7 @@ class RecurringViewModel : BaseViewModel() {
 
                     val insertZcbRecurring = ZCB_RECURRING()
                     insertZcbRecurring.setAdFlag(true)
-                    insertZcbRecurring.zRECURRING = zcbRecurring.zRECURRING
+                    insertZcbRecurring.ZRECURRING = zcbRecurring.ZRECURRING
 
                     zcbRecurringlist.add(indexList[i], insertZcbRecurring)
                 }
@@ -223,10 +223,10 @@ class RecurringViewModel : BaseViewModel() {
         // Only transactions linked through zATTRIBUTE0 and dated after now are removed. Past ones
         // remain.
         val transactionFiltResult =
-            zcbTransactionList.filter { i -> i.zATTRIBUTE0 != null && i.zATTRIBUTE0!!.toInt() == zpk && i.zDATE.iosToJavaTime() > System.currentTimeMillis() }
+            zcbTransactionList.filter { i -> i.ZATTRIBUTE0 != null && i.ZATTRIBUTE0!!.toInt() == zpk && i.ZDATE.iosToJavaTime() > System.currentTimeMillis() }
 
         for (j in transactionFiltResult) {
-            mySqliteOpenHelper.deleteZCB_TRANSACTION(j.z_PK)
+            mySqliteOpenHelper.deleteZCB_TRANSACTION(j.Z_PK)
         }
     }
 
@@ -235,10 +235,10 @@ class RecurringViewModel : BaseViewModel() {
 
         val limitDays = System.currentTimeMillis().toStartTime()
         val now = System.currentTimeMillis().toStartTime()
-        val renewReminderDays = zcbRecurring.zSTARTDATE.iosToJavaTime().toStartTime()
+        val renewReminderDays = zcbRecurring.ZSTARTDATE.iosToJavaTime().toStartTime()
         val renewReminderDays2: Long
-        renewReminderDays2 = if (zcbRecurring.zATTRIBUTE0 != null) {
-            zcbRecurring.zATTRIBUTE0!!.toDouble().toLong().iosToJavaTime()
+        renewReminderDays2 = if (zcbRecurring.ZATTRIBUTE0 != null) {
+            zcbRecurring.ZATTRIBUTE0!!.toDouble().toLong().iosToJavaTime()
         } else {
             // With no zATTRIBUTE0, the cap is the start of tomorrow, which is today's start plus
             // 86,400,000 ms.
@@ -246,13 +246,13 @@ class RecurringViewModel : BaseViewModel() {
         }
 
 
-        val zcbRecurringRecurringTime = if (zcbRecurring.zRECURRINGTIME == null) {
+        val zcbRecurringRecurringTime = if (zcbRecurring.ZRECURRINGTIME == null) {
             0
         } else {
-            zcbRecurring.zRECURRINGTIME!!
+            zcbRecurring.ZRECURRINGTIME!!
         }
 
-        val zcbSettingEndDays = zcbSetting.zATTRIBUTE3
+        val zcbSettingEndDays = zcbSetting.ZATTRIBUTE3
         val endDate =
             if (zcbSettingEndDays != null && zcbSettingEndDays.isNotBlank()) {
                 zcbSettingEndDays.toDouble().toLong().iosToJavaTime().toEndTime()
@@ -268,13 +268,13 @@ class RecurringViewModel : BaseViewModel() {
             // This steps through occurrences from index 0 and stops at the first one not before
             // today's start. On exit, nextTimes is one past that occurrence's index.
             do {
-                zcbRecurring.zLASTDATE = getNextTime(
-                    zcbRecurring.zRECURRING!!,
+                zcbRecurring.ZLASTDATE = getNextTime(
+                    zcbRecurring.ZRECURRING!!,
                     nextTimes,
                     renewReminderDays
                 ).javaToIosTime()
                 nextTimes++
-            } while (zcbRecurring.zLASTDATE.iosToJavaTime() < now)
+            } while (zcbRecurring.ZLASTDATE.iosToJavaTime() < now)
 
             // Stepping back one leaves nextTimes on the first occurrence on or after today.
             // zLASTDATE becomes the occurrence just before it. If occurrence 0 is already today or
@@ -282,10 +282,10 @@ class RecurringViewModel : BaseViewModel() {
             if (nextTimes > 0) {
                 nextTimes -= 1
                 if (nextTimes < 1) {
-                    zcbRecurring.zLASTDATE = 0
+                    zcbRecurring.ZLASTDATE = 0
                 } else {
-                    zcbRecurring.zLASTDATE = getNextTime(
-                        zcbRecurring.zRECURRING!!,
+                    zcbRecurring.ZLASTDATE = getNextTime(
+                        zcbRecurring.ZRECURRING!!,
                         nextTimes - 1,
                         renewReminderDays
                     ).javaToIosTime()
@@ -294,14 +294,14 @@ class RecurringViewModel : BaseViewModel() {
         }
 
         var nextTime =
-            getNextTime(zcbRecurring.zRECURRING!!, nextTimes, renewReminderDays)
+            getNextTime(zcbRecurring.ZRECURRING!!, nextTimes, renewReminderDays)
         if (nextTime <= renewReminderDays2) {
             // This advances past occurrences until one passes endDate, passes the zATTRIBUTE0 cap,
             // or equals zLASTDATE.
-            while (nextTime <= endDate && nextTime != zcbRecurring.zLASTDATE.iosToJavaTime()) {
+            while (nextTime <= endDate && nextTime != zcbRecurring.ZLASTDATE.iosToJavaTime()) {
                 nextTimes++
                 nextTime =
-                    getNextTime(zcbRecurring.zRECURRING!!, nextTimes, renewReminderDays)
+                    getNextTime(zcbRecurring.ZRECURRING!!, nextTimes, renewReminderDays)
                 if (nextTime > endDate || nextTime > renewReminderDays2) {
                     break
                 }

@@ -61,7 +61,7 @@ class SearchViewModel : BaseViewModel() {
             // Both ends of the date range are inclusive, compared after converting zDATE with
             // iosToJavaTime.
             var list = allzcbTransactionlist.filter {
-                (iosToJavaTime(it.zDATE) >= startDate && iosToJavaTime(it.zDATE) <= endDate)
+                (iosToJavaTime(it.ZDATE) >= startDate && iosToJavaTime(it.ZDATE) <= endDate)
             }
             searchDataList.clear()
             // A row matches if any field matches. Checks stop at the first match.
@@ -84,53 +84,53 @@ class SearchViewModel : BaseViewModel() {
         // Transfers (type 2) add nothing to the totals and only get labels.
         searchDataList.filter { getTotalTransactionStateFlag(zcbAccountlist, it) }.forEach {
             it.intoStats = true
-            when (it.zTYPE) {
+            when (it.ZTYPE) {
                 0 -> {
                     // Amounts are converted to the home currency before summing, so totals across
                     // accounts share one unit.
                     val currencyRate = getCurrencyRate(
-                        zcbAccountlist.first { s -> s.z_PK == it.zREL_EXPENSEACCOUNT }.zCURRENCY!!,
-                        zcbSetting.zHOMECURRENCY!!
+                        zcbAccountlist.first { s -> s.Z_PK == it.ZREL_EXPENSEACCOUNT }.ZCURRENCY!!,
+                        zcbSetting.ZHOMECURRENCY!!
                     )
-                    var transactionAmoutn = BigDecimalUtils.mul(it.zAMOUNT!!, currencyRate)
+                    var transactionAmoutn = BigDecimalUtils.mul(it.ZAMOUNT!!, currencyRate)
                     // A zISCLEARED value other than 0 or 1 goes into neither total.
-                    if (it.zISCLEARED == 1) {
+                    if (it.ZISCLEARED == 1) {
                         totalCExpense = BigDecimalUtils.add(totalCExpense, transactionAmoutn)
-                    } else if (it.zISCLEARED == 0) {
+                    } else if (it.ZISCLEARED == 0) {
                         totalExpense = BigDecimalUtils.add(totalExpense, transactionAmoutn)
                     }
                     // The unit is the third "--"-separated field of the account currency. first
                     // throws if no account has this key.
                     it.amountUnit =
-                        zcbAccountlist.first { s -> s.z_PK == it.zREL_EXPENSEACCOUNT }.zCURRENCY!!.split(
+                        zcbAccountlist.first { s -> s.Z_PK == it.ZREL_EXPENSEACCOUNT }.ZCURRENCY!!.split(
                             "--"
                         )[2]
                 }
                 1 -> {
                     val currencyRate = getCurrencyRate(
-                        zcbAccountlist.first { s -> s.z_PK == it.zREL_INCOMEACCOUNT }.zCURRENCY!!,
-                        zcbSetting.zHOMECURRENCY!!
+                        zcbAccountlist.first { s -> s.Z_PK == it.ZREL_INCOMEACCOUNT }.ZCURRENCY!!,
+                        zcbSetting.ZHOMECURRENCY!!
                     )
-                    var transactionAmoutn = BigDecimalUtils.mul(it.zAMOUNT!!, currencyRate)
-                    if (it.zISCLEARED == 1) {
+                    var transactionAmoutn = BigDecimalUtils.mul(it.ZAMOUNT!!, currencyRate)
+                    if (it.ZISCLEARED == 1) {
                         totalCIncome = BigDecimalUtils.add(totalCIncome, transactionAmoutn)
-                    } else if (it.zISCLEARED == 0) {
+                    } else if (it.ZISCLEARED == 0) {
                         totalIncome = BigDecimalUtils.add(totalIncome, transactionAmoutn)
                     }
                     it.amountUnit =
-                        zcbAccountlist.first { s -> s.z_PK == it.zREL_INCOMEACCOUNT }.zCURRENCY!!.split(
+                        zcbAccountlist.first { s -> s.Z_PK == it.ZREL_INCOMEACCOUNT }.ZCURRENCY!!.split(
                             "--"
                         )[2]
                 }
                 2 -> {
                     it.amountUnit =
-                        zcbAccountlist.first { s -> s.z_PK == it.zREL_FROMACCOUNT }.zCURRENCY!!.split(
+                        zcbAccountlist.first { s -> s.Z_PK == it.ZREL_FROMACCOUNT }.ZCURRENCY!!.split(
                             "--"
                         )[2]
-                    it.zFROMACCOUNT =
-                        zcbAccountlist.first { s -> s.z_PK == it.zREL_FROMACCOUNT }.zNAME
-                    it.zTOACCOUNT =
-                        zcbAccountlist.first { s -> s.z_PK == it.zREL_TOACCOUNT }.zNAME
+                    it.ZFROMACCOUNT =
+                        zcbAccountlist.first { s -> s.Z_PK == it.ZREL_FROMACCOUNT }.ZNAME
+                    it.ZTOACCOUNT =
+                        zcbAccountlist.first { s -> s.Z_PK == it.ZREL_TOACCOUNT }.ZNAME
                 }
             }
         }
@@ -138,9 +138,9 @@ class SearchViewModel : BaseViewModel() {
         totalListData.value = arrayListOf(totalCIncome, totalIncome, totalCExpense, totalExpense)
 
         showClearTipFlag = false
-        if (zcbSetting.zSHOWCLEARED == 0) {
+        if (zcbSetting.ZSHOWCLEARED == 0) {
             var temp = ArrayList(searchDataList.filter {
-                (it.zISCLEARED == 0)
+                (it.ZISCLEARED == 0)
             })
             // The tip shows only when matches exist but every one is cleared and so hidden.
             if (searchDataList.size > 0 && temp.size == 0) {
@@ -154,7 +154,7 @@ class SearchViewModel : BaseViewModel() {
                         if (temp.size >= i * 6) {
                             var zaddTransaction = ZCB_TRANSACTION()
                             zaddTransaction.adFlag = true
-                            zaddTransaction.zDATE = searchDataList[i * 6 - 1].zDATE
+                            zaddTransaction.ZDATE = searchDataList[i * 6 - 1].ZDATE
                             temp.add(i * 6, zaddTransaction)
                         }
                     }
@@ -174,7 +174,7 @@ class SearchViewModel : BaseViewModel() {
     private fun addAdEntity(zcbTransactionlist: ArrayList<ZCB_TRANSACTION>) {
         // Refreshed here because getDecorationText splits periods using monthStartDate. This
         // method changes the passed list in place.
-        monthStartDate = zcbSetting.zMONTHSTARTDATE
+        monthStartDate = zcbSetting.ZMONTHSTARTDATE
         var stage = 6
         if (zcbTransactionlist.size >= 6) {
             var adLocationList = ArrayList<Int>()
@@ -205,7 +205,7 @@ class SearchViewModel : BaseViewModel() {
                     if (zcbTransactionlist.size > i * (stage - 3) && i * (stage - 3) < zcbTransactionlist.size - 1) {
                         var zaddTransaction = ZCB_TRANSACTION()
                         zaddTransaction.adFlag = true
-                        zaddTransaction.zDATE = zcbTransactionlist[i * (stage - 3)].zDATE
+                        zaddTransaction.ZDATE = zcbTransactionlist[i * (stage - 3)].ZDATE
                         zcbTransactionlist.add(i * (stage - 3), zaddTransaction)
                     }
                 }
@@ -233,7 +233,7 @@ class SearchViewModel : BaseViewModel() {
                 var odInt = adLocationList[i]
                 var zaddTransaction = ZCB_TRANSACTION()
                 zaddTransaction.adFlag = true
-                zaddTransaction.zDATE = zcbTransactionlist[odInt].zDATE
+                zaddTransaction.ZDATE = zcbTransactionlist[odInt].ZDATE
                 zcbTransactionlist.add(odInt, zaddTransaction)
             }
 
@@ -251,19 +251,19 @@ class SearchViewModel : BaseViewModel() {
         var calendar = Calendar.getInstance()
         var showstartDate = 0L
         var showendDate = 0L
-        showstartDate = iosToJavaTime(zcbTransaction.zDATE).toMonthStart()
-        showendDate = iosToJavaTime(zcbTransaction.zDATE).toMonthEnd()
+        showstartDate = iosToJavaTime(zcbTransaction.ZDATE).toMonthStart()
+        showendDate = iosToJavaTime(zcbTransaction.ZDATE).toMonthEnd()
         // Shift the calendar month by the configured month start day
         showstartDate += (monthStartDate - 1) * 24 * 60 * 60 * 1000L
         showendDate += (monthStartDate - 1) * 24 * 60 * 60 * 1000L
         // Before the shifted start, the period ends one day before that start and begins one month
         // earlier.
-        if (iosToJavaTime(zcbTransaction.zDATE) < showstartDate) {
+        if (iosToJavaTime(zcbTransaction.ZDATE) < showstartDate) {
             calendar.setTimeInMillis(showstartDate)
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1)
             showendDate = showstartDate - 24 * 60 * 60 * 1000
             showstartDate = calendar.timeInMillis
-        } else if (iosToJavaTime(zcbTransaction.zDATE) > showendDate) {
+        } else if (iosToJavaTime(zcbTransaction.ZDATE) > showendDate) {
             calendar.setTimeInMillis(showendDate)
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1)
             showstartDate = showendDate
@@ -278,8 +278,8 @@ class SearchViewModel : BaseViewModel() {
      */
     private fun getPayeeFlag(zcbTransaction: ZCB_TRANSACTION, searchString: String): Boolean {
         try {
-            var zcb_payee: ZCB_PAYEE = zcbPayeelist.first { it.z_PK == zcbTransaction.zREL_PAYEE }
-            return zcb_payee.zNAME!!.toUpperCase().contains(searchString.toUpperCase())
+            var zcb_payee: ZCB_PAYEE = zcbPayeelist.first { it.Z_PK == zcbTransaction.ZREL_PAYEE }
+            return zcb_payee.ZNAME!!.toUpperCase().contains(searchString.toUpperCase())
         } catch (e: java.lang.Exception) {
             return false
         }
@@ -288,15 +288,15 @@ class SearchViewModel : BaseViewModel() {
     private fun getCategoryFlag(zcbTransaction: ZCB_TRANSACTION, searchString: String): Boolean {
         // A split transaction matches when any of its splits has a matching category name. It has
         // no match when it has no splits.
-        if (zcbTransaction.zISSPLIT == 1) {
+        if (zcbTransaction.ZISSPLIT == 1) {
             var splitTransactionList =
-                zcbSplittransactionlist.filter { it.zREL_TRANSACTION == zcbTransaction.z_PK }
+                zcbSplittransactionlist.filter { it.ZREL_TRANSACTION == zcbTransaction.Z_PK }
             if (splitTransactionList.size > 0) {
                 var haveFlag = false
                 for (splitTransaction in splitTransactionList) {
                     val zcbCategory =
-                        zcbCategorylist.first { it.z_PK == splitTransaction.zREL_CATEGORY }
-                    if (zcbCategory.zNAME!!.toUpperCase().contains(searchString.toUpperCase())) {
+                        zcbCategorylist.first { it.Z_PK == splitTransaction.ZREL_CATEGORY }
+                    if (zcbCategory.ZNAME!!.toUpperCase().contains(searchString.toUpperCase())) {
                         haveFlag = true
                         break
                     }
@@ -308,8 +308,8 @@ class SearchViewModel : BaseViewModel() {
         } else {
             try {
                 var zcb_category: ZCB_CATEGORY =
-                    zcbCategorylist.first { it.z_PK == zcbTransaction.zREL_CATEGORY }
-                return zcb_category.zNAME!!.toUpperCase().contains(searchString.toUpperCase())
+                    zcbCategorylist.first { it.Z_PK == zcbTransaction.ZREL_CATEGORY }
+                return zcb_category.ZNAME!!.toUpperCase().contains(searchString.toUpperCase())
             } catch (e: java.lang.Exception) {
                 return false
             }
@@ -325,18 +325,18 @@ class SearchViewModel : BaseViewModel() {
         try {
             var zcb_AccountList =
                 zcbAccountlist.filter {
-                    (it.z_PK == zcbTransaction.zREL_EXPENSEACCOUNT
-                            || it.z_PK == zcbTransaction.zREL_INCOMEACCOUNT
-                            || it.z_PK == zcbTransaction.zREL_FROMACCOUNT
-                            || it.z_PK == zcbTransaction.zREL_TOACCOUNT
-                            || it.zNAME == zcbTransaction.zEXPENSEACCOUNT
-                            || it.zNAME == zcbTransaction.zINCOMEACCOUNT
-                            || it.zNAME == zcbTransaction.zFROMACCOUNT
-                            || it.zNAME == zcbTransaction.zTOACCOUNT)
+                    (it.Z_PK == zcbTransaction.ZREL_EXPENSEACCOUNT
+                            || it.Z_PK == zcbTransaction.ZREL_INCOMEACCOUNT
+                            || it.Z_PK == zcbTransaction.ZREL_FROMACCOUNT
+                            || it.Z_PK == zcbTransaction.ZREL_TOACCOUNT
+                            || it.ZNAME == zcbTransaction.ZEXPENSEACCOUNT
+                            || it.ZNAME == zcbTransaction.ZINCOMEACCOUNT
+                            || it.ZNAME == zcbTransaction.ZFROMACCOUNT
+                            || it.ZNAME == zcbTransaction.ZTOACCOUNT)
                 }
             var haveFlag = false
             for (zcbDair in zcb_AccountList) {
-                if (zcbDair.zNAME!!.toUpperCase().contains(searchString.toUpperCase())) {
+                if (zcbDair.ZNAME!!.toUpperCase().contains(searchString.toUpperCase())) {
                     haveFlag = true
                 }
             }
@@ -351,15 +351,15 @@ class SearchViewModel : BaseViewModel() {
             // Text that does not parse as a number never matches. Otherwise the parsed value must
             // equal the amount exactly.
             var amount = searchString.toDouble()
-            return zcbTransaction.zAMOUNT == amount
+            return zcbTransaction.ZAMOUNT == amount
         } catch (e: java.lang.Exception) {
             return false
         }
     }
 
     private fun getCheckNumFlag(zcbTransaction: ZCB_TRANSACTION, searchString: String): Boolean {
-        if (zcbTransaction.zCHECKNUMBER != null) {
-            return zcbTransaction.zCHECKNUMBER!!.toUpperCase().contains(searchString.toUpperCase())
+        if (zcbTransaction.ZCHECKNUMBER != null) {
+            return zcbTransaction.ZCHECKNUMBER!!.toUpperCase().contains(searchString.toUpperCase())
         } else {
             return false
         }
@@ -381,13 +381,13 @@ class SearchViewModel : BaseViewModel() {
                 type = 2
             }
         }
-        return zcbTransaction.zTYPE != null && zcbTransaction.zTYPE == type
+        return zcbTransaction.ZTYPE != null && zcbTransaction.ZTYPE == type
 
     }
 
     private fun getNoteFlag(zcbTransaction: ZCB_TRANSACTION, searchString: String): Boolean {
         try {
-            return zcbTransaction.zNOTE!!.toUpperCase().contains(searchString.toUpperCase())
+            return zcbTransaction.ZNOTE!!.toUpperCase().contains(searchString.toUpperCase())
         } catch (e: java.lang.Exception) {
             return false
         }

@@ -42,7 +42,7 @@ class TransactionViewModel :BaseViewModel(){
      */
     fun queryTransactionData(zPk:Int){
         val transactionList = mySqliteOpenHelper.queryZCB_TRANSACTIONList().filter {
-            it.z_PK == zPk
+            it.Z_PK == zPk
         }
         val transaction = transactionList.first()
         if(transaction != null){
@@ -59,14 +59,14 @@ class TransactionViewModel :BaseViewModel(){
         val payList = mySqliteOpenHelper.queryZCB_PAYEEList()
         LogShow(this,"数据"+zPk)
         zcbPayeeData.value = payList.filter {
-            it.z_PK == zPk
+            it.Z_PK == zPk
         }.first()
     }
 
     fun getPayee(zPk:Int):ZCB_PAYEE{
         val payList = mySqliteOpenHelper.queryZCB_PAYEEList()
         return payList.filter {
-            it.z_PK == zPk
+            it.Z_PK == zPk
         }.first()
 
     }
@@ -80,7 +80,7 @@ class TransactionViewModel :BaseViewModel(){
     fun queryPayeeList(s:String){
         val payList = mySqliteOpenHelper.queryZCB_PAYEEList()
         zcbPayeeListData.value = payList.filter {
-            it.zNAME!!.toUpperCase().contains(s.toUpperCase())
+            it.ZNAME!!.toUpperCase().contains(s.toUpperCase())
         } as ArrayList<ZCB_PAYEE>
     }
 
@@ -105,7 +105,7 @@ class TransactionViewModel :BaseViewModel(){
     }
 
     fun getDefaultcbAccount():ZCB_ACCOUNT{
-        return getZcbAccount(getZcbSetting().zREL_PRIMARYACCOUNT)
+        return getZcbAccount(getZcbSetting().ZREL_PRIMARYACCOUNT)
     }
 
     /**
@@ -120,8 +120,8 @@ class TransactionViewModel :BaseViewModel(){
      * Type 1 picks the income category from settings; any other value picks the expense category.
      */
     fun getDefaultcbCategory(type:Int):ZCB_CATEGORY{
-        val expenseCategory = getZcbSetting().zREL_PRIMARYEXPENSECATEGORY //Expense category
-         return getZAccountCategory(if(type == 1){getZcbSetting().zREL_PRIMARYINCOMECATEGORY}else{expenseCategory})
+        val expenseCategory = getZcbSetting().ZREL_PRIMARYEXPENSECATEGORY //Expense category
+         return getZAccountCategory(if(type == 1){getZcbSetting().ZREL_PRIMARYINCOMECATEGORY}else{expenseCategory})
     }
 
     /**
@@ -131,7 +131,7 @@ class TransactionViewModel :BaseViewModel(){
         val categoryList = mySqliteOpenHelper.queryZCB_CATEGORYList()
         try {
             return categoryList.filter {
-                it.z_PK == zpk
+                it.Z_PK == zpk
             }.first()
         }catch (e:Exception){
             return  ZCB_CATEGORY()
@@ -173,16 +173,16 @@ class TransactionViewModel :BaseViewModel(){
         }
         splitList.forEach {
             val splittransaction = ZCB_SPLITTRANSACTION()
-            splittransaction.zREL_CATEGORY = it.z_PK
+            splittransaction.ZREL_CATEGORY = it.Z_PK
             // A null super category or split amount leaves that split field at its default.
-            if(it.z3_REL_SUPERCATEGORY != null){
-               splittransaction.z3_REL_CATEGORY = it.z3_REL_SUPERCATEGORY!!
+            if(it.Z3_REL_SUPERCATEGORY != null){
+               splittransaction.Z3_REL_CATEGORY = it.Z3_REL_SUPERCATEGORY!!
             }
             if(it.splitAmount != null){
-                splittransaction.zAMOUNT = it.splitAmount!!
+                splittransaction.ZAMOUNT = it.splitAmount!!
             }
-            splittransaction.zREL_TRANSACTION = zcbTransactionZpk
-            splittransaction.zCATEGORYNAME = it.zNAME
+            splittransaction.ZREL_TRANSACTION = zcbTransactionZpk
+            splittransaction.ZCATEGORYNAME = it.ZNAME
 
             mySqliteOpenHelper.insertZCB_SPLITTRANSACTION(splittransaction)
 
@@ -203,14 +203,14 @@ class TransactionViewModel :BaseViewModel(){
     fun getZcbCurrencyrate(account:ZCB_ACCOUNT,toAccount:ZCB_ACCOUNT):Double{
 
 
-        val currency  = account.zCURRENCY
-        val toAccountCurrency  = toAccount.zCURRENCY
+        val currency  = account.ZCURRENCY
+        val toAccountCurrency  = toAccount.ZCURRENCY
         val exchangRate:List<ZCB_CURRENCYRATE> = mySqliteOpenHelper.queryZCB_CURRENCYRATEList().filter {
-            it.zFROMACCOUNTCURRENCY == currency && toAccountCurrency == it.zTOACCOUNTCURRENCY
+            it.ZFROMACCOUNTCURRENCY == currency && toAccountCurrency == it.ZTOACCOUNTCURRENCY
         }
         if(exchangRate.size>0){
             rateFlag = true
-            return exchangRate[0].zCURRENCYRATE
+            return exchangRate[0].ZCURRENCYRATE
         }else{
             rateFlag = false
             return 0.0
@@ -223,7 +223,7 @@ class TransactionViewModel :BaseViewModel(){
      */
     fun insertZcbCurrencyrate(zcbCurrencyrate: ZCB_CURRENCYRATE){
         val exchangRate = mySqliteOpenHelper.queryZCB_CURRENCYRATEList().filter {
-            it.zFROMACCOUNTCURRENCY == zcbCurrencyrate.zFROMACCOUNTCURRENCY && zcbCurrencyrate.zTOACCOUNTCURRENCY == it.zTOACCOUNTCURRENCY
+            it.ZFROMACCOUNTCURRENCY == zcbCurrencyrate.ZFROMACCOUNTCURRENCY && zcbCurrencyrate.ZTOACCOUNTCURRENCY == it.ZTOACCOUNTCURRENCY
         }
         if(exchangRate.size > 0){
             mySqliteOpenHelper.updateZCB_CURRENCYRATE(zcbCurrencyrate)

@@ -218,7 +218,7 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
         initNetWorkRateDialog()
         if (baseViewModel==null) baseViewModel=ViewModelProvider(this).get(BaseViewModel::class.java)
         if (baseCurrencyArray==null) baseCurrencyArray=resources.getStringArray(R.array.currencyArray)
-        var homeCurrency=baseViewModel!!.getZcbSetting().zHOMECURRENCY!!.split("--")[0]
+        var homeCurrency=baseViewModel!!.getZcbSetting().ZHOMECURRENCY!!.split("--")[0]
         var baseCurrency= homeCurrency
         var okHttpClient= OkHttpClient()
         // A home currency of one character or less sends no request, and neither callback runs.
@@ -303,9 +303,9 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
         if (baseViewModel==null) baseViewModel=ViewModelProvider(this).get(BaseViewModel::class.java)
         if (baseCurrencyArray==null) baseCurrencyArray=resources.getStringArray(R.array.currencyArray)
         var zcbSetting = baseViewModel!!.getZcbSetting() // 获取设置表
-        var exchangeHomeCurrency = zcbSetting.zHOMECURRENCY!! 
+        var exchangeHomeCurrency = zcbSetting.ZHOMECURRENCY!! 
         var myPList = ParseCurrencyPList(this) 
-        if (!zcbSetting.zHOMECURRENCY.equals(exchangeHomeCurrency)){
+        if (!zcbSetting.ZHOMECURRENCY.equals(exchangeHomeCurrency)){
             var list=myPList.exchangeRate
             list.forEach {
                 it.exchangeRate=0.0

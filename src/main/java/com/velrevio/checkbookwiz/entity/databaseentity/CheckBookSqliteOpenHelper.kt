@@ -172,7 +172,7 @@ class CheckBookSqliteOpenHelper private constructor() {
         val columnList1 = ArrayList<String>()
         val columnList2 = ArrayList<String>()
         val columnCount1 = cursor.columnCount
-        val columnCount2 = cursor.columnCount
+        val columnCount2 = cursor1.columnCount
         var columnNames:Array<String>
         var length:Int
         return if (columnCount1==columnCount2) {

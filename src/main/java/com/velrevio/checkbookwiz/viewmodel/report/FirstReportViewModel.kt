@@ -27,7 +27,7 @@ class FirstReportViewModel : BaseViewModel() {
         }
 
         val list = allAccountList.filter {
-            it.zATTRIBUTE0=="ON"
+            it.ZATTRIBUTE0=="ON"
         } as ArrayList<ZCB_ACCOUNT>
 
         val zcb_setting = mySqliteOpenHelper.queryZCB_SETTING()
@@ -52,7 +52,7 @@ class FirstReportViewModel : BaseViewModel() {
 
 
         for (index in list.indices) {
-            accountId=list[index].z_PK
+            accountId=list[index].Z_PK
             incomeAmount = 0.0
             expenseAmount = 0.0
             sameHomeCurrencyIncome = 0.0
@@ -61,48 +61,48 @@ class FirstReportViewModel : BaseViewModel() {
             sameHomeCurrencyExpenseRate = 0.0
             //transactions in the date range that touch this account
             val tran = tranList.filter {
-                (it.zDATE.iosToJavaTime()>=startDate&&it.zDATE.iosToJavaTime()<=endDate)&&
-                (it.zREL_EXPENSEACCOUNT == accountId || it.zREL_INCOMEACCOUNT == accountId || it.zREL_FROMACCOUNT == accountId || it.zREL_TOACCOUNT == accountId)
+                (it.ZDATE.iosToJavaTime()>=startDate&&it.ZDATE.iosToJavaTime()<=endDate)&&
+                (it.ZREL_EXPENSEACCOUNT == accountId || it.ZREL_INCOMEACCOUNT == accountId || it.ZREL_FROMACCOUNT == accountId || it.ZREL_TOACCOUNT == accountId)
             }
             if (tran.isNotEmpty()) {
                 for (transaction in tran) {
                     //income
-                    if (transaction.zTYPE == 1) {
-                        incomeAmount += transaction.zAMOUNT!!
-                    } else if (transaction.zTYPE == 0) {
+                    if (transaction.ZTYPE == 1) {
+                        incomeAmount += transaction.ZAMOUNT!!
+                    } else if (transaction.ZTYPE == 0) {
                         //expense
-                        expenseAmount += transaction.zAMOUNT!!
-                    } else if (transaction.zTYPE == 2) {
+                        expenseAmount += transaction.ZAMOUNT!!
+                    } else if (transaction.ZTYPE == 2) {
                         //transfer into this account
-                        if (transaction.zREL_TOACCOUNT == accountId) {
+                        if (transaction.ZREL_TOACCOUNT == accountId) {
                             curRate=1.0
-                            if(transaction.zCURRENCYRATE!=null){
-                                curRate=transaction.zCURRENCYRATE!!
+                            if(transaction.ZCURRENCYRATE!=null){
+                                curRate=transaction.ZCURRENCYRATE!!
                             }
                             // Incoming transfers are converted with the stored rate, or 1.0 when
                             // it is null. Outgoing ones count at their original amount.
-                            val rateAmount = BigDecimalUtils.mul(transaction.zAMOUNT!!, curRate)
+                            val rateAmount = BigDecimalUtils.mul(transaction.ZAMOUNT!!, curRate)
                             incomeAmount += rateAmount
                             // first() throws if the other account of the transfer is not in
                             // allAccountList.
-                            val fromAccount = allAccountList.first { it.z_PK == transaction.zREL_FROMACCOUNT }
-                            if (fromAccount.zCURRENCY == zcb_setting.zHOMECURRENCY) {
-                                sameHomeCurrencyIncome += transaction.zAMOUNT!!
+                            val fromAccount = allAccountList.first { it.Z_PK == transaction.ZREL_FROMACCOUNT }
+                            if (fromAccount.ZCURRENCY == zcb_setting.ZHOMECURRENCY) {
+                                sameHomeCurrencyIncome += transaction.ZAMOUNT!!
                                 sameHomeCurrencyIncomeRate += rateAmount
                             }
-                        } else if (transaction.zREL_FROMACCOUNT == accountId) {
+                        } else if (transaction.ZREL_FROMACCOUNT == accountId) {
                             //transfer out of this account
                             curRate=1.0
-                            if(transaction.zCURRENCYRATE!=null){
-                                curRate=transaction.zCURRENCYRATE!!
+                            if(transaction.ZCURRENCYRATE!=null){
+                                curRate=transaction.ZCURRENCYRATE!!
                             }
-                            val toAccount = allAccountList.first { it.z_PK == transaction.zREL_TOACCOUNT }
-                            if (toAccount.zCURRENCY == zcb_setting.zHOMECURRENCY) {
-                                val rateAmount = BigDecimalUtils.mul(transaction.zAMOUNT!!, curRate)
+                            val toAccount = allAccountList.first { it.Z_PK == transaction.ZREL_TOACCOUNT }
+                            if (toAccount.ZCURRENCY == zcb_setting.ZHOMECURRENCY) {
+                                val rateAmount = BigDecimalUtils.mul(transaction.ZAMOUNT!!, curRate)
                                 sameHomeCurrencyExpenseRate += rateAmount
-                                sameHomeCurrencyExpense += transaction.zAMOUNT!!
+                                sameHomeCurrencyExpense += transaction.ZAMOUNT!!
                             }
-                            expenseAmount += transaction.zAMOUNT!!
+                            expenseAmount += transaction.ZAMOUNT!!
                         }
                         transferFlag=true
                     }
@@ -111,7 +111,7 @@ class FirstReportViewModel : BaseViewModel() {
 
             list[index].allIncome = incomeAmount
             list[index].allExpense = expenseAmount
-            curRate=getCurrencyRate(list[index].zCURRENCY!!,zcb_setting.zHOMECURRENCY!!)
+            curRate=getCurrencyRate(list[index].ZCURRENCY!!,zcb_setting.ZHOMECURRENCY!!)
             // Worked example: a transfer of 25 at rate 2 from a home-currency account adds 50 to
             // income, and other income is 50, so income is 100. With an account-to-home rate of
             // 0.5, the total grows by (100-50)*0.5+25 = 50. The home-currency share is taken back

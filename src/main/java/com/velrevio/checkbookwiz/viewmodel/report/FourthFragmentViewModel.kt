@@ -52,13 +52,13 @@ class FourthFragmentViewModel:BaseViewModel() {
             zcbTransactionTotalist1.filter {
                 // Both bounds are inclusive; zdate is converted to Java milliseconds before
                 // comparing.
-                iosToJavaTime(it.zdate) >= startDate && iosToJavaTime(
-                    it.zdate
+                iosToJavaTime(it.ZDATE) >= startDate && iosToJavaTime(
+                    it.ZDATE
                 ) <= endDate
-            }.filter { it.ztype != 2 }
+            }.filter { it.ZTYPE != 2 }
 
         val zcbAccounts = anyList.filter {
-            it.zattribute0 == "ON"
+            it.ZATTRIBUTE0 == "ON"
         }
 
         val zcbTransactionlast = ArrayList<ZCB_TRANSACTION>()
@@ -72,7 +72,7 @@ class FourthFragmentViewModel:BaseViewModel() {
         zcbTransactionlast.forEach {
             // HashSet.add returns false for a month key already seen, so each month is processed
             // once.
-            if (uniqueKeys.add(dateFormatChart.format(iosToJavaTime(it.zdate)))) {
+            if (uniqueKeys.add(dateFormatChart.format(iosToJavaTime(it.ZDATE)))) {
                 zcbTransactionlistDistinct.add(it)
             }
 
@@ -84,7 +84,7 @@ class FourthFragmentViewModel:BaseViewModel() {
         zcbAccounts.forEach {
             // Adds each "ON" account's start balance as stored, with no currency conversion; a
             // null start balance throws.
-            balance += (it.zstartbalance!!)
+            balance += (it.ZSTARTBALANCE!!)
         }
 
 
@@ -118,12 +118,12 @@ class FourthFragmentViewModel:BaseViewModel() {
 
         zcbTransactionlistDistinct.forEach {
 
-            val s = dateFormatChart.format(iosToJavaTime(it.zdate))
+            val s = dateFormatChart.format(iosToJavaTime(it.ZDATE))
 
 
             // Collects every transaction in the month, not just the one kept in the distinct list.
             val transactionlistDate = zcbTransactionlast.filter {
-                dateFormatChart.format(iosToJavaTime(it.zdate)) == s
+                dateFormatChart.format(iosToJavaTime(it.ZDATE)) == s
             }
 
 
@@ -135,27 +135,27 @@ class FourthFragmentViewModel:BaseViewModel() {
                     // Type 0 is charged to the expense account and type 1 to the income account;
                     // any other type adds nothing. Amounts are converted to the home currency, and
                     // a null amount or currency throws.
-                    if (it.ztype != null && it.ztype == 0) {
+                    if (it.ZTYPE != null && it.ZTYPE == 0) {
 
                         val filter =
                             zcbAccounts.filter { account ->
-                                account.z_PK == it.zrel_EXPENSEACCOUNT
+                                account.Z_PK == it.ZREL_EXPENSEACCOUNT
                             }
                         val currentExchangeRate = getCurrencyRate(
-                            filter.first().zcurrency!!, zcbSetting.zhomecurrency!!
+                            filter.first().ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!
                         )
 
-                        expense += BigDecimalUtils.mul(it.zamount!!, currentExchangeRate)
-                    } else if (it.ztype != null && it.ztype == 1) {
+                        expense += BigDecimalUtils.mul(it.ZAMOUNT!!, currentExchangeRate)
+                    } else if (it.ZTYPE != null && it.ZTYPE == 1) {
                         val filter =
                             zcbAccounts.filter { account ->
-                                account.z_PK == it.zrel_INCOMEACCOUNT
+                                account.Z_PK == it.ZREL_INCOMEACCOUNT
                             }
                         val currentExchangeRate = getCurrencyRate(
-                            filter.first().zcurrency!!, zcbSetting.zhomecurrency!!
+                            filter.first().ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!
                         )
 
-                        income += BigDecimalUtils.mul(it.zamount!!, currentExchangeRate)
+                        income += BigDecimalUtils.mul(it.ZAMOUNT!!, currentExchangeRate)
                     }
 
 
@@ -170,7 +170,7 @@ class FourthFragmentViewModel:BaseViewModel() {
                     income,
                     expense,
                     balance,
-                    it.zdate,
+                    it.ZDATE,
                     true
                 )
                 // A month outside the slot year matches no label and is not charted, but it has
@@ -201,33 +201,33 @@ class FourthFragmentViewModel:BaseViewModel() {
         zcbAccountlist: List<ZCB_ACCOUNT>,
         zcbTransaction: ZCB_TRANSACTION
     ): Boolean {
-        if (zcbTransaction.ztype == null || zcbTransaction.ztype != 2) {
-            if (zcbTransaction.ztype != null && zcbTransaction.ztype == 1) {
+        if (zcbTransaction.ZTYPE == null || zcbTransaction.ZTYPE != 2) {
+            if (zcbTransaction.ZTYPE != null && zcbTransaction.ZTYPE == 1) {
                 val accountIncome =
                     zcbAccountlist.filter {
-                        it.z_PK == zcbTransaction.zrel_INCOMEACCOUNT
+                        it.Z_PK == zcbTransaction.ZREL_INCOMEACCOUNT
                     }.first()
 
-                return accountIncome.zattribute0 == "ON"
-            } else if (zcbTransaction.ztype == null || zcbTransaction.ztype != 0) {
+                return accountIncome.ZATTRIBUTE0 == "ON"
+            } else if (zcbTransaction.ZTYPE == null || zcbTransaction.ZTYPE != 0) {
                 return true
             } else {
                 val accountExpense =
                     zcbAccountlist.filter {
-                        it.z_PK == zcbTransaction.zrel_EXPENSEACCOUNT
+                        it.Z_PK == zcbTransaction.ZREL_EXPENSEACCOUNT
                     }.first()
-                return accountExpense.zattribute0 == "ON"
+                return accountExpense.ZATTRIBUTE0 == "ON"
             }
         } else {
             val filterTo = zcbAccountlist.filter {
-                it.z_PK == zcbTransaction.zrel_TOACCOUNT
+                it.Z_PK == zcbTransaction.ZREL_TOACCOUNT
             }.first()
             val filterFrom =
                 zcbAccountlist.filter {
-                    it.z_PK == zcbTransaction.zrel_FROMACCOUNT
+                    it.Z_PK == zcbTransaction.ZREL_FROMACCOUNT
                 }.first()
 
-            return filterTo.zattribute0 == "ON" && filterFrom.zattribute0 == "ON"
+            return filterTo.ZATTRIBUTE0 == "ON" && filterFrom.ZATTRIBUTE0 == "ON"
         }
 
     }
@@ -248,16 +248,16 @@ class FourthFragmentViewModel:BaseViewModel() {
         val zcbTransactionlist = mySqliteOpenHelper.queryZCB_TRANSACTIONList()
         val zcbTransactionTotalist =
             zcbTransactionlist.filter {
-                iosToJavaTime(it.zdate) >= startDate && iosToJavaTime(
-                    it.zdate
+                iosToJavaTime(it.ZDATE) >= startDate && iosToJavaTime(
+                    it.ZDATE
                 ) <= endDate && getTransactionStateFlag(
                     zcbAccountlist,
                     it
                 )
-            }.filter { it.ztype != 2 }
+            }.filter { it.ZTYPE != 2 }
 
         val zcbAccounts = zcbAccountlist.filter {
-            it.zattribute0 == "ON"
+            it.ZATTRIBUTE0 == "ON"
         }
 
         val zcbTransactionlast = ArrayList<ZCB_TRANSACTION>()
@@ -267,7 +267,7 @@ class FourthFragmentViewModel:BaseViewModel() {
         val uniqueKeys = HashSet<String>()
         val zcbTransactionlistDistinct = ArrayList<ZCB_TRANSACTION>();
         zcbTransactionlast.forEach {
-            if (uniqueKeys.add(dateFormatChart.format(iosToJavaTime(it.zdate)))) {
+            if (uniqueKeys.add(dateFormatChart.format(iosToJavaTime(it.ZDATE)))) {
                 zcbTransactionlistDistinct.add(it)
             }
 
@@ -278,46 +278,46 @@ class FourthFragmentViewModel:BaseViewModel() {
 
         zcbAccounts.forEach {
             var currentExchangeRate = getCurrencyRate(
-                it.zcurrency!!,
-                zcbSetting.zhomecurrency!!
+                it.ZCURRENCY!!,
+                zcbSetting.ZHOMECURRENCY!!
             )
 
             // A null start balance counts as zero.
-            balance += BigDecimalUtils.mul(it.zstartbalance ?: 0.0, currentExchangeRate)
+            balance += BigDecimalUtils.mul(it.ZSTARTBALANCE ?: 0.0, currentExchangeRate)
         }
 
         // balance carried over from transactions before the start date
         val listBeforeStartDate: List<ZCB_TRANSACTION> =
-            zcbTransactionlist.filter { iosToJavaTime(it.zdate) < startDate && getTransactionStateFlag(
+            zcbTransactionlist.filter { iosToJavaTime(it.ZDATE) < startDate && getTransactionStateFlag(
                 zcbAccountlist, it
-            ) }.filter { it.ztype != 2 }
+            ) }.filter { it.ZTYPE != 2 }
 
         listBeforeStartDate.forEach {
             var income = 0.0
             var expense = 0.0
 
-            if (it.ztype != null && it.ztype == 0) {
+            if (it.ZTYPE != null && it.ZTYPE == 0) {
 
                 val filter =
                     zcbAccounts.filter { account ->
-                        account.z_PK == it.zrel_EXPENSEACCOUNT
+                        account.Z_PK == it.ZREL_EXPENSEACCOUNT
                     }
                 val currentExchangeRate = getCurrencyRate(
-                    filter.first().zcurrency!!, zcbSetting.zhomecurrency!!
+                    filter.first().ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!
                 )
 
-                expense += BigDecimalUtils.mul(it.zamount!!, currentExchangeRate)
+                expense += BigDecimalUtils.mul(it.ZAMOUNT!!, currentExchangeRate)
 
-            } else if (it.ztype != null && it.ztype == 1) {
+            } else if (it.ZTYPE != null && it.ZTYPE == 1) {
                 val filter =
                     zcbAccounts.filter { account ->
-                        account.z_PK == it.zrel_INCOMEACCOUNT
+                        account.Z_PK == it.ZREL_INCOMEACCOUNT
                     }
                 val currentExchangeRate = getCurrencyRate(
-                    filter.first().zcurrency!!, zcbSetting.zhomecurrency!!
+                    filter.first().ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!
                 )
 
-                income += BigDecimalUtils.mul(it.zamount!!, currentExchangeRate)
+                income += BigDecimalUtils.mul(it.ZAMOUNT!!, currentExchangeRate)
 
             }
 
@@ -357,11 +357,11 @@ class FourthFragmentViewModel:BaseViewModel() {
 
         zcbTransactionlistDistinct.forEach {
 
-            val s = dateFormatChart.format(iosToJavaTime(it.zdate))
+            val s = dateFormatChart.format(iosToJavaTime(it.ZDATE))
 
 
             val transactionlistDate = zcbTransactionlast.filter {
-                dateFormatChart.format(iosToJavaTime(it.zdate)) == s
+                dateFormatChart.format(iosToJavaTime(it.ZDATE)) == s
             }
 
 
@@ -370,27 +370,27 @@ class FourthFragmentViewModel:BaseViewModel() {
                 var expense = 0.0
                 transactionlistDate.forEach {
 
-                    if (it.ztype != null && it.ztype == 0) {
+                    if (it.ZTYPE != null && it.ZTYPE == 0) {
 
                         val filter =
                             zcbAccounts.filter { account ->
-                                account.z_PK == it.zrel_EXPENSEACCOUNT
+                                account.Z_PK == it.ZREL_EXPENSEACCOUNT
                             }
                         val currentExchangeRate = getCurrencyRate(
-                            filter.first().zcurrency!!, zcbSetting.zhomecurrency!!
+                            filter.first().ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!
                         )
 
-                        expense += BigDecimalUtils.mul(it.zamount!!, currentExchangeRate)
-                    } else if (it.ztype != null && it.ztype == 1) {
+                        expense += BigDecimalUtils.mul(it.ZAMOUNT!!, currentExchangeRate)
+                    } else if (it.ZTYPE != null && it.ZTYPE == 1) {
                         val filter =
                             zcbAccounts.filter { account ->
-                                account.z_PK == it.zrel_INCOMEACCOUNT
+                                account.Z_PK == it.ZREL_INCOMEACCOUNT
                             }
                         val currentExchangeRate = getCurrencyRate(
-                            filter.first().zcurrency!!, zcbSetting.zhomecurrency!!
+                            filter.first().ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!
                         )
 
-                        income += BigDecimalUtils.mul(it.zamount!!, currentExchangeRate)
+                        income += BigDecimalUtils.mul(it.ZAMOUNT!!, currentExchangeRate)
                     }
 
 
@@ -403,7 +403,7 @@ class FourthFragmentViewModel:BaseViewModel() {
                     income,
                     expense,
                     runningBalance,
-                    it.zdate,
+                    it.ZDATE,
                     true
                 )
                 accountTransactionEntities.forEachIndexed { index, accountTransactionEntity ->

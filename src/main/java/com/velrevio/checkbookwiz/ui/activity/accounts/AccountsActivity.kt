@@ -209,10 +209,10 @@ class AccountsActivity : CheckBookBaseActivity() {
                 // account keeps a sort index that matches where it now sits. Example: rows at 2
                 // and 3 with indexes 5 and 7 end with the moved row holding 7 and the other
                 // holding 5.
-                var fromIndex = zcbAccountList.get(fromPosition).zsortindex
-                var toIndex = zcbAccountList.get(toPosition).zsortindex
-                zcbAccountList.get(fromPosition).zsortindex = toIndex
-                zcbAccountList.get(toPosition).zsortindex = fromIndex
+                var fromIndex = zcbAccountList.get(fromPosition).ZSORTINDEX
+                var toIndex = zcbAccountList.get(toPosition).ZSORTINDEX
+                zcbAccountList.get(fromPosition).ZSORTINDEX = toIndex
+                zcbAccountList.get(toPosition).ZSORTINDEX = fromIndex
 
                 Collections.swap(zcbAccountList, fromPosition, toPosition)
                 // After the swap, both positions hold changed rows, so both must be saved or the
@@ -221,7 +221,7 @@ class AccountsActivity : CheckBookBaseActivity() {
                 accountViewModel.updateAccount(zcbAccountList[toPosition])
                 this@AccountsActivity.adapter.notifyItemMoved(fromPosition, toPosition)
                 for (item in zcbAccountList){
-                    LogShow("数据"+item.zname+"|||"+item.zsortindex)
+                    LogShow("数据"+item.ZNAME+"|||"+item.ZSORTINDEX)
                 }
 
                return true
@@ -295,9 +295,9 @@ class AccountsActivity : CheckBookBaseActivity() {
         // Custom icons go after the built-in ones and are added to both lists in the same order,
         // keeping image and name at the same index.
         for (item in accountViewModel.getZcbAccounticons()){
-            bpList.add(cameraUtils.getBitMap(item.ziconname+".p"))
+            bpList.add(cameraUtils.getBitMap(item.ZICONNAME+".p"))
             // A custom icon with a null ziconname throws here.
-            bpNameList.add(item.ziconname!!)
+            bpNameList.add(item.ZICONNAME!!)
         }
     }
 }

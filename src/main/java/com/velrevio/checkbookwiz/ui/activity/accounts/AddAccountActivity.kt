@@ -103,10 +103,10 @@ class AddAccountActivity : CheckBookBaseActivity() {
                 if (it.size > 0) {
                     // A new account gets the highest existing sort index plus 1, or 1 when there
                     // are no accounts. In edit mode the stored index is kept.
-                    val sortBy = it.maxBy { zcb -> zcb.zSORTINDEX } as ZCB_ACCOUNT
-                    sort = sortBy.zSORTINDEX!!
+                    val sortBy = it.maxBy { zcb -> zcb.ZSORTINDEX } as ZCB_ACCOUNT
+                    sort = sortBy.ZSORTINDEX!!
                 }
-                zcbAccount.zSORTINDEX = sort + 1
+                zcbAccount.ZSORTINDEX = sort + 1
             }
             zcbAccountList.clear()
             zcbAccountList.addAll(it)
@@ -225,7 +225,7 @@ class AddAccountActivity : CheckBookBaseActivity() {
                 clayout_account_bank.visibility = View.VISIBLE
             }, 200)
 
-            zcbAccount.zICON?.run {
+            zcbAccount.ZICON?.run {
                 val indexOf = getBankImgNameList().indexOf(this)
                 if (indexOf != -1) {
                     // Icon index / 4 gives its group, and / 4 / 3 gives its page. For example,
@@ -251,7 +251,7 @@ class AddAccountActivity : CheckBookBaseActivity() {
         }
         llayout_account_note.setOnClickListener {
             val bundle = Bundle().apply {
-                putString("Note", zcbAccount.zNOTE)
+                putString("Note", zcbAccount.ZNOTE)
             }
             startActivityResult(
                 NoteActivity::class.java,
@@ -362,9 +362,9 @@ class AddAccountActivity : CheckBookBaseActivity() {
 
     private fun initAccountView() {
         if (editFlag) {
-            et_account_name.setText(zcbAccount.zNAME)
-            et_account_num.setText(zcbAccount.zACCOUNTNUM)
-            defaultCurrency = zcbAccount.zCURRENCY!!
+            et_account_name.setText(zcbAccount.ZNAME)
+            et_account_num.setText(zcbAccount.ZACCOUNTNUM)
+            defaultCurrency = zcbAccount.ZCURRENCY!!
             // Currency strings have the form code--name--symbol, and the symbol becomes the money
             // unit. For example, "CNY--Chinese Yuan Renminbi--￥" gives unit "￥" and the label "CNY
             // - Chinese Yuan Renminbi". A string with fewer than three parts throws on split[2].
@@ -374,19 +374,19 @@ class AddAccountActivity : CheckBookBaseActivity() {
             sv_account_currency.rightTv.text = "${split[0]} - ${split[1]}"
             // The stored balance is signed. The field shows its absolute value, and the minus
             // toggle carries the sign.
-            if (zcbAccount.zSTARTBALANCE!! >= 0) {
+            if (zcbAccount.ZSTARTBALANCE!! >= 0) {
                 et_account_startbalance.setText(
-                    zcbAccount.zSTARTBALANCE!!.toDoubleOrInt()
+                    zcbAccount.ZSTARTBALANCE!!.toDoubleOrInt()
                 )
 
             } else {
                 et_account_startbalance.setText(
-                    Math.abs(zcbAccount.zSTARTBALANCE!!).toDoubleOrInt()
+                    Math.abs(zcbAccount.ZSTARTBALANCE!!).toDoubleOrInt()
                 )
                 setBalancePlus(1)
             }
             // If the stored icon name is not in the list, the first bitmap is shown.
-            zcbAccount.zICON?.run {
+            zcbAccount.ZICON?.run {
                 val indexOf = getBankImgNameList().indexOf(this)
                 if (indexOf != -1) {
                     iv_account_icon.setImageBitmap(bpList[indexOf])
@@ -400,16 +400,16 @@ class AddAccountActivity : CheckBookBaseActivity() {
             }
             // Opening dates are stored in the iOS time base. They are converted here and converted
             // back with javaToIosTime when saved.
-            startTime = zcbAccount.zOPENDATE!!.iosToJavaTime()
+            startTime = zcbAccount.ZOPENDATE!!.iosToJavaTime()
             tv_account_opendate.text = startTime.toYearDay(this)
             // The switch state is stored as the string "ON" or "OFF".
-            sb_account_stats.isChecked = zcbAccount.zATTRIBUTE0 == "ON"
-            if (!TextUtils.isEmpty(zcbAccount.zNOTE)) {
-                tv_account_note.text = zcbAccount.zNOTE
+            sb_account_stats.isChecked = zcbAccount.ZATTRIBUTE0 == "ON"
+            if (!TextUtils.isEmpty(zcbAccount.ZNOTE)) {
+                tv_account_note.text = zcbAccount.ZNOTE
             }
         } else {
             //默认货币
-            defaultCurrency = zcbSetting.zHOMECURRENCY!!
+            defaultCurrency = zcbSetting.ZHOMECURRENCY!!
             val split = defaultCurrency.split("--")
             moneyUnit = split[2]
             edittextMoneyUnits.setMoneyTextWacther(moneyUnit)
@@ -431,8 +431,8 @@ class AddAccountActivity : CheckBookBaseActivity() {
             bpList.add(drawable.bitmap)
         }
         for (icon in accountViewModel.getZcbAccounticons()) {
-            bpList.add(cameraUtils.getBitMap(icon.zICONNAME + ".p"))
-            getBankImgNameList().add((icon.zICONNAME!!))
+            bpList.add(cameraUtils.getBitMap(icon.ZICONNAME + ".p"))
+            getBankImgNameList().add((icon.ZICONNAME!!))
         }
 
         val lastDrawable = getDrawable(R.drawable.account_add2x) as BitmapDrawable
@@ -480,7 +480,7 @@ class AddAccountActivity : CheckBookBaseActivity() {
                 // cell, which opens the photo dialog.
                 if (position < getBankImgNameList().size) {
                     iv_account_icon.setImageBitmap(bpList[position])
-                    zcbAccount.zICON = getBankImgNameList()[position]
+                    zcbAccount.ZICON = getBankImgNameList()[position]
                     accountBankAdapter.setSelectPosition(position)
                 } else {
                     SystemUtil.showDialog(
@@ -507,7 +507,7 @@ class AddAccountActivity : CheckBookBaseActivity() {
                         // The selected-icon check must happen before the name is removed, because
                         // removal shifts later names down by one.
                         var mBoolean = false
-                        if (getBankImgNameList()[position] == zcbAccount.zICON) {
+                        if (getBankImgNameList()[position] == zcbAccount.ZICON) {
                             mBoolean = true
                         }
                         getBankImgNameList().removeAt(position)
@@ -527,7 +527,7 @@ class AddAccountActivity : CheckBookBaseActivity() {
                             selectIndexAdapter.setSelect(0)
                             rv_account_icon.scrollToPosition(0)
                             iv_account_icon.setImageBitmap(bpList[0])
-                            zcbAccount.zICON = getBankImgNameList()[0]
+                            zcbAccount.ZICON = getBankImgNameList()[0]
                         }
                         customDialog.disMiss()
                     }
@@ -569,12 +569,12 @@ class AddAccountActivity : CheckBookBaseActivity() {
      */
     private fun saveData() {
         if (et_account_name.text.toString().isNotBlank()) {
-            zcbAccount.zNAME = et_account_name.text.toString()
+            zcbAccount.ZNAME = et_account_name.text.toString()
             // Names are compared after trimming, and the comparison is case-sensitive. The account
             // being edited and entries with adFlag set are ignored.
             var zcbAccountWhere = zcbAccountList.filter {
-                if (!it.adFlag && it.z_PK != zcbAccount.z_PK) {
-                    zcbAccount.zNAME!!.trim() == it.zNAME!!.trim()
+                if (!it.adFlag && it.Z_PK != zcbAccount.Z_PK) {
+                    zcbAccount.ZNAME!!.trim() == it.ZNAME!!.trim()
                 } else {
                     false
                 }
@@ -584,28 +584,28 @@ class AddAccountActivity : CheckBookBaseActivity() {
                 return
             }
             // Spaces are stripped, so the account number is stored without grouping spaces.
-            zcbAccount.zACCOUNTNUM = et_account_num.text.toString().replace(" ", "")
-            zcbAccount.zCURRENCY = defaultCurrency
+            zcbAccount.ZACCOUNTNUM = et_account_num.text.toString().replace(" ", "")
+            zcbAccount.ZCURRENCY = defaultCurrency
             var getNumberStr = getNumberStr(et_account_startbalance.text.toString(), moneyUnit)
             LogShow(this@AddAccountActivity, "数据" + et_account_startbalance.text + "|||" + getNumberStr)
             // Negating only a nonzero value keeps a zero balance from being stored as -0.0.
             if (plusFlag || getNumberStr == 0.0) {
-                zcbAccount.zSTARTBALANCE = getNumberStr
+                zcbAccount.ZSTARTBALANCE = getNumberStr
             } else {
                 getNumberStr = -getNumberStr
-                zcbAccount.zSTARTBALANCE = getNumberStr
+                zcbAccount.ZSTARTBALANCE = getNumberStr
             }
-            zcbAccount.zOPENDATE = startTime.javaToIosTime()
-            if (zcbAccount.zICON == null) {
+            zcbAccount.ZOPENDATE = startTime.javaToIosTime()
+            if (zcbAccount.ZICON == null) {
                 // An account saved without a chosen icon gets "icon_0".
-                zcbAccount.zICON = "icon_0"
+                zcbAccount.ZICON = "icon_0"
             }
             if (sb_account_stats.isChecked) {
-                zcbAccount.zATTRIBUTE0 = "ON"
+                zcbAccount.ZATTRIBUTE0 = "ON"
             } else {
-                zcbAccount.zATTRIBUTE0 = "OFF"
+                zcbAccount.ZATTRIBUTE0 = "OFF"
             }
-            zcbAccount.zNOTE = tv_account_note.text.toString()
+            zcbAccount.ZNOTE = tv_account_note.text.toString()
             if (editFlag) {
                 accountViewModel.updateAccount(zcbAccount)
             } else {
@@ -625,14 +625,14 @@ class AddAccountActivity : CheckBookBaseActivity() {
                 // The note and currency screens both report success with result code 1002.
                 if (resultCode == 1002) {
                     val bundle = data!!.getStringExtra("Note")
-                    zcbAccount.zNOTE = bundle
+                    zcbAccount.ZNOTE = bundle
                     tv_account_note.text = bundle
                 }
             }
             1003 -> {
                 if (resultCode == 1002) {
                     defaultCurrency = data!!.getStringExtra("defaultCurrency")!!
-                    zcbAccount.zCURRENCY = defaultCurrency
+                    zcbAccount.ZCURRENCY = defaultCurrency
                     val split = defaultCurrency.split("--")
                     moneyUnit = split[2]
                     sv_account_currency.rightTv.text = "${split[0]} - ${split[1]}"

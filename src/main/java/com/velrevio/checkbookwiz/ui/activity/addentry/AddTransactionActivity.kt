@@ -138,44 +138,44 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                 // the loaded record when the account observer picks the expense, income or
                 // from-account field. clickFlag false keeps the stored category instead of
                 // resetting it to the type's default.
-                setSelectType(zcbTransaction.zTYPE!!, false)
+                setSelectType(zcbTransaction.ZTYPE!!, false)
                 initTransactionView()
             })
         transcationViewModel.zcbPayeeData.observe(this,
             Observer<ZCB_PAYEE> { result ->
                 zcbPayee = result!!
-                findViewById<LastInputStringEditText>(R.id.et_transaction_addpayee).setText(zcbPayee.zNAME!!)
+                findViewById<LastInputStringEditText>(R.id.et_transaction_addpayee).setText(zcbPayee.ZNAME!!)
                 // saveData resolves the payee again from the field text, so this link can be
                 // replaced on save.
-                zcbTransaction.zREL_PAYEE = result.z_PK
+                zcbTransaction.ZREL_PAYEE = result.Z_PK
             })
         transcationViewModel.zcbAccountData.observe(this,
             Observer<ZCB_ACCOUNT> { result ->
                 zAccount = result!!
                 if (transactionType == 0) {
                     findViewById<TextView>(R.id.tv_transaction_payee).setText(getString(R.string.Payee))
-                    zcbTransaction.zREL_EXPENSEACCOUNT = zAccount.z_PK
+                    zcbTransaction.ZREL_EXPENSEACCOUNT = zAccount.Z_PK
                 } else if (transactionType == 1) {
                     findViewById<TextView>(R.id.tv_transaction_payee).setText(getString(R.string.Payer))
-                    zcbTransaction.zREL_INCOMEACCOUNT = zAccount.z_PK
+                    zcbTransaction.ZREL_INCOMEACCOUNT = zAccount.Z_PK
                 } else {
-                    zcbTransaction.zREL_FROMACCOUNT = zAccount.z_PK
+                    zcbTransaction.ZREL_FROMACCOUNT = zAccount.Z_PK
                 }
                 // The currency string must hold at least three "--"-separated parts. Part 2 is the
                 // symbol put in front of amounts, and a shorter string throws here.
-                moneyUnit = zAccount.zCURRENCY!!.split("--")[2]
+                moneyUnit = zAccount.ZCURRENCY!!.split("--")[2]
                 edittextMoneyUnits.setMoneyTextWacther(moneyUnit)
                 findViewById<TextView>(R.id.tv_transaction_defaultaccount).text =
-                    zAccount.zNAME
+                    zAccount.ZNAME
                 initRateLayout()
             })
 
         transcationViewModel.zcbToAccountData.observe(this,
             Observer<ZCB_ACCOUNT> { result ->
                 zToAccount = result!!
-                zcbTransaction.zREL_TOACCOUNT = zToAccount.z_PK
+                zcbTransaction.ZREL_TOACCOUNT = zToAccount.Z_PK
                 findViewById<TextView>(R.id.tv_transaction_transfertaccount).text =
-                    zToAccount.zNAME
+                    zToAccount.ZNAME
                 initRateLayout()
             })
 
@@ -183,22 +183,22 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             Observer<ZCB_CATEGORY> { result ->
                 zcbCategory = result!!
 
-                LogShow(this,"数据"+editFlag + "||||" + zcbCategory.zNAME+"|||"+zcbCategory.z_PK)
+                LogShow(this,"数据"+editFlag + "||||" + zcbCategory.ZNAME+"|||"+zcbCategory.Z_PK)
                 // Key 0 means no category, so the reference is nulled and the label cleared.
-                if (zcbCategory.z_PK != 0) {
-                    zcbTransaction.zREL_CATEGORY = zcbCategory.z_PK
+                if (zcbCategory.Z_PK != 0) {
+                    zcbTransaction.ZREL_CATEGORY = zcbCategory.Z_PK
                     // Same labelling rule as initCategoryTv.
-                    if (zcbCategory.zISCHILD == 1) {
+                    if (zcbCategory.ZISCHILD == 1) {
                         findViewById<TextView>(R.id.tv_transaction_category).text =
-                            zcbCategory.zNAME
+                            zcbCategory.ZNAME
                     } else {
                         var superCategory =
-                            transcationViewModel.getCategory(zcbCategory.zREL_SUPERCATEGORY!!)
+                            transcationViewModel.getCategory(zcbCategory.ZREL_SUPERCATEGORY!!)
                         findViewById<TextView>(R.id.tv_transaction_category).text =
-                            superCategory.zNAME + ": " + zcbCategory.zNAME
+                            superCategory.ZNAME + ": " + zcbCategory.ZNAME
                     }
                 } else {
-                    zcbTransaction.zREL_CATEGORY = null
+                    zcbTransaction.ZREL_CATEGORY = null
                     findViewById<TextView>(R.id.tv_transaction_category).text =
                         ""
                 }
@@ -213,7 +213,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                 zcbPayeeList.addAll(result)
                 payeeNameList.clear()
                 for (zcbPayee in zcbPayeeList) {
-                    payeeNameList.add(zcbPayee.zNAME!!)
+                    payeeNameList.add(zcbPayee.ZNAME!!)
                 }
                 payeeArrayAdapter.notifyDataSetChanged()
                 LogShow(this, "数据" + result.size)
@@ -264,7 +264,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             findViewById<LastInputStringEditText>(R.id.et_transaction_check),
             findViewById<EditText>(R.id.et_transaction_rate)
         )
-        if (zcbSetting.zATTRIBUTE2.equals("YES")) {
+        if (zcbSetting.ZATTRIBUTE2.equals("YES")) {
             initPayeesUpWindow()
             findViewById<LastInputStringEditText>(R.id.et_transaction_addpayee).addTextChangedListener(
                 object : TextWatcher {
@@ -451,7 +451,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             if (!cameraUtils.photoName.isBlank()) {
                 bundle.putString("photoName", cameraUtils.photoName)
             } else {
-                bundle.putString("photoName", zcbTransaction.zATTRIBUTE)
+                bundle.putString("photoName", zcbTransaction.ZATTRIBUTE)
             }
             startActivityIntent(ViewImageActivity().javaClass, bundle)
         }
@@ -510,7 +510,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
         findViewById<ImageView>(R.id.iv_transaction_addpayee).setOnClickListener {
             val bundle = Bundle()
             bundle.putInt("adapterType", 2)
-            bundle.putInt("zpk", zcbPayee.z_PK)
+            bundle.putInt("zpk", zcbPayee.Z_PK)
             findViewById<LastInputStringEditText>(R.id.et_transaction_addpayee).clearFocus()
             dateLoopUpWindow.dismiss()
             startActivityResult(PayeeActivity().javaClass, 1001, bundle)
@@ -519,7 +519,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
 
         findViewById<LinearLayout>(R.id.llayout_transaction_fromaccount).setOnClickListener {
             val bundle = Bundle()
-            bundle.putInt("zpk", zAccount.z_PK)
+            bundle.putInt("zpk", zAccount.Z_PK)
             bundle.putInt("activityType", 1)
             dateLoopUpWindow.dismiss()
             startActivityResult(AccountsActivity().javaClass, 1003, bundle)
@@ -528,7 +528,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             val bundle = Bundle()
             bundle.putInt(
                 "zpk",
-                if (transactionType == 2 && zcbTransaction.zREL_TOACCOUNT != null) zcbTransaction.zREL_TOACCOUNT!! else 0
+                if (transactionType == 2 && zcbTransaction.ZREL_TOACCOUNT != null) zcbTransaction.ZREL_TOACCOUNT!! else 0
             )
             bundle.putInt("activityType", 1)
             dateLoopUpWindow.dismiss()
@@ -540,11 +540,11 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             var zpk = 0
             // A split transaction hands its split list to the category screen. Otherwise it passes
             // the current category key, or 0 for none.
-            if (zcbTransaction.zISSPLIT == 1) {
+            if (zcbTransaction.ZISSPLIT == 1) {
                 bundle.putBoolean("splitFlag", true)
                 bundle.putParcelableArrayList("splitData", splitData)
             } else {
-                zpk = if (zcbTransaction.zREL_CATEGORY != null) zcbTransaction.zREL_CATEGORY!! else 0
+                zpk = if (zcbTransaction.ZREL_CATEGORY != null) zcbTransaction.ZREL_CATEGORY!! else 0
                 bundle.putBoolean("splitFlag", false)
                 bundle.putInt("zpk", zpk)
             }
@@ -597,7 +597,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             }
             dateLoopUpWindow.dismiss()
             val bundle = Bundle()
-            bundle.putString("Note", zcbTransaction.zNOTE)
+            bundle.putString("Note", zcbTransaction.ZNOTE)
             dateLoopUpWindow.dismiss()
             startActivityResult(NoteActivity().javaClass, 1002, bundle)
             rightIn()
@@ -622,7 +622,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
         findViewById<LastInputStringEditText>(R.id.et_transaction_amount).setOnTouchListener(object :
             View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-                return if (zcbTransaction.zISSPLIT == 1)
+                return if (zcbTransaction.ZISSPLIT == 1)
                     true
                 else
                     false
@@ -634,7 +634,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 // Returning true consumes the touch, so for a split transaction the calculator's
                 // click listener never fires.
-                return zcbTransaction.zISSPLIT == 1
+                return zcbTransaction.ZISSPLIT == 1
             }
         })
         findViewById<ImageView>(R.id.iv_transaction_rate).setOnClickListener {
@@ -646,21 +646,21 @@ class AddTransactionActivity : CheckBookBaseActivity() {
     // Fills the form from the edited transaction or with defaults for a new one
     private fun initTransactionView() {
         if (editFlag) {
-            if (zcbTransaction.zATTRIBUTE != null && !zcbTransaction.zATTRIBUTE.isNullOrBlank()) {
+            if (zcbTransaction.ZATTRIBUTE != null && !zcbTransaction.ZATTRIBUTE.isNullOrBlank()) {
                 photoFlag = true
                 // The stored photo file is the zATTRIBUTE name plus ".p", the same suffix
                 // savePhoto uses when deleting it.
-                var bitmap = cameraUtils.getBitMap(zcbTransaction.zATTRIBUTE + ".p")
+                var bitmap = cameraUtils.getBitMap(zcbTransaction.ZATTRIBUTE + ".p")
                 findViewById<ImageView>(R.id.iv_transaction_photo).setImageBitmap(
                     bitmap
                 )
             }
             // Transfers carry no payee or category. The other types need non-null payee and
             // account keys here, and a non-null category key unless split.
-            if (zcbTransaction.zTYPE != 2) {
-                transcationViewModel.queryPayee(zcbTransaction.zREL_PAYEE!!)
-                if (zcbTransaction.zISSPLIT != 1) {
-                    transcationViewModel.queryCategory(zcbTransaction.zREL_CATEGORY!!)
+            if (zcbTransaction.ZTYPE != 2) {
+                transcationViewModel.queryPayee(zcbTransaction.ZREL_PAYEE!!)
+                if (zcbTransaction.ZISSPLIT != 1) {
+                    transcationViewModel.queryCategory(zcbTransaction.ZREL_CATEGORY!!)
                 } else {
                     // Split categories are rebuilt from the stored split rows, each carrying its
                     // row's amount in splitAmount. A single split is labelled with its category,
@@ -668,8 +668,8 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                     var splitdata = transcationViewModel.getSplit(zcbTransactionZpk)
                     splitData.clear()
                     for (split in splitdata) {
-                        val splitCategory = transcationViewModel.getCategory(split.zREL_CATEGORY)
-                        splitCategory.splitAmount = split.zAMOUNT
+                        val splitCategory = transcationViewModel.getCategory(split.ZREL_CATEGORY)
+                        splitCategory.splitAmount = split.ZAMOUNT
                         splitData.add(splitCategory)
                     }
                     if (splitdata.size == 1) {
@@ -679,40 +679,40 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                             getString(R.string.Split)
                     }
                 }
-                if (zcbTransaction.zTYPE == 0) {
+                if (zcbTransaction.ZTYPE == 0) {
                     transcationViewModel.queryAccount(
-                        zcbTransaction.zREL_EXPENSEACCOUNT!!,
-                        zcbTransaction.zTYPE!!
+                        zcbTransaction.ZREL_EXPENSEACCOUNT!!,
+                        zcbTransaction.ZTYPE!!
                     )
                 } else {
                     transcationViewModel.queryAccount(
-                        zcbTransaction.zREL_INCOMEACCOUNT!!,
-                        zcbTransaction.zTYPE!!
+                        zcbTransaction.ZREL_INCOMEACCOUNT!!,
+                        zcbTransaction.ZTYPE!!
                     )
                 }
             } else {
                 // The from-account is queried with type 0 and the to-account with the transfer
                 // type, the same pairing onActivityResult uses for requests 1003 and 1004.
-                transcationViewModel.queryAccount(zcbTransaction.zREL_FROMACCOUNT!!, 0)
+                transcationViewModel.queryAccount(zcbTransaction.ZREL_FROMACCOUNT!!, 0)
                 transcationViewModel.queryAccount(
-                    zcbTransaction.zREL_TOACCOUNT!!,
-                    zcbTransaction.zTYPE!!
+                    zcbTransaction.ZREL_TOACCOUNT!!,
+                    zcbTransaction.ZTYPE!!
                 )
             }
             // A copy keeps transactionDate at the time the screen opened instead of the source's
             // date.
             if (!copyFlag) {
                 // zDATE is kept in the iOS time base; saveData converts back with javaToIosTime.
-                transactionDate = iosToJavaTime(zcbTransaction.zDATE)
+                transactionDate = iosToJavaTime(zcbTransaction.ZDATE)
             }
             findViewById<TextView>(R.id.tv_transaction_date).text =
                 toYearDay(transactionDate, this)
-            if (zcbTransaction.zCHECKNUMBER != null) {
+            if (zcbTransaction.ZCHECKNUMBER != null) {
                 findViewById<LastInputStringEditText>(R.id.et_transaction_check).setText(
-                    zcbTransaction.zCHECKNUMBER
+                    zcbTransaction.ZCHECKNUMBER
                 )
             }
-            if (zcbTransaction.zISCLEARED == 0) {
+            if (zcbTransaction.ZISCLEARED == 0) {
                 clearFlag = false
                 findViewById<ImageView>(R.id.iv_transaction_clear).setImageDrawable(
                     resources.getDrawable(R.drawable.cell_no_select2x)
@@ -727,10 +727,10 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             edittextMoneyUnits.setMoneyTextWacther(moneyUnit)
             findViewById<LastInputStringEditText>(R.id.et_transaction_amount).setText(
                 toEditString(
-                    zcbTransaction.zAMOUNT!!
+                    zcbTransaction.ZAMOUNT!!
                 )
             )
-            findViewById<TextView>(R.id.tv_transaction_note).text = zcbTransaction.zNOTE ?: ""
+            findViewById<TextView>(R.id.tv_transaction_note).text = zcbTransaction.ZNOTE ?: ""
         } else {
             // activityType 3 opens on the account from the "accountZpk" extra, 5 on the category
             // from "categoryZpk", and 6 on the payee from "payeeZpk". Otherwise defaults are used.
@@ -741,15 +741,15 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                 var zpk = bundle!!.getInt("accountZpk")
                 zAccount = transcationViewModel.getZcbAccount(zpk)
             }
-            moneyUnit = zAccount.zCURRENCY!!.split("--")[2]
+            moneyUnit = zAccount.ZCURRENCY!!.split("--")[2]
             edittextMoneyUnits.setMoneyTextWacther(moneyUnit)
             findViewById<LastInputStringEditText>(R.id.et_transaction_amount).hint =
                 "$moneyUnit" + "0.00"
             // Always written to the expense field here; saveData rewrites the account fields for
             // the selected type.
-            zcbTransaction.zREL_EXPENSEACCOUNT = zAccount.z_PK
+            zcbTransaction.ZREL_EXPENSEACCOUNT = zAccount.Z_PK
             findViewById<TextView>(R.id.tv_transaction_defaultaccount).text =
-                zAccount.zNAME
+                zAccount.ZNAME
             findViewById<TextView>(R.id.tv_transaction_date).text =
                 toYearDay(transactionDate, this)
             if (activityType == 5) {
@@ -761,7 +761,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                     transcationViewModel.getDefaultcbCategory(transactionType)
             }
 
-            zcbTransaction.zREL_CATEGORY = zcbCategory.z_PK
+            zcbTransaction.ZREL_CATEGORY = zcbCategory.Z_PK
             initCategoryTv(zcbCategory)
 
             if (activityType == 6) {
@@ -771,8 +771,8 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             }
 
 
-            // New transactions start cleared only when zcbSetting.zATTRIBUTE is "YES".
-            if (zcbSetting.zATTRIBUTE.equals("YES")) {
+            // New transactions start cleared only when zcbSetting.ZATTRIBUTE is "YES".
+            if (zcbSetting.ZATTRIBUTE.equals("YES")) {
                 clearFlag = true
                 findViewById<ImageView>(R.id.iv_transaction_clear).setImageDrawable(
                     resources.getDrawable(R.drawable.cell_select2x)
@@ -832,14 +832,14 @@ class AddTransactionActivity : CheckBookBaseActivity() {
     private fun initCategoryTv(zcbCategory: ZCB_CATEGORY) {
         // zISCHILD 1 shows the name alone. Any other value needs a non-null zREL_SUPERCATEGORY and
         // shows "super: name".
-        if (zcbCategory.zISCHILD == 1) {
+        if (zcbCategory.ZISCHILD == 1) {
             findViewById<TextView>(R.id.tv_transaction_category).text =
-                zcbCategory.zNAME
+                zcbCategory.ZNAME
         } else {
             var superCategory =
-                transcationViewModel.getCategory(zcbCategory.zREL_SUPERCATEGORY!!)
+                transcationViewModel.getCategory(zcbCategory.ZREL_SUPERCATEGORY!!)
             findViewById<TextView>(R.id.tv_transaction_category).text =
-                superCategory.zNAME + ": " + zcbCategory.zNAME
+                superCategory.ZNAME + ": " + zcbCategory.ZNAME
         }
 
     }
@@ -857,18 +857,18 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                 // Switching to the edited record's own type rebuilds its stored splits if it was
                 // split. In every other case the default category for the new type is loaded, and
                 // a switch to a different type also clears zISSPLIT.
-                if (editFlag && zcbTransaction.zTYPE == type) {
-                    if (zcbTransaction.zISSPLIT != 1) {
+                if (editFlag && zcbTransaction.ZTYPE == type) {
+                    if (zcbTransaction.ZISSPLIT != 1) {
                         zcbCategory =
                             transcationViewModel.getDefaultcbCategory(transactionType)
-                        transcationViewModel.queryCategory(zcbCategory.z_PK)
+                        transcationViewModel.queryCategory(zcbCategory.Z_PK)
                     } else {
                         var splitdata = transcationViewModel.getSplit(zcbTransactionZpk)
                         splitData.clear()
                         for (split in splitdata) {
                             val splitCategory =
-                                transcationViewModel.getCategory(split.zREL_CATEGORY)
-                            splitCategory.splitAmount = split.zAMOUNT
+                                transcationViewModel.getCategory(split.ZREL_CATEGORY)
+                            splitCategory.splitAmount = split.ZAMOUNT
                             splitData.add(splitCategory)
                         }
                         if (splitdata.size == 1) {
@@ -879,11 +879,11 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                         }
                     }
                 } else {
-                    zcbTransaction.zISSPLIT = 0
+                    zcbTransaction.ZISSPLIT = 0
                     zcbCategory =
                         transcationViewModel.getDefaultcbCategory(transactionType)
-                    LogShow(this, "数据zpok" + zcbCategory.z_PK)
-                    transcationViewModel.queryCategory(zcbCategory.z_PK)
+                    LogShow(this, "数据zpok" + zcbCategory.Z_PK)
+                    transcationViewModel.queryCategory(zcbCategory.Z_PK)
                 }
             }
         }
@@ -951,20 +951,20 @@ class AddTransactionActivity : CheckBookBaseActivity() {
     private fun initRateLayout() {
         // The rate row shows only when both accounts have a non-zero key and their currency
         // strings differ.
-        if (zAccount.z_PK != 0 && zToAccount.z_PK != 0) {
-            if (!zAccount.zCURRENCY.equals(zToAccount.zCURRENCY)) {
+        if (zAccount.Z_PK != 0 && zToAccount.Z_PK != 0) {
+            if (!zAccount.ZCURRENCY.equals(zToAccount.ZCURRENCY)) {
                 findViewById<LinearLayout>(R.id.llayout_transaction_rate).visibility =
                     View.VISIBLE;
                 findViewById<TextView>(R.id.tv_transaction_fromcurrency).text =
-                    zAccount.zCURRENCY!!.split("--")[0]
+                    zAccount.ZCURRENCY!!.split("--")[0]
                 findViewById<TextView>(R.id.tv_transaction_tocurrency).text =
-                    zToAccount.zCURRENCY!!.split("--")[0]
+                    zToAccount.ZCURRENCY!!.split("--")[0]
                 // A rate already on the transaction wins. Otherwise the stored rate for the two
                 // accounts is used, and an online update starts when the view model's rateFlag is
                 // false.
                 var rate = 1.0
-                if (zcbTransaction.zCURRENCYRATE != null) {
-                    rate = zcbTransaction.zCURRENCYRATE!!
+                if (zcbTransaction.ZCURRENCYRATE != null) {
+                    rate = zcbTransaction.ZCURRENCYRATE!!
                 } else {
                     rate = transcationViewModel.getZcbCurrencyrate(
                         zAccount,
@@ -1001,7 +1001,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
 
         if (requestCode == 1002 && resultCode == 1002) {
             var note = data!!.getStringExtra("Note")
-            zcbTransaction.zNOTE = note
+            zcbTransaction.ZNOTE = note
             findViewById<TextView>(R.id.tv_transaction_note).text = note
             findViewById<TextView>(R.id.tv_transaction_note).hint = note
         }
@@ -1029,7 +1029,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
         if (requestCode == 1005 && resultCode == 1005) {
             var splitFlag = data!!.getBooleanExtra("splitFlag", false)
             if (splitFlag == true) {
-                zcbTransaction.zISSPLIT = 1
+                zcbTransaction.ZISSPLIT = 1
                 var splitDataList =
                     data?.getParcelableArrayListExtra<ZCB_CATEGORY>("splitData")
                 if (splitDataList != null && splitDataList.size > 0) {
@@ -1050,13 +1050,13 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                             amount = BigDecimalUtils.add(amount, split.splitAmount!!)
                         }
                     }
-                    zcbTransaction.zAMOUNT = amount
+                    zcbTransaction.ZAMOUNT = amount
                     findViewById<LastInputStringEditText>(R.id.et_transaction_amount).setText(
                         toEditString(amount)
                     )
                 }
             } else {
-                zcbTransaction.zISSPLIT = 0
+                zcbTransaction.ZISSPLIT = 0
                 var zpk = data!!.getIntExtra("zpk", 0)
                 if (zpk != 0) {
                     transcationViewModel.queryCategory(zpk)
@@ -1093,7 +1093,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
      */
     private fun saveData() {
         savePhoto(true)
-        zcbTransaction.zTYPE = transactionType
+        zcbTransaction.ZTYPE = transactionType
         val amount = getNumberStr(
             findViewById<LastInputStringEditText>(R.id.et_transaction_amount).text.toString().replace(moneyUnit, "")
         )
@@ -1102,12 +1102,12 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             showErrorDialog(getString(R.string.Theamountcannotbeanegativevalue))
             return
         }
-        zcbTransaction.zAMOUNT = amount
+        zcbTransaction.ZAMOUNT = amount
 
 
 
         if (transactionType == 2) {
-            if (zToAccount.z_PK == 0) {
+            if (zToAccount.Z_PK == 0) {
                 showErrorDialog(
                     getString(
                         R.string.cannotbeempty,
@@ -1116,24 +1116,24 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                 )
                 return
             }
-            if (zToAccount.z_PK == zAccount.z_PK) {
+            if (zToAccount.Z_PK == zAccount.Z_PK) {
                 showErrorDialog(getString(R.string.FromAccountandToAccountcannotbesame))
                 return
             } else {
                 var zcbCurrencyRate = ZCB_CURRENCYRATE();
-                zcbCurrencyRate.zFROMACCOUNTCURRENCY = zAccount.zCURRENCY
-                zcbCurrencyRate.zTOACCOUNTCURRENCY = zToAccount.zCURRENCY
+                zcbCurrencyRate.ZFROMACCOUNTCURRENCY = zAccount.ZCURRENCY
+                zcbCurrencyRate.ZTOACCOUNTCURRENCY = zToAccount.ZCURRENCY
                 // Equal currency strings always store a rate of 1.0. Otherwise the value in the
                 // rate field is stored, both as a new currency-rate row and on the transaction.
-                if (zcbCurrencyRate.zFROMACCOUNTCURRENCY.equals(zcbCurrencyRate.zTOACCOUNTCURRENCY)) {
-                    zcbCurrencyRate.zCURRENCYRATE = 1.0
+                if (zcbCurrencyRate.ZFROMACCOUNTCURRENCY.equals(zcbCurrencyRate.ZTOACCOUNTCURRENCY)) {
+                    zcbCurrencyRate.ZCURRENCYRATE = 1.0
                 } else {
-                    zcbCurrencyRate.zCURRENCYRATE =
+                    zcbCurrencyRate.ZCURRENCYRATE =
                         findViewById<EditText>(R.id.et_transaction_rate).text.toString().toDouble()
                 }
 
                 transcationViewModel.insertZcbCurrencyrate(zcbCurrencyRate)
-                zcbTransaction.zCURRENCYRATE = zcbCurrencyRate.zCURRENCYRATE
+                zcbTransaction.ZCURRENCYRATE = zcbCurrencyRate.ZCURRENCYRATE
             }
         }
 
@@ -1144,70 +1144,70 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             // its name still matches the text exactly. Next, the first exact name match in
             // payeeList is used. Only then is a new payee inserted, and its returned row id
             // becomes the key.
-            if (zcbPayee.z_PK != 0 && zcbPayee.zNAME.equals(payee)) {
-                zcbTransaction.zREL_PAYEE = zcbPayee.z_PK
+            if (zcbPayee.Z_PK != 0 && zcbPayee.ZNAME.equals(payee)) {
+                zcbTransaction.ZREL_PAYEE = zcbPayee.Z_PK
             } else {
                 var payeeListFilter = transcationViewModel.payeeList.filter {
-                    it.zNAME.equals(payee)
+                    it.ZNAME.equals(payee)
                 }
                 if (payeeListFilter.size > 0) {
-                    zcbTransaction.zREL_PAYEE = payeeListFilter[0].z_PK
+                    zcbTransaction.ZREL_PAYEE = payeeListFilter[0].Z_PK
                 } else {
                     var zcbpayee = ZCB_PAYEE()
-                    zcbpayee.zNAME = payee;
+                    zcbpayee.ZNAME = payee;
                     var long = transcationViewModel.insertZCB_PAYEE(zcbpayee);
-                    zcbTransaction.zREL_PAYEE = long?.toInt()
+                    zcbTransaction.ZREL_PAYEE = long?.toInt()
                 }
             }
-            zcbTransaction.zDESCRIPTIONNAME = payee
+            zcbTransaction.ZDESCRIPTIONNAME = payee
         } else {
             // An empty payee field links payee key 1 and copies that payee's name as the
             // description.
-            zcbTransaction.zREL_PAYEE = 1
-            zcbTransaction.zDESCRIPTIONNAME = transcationViewModel.getPayee(1).zNAME
+            zcbTransaction.ZREL_PAYEE = 1
+            zcbTransaction.ZDESCRIPTIONNAME = transcationViewModel.getPayee(1).ZNAME
 
         }
 
 
         when (transactionType) {
             0 -> {
-                if (zAccount.z_PK != 0) {
-                    zcbTransaction.zREL_EXPENSEACCOUNT = zAccount.z_PK
-                    zcbTransaction.zEXPENSEACCOUNT = zAccount.zNAME
-                    zcbTransaction.zREL_CATEGORY = zcbCategory.z_PK
+                if (zAccount.Z_PK != 0) {
+                    zcbTransaction.ZREL_EXPENSEACCOUNT = zAccount.Z_PK
+                    zcbTransaction.ZEXPENSEACCOUNT = zAccount.ZNAME
+                    zcbTransaction.ZREL_CATEGORY = zcbCategory.Z_PK
                 }
             }
             1 -> {
-                if (zAccount.z_PK != 0) {
-                    zcbTransaction.zREL_INCOMEACCOUNT = zAccount.z_PK
-                    zcbTransaction.zINCOMEACCOUNT = zAccount.zNAME
-                    zcbTransaction.zREL_CATEGORY = zcbCategory.z_PK
+                if (zAccount.Z_PK != 0) {
+                    zcbTransaction.ZREL_INCOMEACCOUNT = zAccount.Z_PK
+                    zcbTransaction.ZINCOMEACCOUNT = zAccount.ZNAME
+                    zcbTransaction.ZREL_CATEGORY = zcbCategory.Z_PK
                 }
             }
             else -> {
                 // The transfer branch is keyed on the to-account, which the checks above already
                 // require.
-                if (zToAccount.z_PK != 0) {
-                    zcbTransaction.zREL_FROMACCOUNT = zAccount.z_PK
-                    zcbTransaction.zFROMACCOUNT = zAccount.zNAME
-                    zcbTransaction.zREL_TOACCOUNT = zToAccount.z_PK
-                    zcbTransaction.zTOACCOUNT = zToAccount.zNAME
+                if (zToAccount.Z_PK != 0) {
+                    zcbTransaction.ZREL_FROMACCOUNT = zAccount.Z_PK
+                    zcbTransaction.ZFROMACCOUNT = zAccount.ZNAME
+                    zcbTransaction.ZREL_TOACCOUNT = zToAccount.Z_PK
+                    zcbTransaction.ZTOACCOUNT = zToAccount.ZNAME
                 }
             }
         }
 
-        zcbTransaction.zDATE = javaToIosTime(transactionDate)
+        zcbTransaction.ZDATE = javaToIosTime(transactionDate)
         if (findViewById<EditText>(R.id.et_transaction_check).text!!.isNotEmpty()) {
-            zcbTransaction.zCHECKNUMBER =
+            zcbTransaction.ZCHECKNUMBER =
                 findViewById<EditText>(R.id.et_transaction_check).text.toString()
         } else {
-            zcbTransaction.zCHECKNUMBER = null
+            zcbTransaction.ZCHECKNUMBER = null
         }
 
         if (clearFlag) {
-            zcbTransaction.zISCLEARED = 1
+            zcbTransaction.ZISCLEARED = 1
         } else {
-            zcbTransaction.zISCLEARED = 0
+            zcbTransaction.ZISCLEARED = 0
         }
 
         // The placeholder text is never saved as a note, and an empty label leaves zNOTE as set by
@@ -1216,7 +1216,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             if (!findViewById<TextView>(R.id.tv_transaction_note).text.toString()
                     .equals(getString(R.string.Addnotehere))
             ) {
-                zcbTransaction.zNOTE =
+                zcbTransaction.ZNOTE =
                     findViewById<TextView>(R.id.tv_transaction_note).text.toString()
             }
         }
@@ -1227,14 +1227,14 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             transcationViewModel.updateZcbTransaction(zcbTransaction)
         } else {
             if (copyFlag) {
-                zcbTransaction.zISRECURRING = null
+                zcbTransaction.ZISRECURRING = null
 
             }
             zcbTransactionZpk = transcationViewModel.insertZcbTransaction(zcbTransaction)
         }
         // Split rows always follow zISSPLIT. A non-split save removes any stored splits for the
         // key, and a split save writes splitData against it.
-        if (zcbTransaction.zISSPLIT != 1) {
+        if (zcbTransaction.ZISSPLIT != 1) {
             transcationViewModel.deleteZCB_SPLIT(zcbTransactionZpk)
         } else {
             transcationViewModel.insertZCB_SPLIT(splitData, zcbTransactionZpk)
@@ -1254,17 +1254,17 @@ class AddTransactionActivity : CheckBookBaseActivity() {
         if (editFlag) {
             if (saveFlag) {
                 if (!cameraUtils.photoName.isBlank()) {
-                    if (zcbTransaction.zATTRIBUTE != null) {
-                        cameraUtils.deletePhoto(zcbTransaction.zATTRIBUTE + ".p")
+                    if (zcbTransaction.ZATTRIBUTE != null) {
+                        cameraUtils.deletePhoto(zcbTransaction.ZATTRIBUTE + ".p")
                     }
-                    zcbTransaction.zATTRIBUTE = cameraUtils.photoName
+                    zcbTransaction.ZATTRIBUTE = cameraUtils.photoName
                     // The kept name is taken off cameraUtils' list before deletePhotos runs; keep
                     // that order.
                     cameraUtils.removePhotoListName(cameraUtils.photoName)
                 } else {
-                    if (!photoFlag && zcbTransaction.zATTRIBUTE != null) {
-                        cameraUtils.deletePhoto(zcbTransaction.zATTRIBUTE + ".p")
-                        zcbTransaction.zATTRIBUTE = null
+                    if (!photoFlag && zcbTransaction.ZATTRIBUTE != null) {
+                        cameraUtils.deletePhoto(zcbTransaction.ZATTRIBUTE + ".p")
+                        zcbTransaction.ZATTRIBUTE = null
                     }
                 }
                 cameraUtils.deletePhotos()
@@ -1274,7 +1274,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
         } else {
             if (saveFlag) {
                 if (!cameraUtils.photoName.isBlank()) {
-                    zcbTransaction.zATTRIBUTE = cameraUtils.photoName
+                    zcbTransaction.ZATTRIBUTE = cameraUtils.photoName
                     cameraUtils.removePhotoListName(cameraUtils.photoName)
                 }
                 cameraUtils.deletePhotos()

@@ -288,13 +288,13 @@ class CalendarTransactionActivity : CheckBookBaseActivity() {
 
             override fun clearIvClick(zpk: Int) {
                 // first() throws NoSuchElementException if no loaded row has this key.
-                val transaction = dataList.filter { it.z_PK == zpk }.first()
-                val zISCLEARED = transaction.zISCLEARED
+                val transaction = dataList.filter { it.Z_PK == zpk }.first()
+                val zISCLEARED = transaction.ZISCLEARED
                 // 0 becomes 1. Any other value becomes 0.
                 if (zISCLEARED == 0) {
-                    transaction.zISCLEARED = 1
+                    transaction.ZISCLEARED = 1
                 } else {
-                    transaction.zISCLEARED = 0
+                    transaction.ZISCLEARED = 0
                 }
                 calendarTransactionViewModel.updateZcbTransaction(transaction)
                 // The list is requeried so rows and totals refresh through the observers, and a
@@ -324,7 +324,7 @@ class CalendarTransactionActivity : CheckBookBaseActivity() {
         // Copy opens the editor in modify mode with "copyFlag" set, pointing at the source row's
         // key.
         bundle.putBoolean("copyFlag", true)
-        val transactionId = dataList[position].z_PK
+        val transactionId = dataList[position].Z_PK
         bundle.putInt("zpk", transactionId)
         startActivityIntent(AddTransactionActivity().javaClass, bundle)
     }
@@ -334,10 +334,10 @@ class CalendarTransactionActivity : CheckBookBaseActivity() {
         val transaction = dataList[position]
         // The image file named after zATTRIBUTE plus ".p" is removed before the database row is
         // deleted. Rows without an attribute have no file.
-        if (transaction.zATTRIBUTE != null) {
-            imgUtils.deleteBitmap(transaction.zATTRIBUTE + ".p")
+        if (transaction.ZATTRIBUTE != null) {
+            imgUtils.deleteBitmap(transaction.ZATTRIBUTE + ".p")
         }
-        calendarTransactionViewModel.deleteZcbTransaction(transaction.z_PK)
+        calendarTransactionViewModel.deleteZcbTransaction(transaction.Z_PK)
         // This requery refreshes both the list and the totals after the delete.
         calendarTransactionViewModel.queryTransactionData(transactionType, clearType, date)
     }

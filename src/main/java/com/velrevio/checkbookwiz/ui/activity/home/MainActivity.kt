@@ -390,10 +390,10 @@ class MainActivity : CheckBookBaseActivity() {
             this.addListener(object : TransactionAdapter.TransactionListener {
                 override fun clearIvClick(zpk: Int) {
                     // first() throws if no loaded row has this zpk.
-                    var zcbTransaction = zTransactionList.filter { it.z_PK == zpk }.first()
+                    var zcbTransaction = zTransactionList.filter { it.Z_PK == zpk }.first()
                     zcbTransaction.apply {
                         // A value of 0 becomes 1. Any other value becomes 0.
-                        zcbTransaction.ziscleared = if (this.ziscleared == 0) 1 else 0
+                        zcbTransaction.ZISCLEARED = if (this.ZISCLEARED == 0) 1 else 0
                     }
                     mainViewModel.updateZcbTransaction(zcbTransaction)
                     // The list is requeried so the change shows on the current day.
@@ -423,7 +423,7 @@ class MainActivity : CheckBookBaseActivity() {
         val bundle = Bundle()
         bundle.putInt("activityType", 2)
         var zcbTransaction = zTransactionList[adapterPosition]
-        bundle.putInt("zpk", zcbTransaction.z_PK)
+        bundle.putInt("zpk", zcbTransaction.Z_PK)
         // These are the same extras used to open an existing transaction, plus copyFlag.
         bundle.putBoolean("copyFlag", true)
         startActivityIntent(AddTransactionActivity::class.java, bundle)
@@ -433,10 +433,10 @@ class MainActivity : CheckBookBaseActivity() {
         var zcbTransaction = zTransactionList[adapterPosition]
         // The attachment image stored under zattribute plus ".p" is removed before the row is
         // deleted. This step is skipped when zattribute is null.
-        zcbTransaction.zattribute?.apply {
+        zcbTransaction.ZATTRIBUTE?.apply {
             getImgUtils().deleteBitmap(this + ".p")
         }
-        mainViewModel.deleteZcbTransaction(zcbTransaction.z_PK)
+        mainViewModel.deleteZcbTransaction(zcbTransaction.Z_PK)
         mainViewModel.queryTransactionList(dateTime + dayNum * 86400000L)
     }
 

@@ -140,13 +140,13 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             zcbRecurring = it
             // Passing false for clickFlag keeps the stored category instead of replacing it with
             // the type's default.
-            setSelectType(zcbRecurring.zTYPE!!,false)
+            setSelectType(zcbRecurring.ZTYPE!!,false)
             initTransactionView()
         })
         recurringViewModel.zcbPayeeData.observe(this, {
             zcbPayee = it
-            et_transaction_addpayee.setText(zcbPayee.zNAME!!)
-            zcbRecurring.zREL_PAYEE = it.z_PK
+            et_transaction_addpayee.setText(zcbPayee.ZNAME!!)
+            zcbRecurring.ZREL_PAYEE = it.Z_PK
         })
         recurringViewModel.zcbAccountData.observe(this, {
             zAccount = it
@@ -154,34 +154,34 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             // transfer this is the from-account; the to-account arrives through zcbToAccountData.
             if (transactionType == 0) {
                 tv_transaction_payee.text = getString(R.string.Payee)
-                zcbRecurring.zREL_EXPENSEACCOUNT = zAccount.z_PK
+                zcbRecurring.ZREL_EXPENSEACCOUNT = zAccount.Z_PK
             } else if (transactionType == 1) {
                 tv_transaction_payee.text = getString(R.string.Payer)
-                zcbRecurring.zREL_INCOMEACCOUNT = zAccount.z_PK
+                zcbRecurring.ZREL_INCOMEACCOUNT = zAccount.Z_PK
             } else
-                zcbRecurring.zREL_FROMACCOUNT = zAccount.z_PK
+                zcbRecurring.ZREL_FROMACCOUNT = zAccount.Z_PK
             // zCURRENCY is split on "--". Part 2 is the money symbol and part 0 is the currency
             // label shown in the rate row, so the value needs at least three parts or the indexing
             // throws.
-            moneyUnit = zAccount.zCURRENCY!!.split("--")[2]
+            moneyUnit = zAccount.ZCURRENCY!!.split("--")[2]
             edittextMoneyUnits.setMoneyTextWacther(moneyUnit)
-            tv_transaction_defaultaccount.text = zAccount.zNAME
+            tv_transaction_defaultaccount.text = zAccount.ZNAME
             initRateLayout()
         })
         recurringViewModel.zcbToAccountData.observe(this, {
             zToAccount = it
-            zcbRecurring.zREL_TOACCOUNT = zToAccount.z_PK
-            tv_transaction_transfertaccount.text = zToAccount.zNAME
+            zcbRecurring.ZREL_TOACCOUNT = zToAccount.Z_PK
+            tv_transaction_transfertaccount.text = zToAccount.ZNAME
             initRateLayout()
         })
         recurringViewModel.zcbCategoryData.observe(this, {
             zcbCategory = it
-            zcbRecurring.zREL_CATEGORY = zcbCategory.z_PK
-            if (it.zISCHILD== 1) {
-                tv_transaction_category.text = it.zNAME
+            zcbRecurring.ZREL_CATEGORY = zcbCategory.Z_PK
+            if (it.ZISCHILD== 1) {
+                tv_transaction_category.text = it.ZNAME
             } else {
-                val tempData = recurringViewModel.getCategory(it.zREL_SUPERCATEGORY!!)
-                tv_transaction_category.text = tempData.zNAME + ": " + it.zNAME
+                val tempData = recurringViewModel.getCategory(it.ZREL_SUPERCATEGORY!!)
+                tv_transaction_category.text = tempData.ZNAME + ": " + it.ZNAME
             }
         })
         recurringViewModel.zcbPayeeListData.observe(this, {
@@ -189,7 +189,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             zcbPayeeList.addAll(it)
             payeeNameList.clear()
             for (data in zcbPayeeList) {
-                payeeNameList.add(data.zNAME!!)
+                payeeNameList.add(data.ZNAME!!)
             }
             payeeArrayAdapter.notifyDataSetChanged()
             if (payeeNameList.size > 0) {
@@ -260,7 +260,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             }
         })
         // Payee suggestions are built only when the setting's zATTRIBUTE2 is "YES".
-        if (zcbSetting.zATTRIBUTE2 == "YES") {
+        if (zcbSetting.ZATTRIBUTE2 == "YES") {
             initPayeesUpWindow()
             et_transaction_addpayee.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -385,7 +385,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         // Unknown. editEndTimeFlag is left unchanged here. Unless the end wheel was moved, a later
         // change of start date or repeat type replaces Unknown with a computed date.
         dateLoopUpWindowUnTv.setOnClickListener {
-            zcbRecurring.zATTRIBUTE0 = null
+            zcbRecurring.ZATTRIBUTE0 = null
             tv_transaction_enddate.text = getString(R.string.Unknown)
         }
         dateLoopUpWindow.setOnDismissListener {
@@ -478,7 +478,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             if (cameraUtils.getPhotoName().isNotBlank()) {
                 bundle.putString("photoName", cameraUtils.getPhotoName())
             } else {
-                bundle.putString("photoName", zcbRecurring.zATTRIBUTE9)
+                bundle.putString("photoName", zcbRecurring.ZATTRIBUTE9)
             }
             startActivityIntent(ViewImageActivity::class.java, bundle)
         }
@@ -549,14 +549,14 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         iv_transaction_addpayee.setOnClickListener {//选取付款人
             val bundle = Bundle()
             bundle.putInt("adapterType", 2)
-            bundle.putInt("zpk", zcbPayee.z_PK)
+            bundle.putInt("zpk", zcbPayee.Z_PK)
             startActivityResult(PayeeActivity::class.java, 1001, bundle)
             rightIn()
             disMissView()
         }
         llayout_transaction_fromaccount.setOnClickListener { //选取账户
             val bundle = Bundle()
-            bundle.putInt("zpk", zAccount.z_PK)
+            bundle.putInt("zpk", zAccount.Z_PK)
             bundle.putInt("activityType", 1)
             startActivityResult(AccountsActivity::class.java, 1003, bundle)
             disMissView()
@@ -566,8 +566,8 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             bundle.putInt(
                 "zpk",
                 if (transactionType == 2) {
-                    if (zcbRecurring.zREL_TOACCOUNT != null)
-                        zcbRecurring.zREL_TOACCOUNT!!
+                    if (zcbRecurring.ZREL_TOACCOUNT != null)
+                        zcbRecurring.ZREL_TOACCOUNT!!
                     else 0
                 } else 0
             )
@@ -578,8 +578,8 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         llayout_transaction_category.setOnClickListener {//选取类别
             val bundle = Bundle()
             val zpkValue: Int
-            if (zcbRecurring.zREL_CATEGORY != null)
-                zpkValue = zcbRecurring.zREL_CATEGORY!!
+            if (zcbRecurring.ZREL_CATEGORY != null)
+                zpkValue = zcbRecurring.ZREL_CATEGORY!!
             else
                 zpkValue = 0
             bundle.putBoolean("splitFlag", false)
@@ -618,7 +618,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             }
             dateLoopUpWindow.dismiss()
             val bundle = Bundle()
-            bundle.putString("Note", zcbRecurring.zNOTE)
+            bundle.putString("Note", zcbRecurring.ZNOTE)
             startActivityResult(NoteActivity::class.java, 1002, bundle)
             rightIn()
             disMissView()
@@ -669,43 +669,43 @@ class AddRecurringActivity : CheckBookBaseActivity() {
 
     private fun initTransactionView() {
         if (editFlag) {
-            if (zcbRecurring.zATTRIBUTE9!=null&&zcbRecurring.zATTRIBUTE9!!.isNotBlank()) {
+            if (zcbRecurring.ZATTRIBUTE9!=null&&zcbRecurring.ZATTRIBUTE9!!.isNotBlank()) {
                 photoFlag = true
-                iv_transaction_photo.setImageBitmap(cameraUtils.getBitMap(zcbRecurring.zATTRIBUTE9+".p"))
+                iv_transaction_photo.setImageBitmap(cameraUtils.getBitMap(zcbRecurring.ZATTRIBUTE9+".p"))
             }
             // Which lookups run depends on zTYPE. Transfers load both accounts; other types load
             // the payee, the category and the matching expense or income account. The stored
             // relations for that type must be non-null here.
-            if(zcbRecurring.zTYPE == 2){
-                recurringViewModel.queryAccount(zcbRecurring.zREL_FROMACCOUNT!!,0)
-                recurringViewModel.queryAccount(zcbRecurring.zREL_TOACCOUNT!!,zcbRecurring.zTYPE!!)
+            if(zcbRecurring.ZTYPE == 2){
+                recurringViewModel.queryAccount(zcbRecurring.ZREL_FROMACCOUNT!!,0)
+                recurringViewModel.queryAccount(zcbRecurring.ZREL_TOACCOUNT!!,zcbRecurring.ZTYPE!!)
             }else{
-                recurringViewModel.queryPayee(zcbRecurring.zREL_PAYEE!!)
-                recurringViewModel.queryCategory(zcbRecurring.zREL_CATEGORY!!)
-                if(zcbRecurring.zTYPE == 0){
-                    recurringViewModel.queryAccount(zcbRecurring.zREL_EXPENSEACCOUNT!!,zcbRecurring.zTYPE!!)
+                recurringViewModel.queryPayee(zcbRecurring.ZREL_PAYEE!!)
+                recurringViewModel.queryCategory(zcbRecurring.ZREL_CATEGORY!!)
+                if(zcbRecurring.ZTYPE == 0){
+                    recurringViewModel.queryAccount(zcbRecurring.ZREL_EXPENSEACCOUNT!!,zcbRecurring.ZTYPE!!)
                 }else {
-                    recurringViewModel.queryAccount(zcbRecurring.zREL_INCOMEACCOUNT!!,zcbRecurring.zTYPE!!)
+                    recurringViewModel.queryAccount(zcbRecurring.ZREL_INCOMEACCOUNT!!,zcbRecurring.ZTYPE!!)
                 }
             }
-            transactionDate = iosToJavaTime(zcbRecurring.zSTARTDATE)
-            if(zcbRecurring.zATTRIBUTE0 != null){
+            transactionDate = iosToJavaTime(zcbRecurring.ZSTARTDATE)
+            if(zcbRecurring.ZATTRIBUTE0 != null){
                 // The end date is stored as a number string in zATTRIBUTE0. Parsing through Double
                 // accepts both integral and decimal text before converting back to Java time.
-                endDate = iosToJavaTime(zcbRecurring.zATTRIBUTE0!!.toDouble().toLong())
+                endDate = iosToJavaTime(zcbRecurring.ZATTRIBUTE0!!.toDouble().toLong())
                 tv_transaction_enddate.text = toYearDay(endDate, this)
             }else{
                 tv_transaction_enddate.text = getString(R.string.Unknown)
             }
             tv_transaction_date.text = toYearDay(transactionDate, this)
             // zRECURRING indexes both recurringList and the wheel, so it must be 0 to 9.
-            tv_transaction_recurring.text = recurringList[zcbRecurring.zRECURRING!!]
-            lpv_transaction_recurring.setCurrentPosition(zcbRecurring.zRECURRING!!)
-            recurringType = zcbRecurring.zRECURRING!!
-            if (zcbRecurring.zCHECKNUM!=null){
-                et_transaction_check.setText(zcbRecurring.zCHECKNUM)
+            tv_transaction_recurring.text = recurringList[zcbRecurring.ZRECURRING!!]
+            lpv_transaction_recurring.setCurrentPosition(zcbRecurring.ZRECURRING!!)
+            recurringType = zcbRecurring.ZRECURRING!!
+            if (zcbRecurring.ZCHECKNUM!=null){
+                et_transaction_check.setText(zcbRecurring.ZCHECKNUM)
             }
-            if(zcbRecurring.zISCLEARED!=0){
+            if(zcbRecurring.ZISCLEARED!=0){
                 clearFlag = true
                 iv_transaction_clear.setImageDrawable(resources.getDrawable(R.drawable.cell_select2x))
             }else{
@@ -715,21 +715,21 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             // The money format is set before the amount is written, so the stored amount shows in
             // the account's format.
             edittextMoneyUnits.setMoneyTextWacther(moneyUnit)
-            et_transaction_amount.setText(zcbRecurring.zRECURRINGMONEY.toString())
-            tv_transaction_note.text = if(zcbRecurring.zNOTE!=null) zcbRecurring.zNOTE else ""
+            et_transaction_amount.setText(zcbRecurring.ZRECURRINGMONEY.toString())
+            tv_transaction_note.text = if(zcbRecurring.ZNOTE!=null) zcbRecurring.ZNOTE else ""
         } else {
             zAccount = recurringViewModel.getDefaultcbAccount()
-            zcbRecurring.zREL_EXPENSEACCOUNT=zAccount.z_PK
-            tv_transaction_defaultaccount.text = zAccount.zNAME
-            moneyUnit = zAccount.zCURRENCY!!.split("--")[2]
+            zcbRecurring.ZREL_EXPENSEACCOUNT=zAccount.Z_PK
+            tv_transaction_defaultaccount.text = zAccount.ZNAME
+            moneyUnit = zAccount.ZCURRENCY!!.split("--")[2]
             edittextMoneyUnits.setMoneyTextWacther(moneyUnit)
             et_transaction_amount.hint = moneyUnit + "0.00"
             tv_transaction_date.text = toYearDay(transactionDate, this)
             zcbCategory = recurringViewModel.getDefaultcbCategory(transactionType)
-            zcbRecurring.zREL_CATEGORY =zcbCategory.z_PK
+            zcbRecurring.ZREL_CATEGORY =zcbCategory.Z_PK
             initCategoryTv(zcbCategory)
             // New entries start as cleared when the setting's zATTRIBUTE is "YES".
-            if (zcbSetting.zATTRIBUTE == "YES") {
+            if (zcbSetting.ZATTRIBUTE == "YES") {
                 clearFlag = true
                 iv_transaction_clear.setImageDrawable(resources.getDrawable(R.drawable.cell_select2x))
             } else {
@@ -743,11 +743,11 @@ class AddRecurringActivity : CheckBookBaseActivity() {
     }
 
     private fun initCategoryTv(zcbCategory: ZCB_CATEGORY) {
-        if (zcbCategory.zISCHILD== 1) {
-            tv_transaction_category.text = zcbCategory.zNAME
+        if (zcbCategory.ZISCHILD== 1) {
+            tv_transaction_category.text = zcbCategory.ZNAME
         } else {
-            val tempData = recurringViewModel.getCategory(zcbCategory.zREL_SUPERCATEGORY!!)
-            tv_transaction_category.text = tempData.zNAME + ": " + zcbCategory.zNAME
+            val tempData = recurringViewModel.getCategory(zcbCategory.ZREL_SUPERCATEGORY!!)
+            tv_transaction_category.text = tempData.ZNAME + ": " + zcbCategory.ZNAME
         }
     }
 
@@ -775,7 +775,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         // record passes false to keep its own category. Transfers have no category.
         if(type!=2&&clickFlag){
             zcbCategory = recurringViewModel.getDefaultcbCategory(transactionType)
-            recurringViewModel.queryCategory(zcbCategory.z_PK)
+            recurringViewModel.queryCategory(zcbCategory.Z_PK)
         }
         tv_transaction_expense.setTextColor(loadColor(this, R.color.titleColor))
         tv_transaction_income.setTextColor(loadColor(this, R.color.titleColor))
@@ -824,19 +824,19 @@ class AddRecurringActivity : CheckBookBaseActivity() {
      * The network fetch starts only when the view model reports that no stored rate was found.
      */
     private fun initRateLayout() {
-        if(zAccount.z_PK==0||zToAccount.z_PK==0){
+        if(zAccount.Z_PK==0||zToAccount.Z_PK==0){
             llayout_transaction_rate.visibility = View.GONE
             return
         }
-        if(zAccount.zCURRENCY== zToAccount.zCURRENCY){
+        if(zAccount.ZCURRENCY== zToAccount.ZCURRENCY){
             llayout_transaction_rate.visibility = View.GONE
         }else{
             llayout_transaction_rate.visibility = View.VISIBLE
-            tv_transaction_fromcurrency.text=zAccount.zCURRENCY!!.split("--")[0]
-            tv_transaction_tocurrency.text=zToAccount.zCURRENCY!!.split("--")[0]
+            tv_transaction_fromcurrency.text=zAccount.ZCURRENCY!!.split("--")[0]
+            tv_transaction_tocurrency.text=zToAccount.ZCURRENCY!!.split("--")[0]
             val rateValue:Double
-            if (zcbRecurring.zCURRENCYRATE != null) {
-                rateValue = zcbRecurring.zCURRENCYRATE!!
+            if (zcbRecurring.ZCURRENCYRATE != null) {
+                rateValue = zcbRecurring.ZCURRENCYRATE!!
             } else {
                 rateValue = recurringViewModel.getZcbCurrencyrate(zAccount,zToAccount)
                 if(!recurringViewModel.getRateFlag()){
@@ -858,7 +858,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             val zpk = data!!.getIntExtra("zpk", 0)
             if (zpk != 0) {
                 try {
-                    if (zpk != zcbPayee.z_PK) {
+                    if (zpk != zcbPayee.Z_PK) {
                         dataChange("8")
                     }
                 } catch (e: Exception) {
@@ -871,12 +871,12 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         if (requestCode == 1002 && resultCode == 1002) {
             val resultData = data!!.getStringExtra("Note")
             try {
-                if (resultData != zcbRecurring.zNOTE) {
+                if (resultData != zcbRecurring.ZNOTE) {
                     dataChange("9")
                 }
             } catch (e: Exception) {
             }
-            zcbRecurring.zNOTE =  resultData
+            zcbRecurring.ZNOTE =  resultData
             tv_transaction_note.text = resultData
         }
         if (requestCode == 1003 && resultCode == 1003) {
@@ -884,11 +884,11 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             if (zpk != 0) {
                 try {
                     if (transactionType == 0 || transactionType == 1) {
-                        if (zpk != zAccount.z_PK) {
+                        if (zpk != zAccount.Z_PK) {
                             dataChange("10")
                         }
                     } else {
-                        if (zpk != zToAccount.z_PK) {
+                        if (zpk != zToAccount.Z_PK) {
                             dataChange("11")
                         }
                     }
@@ -910,11 +910,11 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             if (zpk != 0) {
                 try {
                     if (transactionType == 0 || transactionType == 1) {
-                        if (zpk != zAccount.z_PK) {
+                        if (zpk != zAccount.Z_PK) {
                             dataChange("12")
                         }
                     } else {
-                        if (zpk != zToAccount.z_PK) {
+                        if (zpk != zToAccount.Z_PK) {
                             dataChange("13")
                         }
                     }
@@ -927,7 +927,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             val zpk = data!!.getIntExtra("zpk", 0)
             if (zpk != 0) {
                 try {
-                    if (zpk != zcbCategory.z_PK) {
+                    if (zpk != zcbCategory.Z_PK) {
                         dataChange("14")
                     }
                 } catch (e: Exception) {
@@ -962,105 +962,105 @@ class AddRecurringActivity : CheckBookBaseActivity() {
 
     private fun saveData() {
         savePhoto(true)
-        zcbRecurring.zRECURRINGMONEY = getNumberStr(et_transaction_amount.text.toString(),moneyUnit).toString()
-        zcbRecurring.zTYPE = transactionType
+        zcbRecurring.ZRECURRINGMONEY = getNumberStr(et_transaction_amount.text.toString(),moneyUnit).toString()
+        zcbRecurring.ZTYPE = transactionType
         if(transactionType == 2){
             // A transfer needs a to-account that differs from the from-account. Either failure
             // shows an error and leaves the screen open.
-            if(zToAccount.z_PK == 0){
+            if(zToAccount.Z_PK == 0){
                 val dialogText=getString(R.string.cannotbeempty,getString(R.string.ToAccount))
                 showErrorDialog(dialogText)
                 return
             }
-            if(zToAccount.z_PK == zAccount.z_PK){
+            if(zToAccount.Z_PK == zAccount.Z_PK){
                 val dialogText=getString(R.string.FromAccountandToAccountcannotbesame)
                 showErrorDialog(dialogText)
                 return
             }
             val currencyRate = ZCB_CURRENCYRATE()
-            currencyRate.zFROMACCOUNTCURRENCY = zAccount.zCURRENCY
-            currencyRate.zTOACCOUNTCURRENCY = zToAccount.zCURRENCY
+            currencyRate.ZFROMACCOUNTCURRENCY = zAccount.ZCURRENCY
+            currencyRate.ZTOACCOUNTCURRENCY = zToAccount.ZCURRENCY
             // Same-currency transfers always save a rate of 1.0, whatever the field holds.
             // Otherwise the typed rate is saved both as a currency-pair rate and on the record.
-            if(currencyRate.zFROMACCOUNTCURRENCY==currencyRate.zTOACCOUNTCURRENCY){
-                currencyRate.zCURRENCYRATE = 1.0
+            if(currencyRate.ZFROMACCOUNTCURRENCY==currencyRate.ZTOACCOUNTCURRENCY){
+                currencyRate.ZCURRENCYRATE = 1.0
             }else{
-                currencyRate.zCURRENCYRATE = et_transaction_rate.text.toString().toDouble()
+                currencyRate.ZCURRENCYRATE = et_transaction_rate.text.toString().toDouble()
             }
             recurringViewModel.insertZcbCurrencyrate(currencyRate)
-            zcbRecurring.zCURRENCYRATE = currencyRate.zCURRENCYRATE
+            zcbRecurring.ZCURRENCYRATE = currencyRate.ZCURRENCYRATE
         }
         // Payee resolution works in steps. The picked payee is kept if its name was not edited;
         // otherwise the first payee with exactly that name is reused; failing that, a new payee is
         // inserted and its new key is used. An empty field falls back to payee 1 and its name.
         val payeeValue = et_transaction_addpayee.text.toString()
         if (payeeValue.isNotEmpty()) {
-            if (zcbPayee.z_PK != 0 && zcbPayee.zNAME == payeeValue) {
-                zcbRecurring.zREL_PAYEE = zcbPayee.z_PK
+            if (zcbPayee.Z_PK != 0 && zcbPayee.ZNAME == payeeValue) {
+                zcbRecurring.ZREL_PAYEE = zcbPayee.Z_PK
             } else {
                 val tempList =
-                    recurringViewModel.getPayeeList().filter { it.zNAME == payeeValue }
+                    recurringViewModel.getPayeeList().filter { it.ZNAME == payeeValue }
                 if (tempList.isNotEmpty()) {
-                    zcbRecurring.zREL_PAYEE = tempList[0].z_PK
+                    zcbRecurring.ZREL_PAYEE = tempList[0].Z_PK
                 } else {
                     val tempData = ZCB_PAYEE()
-                    tempData.zNAME = payeeValue
+                    tempData.ZNAME = payeeValue
                     val id = recurringViewModel.insertZCB_PAYEE(tempData)
-                    zcbRecurring.zREL_PAYEE = id.toInt()
+                    zcbRecurring.ZREL_PAYEE = id.toInt()
                 }
             }
-            zcbRecurring.zTRANSACTIONNAME = payeeValue
+            zcbRecurring.ZTRANSACTIONNAME = payeeValue
         } else {
-            zcbRecurring.zREL_PAYEE = 1
-            zcbRecurring.zTRANSACTIONNAME = recurringViewModel.getPayee(1).zNAME
+            zcbRecurring.ZREL_PAYEE = 1
+            zcbRecurring.ZTRANSACTIONNAME = recurringViewModel.getPayee(1).ZNAME
         }
         if(transactionType==0){
-            if(zAccount.z_PK != 0){
-                zcbRecurring.zREL_EXPENSEACCOUNT = zAccount.z_PK
-                zcbRecurring.zEXPENSEACCOUNT = zAccount.zNAME
-                zcbRecurring.zREL_CATEGORY = zcbCategory.z_PK
+            if(zAccount.Z_PK != 0){
+                zcbRecurring.ZREL_EXPENSEACCOUNT = zAccount.Z_PK
+                zcbRecurring.ZEXPENSEACCOUNT = zAccount.ZNAME
+                zcbRecurring.ZREL_CATEGORY = zcbCategory.Z_PK
             }
         }else if(transactionType==1) {
-            if(zAccount.z_PK != 0){
-                zcbRecurring.zREL_INCOMEACCOUNT = zAccount.z_PK
-                zcbRecurring.zINCOMEACCOUNT = zAccount.zNAME
-                zcbRecurring.zREL_CATEGORY = zcbCategory.z_PK
+            if(zAccount.Z_PK != 0){
+                zcbRecurring.ZREL_INCOMEACCOUNT = zAccount.Z_PK
+                zcbRecurring.ZINCOMEACCOUNT = zAccount.ZNAME
+                zcbRecurring.ZREL_CATEGORY = zcbCategory.Z_PK
             }
         }else{
-            if(zToAccount.z_PK != 0){
-                zcbRecurring.zREL_FROMACCOUNT = zAccount.z_PK
-                zcbRecurring.zFROMACCOUNT = zAccount.zNAME
-                zcbRecurring.zREL_TOACCOUNT= zToAccount.z_PK
-                zcbRecurring.zTOACCOUNT= zToAccount.zNAME
+            if(zToAccount.Z_PK != 0){
+                zcbRecurring.ZREL_FROMACCOUNT = zAccount.Z_PK
+                zcbRecurring.ZFROMACCOUNT = zAccount.ZNAME
+                zcbRecurring.ZREL_TOACCOUNT= zToAccount.Z_PK
+                zcbRecurring.ZTOACCOUNT= zToAccount.ZNAME
             }
         }
         val startDate=javaToIosTime(setCurrentTime(transactionDate))
-        zcbRecurring.zSTARTDATE = startDate
+        zcbRecurring.ZSTARTDATE = startDate
         // The label, not zATTRIBUTE0, decides whether the end is open. The Unknown button only
         // changes the label, and zATTRIBUTE0 is rewritten here either way.
         if(tv_transaction_enddate.text.equals(getString(R.string.Unknown))){
-            zcbRecurring.zATTRIBUTE0 = null
+            zcbRecurring.ZATTRIBUTE0 = null
         }else{
-            zcbRecurring.zATTRIBUTE0 =javaToIosTime(endDate).toString()
+            zcbRecurring.ZATTRIBUTE0 =javaToIosTime(endDate).toString()
         }
         // An empty check field stores null rather than an empty string.
         if (et_transaction_check.text!!.isNotEmpty()) {
-            zcbRecurring.zCHECKNUM=et_transaction_check.text.toString()
+            zcbRecurring.ZCHECKNUM=et_transaction_check.text.toString()
         } else {
-            zcbRecurring.zCHECKNUM=null
+            zcbRecurring.ZCHECKNUM=null
         }
         if (clearFlag) {
-            zcbRecurring.zISCLEARED=1
+            zcbRecurring.ZISCLEARED=1
         } else {
-            zcbRecurring.zISCLEARED=0
+            zcbRecurring.ZISCLEARED=0
         }
         // The placeholder text is never saved as a note, and an empty note leaves zNOTE unchanged.
         if (tv_transaction_note.text.isNotEmpty()) {
             if(tv_transaction_note.text.toString()!=getString(R.string.Addnotehere)){
-                zcbRecurring.zNOTE=tv_transaction_note.text.toString()
+                zcbRecurring.ZNOTE=tv_transaction_note.text.toString()
             }
         }
-        zcbRecurring.zRECURRING=recurringType
+        zcbRecurring.ZRECURRING=recurringType
 
             if(editFlag){
                 recurringViewModel.updateZCB_RECURRING(zcbRecurring)
@@ -1070,7 +1070,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         // New records pass 0 as Z_PK to RecurringService; edited records pass their own key.
         if(editFlag){
             val intent = Intent(this, RecurringService::class.java)
-            intent.putExtra("Z_PK", zcbRecurring.z_PK)
+            intent.putExtra("Z_PK", zcbRecurring.Z_PK)
             startService(intent)
         }else{
             val intent = Intent(this, RecurringService::class.java)
@@ -1092,19 +1092,19 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         if (editFlag) {
             if (flag) {//保存操作
                 if (cameraUtils.getPhotoName().isNotBlank()) {
-                    if (zcbRecurring.zATTRIBUTE9 != null) {
+                    if (zcbRecurring.ZATTRIBUTE9 != null) {
                         // Stored photo names carry no suffix; the file on disk is the name plus
                         // ".p".
-                        cameraUtils.deletePhoto(zcbRecurring.zATTRIBUTE9+".p")
+                        cameraUtils.deletePhoto(zcbRecurring.ZATTRIBUTE9+".p")
                     }
-                    zcbRecurring.zATTRIBUTE9 = cameraUtils.getPhotoName()
-                    zcbRecurring.zATTRIBUTE8 = SystemUtil.getUUID()
+                    zcbRecurring.ZATTRIBUTE9 = cameraUtils.getPhotoName()
+                    zcbRecurring.ZATTRIBUTE8 = SystemUtil.getUUID()
                     cameraUtils.removePhotoListName(cameraUtils.getPhotoName())
                 } else {
                     if (!photoFlag) {
-                        if (zcbRecurring.zATTRIBUTE9 != null) {
-                            cameraUtils.deletePhoto(zcbRecurring.zATTRIBUTE9+".p")
-                            zcbRecurring.zATTRIBUTE9 = null
+                        if (zcbRecurring.ZATTRIBUTE9 != null) {
+                            cameraUtils.deletePhoto(zcbRecurring.ZATTRIBUTE9+".p")
+                            zcbRecurring.ZATTRIBUTE9 = null
                         }
                     }
                 }
@@ -1115,8 +1115,8 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         } else {
             if (flag) {//保存操作
                 if (cameraUtils.getPhotoName().isNotBlank()) {
-                    zcbRecurring.zATTRIBUTE9 = cameraUtils.getPhotoName()
-                    zcbRecurring.zATTRIBUTE8 = SystemUtil.getUUID()
+                    zcbRecurring.ZATTRIBUTE9 = cameraUtils.getPhotoName()
+                    zcbRecurring.ZATTRIBUTE8 = SystemUtil.getUUID()
                     cameraUtils.removePhotoListName(cameraUtils.getPhotoName())
                 }
                 cameraUtils.deletePhotos()

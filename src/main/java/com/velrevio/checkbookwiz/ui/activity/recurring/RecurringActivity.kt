@@ -95,7 +95,7 @@ class RecurringActivity : CheckBookBaseActivity() {
             // Fresh records arrive with the gone flag unset, so flags for groups already collapsed
             // are applied again here. A null period index throws.
             val goneList = recurringList.filter {
-                goneRecurringList.contains(it.getZRECURRING()!!)
+                goneRecurringList.contains(it.ZRECURRING!!)
             }
 
             goneList.forEach {
@@ -104,7 +104,7 @@ class RecurringActivity : CheckBookBaseActivity() {
 
             // Log output only; it does not change the list.
             recurringList.forEach {
-                LogShow(this, "时间" + (iosToJavaTime(it.getZSTARTDATE()).toTestTime() + "|||" + it.getZRECURRINGMONEY()))
+                LogShow(this, "时间" + (iosToJavaTime(it.ZSTARTDATE).toTestTime() + "|||" + it.ZRECURRINGMONEY))
             }
 
             updateRecyclerView()
@@ -220,7 +220,7 @@ class RecurringActivity : CheckBookBaseActivity() {
                 findViewById<SwipeRecyclerView>(R.id.srv_recurring).smoothCloseMenu()
                 // The query runs after the delete, so the observer refills the list and rebuilds
                 // the headers.
-                recurringViewModel.deleteRecurring(recurring.getZ_PK())
+                recurringViewModel.deleteRecurring(recurring.Z_PK)
                 recurringViewModel.queryRecurringData()
 
             }
@@ -234,7 +234,7 @@ class RecurringActivity : CheckBookBaseActivity() {
                 updateFlag = true
                 val bundle = Bundle()
                 bundle.putInt("activityType", 4) //更新循环支出类型
-                bundle.putInt("zpk", zcbRecurring.getZ_PK())
+                bundle.putInt("zpk", zcbRecurring.Z_PK)
                 startActivityIntent(AddRecurringActivity::class.java, bundle)
             }
         })
@@ -256,7 +256,7 @@ class RecurringActivity : CheckBookBaseActivity() {
             // Rows are grouped under the period name returned here.
             override fun getGroupName(position: Int): String {
                 val zcb_recurring = recurringList[position]
-                val posStr = recurringnNameList[zcb_recurring.getZRECURRING()!!]
+                val posStr = recurringnNameList[zcb_recurring.ZRECURRING!!]
                 return posStr
             }
 
@@ -268,10 +268,10 @@ class RecurringActivity : CheckBookBaseActivity() {
                 val rightIv = view.findViewById<ImageView>(R.id.iv_recurringitem_fold)
                 val zcb_recurring = recurringList[position]
 
-                val posStr = recurringnNameList[zcb_recurring.getZRECURRING()!!]
+                val posStr = recurringnNameList[zcb_recurring.ZRECURRING!!]
                 nameTv.text = posStr
                 // The fold icon reflects whether this period is in goneRecurringList.
-                if (goneRecurringList.contains(zcb_recurring.getZRECURRING()!!)) {
+                if (goneRecurringList.contains(zcb_recurring.ZRECURRING!!)) {
                     rightIv.setImageDrawable(getDrawable(R.drawable.sec_fold_icon2x))
                 } else {
                     rightIv.setImageDrawable(getDrawable(R.drawable.sec_unfold_icon2x))
@@ -299,16 +299,16 @@ class RecurringActivity : CheckBookBaseActivity() {
                         val rightIv = view.findViewById<ImageView>(R.id.iv_recurringitem_fold)
                         val zcb_recurring = recurringList[position]
 
-                        val posStr = recurringnNameList[zcb_recurring.getZRECURRING()!!]
+                        val posStr = recurringnNameList[zcb_recurring.ZRECURRING!!]
 
                         nameTv.text = posStr
-                        val recurringId = zcb_recurring.getZRECURRING()!!
+                        val recurringId = zcb_recurring.ZRECURRING!!
                         //判断该分组是否已折叠
                         if (!goneRecurringList.contains(recurringId)) {
                             goneRecurringList.add(recurringId)
                             rightIv.setImageDrawable(getDrawable(R.drawable.sec_fold_icon2x)) //折叠
                             val goneList = recurringList.filter {
-                                it.getZRECURRING() == recurringId
+                                it.ZRECURRING == recurringId
                             }
 
                             goneList.forEach { recurring ->
@@ -320,7 +320,7 @@ class RecurringActivity : CheckBookBaseActivity() {
                             rightIv.setImageDrawable(getDrawable(R.drawable.sec_unfold_icon2x)) //展开
 
                             val goneList = recurringList.filter {
-                                it.getZRECURRING() == recurringId
+                                it.ZRECURRING == recurringId
                             }
 
                             goneList.forEach { recurring ->

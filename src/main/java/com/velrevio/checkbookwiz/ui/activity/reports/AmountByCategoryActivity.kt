@@ -72,7 +72,7 @@ class AmountByCategoryActivity :CheckBookBaseActivity(){
         categoryName = bundle.getString("name", "")
         secondViewModel = ViewModelProvider(this).get(SecondFragmentViewModel::class.java)
         moneyUnit = secondViewModel.settingMoneyUnit
-        monthStartDate = secondViewModel.zcbSetting.zMONTHSTARTDATE
+        monthStartDate = secondViewModel.zcbSetting.ZMONTHSTARTDATE
         secondViewModel.categoryData.observe(this, object : Observer<ArrayList<ZCB_CATEGORY>> {
             override fun onChanged(list: ArrayList<ZCB_CATEGORY>) {
                 // The list is cleared and refilled rather than replaced, because the adapter was
@@ -181,8 +181,8 @@ class AmountByCategoryActivity :CheckBookBaseActivity(){
                 updateFlag = true
                 val bundle = Bundle()
                 bundle.putInt("activityType", activityType)
-                bundle.putInt("zpk", zcbCategory.z_PK)
-                bundle.putString("name",zcbCategory.zNAME)
+                bundle.putInt("zpk", zcbCategory.Z_PK)
+                bundle.putString("name",zcbCategory.ZNAME)
                 bundle.putLong("startDate", startDate)
                 bundle.putLong("endDate", endDate)
                 bundle.putInt("dateType", dateType)

@@ -94,7 +94,7 @@ class ReportsActivity : CheckBookBaseActivity() {
         // the range right away. A null setting throws here.
         settingViewModel.getSetData().observe(this, object : Observer<ZCB_SETTING> {
             override fun onChanged(t: ZCB_SETTING?) {
-                monthStartDate=t!!.zMONTHSTARTDATE
+                monthStartDate=t!!.ZMONTHSTARTDATE
                 setDate(dateType)
             }
         })

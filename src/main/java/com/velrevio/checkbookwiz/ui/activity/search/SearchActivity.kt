@@ -105,7 +105,7 @@ class SearchActivity : CheckBookBaseActivity() {
 
         searchViewModel = ViewModelProvider(this).get(SearchViewModel::class.java)
 
-        monthStartDate = searchViewModel.getZcbSetting().zMONTHSTARTDATE
+        monthStartDate = searchViewModel.getZcbSetting().ZMONTHSTARTDATE
 
         // Both lists are cleared and refilled in place, never reassigned, so they stay the same
         // instances that were handed to the adapter. Categories are refreshed here too, so rows
@@ -381,14 +381,14 @@ class SearchActivity : CheckBookBaseActivity() {
                 // The key must belong to a row in the current list, because first() throws when
                 // nothing matches.
                 val transaction = zcbTransactionList.filter {
-                    it.z_PK == zpk
+                    it.Z_PK == zpk
                 }
 
                 val zcbTransaction = transaction.first()
 
                 // The cleared flag toggles 0 to 1, and any nonzero value goes to 0. The list is
                 // then re-queried so the totals and the cleared tip match.
-                zcbTransaction.zISCLEARED = if (zcbTransaction.zISCLEARED == 0) 1 else 0
+                zcbTransaction.ZISCLEARED = if (zcbTransaction.ZISCLEARED == 0) 1 else 0
 
                 searchViewModel.updateZcbTransaction(zcbTransaction)
 
@@ -540,15 +540,15 @@ class SearchActivity : CheckBookBaseActivity() {
         // example, with monthStartDate 5, a date in March is first tested against March 5 through
         // the end of April 4, if toMonthStart and toMonthEnd give the month's first and last
         // instant.
-        val monthStartlong = zcbTransaction.zDATE.iosToJavaTime().toMonthStart() + (monthStartDate - 1) * 24 * 60 * 60 * 1000L
+        val monthStartlong = zcbTransaction.ZDATE.iosToJavaTime().toMonthStart() + (monthStartDate - 1) * 24 * 60 * 60 * 1000L
 
-        val monthEndlong = zcbTransaction.zDATE.iosToJavaTime().toMonthEnd() + (monthStartDate - 1) * 24 * 60 * 60 * 1000L
+        val monthEndlong = zcbTransaction.ZDATE.iosToJavaTime().toMonthEnd() + (monthStartDate - 1) * 24 * 60 * 60 * 1000L
 
         var showStartDate = monthStartlong
 
         var showEndDate = monthEndlong
 
-        if (zcbTransaction.zDATE.iosToJavaTime() in showStartDate..showEndDate) {
+        if (zcbTransaction.ZDATE.iosToJavaTime() in showStartDate..showEndDate) {
             return dateFormat.format(showStartDate) + " - " + dateFormat.format(showEndDate)
         } else {
             var calendar = Calendar.getInstance()
@@ -556,7 +556,7 @@ class SearchActivity : CheckBookBaseActivity() {
             // A date before the shifted start belongs to the previous period. With monthStartDate
             // 5 and a date of March 2, the title becomes Feb 5 - Mar 4: the end is one day before
             // Mar 5, and the start is one month earlier.
-            if (zcbTransaction.zDATE.iosToJavaTime() < showStartDate) {
+            if (zcbTransaction.ZDATE.iosToJavaTime() < showStartDate) {
                 showEndDate = showStartDate - 24 * 60 * 60 * 1000
 
                 calendar.timeInMillis = showStartDate
@@ -564,7 +564,7 @@ class SearchActivity : CheckBookBaseActivity() {
                 calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1)
 
                 showStartDate = calendar.timeInMillis
-            } else if (zcbTransaction.zDATE.iosToJavaTime() > showEndDate) {
+            } else if (zcbTransaction.ZDATE.iosToJavaTime() > showEndDate) {
                 showStartDate = showEndDate
 
                 calendar.timeInMillis = showEndDate
@@ -645,7 +645,7 @@ class SearchActivity : CheckBookBaseActivity() {
 
         bundle.putInt("activityType", 2)
 
-        bundle.putInt("zpk", zcbTransactionList[adapterPosition].z_PK)
+        bundle.putInt("zpk", zcbTransactionList[adapterPosition].Z_PK)
 
         bundle.putBoolean("copyFlag", true)
 
@@ -657,11 +657,11 @@ class SearchActivity : CheckBookBaseActivity() {
 
         // The row's image file is named after zATTRIBUTE with a ".p" suffix and is removed before
         // the row itself is deleted.
-        if (zcbTransaction.zATTRIBUTE != null) {
-            getImgUtils().deleteBitmap("${zcbTransaction.zATTRIBUTE}.p")
+        if (zcbTransaction.ZATTRIBUTE != null) {
+            getImgUtils().deleteBitmap("${zcbTransaction.ZATTRIBUTE}.p")
         }
 
-        searchViewModel.deleteZcbTransaction(zcbTransaction.z_PK)
+        searchViewModel.deleteZcbTransaction(zcbTransaction.Z_PK)
 
         searchViewModel.querySearchData(searchText, startDate, endDate)
     }

@@ -109,8 +109,8 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
             // Otherwise the stored home currency replaces both the selected and the starting
             // value.
             if (activityType != 1) {
-                defaultCurrency = it.zhomecurrency!!
-                currentCurrency = it.zhomecurrency!!
+                defaultCurrency = it.ZHOMECURRENCY!!
+                currentCurrency = it.ZHOMECURRENCY!!
             }
 
             adapter.setSelect(defaultCurrency)
@@ -240,7 +240,7 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
                     customDialog.getRightTv().setOnClickListener {
                         // The setting is only changed once the user confirms the refresh;
                         // cancelling leaves the stored home currency alone.
-                        zcbSetting.zhomecurrency = defaultCurrency
+                        zcbSetting.ZHOMECURRENCY = defaultCurrency
                         adapter.setSelect(defaultCurrency)
                         customDialog.disMiss()
                         getNetWorkRate()
@@ -391,7 +391,7 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
         super.updateNetWorkRate(tempExchangeRateList)
         // If the home currency differs from the one this screen opened with, every stored rate is
         // reset to 0 and pointed at the new currency before any fetched rate is merged.
-        if (!zcbSetting.zhomecurrency.equals(currentCurrency)) {
+        if (!zcbSetting.ZHOMECURRENCY.equals(currentCurrency)) {
             val localExchangeRate = parseCurrencyPList.getExchangeRate()
             for (index in localExchangeRate) {
                 index.setExchangeRate(0.0)

@@ -117,8 +117,8 @@ class ReminderActivity: CheckBookBaseActivity() {
             val bundle = Bundle()
             // The existing note is passed only when there is one, so NoteActivity opens with the
             // old text.
-            if (zcbReminder.zNOTIFICATIONTEXT!=null){
-                bundle.putString("Note",zcbReminder.zNOTIFICATIONTEXT)
+            if (zcbReminder.ZNOTIFICATIONTEXT!=null){
+                bundle.putString("Note",zcbReminder.ZNOTIFICATIONTEXT)
             }
             bundle.putString("title", getString(R.string.NotificationText))
             startActivityResult(NoteActivity::class.java,1002,bundle)
@@ -202,8 +202,8 @@ class ReminderActivity: CheckBookBaseActivity() {
     private fun initReminderView(zcbReminder: ZCB_REMINDER){
         this.zcbReminder = zcbReminder
         //先初始化
-        selectDayList=zcbReminder.zREPEATTIME!!.toList() as ArrayList<Char> //根据zcbReminder的zrepeattime初始化
-        if (zcbReminder.zSWITCHSTATUS == 1){
+        selectDayList=zcbReminder.ZREPEATTIME!!.toList() as ArrayList<Char> //根据zcbReminder的zrepeattime初始化
+        if (zcbReminder.ZSWITCHSTATUS == 1){
             sb_reminder_sb.isChecked = true
             llayout_reminder.visibility = View.VISIBLE
         }else{
@@ -222,36 +222,36 @@ class ReminderActivity: CheckBookBaseActivity() {
 
 
         // Zero means no time has been saved, so the wheel keeps the current time.
-        if (zcbReminder.zREMINDERTIME != 0L){
-            reminderTime = iosToJavaTime(zcbReminder.zREMINDERTIME)
+        if (zcbReminder.ZREMINDERTIME != 0L){
+            reminderTime = iosToJavaTime(zcbReminder.ZREMINDERTIME)
         }
         tv_reminder_time.text = toHourMinute(reminderTime,this)
-        tv_reminder_note.text = zcbReminder.zNOTIFICATIONTEXT
+        tv_reminder_note.text = zcbReminder.ZNOTIFICATIONTEXT
         dlpv_reminder_time.initTimeLoopViewTime(reminderTime)
     }
 
     private fun updateReminder(){
-        zcbReminder.zSWITCHSTATUS = if (sb_reminder_sb.isChecked) 1 else 0
+        zcbReminder.ZSWITCHSTATUS = if (sb_reminder_sb.isChecked) 1 else 0
         // This rebuilds the stored string from the toggles, so Monday to Friday gives "0111110".
         val repeat = selectDayList.joinToString("")
-        zcbReminder.zREPEATTIME = repeat
-        zcbReminder.zREMINDERTIME = javaToIosTime(reminderTime)
+        zcbReminder.ZREPEATTIME = repeat
+        zcbReminder.ZREMINDERTIME = javaToIosTime(reminderTime)
         settingViewModel.updateReminder(zcbReminder)
 
-        LogShow(this,"星期天${zcbReminder.zREPEATTIME}")
+        LogShow(this,"星期天${zcbReminder.ZREPEATTIME}")
         // A missing note text is passed to the alarm as an empty string.
-        val noteText = if (zcbReminder.zNOTIFICATIONTEXT==null) "" else zcbReminder.zNOTIFICATIONTEXT!!
+        val noteText = if (zcbReminder.ZNOTIFICATIONTEXT==null) "" else zcbReminder.ZNOTIFICATIONTEXT!!
         if (sb_reminder_sb.isChecked){ //提醒开关打开，才添加闹钟
             // An alarm is set for each selected day only.
             repeat.forEachIndexed { index, c ->
                 if (c == '1'){
                     // This uses the value just converted to iOS time and back, so the alarm gets
                     // the same time that was saved.
-                    val showTime = iosToJavaTime(zcbReminder.zREMINDERTIME)
+                    val showTime = iosToJavaTime(zcbReminder.ZREMINDERTIME)
                     // The request code is z_PK plus the day index plus 1, and the weekday argument
                     // runs 1 for Sunday to 7 for Saturday. For example, with z_PK 10, Wednesday
                     // (index 3) gets code 14 and day 4.
-                    AlarmClockUtils.startWeekReminder(showTime, zcbReminder.z_PK+index+1,index+1,this, ClockReceiver::class.java, noteText)
+                    AlarmClockUtils.startWeekReminder(showTime, zcbReminder.Z_PK+index+1,index+1,this, ClockReceiver::class.java, noteText)
                 }
             }
         }
@@ -265,7 +265,7 @@ class ReminderActivity: CheckBookBaseActivity() {
         // when the note screen returns 1002.
         if (requestCode == 1002 && resultCode == 1002){
             val note = data!!.getStringExtra("Note")
-            zcbReminder.zNOTIFICATIONTEXT = note
+            zcbReminder.ZNOTIFICATIONTEXT = note
             tv_reminder_note.text = note
         }
     }

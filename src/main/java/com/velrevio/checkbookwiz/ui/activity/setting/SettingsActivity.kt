@@ -53,7 +53,7 @@ class SettingsActivity : CheckBookBaseActivity() {
         })
         settingViewModel.getReminderData_2().observe(this@SettingsActivity, Observer {
             // Only status 1 counts as on; any other value shows OFF.
-            if (it.getZSWITCHSTATUS() == 1) {
+            if (it.ZSWITCHSTATUS == 1) {
                 sv_set_reminder.getRightTv().text = getString(R.string.ON)
             } else {
                 sv_set_reminder.getRightTv().text = "OFF"
@@ -122,7 +122,7 @@ class SettingsActivity : CheckBookBaseActivity() {
     }
 
     private fun initSettiingView() {
-        val zhomecurrency = zcbSetting.getZHOMECURRENCY()!!
+        val zhomecurrency = zcbSetting.ZHOMECURRENCY!!
         // The home currency must hold "--"; the part before it and the first part after it are
         // shown joined by " - ", so "USD--Dollar" shows "USD - Dollar". A null value or one
         // without "--" throws here.
@@ -130,19 +130,19 @@ class SettingsActivity : CheckBookBaseActivity() {
         sv_set_homecurrency.setRightText(strs[0] + " - " + strs[1])
         // The stored flag is inverted: 0 means the toggle is checked. The listener below writes
         // the same mapping back.
-        if (zcbSetting.getZSHOWCLEARED() == 0) {
+        if (zcbSetting.ZSHOWCLEARED == 0) {
             iv_setting_showclear.isChecked = true
         } else {
             iv_setting_showclear.isChecked = false
         }
         // A null or blank ZATTRIBUTE3 means no forecast end is set.
-        if (zcbSetting.getZATTRIBUTE3().isNullOrBlank()) {
+        if (zcbSetting.ZATTRIBUTE3.isNullOrBlank()) {
             sv_default_forecast.setRightText("OFF")
         } else {
-            LogShow(this, "|||时间" + zcbSetting.getZATTRIBUTE3())
+            LogShow(this, "|||时间" + zcbSetting.ZATTRIBUTE3)
             // ZATTRIBUTE3 is stored as a decimal string, so it is parsed as Double and truncated
             // to Long, e.g. "1234.9" becomes 1234. The result then goes through iosToJavaTime.
-            val timeString = zcbSetting.getZATTRIBUTE3()!!.toDouble().toLong()
+            val timeString = zcbSetting.ZATTRIBUTE3!!.toDouble().toLong()
             val xseries = toYearDay(iosToJavaTime(timeString), this)
             sv_default_forecast.setRightText(getString(R.string.To) + " " + xseries)
         }
@@ -198,9 +198,9 @@ class SettingsActivity : CheckBookBaseActivity() {
         // unchecked.
         iv_setting_showclear.setOnCheckedChangeListener { view, isChecked ->
             if (isChecked) {
-                zcbSetting.setZSHOWCLEARED(0)
+                zcbSetting.ZSHOWCLEARED = 0
             } else {
-                zcbSetting.setZSHOWCLEARED(1)
+                zcbSetting.ZSHOWCLEARED = 1
             }
             settingViewModel.updateSetting(zcbSetting)
         }

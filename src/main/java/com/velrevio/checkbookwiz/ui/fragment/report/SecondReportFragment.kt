@@ -137,8 +137,8 @@ class SecondReportFragment : BaseFragment() {
                     updateFlag = true
                     val bd = Bundle()
                     bd.putInt("activityType", dataType)
-                    bd.putInt("zpk", zcbCategory.z_PK)
-                    bd.putString("name", zcbCategory.zNAME)
+                    bd.putInt("zpk", zcbCategory.Z_PK)
+                    bd.putString("name", zcbCategory.ZNAME)
                     bd.putLong("startDate", startDate)
                     bd.putLong("endDate", endDate)
                     bd.putInt("dateType", dateType)
@@ -147,8 +147,8 @@ class SecondReportFragment : BaseFragment() {
                     updateFlag = true
                     val bd = Bundle()
                     bd.putInt("activityType", dataType)
-                    bd.putInt("zpk", zcbCategory.z_PK)
-                    bd.putString("name", zcbCategory.zNAME)
+                    bd.putInt("zpk", zcbCategory.Z_PK)
+                    bd.putString("name", zcbCategory.ZNAME)
                     bd.putLong("startDate", startDate)
                     bd.putLong("endDate", endDate)
                     bd.putInt("dateType", dateType)

@@ -130,8 +130,8 @@ class ThirdReportFragment : BaseFragment() {
 
                 val bundle = Bundle()
                 bundle.putInt("activityType", payeeType)
-                bundle.putInt("zpk", zcbPayee.z_PK)
-                bundle.putString("name", zcbPayee.zname)
+                bundle.putInt("zpk", zcbPayee.Z_PK)
+                bundle.putString("name", zcbPayee.ZNAME)
                 bundle.putLong("startDate", startDate)
                 bundle.putLong("endDate", endDate)
                 // dateType is kept from setDataTime only so it can be passed on here.

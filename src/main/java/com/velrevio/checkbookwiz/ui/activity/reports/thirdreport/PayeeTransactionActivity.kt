@@ -99,7 +99,7 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
         thirdViewModel = ViewModelProvider(this).get(ThirdFragmentViewModel::class.java)
         moneyUnit = thirdViewModel.getSettingMoneyUnit()
 
-        monthStartDate = thirdViewModel.getZcbSetting().zMONTHSTARTDATE
+        monthStartDate = thirdViewModel.getZcbSetting().ZMONTHSTARTDATE
 
         thirdViewModel.transactionsData.observe(this, Observer {
             // The adapter was constructed with these same list objects, so they are cleared and
@@ -228,10 +228,10 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
         adapter.addListener(object : TransactionAdapter.TransactionListener {
             override fun clearIvClick(zpk: Int) {
                 // first() throws if zpk is not in the current list.
-                val transaction = zTransactionList.filter { it.z_PK == zpk }.first()
+                val transaction = zTransactionList.filter { it.Z_PK == zpk }.first()
 
                 // A null or any non-zero value counts as cleared and becomes 0. Only 0 becomes 1.
-                transaction.zISCLEARED = if (transaction.zISCLEARED == null || transaction.zISCLEARED != 0) {
+                transaction.ZISCLEARED = if (transaction.ZISCLEARED == null || transaction.ZISCLEARED != 0) {
                     0
                 } else {
                     1
@@ -270,19 +270,19 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
         updateFlag = true
         val bundle = Bundle()
         bundle.putInt("activityType", 2)
-        bundle.putInt("zpk", zTransactionList[adapterPosition].z_PK)
+        bundle.putInt("zpk", zTransactionList[adapterPosition].Z_PK)
         bundle.putBoolean("copyFlag", true)
         startActivityIntent(AddTransactionActivity().javaClass, bundle)
     }
 
     private fun deleteTransaction(adapterPosition: Int) {
         val transaction = zTransactionList[adapterPosition]
-        if (transaction.zATTRIBUTE != null) {
+        if (transaction.ZATTRIBUTE != null) {
             // The attached image, stored under zATTRIBUTE plus ".p", is deleted before the row
             // itself.
-            imgUtils.deleteBitmap(transaction.zATTRIBUTE + ".p")
+            imgUtils.deleteBitmap(transaction.ZATTRIBUTE + ".p")
         }
-        thirdViewModel.deleteZcbTransaction(transaction.z_PK)
+        thirdViewModel.deleteZcbTransaction(transaction.Z_PK)
         thirdViewModel.queryTransactionsData(activityType, payeeZpk, startDate, endDate)
     }
 
@@ -466,16 +466,16 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
 
     fun getDecorationText(zcbTransaction: ZCB_TRANSACTION): String {
         val decorationName: String?
-        val startDate = iosToJavaTime(zcbTransaction.zDATE).toMonthStart() + (monthStartDate - 1) * 24 * 3600 * 1000L
-        val endDate = iosToJavaTime(zcbTransaction.zDATE).toMonthEnd() + (monthStartDate - 1) * 24 * 3600 * 1000L
-        if (iosToJavaTime(zcbTransaction.zDATE) < startDate || iosToJavaTime(zcbTransaction.zDATE) > endDate) {
+        val startDate = iosToJavaTime(zcbTransaction.ZDATE).toMonthStart() + (monthStartDate - 1) * 24 * 3600 * 1000L
+        val endDate = iosToJavaTime(zcbTransaction.ZDATE).toMonthEnd() + (monthStartDate - 1) * 24 * 3600 * 1000L
+        if (iosToJavaTime(zcbTransaction.ZDATE) < startDate || iosToJavaTime(zcbTransaction.ZDATE) > endDate) {
             val calendar = Calendar.getInstance()
             val start: Long
             val end: Long
 
             // Before the shifted start: this period ends one day before it, and it starts one
             // calendar month earlier.
-            if (iosToJavaTime(zcbTransaction.zDATE) < startDate) {
+            if (iosToJavaTime(zcbTransaction.ZDATE) < startDate) {
                 end = startDate - 24 * 3600 * 1000L
                 calendar.timeInMillis = startDate
                 calendar[Calendar.MONTH] = calendar[Calendar.MONTH] - 1

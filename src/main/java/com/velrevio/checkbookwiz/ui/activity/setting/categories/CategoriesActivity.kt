@@ -160,7 +160,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
                     // A bare ZCB_CATEGORY holding only z_PK is enough to expand the stored
                     // choice's children.
                     val categoryZPK = ZCB_CATEGORY()
-                    categoryZPK.z_PK = incomeSelectZPK
+                    categoryZPK.Z_PK = incomeSelectZPK
                     categoriesViewModel.queryChildsCategoriesList(categoryZPK)
                 }
                 // The active tab is disabled, so it cannot be tapped again until the other tab is
@@ -176,7 +176,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
                 categoriesViewModel.queryCategoriesList(selectType)
                 if (expenseSelectZPK != 0) {
                     val categoryZPK = ZCB_CATEGORY()
-                    categoryZPK.z_PK = expenseSelectZPK
+                    categoryZPK.Z_PK = expenseSelectZPK
                     categoriesViewModel.queryChildsCategoriesList(categoryZPK)
                 }
 
@@ -207,11 +207,11 @@ class CategoriesActivity : CheckBookBaseActivity() {
                 // the result is returned only when queryChildsCategoriesList gives 0; any other
                 // value keeps the screen open so a child can be picked.
                 if (activityType == 1) {
-                    if (zcbCategory.zischild == 1) { //父类不能进行点击
+                    if (zcbCategory.ZISCHILD == 1) { //父类不能进行点击
                         val flag = categoriesViewModel.queryChildsCategoriesList(zcbCategory)
                         if (flag == 0) {
                             val intent = Intent()
-                            intent.putExtra("zpk", zcbCategory.z_PK)
+                            intent.putExtra("zpk", zcbCategory.Z_PK)
                             // Result code 1002 with the chosen key under "zpk" is what the caller
                             // receives in selection mode.
                             setResult(1002, intent)
@@ -219,12 +219,12 @@ class CategoriesActivity : CheckBookBaseActivity() {
                         }
                     } else {
                         val intent = Intent()
-                        intent.putExtra("zpk", zcbCategory.z_PK)
+                        intent.putExtra("zpk", zcbCategory.Z_PK)
                         setResult(1002, intent)
                         finish()
                     }
                 } else {
-                    if (zcbCategory.zischild == 1) {
+                    if (zcbCategory.ZISCHILD == 1) {
                         categoriesViewModel.queryChildsCategoriesList(zcbCategory)
                     }
                 }
@@ -235,7 +235,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
                 customDialog.getTitleTv().visibility = View.GONE
 
                 val content =
-                    getString(if (zcbCategory.zischild == 1) R.string.DeleteparentcategorywillalsodeletealltransactionsunderthiscategorytherelatedsubcategorywouldbeturnedintoparentcategoryAreyousuretoproceed else R.string.DeletethiscategorywillalsodeletealltransactionsunderthiscategoryAreyousuretoproceed)
+                    getString(if (zcbCategory.ZISCHILD == 1) R.string.DeleteparentcategorywillalsodeletealltransactionsunderthiscategorytherelatedsubcategorywouldbeturnedintoparentcategoryAreyousuretoproceed else R.string.DeletethiscategorywillalsodeletealltransactionsunderthiscategoryAreyousuretoproceed)
                 showCustomDialog("", content, getString(R.string.Delete), getString(R.string.Cancel))
 
                 // The left button's listener is replaced on each delete request, so confirming
@@ -255,7 +255,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
                 // editFlag with "zpk" opens AddCategoryActivity on the existing category instead
                 // of creating a new one.
                 bundle.putBoolean("editFlag", true) //编辑和新增标志
-                bundle.putInt("zpk", zcbCategory.z_PK)
+                bundle.putInt("zpk", zcbCategory.Z_PK)
                 startActivityIntent(AddCategoryActivity().javaClass, bundle)
             }
         })
@@ -273,18 +273,18 @@ class CategoriesActivity : CheckBookBaseActivity() {
             if (selectType == 1) {
                 zcbCategory = categoriesViewModel.getCategory(incomeSelectZPK)
             }
-            LogShow("查询菜单" + zcbCategory.zischild.toString() + "||||" + zcbCategory.zname)
-            if (zcbCategory.zischild == 1) {//已经选中了一级菜单
-                categoriesAdapter.selectZPk = zcbCategory.z_PK
-            } else if (zcbCategory.zischild == 0) {//选中了二级菜单
-                LogShow("查询二级菜单" + zcbCategory.z_PK)
+            LogShow("查询菜单" + zcbCategory.ZISCHILD.toString() + "||||" + zcbCategory.ZNAME)
+            if (zcbCategory.ZISCHILD == 1) {//已经选中了一级菜单
+                categoriesAdapter.selectZPk = zcbCategory.Z_PK
+            } else if (zcbCategory.ZISCHILD == 0) {//选中了二级菜单
+                LogShow("查询二级菜单" + zcbCategory.Z_PK)
                 // A category with zischild == 0 must carry zreL_SUPERCATEGORY, or !! throws here;
                 // its parent is loaded so the parent's children are expanded with the stored
                 // choice highlighted.
-                val zrelSupercategory = zcbCategory.zreL_SUPERCATEGORY!!
+                val zrelSupercategory = zcbCategory.ZREL_SUPERCATEGORY!!
                 val zcbCategorySuper = categoriesViewModel.getCategory(zrelSupercategory)
                 categoriesViewModel.queryChildsCategoriesList(zcbCategorySuper)
-                categoriesAdapter.selectZPk = zcbCategory.z_PK
+                categoriesAdapter.selectZPk = zcbCategory.Z_PK
             }
 
         }

@@ -243,12 +243,12 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
         }
 
             override fun onClick(zcbCategory: ZCB_CATEGORY, position: Int) {
-                val zischildTemp = zcbCategory.zischild
+                val zischildTemp = zcbCategory.ZISCHILD
                 // Only a category with zischild == 1 that has children expands in place. Every
                 // other tap, including a parent with zero children, is returned as the selection.
                 if (zischildTemp==null||zischildTemp!=1){
                     val intent = Intent()
-                    intent.putExtra("zpk",zcbCategory.z_PK)
+                    intent.putExtra("zpk",zcbCategory.Z_PK)
                     setResult(1005, intent)
                     finish()
                 }else{
@@ -264,7 +264,7 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
                         }
                     }else{
                         val intent = Intent()
-                        intent.putExtra("zpk",zcbCategory.z_PK)
+                        intent.putExtra("zpk",zcbCategory.Z_PK)
                         setResult(1005, intent)
                         finish()
                     }
@@ -278,15 +278,15 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
         // Runs once, for the default category only. A category whose zischild is not 1 loads its
         // parent's children so the preselected row is visible. This assumes such a category always
         // has a zrel_SUPERCATEGORY.
-        if (zcbCategory.z_PK!=0&&firstFlag){//默认的数据请求对应的父类的数据
+        if (zcbCategory.Z_PK!=0&&firstFlag){//默认的数据请求对应的父类的数据
             firstFlag=false
-            val zischildTemp = zcbCategory.zischild
+            val zischildTemp = zcbCategory.ZISCHILD
             if (zischildTemp==null||zischildTemp!=1){
-                val categorySup = categoriesViewModel.getCategory(zcbCategory.zrel_SUPERCATEGORY!!)
+                val categorySup = categoriesViewModel.getCategory(zcbCategory.ZREL_SUPERCATEGORY!!)
                 categoriesViewModel.queryChildsCategoriesList(categorySup)
-                categoriesAdapter.setSelectZPk(zcbCategory.z_PK)
+                categoriesAdapter.setSelectZPk(zcbCategory.Z_PK)
             }else {
-                categoriesAdapter.setSelectZPk(zcbCategory.z_PK)
+                categoriesAdapter.setSelectZPk(zcbCategory.Z_PK)
             }
         }
     }
@@ -298,7 +298,7 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
             val arrayList=it
             // Stops at the first group that contains the selected zpk. For example, if the match
             // is in group 3, the list scrolls to position 2.
-            if (arrayList.filter { it.z_PK == zcbCategory.z_PK}.isNotEmpty()){
+            if (arrayList.filter { it.Z_PK == zcbCategory.Z_PK}.isNotEmpty()){
                 if (i>0){
                     rv_category_type.scrollToPosition(i-1)
                 }else{
@@ -318,7 +318,7 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
         categoryListAdapter.addListener(object : CategoryClickListener {
             override fun onClick(zcbCategory: ZCB_CATEGORY, position: Int) {
                 //点击事件
-                val zischildTemp = zcbCategory.zischild
+                val zischildTemp = zcbCategory.ZISCHILD
                 if (zischildTemp !=null&& zischildTemp == 1){
                     categoriesViewModel.updateAllCategorieList(zcbCategory)
                 }

@@ -100,12 +100,12 @@ class SelectParentCategoryActivity : CheckBookBaseActivity() {
             if (selectNum != position) {
                 categoryGvAdapter.setSelect(position)
                 selectNum = position
-                zpk = zcbCategoryList[position].z_PK
+                zpk = zcbCategoryList[position].Z_PK
                 val intent = Intent()
                 intent.putExtra("zpk", zpk)
                 // A zpk of 0 means no parent, so no name is added in that case.
                 if (zpk != 0) {
-                    intent.putExtra("name", zcbCategoryList[selectNum].zNAME)
+                    intent.putExtra("name", zcbCategoryList[selectNum].ZNAME)
                 }
                 // Both branches return result 1003 with "zpk", and the activity always finishes
                 // after one tap.
@@ -123,7 +123,7 @@ class SelectParentCategoryActivity : CheckBookBaseActivity() {
     fun updateRecyclerView() {
         categoryGvAdapter.notifyDataSetChanged()
         if (zpk != 0) {
-            val list = zcbCategoryList.filter { it.z_PK==zpk }
+            val list = zcbCategoryList.filter { it.Z_PK==zpk }
 
             // The incoming zpk must match a loaded category, because first() throws on an empty
             // match.

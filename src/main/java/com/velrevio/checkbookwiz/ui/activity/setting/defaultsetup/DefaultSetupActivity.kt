@@ -74,7 +74,7 @@ class DefaultSetupActivity : CheckBookBaseActivity() {
         //let primary account
         findViewById<SetItemView>(R.id.sv_default_account).setOnClickListener {
             var bundle = Bundle()
-            bundle.putInt("zpk", zcbSetting.zREL_PRIMARYACCOUNT)
+            bundle.putInt("zpk", zcbSetting.ZREL_PRIMARYACCOUNT)
             startActivityResult(PrimaryAccountActivity::class.java, 1001, bundle)
         }
 
@@ -82,15 +82,15 @@ class DefaultSetupActivity : CheckBookBaseActivity() {
         findViewById<SetItemView>(R.id.sv_default_category).setOnClickListener {
             var bundle = Bundle()
             bundle.putInt("activitytype", 1)
-            bundle.putInt("ZREL_PRIMARYEXPENSECATEGORY", zcbSetting.zREL_PRIMARYEXPENSECATEGORY)
-            bundle.putInt("ZREL_PRIMARYINCOMECATEGORY", zcbSetting.zREL_PRIMARYINCOMECATEGORY)
+            bundle.putInt("ZREL_PRIMARYEXPENSECATEGORY", zcbSetting.ZREL_PRIMARYEXPENSECATEGORY)
+            bundle.putInt("ZREL_PRIMARYINCOMECATEGORY", zcbSetting.ZREL_PRIMARYINCOMECATEGORY)
             startActivityResult(CategoriesActivity::class.java, 1002, bundle)
 
         }
         //month start date
         findViewById<SetItemView>(R.id.sv_default_date).setOnClickListener {
             var bundle = Bundle()
-            bundle.putInt("startdate", zcbSetting.zMONTHSTARTDATE)
+            bundle.putInt("startdate", zcbSetting.ZMONTHSTARTDATE)
             startActivityResult(MonthStartActivity::class.java, 1003, bundle)
         }
         //predictive forecast
@@ -106,51 +106,51 @@ class DefaultSetupActivity : CheckBookBaseActivity() {
     private fun initDefaultView() {
         //current account
         try {
-            var account: ZCB_ACCOUNT? = settingViewModel.getAccount(zcbSetting.zREL_PRIMARYACCOUNT)
+            var account: ZCB_ACCOUNT? = settingViewModel.getAccount(zcbSetting.ZREL_PRIMARYACCOUNT)
             findViewById<SetItemView>(R.id.sv_default_account)
-                    .setRightText(account!!.zNAME!!)
+                    .setRightText(account!!.ZNAME!!)
 
         } catch (ex: Exception) {
         }
 
         findViewById<SetItemView>(R.id.sv_default_date)
-                .setRightText(zcbSetting.zMONTHSTARTDATE.toString())
+                .setRightText(zcbSetting.ZMONTHSTARTDATE.toString())
 
         //default achart
         var reSwitchButton: SwitchButton = findViewById(R.id.sb_default_chart)
         // A null value turns the chart switch on by default; the other two switches come out off
         // when their value is null, since null is not "YES".
-        if (zcbSetting.zATTRIBUTE1 == null) {
+        if (zcbSetting.ZATTRIBUTE1 == null) {
             reSwitchButton.isChecked = true;
         } else {
-            var attr1 = zcbSetting.zATTRIBUTE1
+            var attr1 = zcbSetting.ZATTRIBUTE1
             reSwitchButton.isChecked = (attr1 == "YES")
         }
 
         //clear off chart
         reSwitchButton = findViewById(R.id.sb_default_clear)
         reSwitchButton.isChecked =
-                (zcbSetting.zATTRIBUTE == "YES")
+                (zcbSetting.ZATTRIBUTE == "YES")
 
         //predictive forecast
         reSwitchButton = findViewById(R.id.sb_default_predicitive)
         reSwitchButton.isChecked =
-                (zcbSetting.zATTRIBUTE2 == "YES")
+                (zcbSetting.ZATTRIBUTE2 == "YES")
     }
 
     private fun saveData() {
         //default achart
         var reSwitchButton: SwitchButton = findViewById(R.id.sb_default_chart)
         // Always stores "YES" or "NO", so once saved, zATTRIBUTE1 is no longer null.
-        zcbSetting.zATTRIBUTE1 = if (reSwitchButton.isChecked) "YES" else "NO"
+        zcbSetting.ZATTRIBUTE1 = if (reSwitchButton.isChecked) "YES" else "NO"
 
         //clear off chart
         reSwitchButton = findViewById(R.id.sb_default_clear)
-        zcbSetting.zATTRIBUTE = if (reSwitchButton.isChecked) "YES" else "NO"
+        zcbSetting.ZATTRIBUTE = if (reSwitchButton.isChecked) "YES" else "NO"
 
         //predictive forecast
         reSwitchButton = findViewById(R.id.sb_default_predicitive)
-        zcbSetting.zATTRIBUTE2 = if (reSwitchButton.isChecked) "YES" else "NO"
+        zcbSetting.ZATTRIBUTE2 = if (reSwitchButton.isChecked) "YES" else "NO"
 
         settingViewModel.updateSetting(zcbSetting)
     }
@@ -163,48 +163,48 @@ class DefaultSetupActivity : CheckBookBaseActivity() {
             var pk = data!!.getIntExtra("zpk", 0)
             // 0 is the getIntExtra default, taken as no account picked.
             if (pk == 0) return
-            if (zcbSetting.zREL_PRIMARYACCOUNT == pk) {
+            if (zcbSetting.ZREL_PRIMARYACCOUNT == pk) {
                 return
             }
-            val tmpZ3Relprimaryaccount = zcbSetting.zREL_PRIMARYACCOUNT
+            val tmpZ3Relprimaryaccount = zcbSetting.ZREL_PRIMARYACCOUNT
             // 0 means no previous primary account; a failed lookup or update of the old account is
             // ignored so the new one is still set.
             if (tmpZ3Relprimaryaccount != 0) {
                 try {
                     var currentAccount = settingViewModel.getAccount(tmpZ3Relprimaryaccount)
-                    currentAccount!!.zREL_SETTING = null
+                    currentAccount!!.ZREL_SETTING = null
                     settingViewModel.updateAccount(currentAccount)
                 } catch (ex: Exception) {
 
                 }
             }
-            zcbSetting.zREL_PRIMARYACCOUNT = pk
+            zcbSetting.ZREL_PRIMARYACCOUNT = pk
             var account = settingViewModel.getAccount(pk)
-            account!!.zREL_SETTING = null
+            account!!.ZREL_SETTING = null
             settingViewModel.updateAccount(account)
 
-            findViewById<SetItemView>(R.id.sv_default_account).setRightText(account.zNAME!!)
+            findViewById<SetItemView>(R.id.sv_default_account).setRightText(account.ZNAME!!)
         }
 
         //category
         if (requestCode == 1002 && resultCode == 1002) {
             var pk = data!!.getIntExtra("zpk", 0)
-            if (zcbSetting.zREL_PRIMARYEXPENSECATEGORY == pk) {
+            if (zcbSetting.ZREL_PRIMARYEXPENSECATEGORY == pk) {
                 return
             }
-            if (zcbSetting.z3_REL_PRIMARYINCOMECATEGORY == pk) {
+            if (zcbSetting.Z3_REL_PRIMARYINCOMECATEGORY == pk) {
                 return
             }
             var t: ZCB_CATEGORY? = settingViewModel.getCategory(pk)
             if (t != null) {
                 // Category type 0 goes to the expense fields and any other type to the income
                 // fields, keeping both the key and z_ENT; an unknown key changes nothing.
-                if (t.zCATEGORYTYPE == 0) {
-                    zcbSetting.zREL_PRIMARYEXPENSECATEGORY = pk
-                    zcbSetting.z3_REL_PRIMARYEXPENSECATEGORY = t.z_ENT
+                if (t.ZCATEGORYTYPE == 0) {
+                    zcbSetting.ZREL_PRIMARYEXPENSECATEGORY = pk
+                    zcbSetting.Z3_REL_PRIMARYEXPENSECATEGORY = t.Z_ENT
                 } else {
-                    zcbSetting.zREL_PRIMARYINCOMECATEGORY = pk
-                    zcbSetting.z3_REL_PRIMARYINCOMECATEGORY = t.z_ENT
+                    zcbSetting.ZREL_PRIMARYINCOMECATEGORY = pk
+                    zcbSetting.Z3_REL_PRIMARYINCOMECATEGORY = t.Z_ENT
                 }
             }
         }
@@ -213,7 +213,7 @@ class DefaultSetupActivity : CheckBookBaseActivity() {
         if (requestCode == 1003 && resultCode == 1003) {
             // A missing extra yields 0, which is stored and shown as is.
             var date = data!!.getIntExtra("startdate", 0)
-            zcbSetting.zMONTHSTARTDATE = date
+            zcbSetting.ZMONTHSTARTDATE = date
             findViewById<SetItemView>(R.id.sv_default_date)
                     .setRightText(date.toString())
         }

@@ -121,7 +121,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
             accountsNameList.add(getString(R.string.All))
             // The All row sits at index 0, so account i appears at position i + 1; a null zNAME
             // throws here.
-            accountsNameList.addAll(it.map { a -> a.zNAME!! })
+            accountsNameList.addAll(it.map { a -> a.ZNAME!! })
 
             // Only the first accounts result builds the default selection and labels. Later
             // results refresh the lists but leave the adapter and its selection alone.
@@ -133,13 +133,13 @@ class ExportFilterActivity : CheckBookBaseActivity() {
                     // A single account with no zATTRIBUTE0 is enough to select the All row (index
                     // 0). Only when every account has a value are the accounts marked "ON"
                     // selected, each at the first position of its name.
-                    if (accountsList.filter { a -> a.zATTRIBUTE0==null&&a.zATTRIBUTE0 != "ON" }.size>0) {
+                    if (accountsList.filter { a -> a.ZATTRIBUTE0==null&&a.ZATTRIBUTE0 != "ON" }.size>0) {
                        //Select the first
                         accountAdapter!!.setLvSelectList(0)
                     }else{//Select the accounts marked ON
-                        accountsList.filter { a -> a.zATTRIBUTE0 == "ON" }.forEach { c ->
+                        accountsList.filter { a -> a.ZATTRIBUTE0 == "ON" }.forEach { c ->
                             accountAdapter!!.setLvSelectList(accountsNameList.indexOf(
-                                c.zNAME
+                                c.ZNAME
                             ))
                         }
                     }
@@ -156,7 +156,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
             categoryNameList.clear()
             // Each reload rebuilds the entries with both flags true, so earlier category choices
             // and folding are dropped.
-            categoryNameList.addAll(it.map { a -> CategoryNameEntity(a.zCATEGORYTYPE!!, a.zNAME!!, true,true,a.z_PK) })
+            categoryNameList.addAll(it.map { a -> CategoryNameEntity(a.ZCATEGORYTYPE!!, a.ZNAME!!, true,true,a.Z_PK) })
         })
 
         filterViewModel.getPayeeDataList().observe(this, {
@@ -164,7 +164,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
             payeeList.addAll(it)
             payeeNameList.clear()
             payeeNameList.add(getString(R.string.All))
-            payeeNameList.addAll(it.map { a -> a.zNAME!! })
+            payeeNameList.addAll(it.map { a -> a.ZNAME!! })
         })
 
         filterViewModel.queryAccounts()
@@ -414,7 +414,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
             if (selectList.contains(0)) {//Select all
                 findViewById<TextView>(R.id.tv_filter_account).text = getString(R.string.All)
                 for (a in accountsList) {
-                    selectZpkList.add(a.z_PK)
+                    selectZpkList.add(a.Z_PK)
                 }
             } else {//Select individual
                 if (selectList.size >0){
@@ -428,8 +428,8 @@ class ExportFilterActivity : CheckBookBaseActivity() {
                     // all give the first one's key.
                     for (s in selectList) {
                         val s1 = accountsNameList[s as Int]
-                        selectZpkList.add(accountsList.filter { a -> a.zNAME == s1 }
-                            .first().z_PK)
+                        selectZpkList.add(accountsList.filter { a -> a.ZNAME == s1 }
+                            .first().Z_PK)
                     }
                 }else{
                     findViewById<TextView>(R.id.tv_filter_account).text = getString(R.string.account0)
@@ -474,7 +474,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
             if (selectList.contains(0)) {//Select all
                 findViewById<TextView>(R.id.tv_filter_account).text = getString(R.string.All)
                 for (a in payeeList) {
-                    selectZpkList.add(a.z_PK)
+                    selectZpkList.add(a.Z_PK)
                 }
             } else {//Select individual
                 if (selectList.size >0){
@@ -486,8 +486,8 @@ class ExportFilterActivity : CheckBookBaseActivity() {
                     }
                     for (s in selectList) {
                         val s1 = payeeNameList[s as Int]
-                        selectZpkList.add(payeeList.filter { a -> a.zNAME == s1 }
-                            .first().z_PK)
+                        selectZpkList.add(payeeList.filter { a -> a.ZNAME == s1 }
+                            .first().Z_PK)
                         LogShow(this,"数据"+s1+"|||"+selectList.size)
                     }
                 }else{

@@ -59,10 +59,10 @@ class AddPayeeActivity : CheckBookBaseActivity() {
     private fun initPayeeView() {
         // Throws NoSuchElementException when no loaded payee has this zPk. It runs on every
         // emission of the payee data, so later emissions overwrite whatever the user has typed.
-        zcbPayee = zcbPayeeList.filter { it.getZ_PK() == zPk }.first()
-        findViewById<LastInputStringEditText>(R.id.et_payee_name).setText(zcbPayee.getZNAME())
-        if (zcbPayee.getZNOTE() != null && zcbPayee.getZNOTE()!!.length > 0) {
-            findViewById<TextView>(R.id.tv_payee_note).setText(zcbPayee.getZNOTE())
+        zcbPayee = zcbPayeeList.filter { it.Z_PK == zPk }.first()
+        findViewById<LastInputStringEditText>(R.id.et_payee_name).setText(zcbPayee.ZNAME)
+        if (zcbPayee.ZNOTE != null && zcbPayee.ZNOTE!!.length > 0) {
+            findViewById<TextView>(R.id.tv_payee_note).setText(zcbPayee.ZNOTE)
         }
     }
 
@@ -112,17 +112,17 @@ class AddPayeeActivity : CheckBookBaseActivity() {
 
     private fun saveData(zcbPayee: ZCB_PAYEE) {
         if (findViewById<LastInputStringEditText>(R.id.et_payee_name).text!!.length > 0) {
-            zcbPayee.setZNAME(findViewById<LastInputStringEditText>(R.id.et_payee_name).text.toString())
+            zcbPayee.ZNAME = findViewById<LastInputStringEditText>(R.id.et_payee_name).text.toString()
             // An empty note is not written, so an edited payee keeps its stored note.
             if (findViewById<TextView>(R.id.tv_payee_note).text.length > 0) {
-                zcbPayee.setZNOTE(findViewById<TextView>(R.id.tv_payee_note).text.toString())
+                zcbPayee.ZNOTE = findViewById<TextView>(R.id.tv_payee_note).text.toString()
             }
 
             // The record's own Z_PK is excluded so that saving an edit without renaming it does
             // not count as a duplicate. Names are compared exactly, so case or spacing differences
             // pass.
             val nameList =
-                zcbPayeeList.filter { it.getZNAME() == zcbPayee.getZNAME() && it.getZ_PK() != zcbPayee.getZ_PK() }
+                zcbPayeeList.filter { it.ZNAME == zcbPayee.ZNAME && it.Z_PK != zcbPayee.Z_PK }
             if (nameList.size > 0) {//代表有相同名字的
                 showErrorDialog(getString(R.string.Youhaveaddedthesamenamebeforepleasetrytosetadifferentone))
             } else {

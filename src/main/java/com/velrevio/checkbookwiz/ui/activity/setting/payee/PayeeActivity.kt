@@ -67,11 +67,11 @@ class PayeeActivity : CheckBookBaseActivity() {
                 // Takes the first character of each name as its index letter; an empty name throws
                 // here, and a null name fails at the !!. Letters are upper-cased, so "apple" and
                 // "Avocado" share "A".
-                val flag = payee.zNAME!!.substring(0, 1)
+                val flag = payee.ZNAME!!.substring(0, 1)
                 if (!indexArrayList.contains(flag.toUpperCase())) {
                     indexArrayList.add(flag.toUpperCase())
                 }
-                payeeNameList.add(payee.zNAME!!)
+                payeeNameList.add(payee.ZNAME!!)
             }
             // The list view must be built first, because it sorts indexArrayList. Positions in the
             // index then match the sorted letters that scrollToPosition looks up.
@@ -215,12 +215,12 @@ class PayeeActivity : CheckBookBaseActivity() {
 
                     // Treats an adapter position as an index into zcbPayeeList, which holds
                     // because payeeNameList is filled in the same order.
-                    intent.putExtra("zpk", zcbPayeeList[position].z_PK)
+                    intent.putExtra("zpk", zcbPayeeList[position].Z_PK)
                     setResult(1002, intent)
                     finish()
                 } else {
                     val bundle = Bundle()
-                    bundle.putInt("zpk", zcbPayeeList[position].z_PK)
+                    bundle.putInt("zpk", zcbPayeeList[position].Z_PK)
                     bundle.putBoolean("editFlag", true)
                     startActivityResult(AddPayeeActivity::class.java, 1001, bundle)
                     mHandler.postDelayed(
@@ -240,7 +240,7 @@ class PayeeActivity : CheckBookBaseActivity() {
                 customDialog.getLeftTv().setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val payee = zcbPayeeList[position]
-                        payeeViewModel.deletePayee(payee.z_PK)
+                        payeeViewModel.deletePayee(payee.Z_PK)
                         // Reloads with the current filter so the list stays narrowed to the active
                         // search after a delete.
                         if (!searchText.isBlank()) {
@@ -261,9 +261,9 @@ class PayeeActivity : CheckBookBaseActivity() {
             // getInt returns 0 when "zpk" is absent, and then only a payee with z_PK 0 would be
             // preselected.
             val zpk = intent.extras!!.getInt("zpk")
-            val pays: List<ZCB_PAYEE> = zcbPayeeList.filter { payee -> payee.z_PK == zpk }
+            val pays: List<ZCB_PAYEE> = zcbPayeeList.filter { payee -> payee.Z_PK == zpk }
             if (pays.size > 0) {
-                adapter.setSelect(pays.first().zNAME!!)
+                adapter.setSelect(pays.first().ZNAME!!)
             }
         }
     }
@@ -300,7 +300,7 @@ class PayeeActivity : CheckBookBaseActivity() {
             // Finds the first payee whose upper-cased initial matches the tapped letter. If none
             // matches, first() throws and the catch ignores the tap.
             val pays = zcbPayeeList.filter {
-                val flag = it.zNAME!!.substring(0, 1)
+                val flag = it.ZNAME!!.substring(0, 1)
                 flag.toUpperCase() == indexArrayList[position]
             }
             val payee = pays.first()
