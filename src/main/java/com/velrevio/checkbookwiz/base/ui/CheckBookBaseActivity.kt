@@ -284,13 +284,13 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
      */
     fun initNetWorkRateDialog() {
         // 顯示框居中
-        SystemUtil.showDialog(this, circleProgressDialog.getDialog()!!, intArrayOf(Gravity.CENTER), 0.3f, 0.2f, 0.0f, 0.0f)
+        SystemUtil.showDialog(this, circleProgressDialog.dialog!!, intArrayOf(Gravity.CENTER), 0.3f, 0.2f, 0.0f, 0.0f)
         // 取消按鈕監聽
-        getCustomDialog().getLeftTv().setOnClickListener(object : View.OnClickListener{
+        getCustomDialog().leftTv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 getCustomDialog().disMiss()
                 //顯示框居中
-                SystemUtil.showDialog(this@CheckBookBaseActivity, circleProgressDialog.getDialog()!!, intArrayOf(Gravity.CENTER), 0.3f, 0.2f, 0.0f, 0.0f)
+                SystemUtil.showDialog(this@CheckBookBaseActivity, circleProgressDialog.dialog!!, intArrayOf(Gravity.CENTER), 0.3f, 0.2f, 0.0f, 0.0f)
             }
         })
     }
@@ -324,14 +324,14 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
     fun showRateProgressDialog(flag: Boolean) {
         var rateDialog = DialogUtils().getCircleProgressDialog(this)
         if (flag) {
-            rateDialog.getContentTv().text=getString(R.string.UpdatedSuccessfully)
-            rateDialog.getProgressBar().indeterminateDrawable=getDrawable(R.drawable.success2x)
+            rateDialog.contentTv.text=getString(R.string.UpdatedSuccessfully)
+            rateDialog.progressBar.indeterminateDrawable=getDrawable(R.drawable.success2x)
         }else{
-            rateDialog.getContentTv().text=getString(R.string.CancelUpdating)
-            rateDialog.getProgressBar().indeterminateDrawable=getDrawable(R.drawable.error2x)
+            rateDialog.contentTv.text=getString(R.string.CancelUpdating)
+            rateDialog.progressBar.indeterminateDrawable=getDrawable(R.drawable.error2x)
         }
-        rateDialog.getContentTv().visibility= View.VISIBLE
-        SystemUtil.showDialog(this,rateDialog.getDialog()!!, intArrayOf(Gravity.CENTER), 0.4f,0.2f,0.0f,0.0f)
+        rateDialog.contentTv.visibility= View.VISIBLE
+        SystemUtil.showDialog(this,rateDialog.dialog!!, intArrayOf(Gravity.CENTER), 0.4f,0.2f,0.0f,0.0f)
         // mHandler must be non-null. The status dialog closes itself after 1000 ms.
         mHandler!!.postDelayed(object:Runnable{
             override fun run() { rateDialog.disMiss() }
@@ -472,7 +472,7 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
      *  完成視頻播放
      */
     override fun adRewarded() {
-        getErrorDialog().getTitleTv().text=getString(R.string.Congratulations)
+        getErrorDialog().titleTv.text=getString(R.string.Congratulations)
         when(rewardType){
             0->{
                 // Each watched video adds 5 chances. If nothing is stored yet, the default 5 makes

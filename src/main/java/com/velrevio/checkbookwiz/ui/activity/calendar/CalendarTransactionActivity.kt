@@ -207,7 +207,7 @@ class CalendarTransactionActivity : CheckBookBaseActivity() {
                 doneIn()
             } else {
                 showErrorDialog(getString(R.string.Youneedtoaddanaccountfirst))
-                errorDialog.getEnterTv().setOnClickListener {
+                errorDialog.enterTv.setOnClickListener {
                     errorDialog.disMiss()
                     startActivityIntent(AddAccountActivity().javaClass)
                     doneIn()

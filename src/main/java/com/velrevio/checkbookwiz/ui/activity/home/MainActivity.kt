@@ -174,7 +174,7 @@ class MainActivity : CheckBookBaseActivity() {
 
     override fun initCustomDialog() {
         super.initCustomDialog()
-        getCustomDialog().getRightTv().setOnClickListener(object : View.OnClickListener {
+        getCustomDialog().rightTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // updateFlag makes onResume recheck the purchase flags after the subscribe screen
                 // closes.
@@ -188,7 +188,7 @@ class MainActivity : CheckBookBaseActivity() {
                 doneIn()
             }
         })
-        getCustomDialog().getLeftTv().setOnClickListener(object : View.OnClickListener {
+        getCustomDialog().leftTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 getCustomDialog().disMiss()
             }
@@ -308,7 +308,7 @@ class MainActivity : CheckBookBaseActivity() {
                                 startActivityIntent(AddTransactionActivity::class.java, bundle)
                             } else {
                                 showErrorDialog(getString(R.string.Youneedtoaddanaccountfirst))
-                                getErrorDialog().getEnterTv().setOnClickListener(object : View.OnClickListener {
+                                getErrorDialog().enterTv.setOnClickListener(object : View.OnClickListener {
                                     override
                                     fun onClick(view: View?) {
                                         getErrorDialog().disMiss()

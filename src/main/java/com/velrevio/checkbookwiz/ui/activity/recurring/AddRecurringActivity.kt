@@ -446,32 +446,32 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         // Photos are kept in an images folder under the app's databases directory.
         cameraUtils = CameraUtils(this, File("/data/data/com.velrevio.checkbookwiz/databases/images"))
         addPhotoDialog = DialogUtils().getAddPhotoDialog(this)
-        addPhotoDialog.getDialog().setCanceledOnTouchOutside(true)
-        addPhotoDialog.getTakePhotoTv().setOnClickListener {
+        addPhotoDialog.dialog.setCanceledOnTouchOutside(true)
+        addPhotoDialog.takePhotoTv.setOnClickListener {
             cameraUtils.takePhoto()
             addPhotoDialog.disMiss()
         }
-        addPhotoDialog.getSelectPhotoTv().setOnClickListener {
+        addPhotoDialog.selectPhotoTv.setOnClickListener {
             cameraUtils.choosePhoto()
             addPhotoDialog.disMiss()
         }
         editPhotoDialog = DialogUtils().getEditPhotoDialog(this)
-        editPhotoDialog.getDialog().setCanceledOnTouchOutside(true)
-        editPhotoDialog.getTakePhotoTv().setOnClickListener {
+        editPhotoDialog.dialog.setCanceledOnTouchOutside(true)
+        editPhotoDialog.takePhotoTv.setOnClickListener {
             cameraUtils.takePhoto()
             editPhotoDialog.disMiss()
         }
-        editPhotoDialog.getSelectPhotoTv().setOnClickListener {
+        editPhotoDialog.selectPhotoTv.setOnClickListener {
             cameraUtils.choosePhoto()
             editPhotoDialog.disMiss()
         }
-        editPhotoDialog.getDeletePhotoTv().setOnClickListener {
+        editPhotoDialog.deletePhotoTv.setOnClickListener {
             photoFlag = false
             iv_transaction_photo.setImageDrawable(getDrawable(R.drawable.btn_avatar_add2x))
             cameraUtils.deletePhoto()
             editPhotoDialog.disMiss()
         }
-        editPhotoDialog.getViewPhotoTv().setOnClickListener {
+        editPhotoDialog.viewPhotoTv.setOnClickListener {
             editPhotoDialog.disMiss()
             val bundle = Bundle()
             // An unsaved new photo takes priority over the stored one when viewing.
@@ -486,10 +486,10 @@ class AddRecurringActivity : CheckBookBaseActivity() {
 
     override fun initCustomDialog() {
         super.initCustomDialog()
-        getCustomDialog().getLeftTv().setTextColor(resources.getColor(R.color.accountCardOffColor))
-        getCustomDialog().getRightTv().setTextColor(resources.getColor(R.color.accountCardCountColor))
+        getCustomDialog().leftTv.setTextColor(resources.getColor(R.color.accountCardOffColor))
+        getCustomDialog().rightTv.setTextColor(resources.getColor(R.color.accountCardCountColor))
         // The Ok button of the cancel prompt closes both dialogs and stops the rate progress.
-        getCustomDialog().getRightTv().setOnClickListener {
+        getCustomDialog().rightTv.setOnClickListener {
             getCustomDialog().disMiss()
             getCircleProgressDialog().disMiss()
             showRateProgressDialog(false)
@@ -499,8 +499,8 @@ class AddRecurringActivity : CheckBookBaseActivity() {
 
     override fun getNetWorkRate() {
         initNetWorkRateDialog()
-        getCircleProgressDialog().getDialog().setCanceledOnTouchOutside(true)
-        getCircleProgressDialog().getView().setOnClickListener {
+        getCircleProgressDialog().dialog.setCanceledOnTouchOutside(true)
+        getCircleProgressDialog().view.setOnClickListener {
             val dialogTitle = getString(R.string.Note)
             val dialogAction =
                 getString(R.string.Areyousuretocanceltheupdatingwork)
@@ -508,7 +508,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             val dialogRightText = getString(R.string.Ok)
             showCustomDialog(dialogTitle, dialogAction, dialogLeftText, dialogRightText)
         }
-        getCircleProgressDialog().getDialog().setOnCancelListener {
+        getCircleProgressDialog().dialog.setOnCancelListener {
             val dialogTitle = getString(R.string.Note)
             val dialogAction =
                 getString(R.string.Areyousuretocanceltheupdatingwork)
@@ -530,9 +530,9 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             calculatorUpWindow.dismiss()
             KeyboardUtil.hideInput(et_transaction_amount, this@AddRecurringActivity)
             if (photoFlag) {
-                SystemUtil.showDialog(editPhotoDialog.getDialog(), this, 0.9, 0, Gravity.BOTTOM)
+                SystemUtil.showDialog(editPhotoDialog.dialog, this, 0.9, 0, Gravity.BOTTOM)
             } else {
-                SystemUtil.showDialog(addPhotoDialog.getDialog(), this, 0.9, 0, Gravity.BOTTOM)
+                SystemUtil.showDialog(addPhotoDialog.dialog, this, 0.9, 0, Gravity.BOTTOM)
             }
         }
         iv_transaction_calcultor.setOnClickListener {//弹出计算器

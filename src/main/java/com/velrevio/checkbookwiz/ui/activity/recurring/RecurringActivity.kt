@@ -166,7 +166,7 @@ class RecurringActivity : CheckBookBaseActivity() {
                     overridePendingTransition(R.anim.default_activitydone_in, R.anim.default_anim_first);
                 } else {
                     showErrorDialog(getString(R.string.Youneedtoaddanaccountfirst))
-                    getErrorDialog().getEnterTv().setOnClickListener(object : View.OnClickListener {
+                    getErrorDialog().enterTv.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             getErrorDialog().disMiss()
                             startActivityIntent(AddAccountActivity::class.java)

@@ -178,8 +178,8 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
 
     override fun initCustomDialog() {
         super.initCustomDialog()
-        customDialog.getLeftTv().setTextColor(resources.getColor(R.color.accountCardOffColor))
-        customDialog.getRightTv().setTextColor(resources.getColor(R.color.accountCardCountColor))
+        customDialog.leftTv.setTextColor(resources.getColor(R.color.accountCardOffColor))
+        customDialog.rightTv.setTextColor(resources.getColor(R.color.accountCardCountColor))
         initCircleProgressDialog()
     }
 
@@ -237,7 +237,7 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
                             getString(R.string.Cancel),
                             "Fresh"
                     )
-                    customDialog.getRightTv().setOnClickListener {
+                    customDialog.rightTv.setOnClickListener {
                         // The setting is only changed once the user confirms the refresh;
                         // cancelling leaves the stored home currency alone.
                         zcbSetting.ZHOMECURRENCY = defaultCurrency
@@ -245,7 +245,7 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
                         customDialog.disMiss()
                         getNetWorkRate()
                     }
-                    customDialog.getLeftTv().setOnClickListener {
+                    customDialog.leftTv.setOnClickListener {
                         customDialog.disMiss()
                     }
                 }
@@ -378,11 +378,11 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
         super.getNetWorkRate()
         // Tapping outside or cancelling the progress dialog asks whether to abandon the update
         // instead of closing silently.
-        circleProgressDialog.getDialog().setCanceledOnTouchOutside(true)
-        circleProgressDialog.getView().setOnClickListener {
+        circleProgressDialog.dialog.setCanceledOnTouchOutside(true)
+        circleProgressDialog.view.setOnClickListener {
             rateDialogClick()
         }
-        circleProgressDialog.getDialog().setOnCancelListener{
+        circleProgressDialog.dialog.setOnCancelListener{
             rateDialogClick()
         }
     }
@@ -431,7 +431,7 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
                 getString(R.string.Cancel),
                 getString(R.string.Ok)
         )
-        customDialog.getRightTv().setOnClickListener {
+        customDialog.rightTv.setOnClickListener {
             val intent = Intent()
             intent.putExtra(
                     "networkFlag",

@@ -54,9 +54,9 @@ class SettingsActivity : CheckBookBaseActivity() {
         settingViewModel.getReminderData_2().observe(this@SettingsActivity, Observer {
             // Only status 1 counts as on; any other value shows OFF.
             if (it.ZSWITCHSTATUS == 1) {
-                sv_set_reminder.getRightTv().text = getString(R.string.ON)
+                sv_set_reminder.rightTv.text = getString(R.string.ON)
             } else {
-                sv_set_reminder.getRightTv().text = "OFF"
+                sv_set_reminder.rightTv.text = "OFF"
             }
 
         })
@@ -330,8 +330,8 @@ class SettingsActivity : CheckBookBaseActivity() {
             // This runs on every resume and every reward, so the click listener is replaced each
             // time to match the current subscription state.
             llayout_fragment_settings_subscribe.setOnClickListener {
-                errorDialog.getTitleTv().text = getString(R.string.Note)
-                errorDialog.getEnterTv().text = getString(R.string.Ok)
+                errorDialog.titleTv.text = getString(R.string.Note)
+                errorDialog.enterTv.text = getString(R.string.Ok)
                 showErrorDialog(getString(R.string.Yourecurrentlyubscribedtothis))
             }
         } else {

@@ -147,8 +147,8 @@ class CategoriesActivity : CheckBookBaseActivity() {
 
     override fun initCustomDialog() {
         super.initCustomDialog()
-        customDialog.getLeftTv().setTextColor(resources.getColor(R.color.accountCardOffColor))
-        customDialog.getRightTv().setTextColor(resources.getColor(R.color.accountCardCountColor))
+        customDialog.leftTv.setTextColor(resources.getColor(R.color.accountCardOffColor))
+        customDialog.rightTv.setTextColor(resources.getColor(R.color.accountCardCountColor))
     }
 
     fun setSelectTv() {
@@ -232,7 +232,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
             }
 
             override fun onDelete(zcbCategory: ZCB_CATEGORY) {
-                customDialog.getTitleTv().visibility = View.GONE
+                customDialog.titleTv.visibility = View.GONE
 
                 val content =
                     getString(if (zcbCategory.ZISCHILD == 1) R.string.DeleteparentcategorywillalsodeletealltransactionsunderthiscategorytherelatedsubcategorywouldbeturnedintoparentcategoryAreyousuretoproceed else R.string.DeletethiscategorywillalsodeletealltransactionsunderthiscategoryAreyousuretoproceed)
@@ -240,7 +240,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
 
                 // The left button's listener is replaced on each delete request, so confirming
                 // deletes only the category last asked for.
-                customDialog.getLeftTv().setOnClickListener {
+                customDialog.leftTv.setOnClickListener {
                     categoriesViewModel.deleteCategory(zcbCategory)
                     customDialog.disMiss()
                 }

@@ -70,9 +70,9 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
         if (extras != null) {
             categoryType = extras.getInt("categoryType", 0)//0、支出类型 1、收入类型
             if (categoryType==0){//支出
-                sv_category_amount.getRightTv().setTextColor(loadColor(R.color.expenseTextColor))
+                sv_category_amount.rightTv.setTextColor(loadColor(R.color.expenseTextColor))
             }else{//收入
-                sv_category_amount.getRightTv().setTextColor(loadColor(R.color.incomeTextColor))
+                sv_category_amount.rightTv.setTextColor(loadColor(R.color.incomeTextColor))
             }
             recurringFlag = extras.getBoolean("recurringFlag", false)
             zpk=extras.getInt("zpk",0)
@@ -393,9 +393,9 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
                         amountTotal+=it.splitAmount!!
                     }
                 }
-                sv_category_amount.getRightTv().text=amountTotal.getMoneyNumSize(moneyUnit)
+                sv_category_amount.rightTv.text=amountTotal.getMoneyNumSize(moneyUnit)
             }catch (e:Exception){
-                sv_category_amount.getRightTv().text= 0.toDouble().getMoneyNumSize(moneyUnit)
+                sv_category_amount.rightTv.text= 0.toDouble().getMoneyNumSize(moneyUnit)
             }
 
         }

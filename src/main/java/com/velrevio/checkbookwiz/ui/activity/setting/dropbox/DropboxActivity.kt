@@ -98,11 +98,11 @@ class DropboxActivity : CheckBookBaseActivity() {
                             dropboxUtils.loginDropbox("YOUR_DROPBOX_APP_KEY")
                         } else {
                             viewModel.updateZmax()
-                            loadProgressDialog.getContentTv().text =
+                            loadProgressDialog.contentTv.text =
                                 getString(R.string.Uploading)
                             SystemUtil.showDialog(
                                 this@DropboxActivity,
-                                loadProgressDialog.getDialog(),
+                                loadProgressDialog.dialog,
                                 intArrayOf(Gravity.CENTER),
                                 0.5f,
                                 0.2f,
@@ -147,12 +147,12 @@ class DropboxActivity : CheckBookBaseActivity() {
     private fun initDropboxCallback() {
         upLodaCallback = object : UploadFileTask.Callback {
             override fun onUploadComplete(result: FileMetadata?) {
-                loadProgressDialog.getContentTv()
+                loadProgressDialog.contentTv
                     .setText("100%")
                 // The dialog stays open for one second so "100%" can be seen. The success dialog
                 // is shown at once.
                 mHandler.postDelayed(Runnable { loadProgressDialog.disMiss() }, 1000)
-                errorDialog.getTitleTv()
+                errorDialog.titleTv
                     .setText(getString(R.string.Success))
                 showErrorDialog(
                     getString(
@@ -163,7 +163,7 @@ class DropboxActivity : CheckBookBaseActivity() {
 
             override fun onError(e: Exception?) {
                 loadProgressDialog.disMiss()
-                errorDialog.getTitleTv()
+                errorDialog.titleTv
                     .setText(getString(R.string.Failure))
                 showErrorDialog(
                     getString(
@@ -211,7 +211,7 @@ class DropboxActivity : CheckBookBaseActivity() {
                 } else {
                     loadProgressDialog.disMiss()
                     FileUtils.deleteDirectory("/data/data/com.velrevio.checkbookwiz/files")
-                    errorDialog.getTitleTv()
+                    errorDialog.titleTv
                         .setText(getString(R.string.RestoreCancelled))
                     showErrorDialog(
                         getString(R.string.ThecurrentdatabaseandthebackupshouldbethesamefileModifyingdataisalwaysriskysotherestoreprocesshasbeencancelledasasafetymeasure)
@@ -221,7 +221,7 @@ class DropboxActivity : CheckBookBaseActivity() {
 
             override fun onError(e: Exception?) {
                 loadProgressDialog.disMiss()
-                errorDialog.getTitleTv()
+                errorDialog.titleTv
                     .setText(getString(R.string.RestoreCancelled))
                 showErrorDialog(getString(R.string.Thedownloadfileerrorpleasetryagain))
             }
@@ -248,7 +248,7 @@ class DropboxActivity : CheckBookBaseActivity() {
                     // its own step, for example "37.0%".
                     val finalI = i
                     runOnUiThread(Runnable {
-                        loadProgressDialog.getContentTv()
+                        loadProgressDialog.contentTv
                             .text = finalI.toString() + "." + 0 + "%"
                     })
                     Thread.sleep(100)
@@ -263,7 +263,7 @@ class DropboxActivity : CheckBookBaseActivity() {
             // reported and updateDatabase is called on the UI thread.
             runOnUiThread {
                 loadProgressDialog.disMiss()
-                errorDialog.getTitleTv()
+                errorDialog.titleTv
                     .setText(getString(R.string.RestoreComplete))
                 showErrorDialog(
                     getString(
@@ -297,11 +297,11 @@ class DropboxActivity : CheckBookBaseActivity() {
                 // If no file metadata has been stored, nothing happens and no dialog is shown.
                 if (Constants.getFileMetadata() != null) {
                     dropboxUtils.downLoadFile(Constants.getFileMetadata(), downLoadCallback)
-                    loadProgressDialog.getContentTv()
+                    loadProgressDialog.contentTv
                         .setText("Downloading")
                     SystemUtil.showDialog(
                         this,
-                        loadProgressDialog.getDialog(),
+                        loadProgressDialog.dialog,
                         intArrayOf(Gravity.CENTER),
                         0.5f,
                         0.2f,

@@ -54,13 +54,13 @@ class DropboxFileActivity:CheckBookBaseActivity() {
     }
     override fun initCustomDialog() {
         setCustomDialog(DialogUtils().getCustomDialog(this))
-        getCustomDialog().getContentTv().text=getString(R.string.Thelocaldatawillbeerasedandreplacedbytheselectedbackupdata)
-        getCustomDialog().getLeftTv().setOnClickListener(object : View.OnClickListener{
+        getCustomDialog().contentTv.text=getString(R.string.Thelocaldatawillbeerasedandreplacedbytheselectedbackupdata)
+        getCustomDialog().leftTv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 getCustomDialog().disMiss()
             }
         })
-        getCustomDialog().getRightTv().setOnClickListener(object : View.OnClickListener{
+        getCustomDialog().rightTv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if(mSelectedFile!=null){
                     // The chosen file is passed through Constants; the result intent carries only
@@ -113,7 +113,7 @@ class DropboxFileActivity:CheckBookBaseActivity() {
             override fun onFileClicked(file: FileMetadata?) {
                 // The last tapped file is the one kept for the confirm button.
                 mSelectedFile = file
-                SystemUtil.showDialog(this@DropboxFileActivity,getCustomDialog().getDialog(), intArrayOf(Gravity.CENTER),0.7f,0.25f,0.0f,0.0f)
+                SystemUtil.showDialog(this@DropboxFileActivity,getCustomDialog().dialog, intArrayOf(Gravity.CENTER),0.7f,0.25f,0.0f,0.0f)
             }
         }
         mFilesAdapter = FilesAdapter(mCallback,baseContext)

@@ -149,8 +149,8 @@ class PayeeActivity : CheckBookBaseActivity() {
 
     override fun initCustomDialog() {
         super.initCustomDialog()
-        customDialog.getLeftTv().setTextColor(resources.getColor(R.color.accountCardOffColor))
-        customDialog.getRightTv().setTextColor(resources.getColor(R.color.accountCardCountColor))
+        customDialog.leftTv.setTextColor(resources.getColor(R.color.accountCardOffColor))
+        customDialog.rightTv.setTextColor(resources.getColor(R.color.accountCardCountColor))
     }
 
     private fun initListView() {
@@ -236,8 +236,8 @@ class PayeeActivity : CheckBookBaseActivity() {
             }
 
             override fun onDeleteItem(position: Int) {
-                customDialog.getTitleTv().visibility = View.GONE
-                customDialog.getLeftTv().setOnClickListener(object : View.OnClickListener {
+                customDialog.titleTv.visibility = View.GONE
+                customDialog.leftTv.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val payee = zcbPayeeList[position]
                         payeeViewModel.deletePayee(payee.Z_PK)
