@@ -1,8 +1,11 @@
-# Writes the compiled file list (build/sources.txt, relative to the app package) into pom.xml.
-import re, sys
-lines = [l.strip() for l in open('build/sources.txt') if l.strip()]
+# Writes the compiled file lists (build/sources*.txt, paths relative to the app package, or
+# stubs/... for the stand-ins) into pom.xml.
+import glob, re
+lines = sorted({l.strip() for f in glob.glob('build/sources*.txt') for l in open(f) if l.strip()})
 pom = open('pom.xml').read()
-k = "\n".join(f"            <sourceDir>${{app.src}}/{l}</sourceDir>" for l in lines)
+def path(l):
+    return "${project.basedir}/" + l if l.startswith("stubs/") else "${app.src}/" + l
+k = "\n".join(f"            <sourceDir>{path(l)}</sourceDir>" for l in lines)
 j = "\n".join(f"            <include>com/velrevio/checkbookwiz/{l if l.endswith('.java') else l + '/**/*.java'}</include>"
               for l in lines if not l.endswith(".kt"))
 j = "            <include>**/R.java</include>\n" + j
