@@ -68,7 +68,7 @@ class EdittextMoneyUnits(
                 var numInt: Int
                 try {
                     // If the number doesn't parse as a double, it is treated as non-negative.
-                    numInt = if (numStr.toDouble() < 0) 1 else 0
+                    numInt = if (numStr.replace(",", "").toDouble() < 0) 1 else 0
                 } catch (e: Exception) {
                     numInt = 0
                 }
