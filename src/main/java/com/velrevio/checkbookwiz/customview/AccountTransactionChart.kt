@@ -64,7 +64,7 @@ class AccountTransactionChart @JvmOverloads constructor(context: Context, attrs:
         }
 
         // The y-label column is as wide as six digits, and every chart element starts right of it.
-        marginStart = SystemUtil.getDrawTextWH(textPaint, maxText)[0]
+        marginStart = SystemUtil.getDrawTextWH(textPaint, maxText)[0].toFloat()
 
         spacePaint.apply {
             isAntiAlias = true

@@ -50,7 +50,7 @@ class CashFlowBarChart : View {
         textPaint.isAntiAlias = true
         textPaint.textSize = 25f
         textPaint.color = Color.parseColor("#393939")
-        marginStart = SystemUtil.getDrawTextWH(textPaint, maxText)[0]
+        marginStart = SystemUtil.getDrawTextWH(textPaint, maxText)[0].toFloat()
 
 
         spacePaint.isAntiAlias = true

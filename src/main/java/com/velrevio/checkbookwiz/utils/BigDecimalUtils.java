@@ -22,6 +22,14 @@ public class BigDecimalUtils {
         return new BigDecimal(Double.toString(v1)).multiply(new BigDecimal(Double.toString(v2))).doubleValue();
     }
 
+    public static double mul(double v1, int v2) {
+        return mul(v1, (double) v2);
+    }
+
+    public static double mul(float v1, double v2) {
+        return mul((double) v1, v2);
+    }
+
     public static double div(double v1, double v2) {
         return div(v1, v2, DEF_DIV_SCALE);
     }
