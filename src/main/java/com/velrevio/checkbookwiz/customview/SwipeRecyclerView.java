@@ -57,7 +57,7 @@ public class SwipeRecyclerView extends com.yanzhenjie.recyclerview.SwipeRecycler
         if (decoration != null) {
             if (decoration instanceof BaseDecoration) {
                 // Only the last BaseDecoration added is kept. Touch handling calls it on down,
-                // move and up, so one must be added before touches arrive while swipe is off.
+                // move and up once one is added.
                 mDecoration = (BaseDecoration) decoration;
             }
         }
@@ -78,7 +78,7 @@ public class SwipeRecyclerView extends com.yanzhenjie.recyclerview.SwipeRecycler
                 isTouch = handleUnDown(eventX,eventY,isTouch);
                 return isTouch;
             case MotionEvent.ACTION_DOWN:
-                mDecoration.onEventDown(e);
+                if (mDecoration != null) mDecoration.onEventDown(e);
                 mDownX = eventX;
                 mDownY = eventY;
                 int mTouchedPosition = getChildAdapterPosition(findChildViewUnder(eventX, eventY));
@@ -134,7 +134,7 @@ public class SwipeRecyclerView extends com.yanzhenjie.recyclerview.SwipeRecycler
                 // 继续执行 ACTION_UP 的处理
             case MotionEvent.ACTION_UP:
                 // Reached on UP and, through the fall-through, on every MOVE as well.
-                if (mDecoration.onEventUp(e)) {
+                if (mDecoration != null && mDecoration.onEventUp(e)) {
                     isTouch = true;
                 }
                 break;
