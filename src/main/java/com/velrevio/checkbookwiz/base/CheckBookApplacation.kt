@@ -101,7 +101,7 @@ class CheckBookApplacation : MultiDexApplication() {
 
     private fun copyPlist() {
         val pListParser: ParseCurrencyPList = ParseCurrencyPList(this, 1)
-        val rateList = pListParser.exchangeRate
+        val rateList = pListParser.getExchangeRate()
         pListParser.creatExchangeRatePlist(rateList)
 
 

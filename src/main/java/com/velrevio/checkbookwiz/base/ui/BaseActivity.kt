@@ -141,7 +141,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * 无跳转无返回activity跳转
      */
-    fun startActivityIntent(activityClass: Class<Activity>, bundle: Bundle?=null) {
+    fun startActivityIntent(activityClass: Class<out Activity>, bundle: Bundle?=null) {
         val mIntent = Intent()
         if (null != bundle) {
             mIntent.putExtras(bundle)
@@ -163,7 +163,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * 有返回activity跳转
      *
      */
-    fun startActivityResult(activityClass: Class<Activity>, requestCode: Int, bundle: Bundle?=null) {
+    fun startActivityResult(activityClass: Class<out Activity>, requestCode: Int, bundle: Bundle?=null) {
         val mIntent = Intent()
         if (null != bundle) {
             mIntent.putExtras(bundle)

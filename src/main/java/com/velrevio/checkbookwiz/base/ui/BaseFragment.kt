@@ -53,7 +53,7 @@ abstract class BaseFragment : Fragment() {
      * Extras are copied only when a bundle is given; the slide transition applies to the newly
      * started activity.
      */
-    fun startActivityIntent(activityClass: Class<Activity>, bundle: Bundle? = null) {
+    fun startActivityIntent(activityClass: Class<out Activity>, bundle: Bundle? = null) {
         val mIntent = Intent()
         if (bundle != null) {
             mIntent.putExtras(bundle)
@@ -73,7 +73,7 @@ abstract class BaseFragment : Fragment() {
         startActivity(mIntent)
     }
 
-    fun startActivityResult(activityClass: Class<Activity>, requestCode: Int, bundle: Bundle? = null) {
+    fun startActivityResult(activityClass: Class<out Activity>, requestCode: Int, bundle: Bundle? = null) {
         val mIntent = Intent()
         if (bundle != null) {
             mIntent.putExtras(bundle)

@@ -286,9 +286,9 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
         // 顯示框居中
         SystemUtil.showDialog(this, circleProgressDialog.dialog!!, intArrayOf(Gravity.CENTER), 0.3f, 0.2f, 0.0f, 0.0f)
         // 取消按鈕監聽
-        getCustomDialog().leftTv.setOnClickListener(object : View.OnClickListener{
+        customDialog.leftTv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                getCustomDialog().disMiss()
+                customDialog.disMiss()
                 //顯示框居中
                 SystemUtil.showDialog(this@CheckBookBaseActivity, circleProgressDialog.dialog!!, intArrayOf(Gravity.CENTER), 0.3f, 0.2f, 0.0f, 0.0f)
             }
@@ -306,7 +306,7 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
         var exchangeHomeCurrency = zcbSetting.ZHOMECURRENCY!! 
         var myPList = ParseCurrencyPList(this) 
         if (!zcbSetting.ZHOMECURRENCY.equals(exchangeHomeCurrency)){
-            var list=myPList.exchangeRate
+            var list=myPList.getExchangeRate()
             list.forEach {
                 it.exchangeRate=0.0
                 it.exchangeRateTo=exchangeHomeCurrency
@@ -472,17 +472,17 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
      *  完成視頻播放
      */
     override fun adRewarded() {
-        getErrorDialog().titleTv.text=getString(R.string.Congratulations)
+        errorDialog.titleTv.text=getString(R.string.Congratulations)
         when(rewardType){
             0->{
                 // Each watched video adds 5 chances. If nothing is stored yet, the default 5 makes
                 // the result 10.
-                var useTime = getSpUtils().getValue("Reward_ExportChances", 5) as Int
-                getSpUtils().putValue("Reward_ExportChances", useTime + 5)
+                var useTime = spUtils.getValue("Reward_ExportChances", 5) as Int
+                spUtils.putValue("Reward_ExportChances", useTime + 5)
                 showErrorDialog(getString(R.string.Youhavegot1exportchance))
             }
             1->{
-                var subPurchaseParamSave = getSpUtils().getValue("Reward_AdTime", 0L) as Long
+                var subPurchaseParamSave = spUtils.getValue("Reward_AdTime", 0L) as Long
                 var startTime=System.currentTimeMillis()
                 // An active reward extends from its stored end, not from now. For example, an end
                 // 10 hours away becomes 58 hours away. 2 * 24 * 60 * 60 * 1000 = 172,800,000 ms,
@@ -493,11 +493,11 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
                     // The start time is written only on a first grant, so extensions keep the
                     // original window start that getRemoveAdFlag compares against.
                     subPurchaseParamSave = startTime+ 2 * 24 * 60 * 60 * 1000
-                    getSpUtils().putValue("Reward_StartAdTime",startTime)
+                    spUtils.putValue("Reward_StartAdTime",startTime)
                 }
                 Constants.showInterstitialAd = false
                 Constants.Have_AdFlag = false
-                getSpUtils().putValue("Reward_AdTime", subPurchaseParamSave)
+                spUtils.putValue("Reward_AdTime", subPurchaseParamSave)
                 showErrorDialog(getString(R.string.get48)) //你已经获得48小时的无广告数据
             }
             else->{}
@@ -505,16 +505,16 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
     }
 
     private fun getRemoveAdFlag():Boolean{
-        var startAdTime=getSpUtils().getValue("Reward_StartAdTime",0L) as Long
-        var endAdTime=getSpUtils().getValue("Reward_AdTime",0L) as Long
+        var startAdTime=spUtils.getValue("Reward_StartAdTime",0L) as Long
+        var endAdTime=spUtils.getValue("Reward_AdTime",0L) as Long
         var time=System.currentTimeMillis()
         // True means ads stay on: now is outside the reward window. Once the window has ended,
         // both keys reset to 0, so a new reward starts fresh from now. With no reward stored, both
         // are 0 and any current time counts as expired.
         if (time <startAdTime || time > endAdTime) {
             if (time > endAdTime) {
-                getSpUtils().putValue("Reward_StartAdTime",0L)
-                getSpUtils().putValue("Reward_AdTime",0L)
+                spUtils.putValue("Reward_StartAdTime",0L)
+                spUtils.putValue("Reward_AdTime",0L)
                 Constants.Have_AdFlag=true
             }
             // Either purchase clears Have_AdFlag, but this still returns true, so initAdUtils
@@ -532,7 +532,7 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
      * 剩余导出次数
      */
     fun getExportNum(): Int {
-        return getSpUtils().getValue("Reward_ExportChances", 5) as Int
+        return spUtils.getValue("Reward_ExportChances", 5) as Int
     }
 
     /**
@@ -541,10 +541,10 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
     fun useExportChances(){
         // Owning the export product or the 6-month subscription skips counting entirely.
         if (!SystemUtil.getADFlag("com.velrevio.checkbookwiz.export",this)&&!SystemUtil.getADFlag("subscription.com.links.checkbook.6month",this)){
-            var exportReward = getSpUtils().getValue("Reward_ExportChances", 5) as Int
+            var exportReward = spUtils.getValue("Reward_ExportChances", 5) as Int
             // At zero, nothing is stored, so the count never goes negative.
             if (exportReward > 0) {
-                getSpUtils().putValue("Reward_ExportChances", exportReward - 1)
+                spUtils.putValue("Reward_ExportChances", exportReward - 1)
                 // The count checked here is the one before the decrement. A reward ad plays only
                 // when 1 to 5 chances were left and an ad is loaded. The Reward_ExportChances
                 // default of 5 must match getExportNum and adRewarded.
@@ -560,7 +560,7 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
 
     open fun initBasePayUtil(){
         payUtil = PayUtil(this, skuList,object: PayUtil.IqueryListener {
-            override fun setQueryData(billingResult: BillingResult, skuDetailsList: List<SkuDetails?>) {
+            override fun setQueryData(billingResult: BillingResult, skuDetailsList: List<SkuDetails>) {
                 // Every entry sets the same layout, so the last entry in the list decides
                 // visibility and price. purchaseAdLLayout and purchaseTv must be assigned before
                 // query results arrive.
@@ -625,12 +625,12 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
             myDialog.dismiss()
             // "Rate" and "No" both set isRate. "Next" only closes the dialog, so it can be offered
             // again.
-            getSpUtils().putValue("isRate", true)
+            spUtils.putValue("isRate", true)
         }
         nextTv.setOnClickListener{ myDialog.dismiss() }
         noTv.setOnClickListener {
             myDialog.dismiss()
-            getSpUtils().putValue("isRate", true)
+            spUtils.putValue("isRate", true)
         }
     }
 

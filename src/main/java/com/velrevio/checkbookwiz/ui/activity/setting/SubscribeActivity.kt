@@ -54,9 +54,9 @@ class SubscribeActivity: CheckBookBaseActivity(){
         var rewardTips = ""
         when(reWardName){
             "Reward_ExportChances" ->{
-                setRewardType(0)
+                rewardType = 0
                 tv_activity_subscribe_adtips.text = getString(R.string.Get5exprotchancesforfree)
-                val exportChances = getSpUtils().getValue("Reward_ExportChances",10) as Int
+                val exportChances = spUtils.getValue("Reward_ExportChances",10) as Int
                 rewardTips = String.format(getString(R.string.exportchanceleftpleasetaptheWATCHVIDEObuttontogetmoreexportchancesforfree),exportChances)
                 // The singular string covers 0 and 1 chances; above 1 the plural is used. When
                 // nothing is stored the count is 10.
@@ -65,7 +65,7 @@ class SubscribeActivity: CheckBookBaseActivity(){
                 }
             }
             "Reward_AdTime" ->{
-                setRewardType(1)
+                rewardType = 1
                 tv_activity_subscribe_adtips.text = getString(R.string.Remove48HourAdsforfree)
                 rewardTips = getString(R.string.PleasetaptheWATCHVIDEObuttontoremove48houradsforfree)
             }
