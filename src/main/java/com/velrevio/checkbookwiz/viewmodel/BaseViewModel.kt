@@ -140,7 +140,7 @@ open class BaseViewModel : ViewModel() {
         zcbTransaction.ZEXPENSECATEGORY = zcbRecurring.ZEXPENSECATEGORY
         zcbTransaction.ZFROMACCOUNT = zcbRecurring.ZFROMACCOUNT
         zcbTransaction.ZINCOMEACCOUNT = zcbRecurring.ZINCOMEACCOUNT
-        zcbTransaction.ZINCOMECATEGORY = zcbTransaction.ZINCOMECATEGORY//收入类别
+        zcbTransaction.ZINCOMECATEGORY = zcbRecurring.ZINCOMECATEGORY//收入类别
         zcbTransaction.ZNOTE = zcbRecurring.ZNOTE
         zcbTransaction.ZTOACCOUNT = zcbRecurring.ZTOACCOUNT
 
@@ -171,7 +171,7 @@ open class BaseViewModel : ViewModel() {
     fun initCurrencyList() {
         // Clearing first keeps repeated calls from duplicating rates.
         exchangeRateList.clear()
-        exchangeRateList.addAll(parseCurrencyPList.exchangeRate)
+        exchangeRateList.addAll(parseCurrencyPList.getExchangeRate())
     }
 
     //获取账户货币和主要货币间的比率
