@@ -118,7 +118,7 @@ class MainViewModel : BaseViewModel() {
 
         showClearTipFlag = false
         //如果不显示已清,则过滤已清流水
-        if(zcbSetting.ZSHOWCLEARED == 0){
+        if(getZcbSetting().ZSHOWCLEARED == 0){
             // Ads are added after filtering, so their positions count only visible rows.
             val removeClearList = ArrayList(monthList.filter { it.ZISCLEARED == 0 })
             //广告
