@@ -21,12 +21,12 @@ class CategoriesViewModel : BaseViewModel() {
 
     fun insertCategories(zcbCategory: ZCB_CATEGORY) {
 
-        getMySqliteOpenHelper()!!.insertZCB_CATEGORY(zcbCategory)
+        mySqliteOpenHelper!!.insertZCB_CATEGORY(zcbCategory)
 
     }
 
     fun getSelectCategorieList(categoryType :Int): LiveData<ArrayList<ZCB_CATEGORY>> {
-        categoryList.value = getMySqliteOpenHelper()?.queryZCB_CATEGORYList()!!.filter {
+        categoryList.value = mySqliteOpenHelper?.queryZCB_CATEGORYList()!!.filter {
             if (it.ZISCHILD == 1 && it.ZCATEGORYTYPE == categoryType){
                 return@filter true
             }
@@ -45,7 +45,7 @@ class CategoriesViewModel : BaseViewModel() {
      * out.
      */
     fun queryAllCategorieList(categoryType: Int) {
-        val list = getMySqliteOpenHelper()?.queryZCB_CATEGORYList()!!
+        val list = mySqliteOpenHelper?.queryZCB_CATEGORYList()!!
         val primaryList = list.filter { zcbCategory ->
             (zcbCategory.ZCATEGORYTYPE == categoryType) && (zcbCategory.ZISCHILD == 1)
         }
@@ -80,7 +80,7 @@ class CategoriesViewModel : BaseViewModel() {
     }
 
     fun getCategory(zpk: Int): ZCB_CATEGORY {
-        return getMySqliteOpenHelper()?.queryZCB_CATEGORY(zpk)!!
+        return mySqliteOpenHelper?.queryZCB_CATEGORY(zpk)!!
     }
 
     /**
@@ -89,7 +89,7 @@ class CategoriesViewModel : BaseViewModel() {
      * type, for later expansion.
      */
     fun queryCategoriesList(categoryType: Int) {
-        val list = getMySqliteOpenHelper()!!.queryZCB_CATEGORYList()
+        val list = mySqliteOpenHelper!!.queryZCB_CATEGORYList()
 
         val primaryList = list?.filter { zcbCategory ->
             (zcbCategory.ZISCHILD == 1) && (zcbCategory.ZCATEGORYTYPE == categoryType)
@@ -203,8 +203,8 @@ class CategoriesViewModel : BaseViewModel() {
     fun deleteCategory(zcbCategory: ZCB_CATEGORY) {
         val zcbSetting = getZcbSetting()
         // Deleting first means the following queries no longer return this category.
-        getMySqliteOpenHelper().deleteZCB_CATEGORY(zcbCategory.Z_PK)
-        val list = getMySqliteOpenHelper()!!.queryZCB_CATEGORYList()
+        mySqliteOpenHelper.deleteZCB_CATEGORY(zcbCategory.Z_PK)
+        val list = mySqliteOpenHelper!!.queryZCB_CATEGORYList()
         // Deleting a top-level category promotes its children to top level instead of removing
         // them.
         if (zcbCategory.ZISCHILD != 0) {
@@ -215,7 +215,7 @@ class CategoriesViewModel : BaseViewModel() {
                     zcbCategory1.ZREL_SUPERCATEGORY = null
                     zcbCategory1.Z3_REL_SUPERCATEGORY = null
                     zcbCategory1.ZISCHILD = 1
-                    getMySqliteOpenHelper().updateZCB_CATEGORY(zcbCategory1)
+                    mySqliteOpenHelper.updateZCB_CATEGORY(zcbCategory1)
                 }
                 queryCategoriesList(zcbCategory.ZCATEGORYTYPE!!)
             } catch (e: Exception) {
@@ -236,7 +236,7 @@ class CategoriesViewModel : BaseViewModel() {
         }
 
         val catelist =
-            getMySqliteOpenHelper()!!.queryZCB_CATEGORYList().filter { zcbCategory1 -> zcbCategory1.ZISCHILD != null }
+            mySqliteOpenHelper!!.queryZCB_CATEGORYList().filter { zcbCategory1 -> zcbCategory1.ZISCHILD != null }
         // If the deleted category was the default, the setting moves to the first remaining
         // category of that type, or to 0 when none is left.
         if (zcbCategory.Z_PK == zcbSetting.ZREL_PRIMARYEXPENSECATEGORY) {
@@ -259,7 +259,7 @@ class CategoriesViewModel : BaseViewModel() {
                 zcbSetting.Z3_REL_PRIMARYINCOMECATEGORY = 0
             }
         }
-        getMySqliteOpenHelper().updateZCB_SETTING(zcbSetting)
+        mySqliteOpenHelper.updateZCB_SETTING(zcbSetting)
 
     }
 
@@ -268,17 +268,17 @@ class CategoriesViewModel : BaseViewModel() {
 
     fun queryCategory(zpk: Int) {
 
-        val list = getMySqliteOpenHelper()!!.queryZCB_CATEGORYList()
+        val list = mySqliteOpenHelper!!.queryZCB_CATEGORYList()
         // first throws NoSuchElementException when no category has this z_PK.
         categoryData.value = list.first { it.Z_PK == zpk }
 
     }
 
     fun updateZcbCategory(zcbCategory: ZCB_CATEGORY) {
-        getMySqliteOpenHelper().updateZCB_CATEGORY(zcbCategory)
+        mySqliteOpenHelper.updateZCB_CATEGORY(zcbCategory)
         val zcbSetting = getZcbSetting()
         val catelist =
-            getMySqliteOpenHelper()!!.queryZCB_CATEGORYList().filter { zcbCategory1 -> zcbCategory1.ZISCHILD != null }
+            mySqliteOpenHelper!!.queryZCB_CATEGORYList().filter { zcbCategory1 -> zcbCategory1.ZISCHILD != null }
         // Writes back the same z_PK so the stored z_ENT follows the updated category.
         if (zcbCategory.Z_PK == zcbSetting.ZREL_PRIMARYEXPENSECATEGORY) {
             zcbSetting.ZREL_PRIMARYEXPENSECATEGORY = zcbCategory.Z_PK
@@ -287,7 +287,7 @@ class CategoriesViewModel : BaseViewModel() {
             zcbSetting.ZREL_PRIMARYINCOMECATEGORY = zcbCategory.Z_PK
             zcbSetting.Z3_REL_PRIMARYINCOMECATEGORY = zcbCategory.Z_ENT
         }
-        getMySqliteOpenHelper().updateZCB_SETTING(zcbSetting)
+        mySqliteOpenHelper.updateZCB_SETTING(zcbSetting)
     }
 
 
@@ -297,7 +297,7 @@ class CategoriesViewModel : BaseViewModel() {
      */
     fun getZcbCategoryFlag(zcbCategory: ZCB_CATEGORY): Boolean {
         var subList =
-            getMySqliteOpenHelper()?.queryZCB_CATEGORYList()
+            mySqliteOpenHelper?.queryZCB_CATEGORYList()
                 ?.filter { zcbCategory1 -> zcbCategory1.ZNAME == zcbCategory.ZNAME && zcbCategory1.Z_PK != zcbCategory.Z_PK }
         return subList!!.isEmpty()
     }
