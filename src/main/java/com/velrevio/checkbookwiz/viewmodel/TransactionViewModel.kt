@@ -226,6 +226,7 @@ class TransactionViewModel :BaseViewModel(){
             it.ZFROMACCOUNTCURRENCY == zcbCurrencyrate.ZFROMACCOUNTCURRENCY && zcbCurrencyrate.ZTOACCOUNTCURRENCY == it.ZTOACCOUNTCURRENCY
         }
         if(exchangRate.size > 0){
+            zcbCurrencyrate.Z_PK = exchangRate[0].Z_PK
             mySqliteOpenHelper.updateZCB_CURRENCYRATE(zcbCurrencyrate)
         }else {
             mySqliteOpenHelper.insertZCB_CURRENCYRATE(zcbCurrencyrate)
