@@ -81,7 +81,7 @@ class CalendarViewModel : BaseViewModel() {
                             .first()
                             .apply {
                                 val rate = getCurrencyRate(
-                                    zCURRENCY!!,
+                                    ZCURRENCY!!,
                                     zcbSetting.ZHOMECURRENCY!!
                                 )
                                 // Each item keeps its amount in the home currency, so the list
@@ -94,7 +94,7 @@ class CalendarViewModel : BaseViewModel() {
                             .first()
                             .apply {
                                 val rate = getCurrencyRate(
-                                    zCURRENCY!!,
+                                    ZCURRENCY!!,
                                     zcbSetting.ZHOMECURRENCY!!
                                 )
                                 expensesAmount += BigDecimalUtils.mul(resultItem.ZAMOUNT!!, rate)
