@@ -91,7 +91,7 @@ class ExportHtml(
         stringBuilder.append(htmlString)
         stringBuilder.append("</body></html>")
         val html = stringBuilder.toString()
-        // The file write is asynchronous, so the file may not exist yet when this method returns.
+        // The file is written before this method returns, so a caller may mail it at once.
         creatHtmlFile(html)
         return stringBuilder.toString()
     }
@@ -296,10 +296,10 @@ class ExportHtml(
                             // Incoming transfers add getRateAmount(), while the outgoing side
                             // below uses zAMOUNT as stored. The two sides of one transfer can
                             // therefore show different figures.
-                            accountIncome += transaction.getRateAmount()
+                            accountIncome += transaction.rateAmount
                             stringBuilder.append(
                                     "<td>" + getMoneyNumSize(
-                                            transaction.getRateAmount(),
+                                            transaction.rateAmount,
                                             accountCurrency
                                     ) + "</td>"
                             )
@@ -324,7 +324,7 @@ class ExportHtml(
                 if (transaction.ZTYPE != 2) {
                     stringBuilder.append(
                             "<td>" + getMoneyNumSize(
-                                    transaction.getBalance()!!,
+                                    transaction.balance!!,
                                     accountCurrency
                             ) + "</td>"
                     )
@@ -335,14 +335,14 @@ class ExportHtml(
                     if (transaction.ZREL_FROMACCOUNT != currentAccount.Z_PK) {
                         stringBuilder.append(
                                 "<td>" + getMoneyNumSize(
-                                        transaction.getToBalance()!!,
+                                        transaction.toBalance!!,
                                         accountCurrency
                                 ) + "</td>"
                         )
                     } else {
                         stringBuilder.append(
                                 "<td>" + getMoneyNumSize(
-                                        transaction.getFromBalance()!!,
+                                        transaction.fromBalance!!,
                                         accountCurrency
                                 ) + "</td>"
                         )
@@ -983,7 +983,7 @@ class ExportHtml(
 
     /**
      * Writes the page to a fixed directory under the app's private files, named fileName plus
-     * ".html". The write runs on its own thread, so the caller returns before the file is written.
+     * ".html". The thread's body runs in the caller's thread, so the file is written on return.
      * Failures are only printed, and the caller is never told about them.
      */
     fun creatHtmlFile(htmlString: String) {
@@ -1018,11 +1018,12 @@ class ExportHtml(
                         val text = htmlString.toString()
                         // Encodes as UTF-8 to match the meta charset declared in the page head.
                         out.write(text.toByteArray(charset("UTF-8")))
+                        out.close()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
-        initThread.start()
+        initThread.run()
     }
 
     /**

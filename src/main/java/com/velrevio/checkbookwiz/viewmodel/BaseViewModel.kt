@@ -171,7 +171,7 @@ open class BaseViewModel : ViewModel() {
     fun initCurrencyList() {
         // Clearing first keeps repeated calls from duplicating rates.
         exchangeRateList.clear()
-        exchangeRateList.addAll(parseCurrencyPList.exchangeRate)
+        exchangeRateList.addAll(parseCurrencyPList.getExchangeRate())
     }
 
     //获取账户货币和主要货币间的比率

@@ -201,10 +201,10 @@ class FilterViewModel : BaseViewModel() {
             when (type) {
                 0 -> exportCsv.generateAccountCsv(
                     zcbAccounts.filter { selectZpkList.contains(it.Z_PK) } as ArrayList<ZCB_ACCOUNT>,
-                    filterTransactions, zcbPayees, zcbCategories, getSettingMoneyUnit(), amountList
+                    filterTransactions, zcbPayees, zcbCategories, settingMoneyUnit, amountList
                 )
                 1 -> exportCsv.generateCashFlowCsv(
-                    zcbAccounts, filterTransactions, zcbPayees, zcbCategories, getSettingMoneyUnit()
+                    zcbAccounts, filterTransactions, zcbPayees, zcbCategories, settingMoneyUnit
                 )
                 2 -> {
                     val zcbSplitTransactions = mySqliteOpenHelper.queryZCB_SPLITTRANSACTIONList()
@@ -213,7 +213,7 @@ class FilterViewModel : BaseViewModel() {
                     exportCsv.generateCategoryCsv(
                         zcbAccounts, filterTransactions, zcbPayees,
                         filterZcbCategoryList.filter { selectZpkList.contains(it.Z_PK) } as ArrayList<ZCB_CATEGORY>,
-                        zcbSplitTransactions, getSettingMoneyUnit()
+                        zcbSplitTransactions, settingMoneyUnit
                     )
                 }
                 // This selection comes from htmlPayeeList, which only queryPayeeData fills. If
@@ -221,7 +221,7 @@ class FilterViewModel : BaseViewModel() {
                 3 -> exportCsv.generatePayeeCsv(
                     zcbAccounts, filterTransactions,
                     htmlPayeeList.filter { selectZpkList.contains(it.Z_PK) } as ArrayList<ZCB_PAYEE>,
-                    zcbCategories, getSettingMoneyUnit()
+                    zcbCategories, settingMoneyUnit
                 )
             }
         } else {
@@ -229,12 +229,12 @@ class FilterViewModel : BaseViewModel() {
             if (type == 0) {
                 return exportHtml.generateAccountHtml(
                     zcbAccounts.filter { selectZpkList.contains(it.Z_PK) } as ArrayList<ZCB_ACCOUNT>,
-                    filterTransactions, zcbPayees, zcbCategories, getSettingMoneyUnit(), amountList
+                    filterTransactions, zcbPayees, zcbCategories, settingMoneyUnit, amountList
                 )
             }
             if (type == 1) {
                 return exportHtml.generateCashFlowHtml(
-                    zcbAccounts, filterTransactions, zcbPayees, zcbCategories, getSettingMoneyUnit()
+                    zcbAccounts, filterTransactions, zcbPayees, zcbCategories, settingMoneyUnit
                 )
             }
             if (type == 2) {
@@ -242,14 +242,14 @@ class FilterViewModel : BaseViewModel() {
                 return exportHtml.generateCategoryHtml(
                     zcbAccounts, filterTransactions, zcbPayees,
                     filterZcbCategoryList.filter { selectZpkList.contains(it.Z_PK) } as ArrayList<ZCB_CATEGORY>,
-                    zcbSplitTransactions, getSettingMoneyUnit()
+                    zcbSplitTransactions, settingMoneyUnit
                 )
             }
             if (type == 3) {
                 return exportHtml.generatePayeeHtml(
                     zcbAccounts, filterTransactions,
                     htmlPayeeList.filter { selectZpkList.contains(it.Z_PK) } as ArrayList<ZCB_PAYEE>,
-                    zcbCategories, getSettingMoneyUnit()
+                    zcbCategories, settingMoneyUnit
                 )
             }
         }
