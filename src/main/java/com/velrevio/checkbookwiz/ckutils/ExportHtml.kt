@@ -293,7 +293,7 @@ class ExportHtml(
                             stringBuilder.append("<td>").append(String.format(context.getString(R.string.XFERfrom), fromAccount.ZNAME)).append("</td>")
                             stringBuilder.append("<td>" + "${context.getString(R.string.Transfer)}" + "</td>")
                             stringBuilder.append("<td>" + "${context.getString(R.string.Incom)}" + "</td>")
-                            // Incoming transfers add getRateAmount(), while the outgoing side
+                            // Incoming transfers add rateAmount, while the outgoing side
                             // below uses zAMOUNT as stored. The two sides of one transfer can
                             // therefore show different figures.
                             accountIncome += transaction.rateAmount

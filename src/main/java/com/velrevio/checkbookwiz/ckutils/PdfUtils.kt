@@ -554,8 +554,8 @@ class PdfUtils(var context: Context, var mSqliteOpenHelper: CheckBookSqliteOpenH
                 //写占比
                 var accountPercent = toPct(BigDecimalUtils.div(i.rateExpense, totalList[7]))
 
-                // The remainder branch runs on the last row drawn, the j-th of dataAccountList.
-                // That row then shows 1 minus the earlier
+                // The remainder branch runs on the last row drawn, when j reaches
+                // dataAccountList.size. That row then shows 1 minus the earlier
                 // shares, so the rounded column adds to 100%. For example, with three equal
                 // accounts the rows show 1/3, 1/3, then 1 - 2/3.
                 if (j != dataAccountList.size) {
