@@ -121,8 +121,8 @@ class AccountIconAdapter(var context: Context, var dataList: ArrayList<Int>) : R
                 gvView = LayoutInflater.from(context).inflate(R.layout.item_selectcategory_category, parent, false)
 
             if (dataType == 0) {
-                val ivIcon = gvView.findViewById<ImageView>(R.id.iv_categorygvitem_icon)
-                val ivIconBg = gvView.findViewById<ImageView>(R.id.iv_categorygvitem_iconbg)
+                val ivIcon = gvView!!.findViewById<ImageView>(R.id.iv_categorygvitem_icon)
+                val ivIconBg = gvView!!.findViewById<ImageView>(R.id.iv_categorygvitem_iconbg)
                 // dataList holds drawable resource ids.
                 ivIcon.setImageDrawable(context.getDrawable(dataList[position]))
 

@@ -101,6 +101,8 @@ class AccountsAdapter(
             if (accountInfo.ZACCOUNTNUM != null) {
                 holder.amountNumTv.text =
                     toCardNum(accountInfo.ZACCOUNTNUM!!)
+            } else {
+                holder.amountNumTv.text = ""
             }
             if (accountInfo.ZICON != null) {
                 // bpNameList and imgArrayList are parallel lists. An unknown icon name falls back

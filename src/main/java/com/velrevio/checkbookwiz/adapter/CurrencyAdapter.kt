@@ -235,6 +235,7 @@ class CurrencyAdapter : RecyclerView.Adapter<CurrencyAdapter.CurrencyHolder> {
             if (s == "Unknown") {
                 holder.payeeEditIv.visibility = View.GONE
                 holder.payeeDeleteIv.visibility = View.GONE
+                holder.itemView.setOnClickListener(null)
             } else {
                 holder.payeeEditIv.visibility = View.VISIBLE
                 holder.payeeDeleteIv.visibility = View.VISIBLE

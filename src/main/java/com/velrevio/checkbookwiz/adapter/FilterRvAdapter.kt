@@ -61,7 +61,7 @@ class FilterRvAdapter : RecyclerView.Adapter<FilterRvAdapter.FilterRvViewHolder>
         }else{
             holder.ivSelect.visibility = View.INVISIBLE
             if(selectList.contains(position)){
-                selectList.add(position)
+                selectList.remove(position)
             }
         }
 

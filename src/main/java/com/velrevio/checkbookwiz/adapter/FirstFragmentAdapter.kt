@@ -51,7 +51,7 @@ class FirstFragmentAdapter(
         holder.circleIv.setRingsize(0.85f)
         holder.circleIv.setColors(colors)
         holder.circleIv.setStringText(mData.ZNAME!!)
-        holder.circleIv.setBgColor(Color.parseColor("#EAEAEA"))
+        holder.circleIv.bgColor = Color.parseColor("#EAEAEA")
         holder.circleIv.setData(arrayListOf(mData.allIncome, mData.allExpense))
 
         // Currency is stored as "...--...--symbol"; the third part is the unit shown

@@ -60,7 +60,7 @@ class HomegvAdapter(var dataList: ArrayList<String>, var context: Context)
         holder.gvTv.setTextColor(colorList.get(position))
         holder.gvIv.setImageDrawable(imgList.get(position))
         holder.gvTv.text = dataList.get(position)
-        return view
+        return view!!
     }
 
     override fun getItem(position: Int): Any {

@@ -88,7 +88,7 @@ class RecurringAdapter(
             try {
                 // A stored next date of 0 means there is no next date, so the label shows the text
                 // "null".
-                if (zcbRecurring.nexTDate==0L){
+                if (zcbRecurring.NexTDate==0L){
                     holder.accountTv.text = String.format(
                         mContext.getString(R.string.Next),
                         "null"
@@ -96,7 +96,7 @@ class RecurringAdapter(
                 }else{
                     holder.accountTv.text = String.format(
                         mContext.getString(R.string.Next),
-                        dataFormat!!.format(zcbRecurring.nexTDate)
+                        dataFormat!!.format(zcbRecurring.NexTDate)
                     )
                 }
 

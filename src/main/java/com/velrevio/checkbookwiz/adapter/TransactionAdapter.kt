@@ -230,7 +230,7 @@ class TransactionAdapter(
 
             // A blank check number is shown as empty text. It is still set explicitly so a
             // recycled view drops the last row's value.
-            if (zcbTransaction.ZCHECKNUMBER == null || zcbTransaction.ZCHECKNUMBER.isBlank()) {
+            if (zcbTransaction.ZCHECKNUMBER.isNullOrBlank()) {
                 holder.checkTv.text = ""
             } else {
                 holder.checkTv.text = zcbTransaction.ZCHECKNUMBER
@@ -243,7 +243,7 @@ class TransactionAdapter(
             }
 
 
-            if (zcbTransaction.ZNOTE == null || zcbTransaction.ZNOTE.isBlank()) {
+            if (zcbTransaction.ZNOTE.isNullOrBlank()) {
                 holder.noteTv.text = ""
             } else {
                 holder.noteTv.text = zcbTransaction.ZNOTE
