@@ -79,7 +79,7 @@ class DateLoopView @JvmOverloads constructor(context: Context?, attrs: Attribute
     /**
      * 给外界设置时间的接口
      */
-    interface TimeChangeListener {
+    fun interface TimeChangeListener {
         /**
          * 设置时间
          * @param dateTime
