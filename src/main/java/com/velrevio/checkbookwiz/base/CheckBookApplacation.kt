@@ -12,6 +12,7 @@ import com.android.billingclient.api.SkuDetails
 import com.google.android.gms.ads.MobileAds
 import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList
 import com.velrevio.checkbookwiz.constant.Constants
+import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper
 import com.velrevio.checkbookwiz.service.RecurringService
 import com.velrevio.checkbookwiz.utils.SystemUtil
 import com.velrevio.checkbookwiz.utils.adutil.AppOpenManager
@@ -79,6 +80,8 @@ class CheckBookApplacation : MultiDexApplication() {
                     override fun onSuccess() {
                         // Records the copy outcome in a shared flag.
                         Constants.copyDbFlag = true
+                        // a helper made while the copy ran holds no (or a partial) database
+                        CheckBookSqliteOpenHelper.getInstance()!!.updateDatabase()
                         LogShow(this, "成功")
                         // The exchange-rate plist is created only after a fresh copy, not on later
                         // launches.

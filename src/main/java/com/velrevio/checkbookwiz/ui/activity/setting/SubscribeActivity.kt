@@ -56,10 +56,10 @@ class SubscribeActivity: CheckBookBaseActivity(){
             "Reward_ExportChances" ->{
                 rewardType = 0
                 tv_activity_subscribe_adtips.text = getString(R.string.Get5exprotchancesforfree)
-                val exportChances = spUtils.getValue("Reward_ExportChances",10) as Int
+                val exportChances = spUtils.getValue("Reward_ExportChances",5) as Int
                 rewardTips = String.format(getString(R.string.exportchanceleftpleasetaptheWATCHVIDEObuttontogetmoreexportchancesforfree),exportChances)
                 // The singular string covers 0 and 1 chances; above 1 the plural is used. When
-                // nothing is stored the count is 10.
+                // nothing is stored the count is 5, as in CheckBookBaseActivity.getExportNum.
                 if (exportChances>1){
                     rewardTips = String.format(getString(R.string.exportchancesleftpleasetaptheWATCHVIDEObuttontogetmoreexportchancesforfree),exportChances)
                 }
