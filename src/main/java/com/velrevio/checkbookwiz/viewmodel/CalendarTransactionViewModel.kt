@@ -30,6 +30,7 @@ class CalendarTransactionViewModel : BaseViewModel() {
     fun queryTransactionData(dataType: Int, clearType: Int, dateTime: Long) {
         //1.刷新所有数据
         initCurrencyList()
+        showClearTipFlag = false
         var transactionList = arrayListOf<ZCB_TRANSACTION>()
         val allTransactionList = mySqliteOpenHelper.queryZCB_TRANSACTIONList()
         val accountList = mySqliteOpenHelper.queryZCB_ACCOUNTList()
@@ -162,8 +163,7 @@ class CalendarTransactionViewModel : BaseViewModel() {
         //3.根据屏蔽已清算交易设置再次筛选数据
         if (setting.ZSHOWCLEARED == 0) {
             val unClearedList = transactionList.filter { filterTransaction -> filterTransaction.ZISCLEARED == 0 } as ArrayList<ZCB_TRANSACTION>
-            // Set only when the month has rows but all are cleared. It is never reset here, so it
-            // stays true until setShowClearTipFlag(false) is called.
+            // Set only when the month has rows but all are cleared.
             if (transactionList.size > 0 && unClearedList.size == 0) {
                 showClearTipFlag = true
             }
