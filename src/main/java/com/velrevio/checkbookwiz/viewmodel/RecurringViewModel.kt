@@ -22,7 +22,7 @@ class RecurringViewModel : BaseViewModel() {
     var currentData = System.currentTimeMillis()
 
     fun queryRecurringData() {
-        val zcbSetting = zcbSetting
+        val zcbSetting = getZcbSetting()
         val zcbRecurringList =
             mySqliteOpenHelper.queryZCB_RECURRINGList("ZRECURRING ASC,ZSTARTDATE DESC")
 
@@ -67,19 +67,19 @@ class RecurringViewModel : BaseViewModel() {
                                     i.ZSTARTDATE.iosToJavaTime()
                                 ) < currentData
                             ) {
-                                i.nexTDate = queryNextTime(i)
+                                i.NexTDate = queryNextTime(i)
                                 // If the computed next date falls on the same day as the
                                 // zATTRIBUTE0 date, it is cleared to 0, so no next date is shown.
-                                if (i.nexTDate!!.toEndTime().toDayString() ==
+                                if (i.NexTDate!!.toEndTime().toDayString() ==
                                     i.ZATTRIBUTE0!!.toDouble().toLong().iosToJavaTime().toEndTime()
                                         .toDayString()
                                 ) {
-                                    i.nexTDate = 0
+                                    i.NexTDate = 0
                                 }
                             }
                         } else {
                             val renewReminderDays =
-                                zcbSetting.ZATTRIBUTE3!!.toLong().iosToJavaTime()
+                                zcbSetting.ZATTRIBUTE3!!.toDouble().toLong().iosToJavaTime()
                             var nexTDate = getNextTime(
                                 i.ZRECURRING!!,
                                 i.ZRECURRINGTIME!!,
@@ -97,10 +97,10 @@ class RecurringViewModel : BaseViewModel() {
                                         i.ZSTARTDATE.iosToJavaTime()
                                     )
                                 }
-                                i.nexTDate = nexTDate
+                                i.NexTDate = nexTDate
                             }
                         }
-                        if (i.nexTDate != null && i.nexTDate!!.toEndTime() > currentData.toEndTime()) {
+                        if (i.NexTDate != null && i.NexTDate!!.toEndTime() > currentData.toEndTime()) {
                             val recurring = i.ZRECURRING!!
                             val temp = i.ZSTARTDATE.iosToJavaTime()
                             var rec = 0
@@ -114,8 +114,8 @@ class RecurringViewModel : BaseViewModel() {
                             }
                             // Of the stored next date and the first upcoming occurrence, the
                             // earlier one is kept.
-                            if (i.nexTDate!! > nexTDate.toEndTime()) {
-                                i.nexTDate = nexTDate
+                            if (i.NexTDate!! > nexTDate.toEndTime()) {
+                                i.NexTDate = nexTDate
                             }
                         }
                     }
@@ -163,7 +163,7 @@ class RecurringViewModel : BaseViewModel() {
                             val zcbRecurring = zcbRecurringlist[i * 3]
 
                             val insertZcbRecurring = ZCB_RECURRING()
-                            insertZcbRecurring.setAdFlag(true)
+                            insertZcbRecurring.adFlag = true
                             insertZcbRecurring.ZRECURRING = zcbRecurring.ZRECURRING
 
                             zcbRecurringlist.add(i * 3, insertZcbRecurring)
@@ -200,7 +200,7 @@ class RecurringViewModel : BaseViewModel() {
                     val zcbRecurring = zcbRecurringlist[indexList[i]]
 
                     val insertZcbRecurring = ZCB_RECURRING()
-                    insertZcbRecurring.setAdFlag(true)
+                    insertZcbRecurring.adFlag = true
                     insertZcbRecurring.ZRECURRING = zcbRecurring.ZRECURRING
 
                     zcbRecurringlist.add(indexList[i], insertZcbRecurring)
