@@ -154,7 +154,7 @@ class SearchViewModel : BaseViewModel() {
                         if (temp.size >= i * 6) {
                             var zaddTransaction = ZCB_TRANSACTION()
                             zaddTransaction.adFlag = true
-                            zaddTransaction.ZDATE = searchDataList[i * 6 - 1].ZDATE
+                            zaddTransaction.ZDATE = temp[i * 6 - 1].ZDATE
                             temp.add(i * 6, zaddTransaction)
                         }
                     }
@@ -174,7 +174,7 @@ class SearchViewModel : BaseViewModel() {
     private fun addAdEntity(zcbTransactionlist: ArrayList<ZCB_TRANSACTION>) {
         // Refreshed here because getDecorationText splits periods using monthStartDate. This
         // method changes the passed list in place.
-        monthStartDate = zcbSetting.ZMONTHSTARTDATE
+        monthStartDate = getZcbSetting().ZMONTHSTARTDATE
         var stage = 6
         if (zcbTransactionlist.size >= 6) {
             var adLocationList = ArrayList<Int>()
