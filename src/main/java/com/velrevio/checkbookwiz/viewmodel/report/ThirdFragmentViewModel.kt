@@ -32,9 +32,9 @@ class ThirdFragmentViewModel : BaseViewModel() {
         endDate: Long = System.currentTimeMillis()
     ) {
         initCurrencyList()
-        val accountList = getMySqliteOpenHelper().queryZCB_ACCOUNTList()
-        val zcbSetting = getMySqliteOpenHelper().queryZCB_SETTING()
-        val zcbTransactionList = getMySqliteOpenHelper().queryZCB_TRANSACTIONList().filter {
+        val accountList = mySqliteOpenHelper.queryZCB_ACCOUNTList()
+        val zcbSetting = mySqliteOpenHelper.queryZCB_SETTING()
+        val zcbTransactionList = mySqliteOpenHelper.queryZCB_TRANSACTIONList().filter {
             it.ZTYPE == type
                     && it.ZDATE.iosToJavaTime() >= startDate
                     && it.ZDATE.iosToJavaTime() <= endDate
@@ -42,7 +42,7 @@ class ThirdFragmentViewModel : BaseViewModel() {
         }
         // One entry per payee; its amount sums every matching transaction of that payee.
         val payeeList = zcbTransactionList.distinctBy { it.ZREL_PAYEE }.mapTo(ArrayList<ZCB_PAYEE>()) { transaction ->
-            val payee = getMySqliteOpenHelper().queryZCB_PAYEE("Z_PK=?", arrayOf(transaction.ZREL_PAYEE.toString()))
+            val payee = mySqliteOpenHelper.queryZCB_PAYEE("Z_PK=?", arrayOf(transaction.ZREL_PAYEE.toString()))
             val amount = zcbTransactionList.filter {
                 it.ZREL_PAYEE == transaction.ZREL_PAYEE
             }.sumOf {
@@ -89,9 +89,9 @@ class ThirdFragmentViewModel : BaseViewModel() {
         endDate: Long = System.currentTimeMillis()
     ) {
         initCurrencyList()
-        val accountList = getMySqliteOpenHelper().queryZCB_ACCOUNTList()
-        val zcbSetting = getMySqliteOpenHelper().queryZCB_SETTING()
-        val zcbTransactionList = getMySqliteOpenHelper().queryZCB_TRANSACTIONList().filter {
+        val accountList = mySqliteOpenHelper.queryZCB_ACCOUNTList()
+        val zcbSetting = mySqliteOpenHelper.queryZCB_SETTING()
+        val zcbTransactionList = mySqliteOpenHelper.queryZCB_TRANSACTIONList().filter {
             it.ZTYPE == type
                     && it.ZDATE.iosToJavaTime() >= startDate
                     && it.ZDATE.iosToJavaTime() <= endDate
@@ -149,11 +149,11 @@ class ThirdFragmentViewModel : BaseViewModel() {
         transactionTotalData.value = arrayListOf(totalAmount, totalClearedAmount, totalNotClearedAmount)
     }
 
-    fun getCategoryList(): ArrayList<ZCB_CATEGORY> = getMySqliteOpenHelper().queryZCB_CATEGORYList()
+    fun getCategoryList(): ArrayList<ZCB_CATEGORY> = mySqliteOpenHelper.queryZCB_CATEGORYList()
     fun updateZcbTransaction(zcbTransaction: ZCB_TRANSACTION) {
-        getMySqliteOpenHelper().updateZCB_TRANSACTION(zcbTransaction)
+        mySqliteOpenHelper.updateZCB_TRANSACTION(zcbTransaction)
     }
     fun deleteZcbTransaction(zpk: Int) {
-        getMySqliteOpenHelper().deleteZCB_TRANSACTION(zpk)
+        mySqliteOpenHelper.deleteZCB_TRANSACTION(zpk)
     }
 }
