@@ -205,14 +205,14 @@ class SecondFragmentViewModel : BaseViewModel() {
         var pct = 0.0
         result1.forEachIndexed { index, category ->
             //最后一个占比用1减去之前的占比
-            var categoryPct = BigDecimalUtils.div(category.splitAmount, totalAmount)
+            var categoryPct = BigDecimalUtils.div(category.splitAmount!!, totalAmount)
             if (index == result1.size - 1) {
                 // Giving the last entry 1 minus the running sum absorbs whatever remainder the
                 // earlier divisions leave, so the shares always add up to 1. For amounts 50, 30
                 // and 20 the shares are 0.5, 0.3 and then 1 − 0.8 for the last.
                 categoryPct = 1 - pct
             }
-            category.setPct(categoryPct.toPct())
+            category.pct = categoryPct.toPct()
             pct += categoryPct
         }
 
@@ -701,11 +701,11 @@ class SecondFragmentViewModel : BaseViewModel() {
         var pct = 0.0
         result.forEachIndexed { index, category ->
             //最后一个占比用1减去之前的占比
-            var categoryPct = BigDecimalUtils.div(category.splitAmount, totalAmount)
+            var categoryPct = BigDecimalUtils.div(category.splitAmount!!, totalAmount)
             if (index == result.size - 1) {
                 categoryPct = 1 - pct
             }
-            category.setPct(categoryPct.toPct())
+            category.pct = categoryPct.toPct()
             pct += categoryPct
         }
 
