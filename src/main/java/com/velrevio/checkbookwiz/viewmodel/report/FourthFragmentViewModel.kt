@@ -82,9 +82,9 @@ class FourthFragmentViewModel:BaseViewModel() {
         var balance: Double = 0.0
 
         zcbAccounts.forEach {
-            // Adds each "ON" account's start balance as stored, with no currency conversion; a
-            // null start balance throws.
-            balance += (it.ZSTARTBALANCE!!)
+            // Adds each "ON" account's start balance in the home currency; a null start balance
+            // throws.
+            balance += BigDecimalUtils.mul(it.ZSTARTBALANCE!!, getCurrencyRate(it.ZCURRENCY!!, zcbSetting.ZHOMECURRENCY!!))
         }
 
 
