@@ -38,7 +38,7 @@ class AddPayeeActivity : CheckBookBaseActivity() {
             zPk = intent.extras!!.getInt("zpk")
         }
         payeeViewModel = ViewModelProvider(this).get(PayeeViewModel::class.java)
-        payeeViewModel.getPayeeData().observe(this, Observer {
+        payeeViewModel.payeeData.observe(this, Observer {
             zcbPayeeList.clear()
             zcbPayeeList.addAll(it)
             if (editFlag) {//为编辑状态，需要将数据填充进去
