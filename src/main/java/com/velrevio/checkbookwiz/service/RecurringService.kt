@@ -361,7 +361,7 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
         //收入账户
         zcbTransaction.ZINCOMEACCOUNT = zcbRecurring.ZINCOMEACCOUNT
         //收入类别
-        zcbTransaction.ZINCOMECATEGORY = zcbTransaction.ZINCOMECATEGORY
+        zcbTransaction.ZINCOMECATEGORY = zcbRecurring.ZINCOMECATEGORY
         //备注
         zcbTransaction.ZNOTE = zcbRecurring.ZNOTE
         zcbTransaction.ZTOACCOUNT = zcbRecurring.ZTOACCOUNT
