@@ -103,7 +103,7 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
 
 
         settingViewModel = ViewModelProvider(this).get(SettingViewModel::class.java)
-        settingViewModel.getSetData().observe(this, Observer {
+        settingViewModel.setData.observe(this, Observer {
             zcbSetting = it
             // When opened with activityType 1, the currency passed in by index stays selected.
             // Otherwise the stored home currency replaces both the selected and the starting
@@ -394,8 +394,8 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
         if (!zcbSetting.ZHOMECURRENCY.equals(currentCurrency)) {
             val localExchangeRate = parseCurrencyPList.getExchangeRate()
             for (index in localExchangeRate) {
-                index.setExchangeRate(0.0)
-                index.setExchangeRateTo(defaultCurrency)
+                index.exchangeRate = 0.0
+                index.exchangeRateTo = defaultCurrency
             }
             parseCurrencyPList.creatExchangeRatePlist(localExchangeRate)
         }
@@ -405,13 +405,13 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
                 val rate = tempExchangeRateList.filter {
                     // Stored entries hold the full "CODE--name--symbol" text while fetched rates
                     // hold only the code, so "CNY--Chinese Yuan Renminbi--￥" is compared as "CNY".
-                    it.getExchangeRateTo() == index.getExchangeRateTo().split("--")[0]
-                            && it.getExchangeRateFrom() == index.getExchangeRateFrom().split("--")[0]
+                    it.exchangeRateTo == index.exchangeRateTo.split("--")[0]
+                            && it.exchangeRateFrom == index.exchangeRateFrom.split("--")[0]
                 }
                 // Pairs with no fetched rate keep their stored value, which is 0 after a currency
                 // change.
                 if (rate.isNotEmpty()) {
-                    index.setExchangeRate(rate[0].getExchangeRate())
+                    index.exchangeRate = rate[0].exchangeRate
                 }
             }
             parseCurrencyPList.creatExchangeRatePlist(localExchangeRate)

@@ -101,7 +101,7 @@ class AddCategoryActivity: CheckBookBaseActivity() {
         initTitle()
         initViewpager()
         setOnclick()
-        setEditTextList(arrayListOf<EditText>(findViewById<LastInputStringEditText>(R.id.et_category_name)))
+        editTextList = arrayListOf<EditText>(findViewById<LastInputStringEditText>(R.id.et_category_name))
     }
     private fun initTitle(){
         if(editFlag){

@@ -66,7 +66,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
         categoriesViewModel =
             ViewModelProvider(this).get(CategoriesViewModel::class.java)
 
-        categoriesViewModel.categoriesList.observe(this, Observer {
+        categoriesViewModel.getCategoriesList().observe(this, Observer {
             dataList.clear()
             dataList.addAll(it)
             // List mode rebuilds the adapter on every emission (which also reruns
@@ -194,7 +194,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
 
         if (activityType == 1) {
             // Selection mode turns off editing so a tap picks a category.
-            categoriesAdapter.editFlag = false//点击可以返回内容
+            categoriesAdapter.setEditFlag(false)//点击可以返回内容
         }
 
         rv_category_type.layoutManager = LinearLayoutManager(this)
@@ -275,7 +275,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
             }
             LogShow("查询菜单" + zcbCategory.ZISCHILD.toString() + "||||" + zcbCategory.ZNAME)
             if (zcbCategory.ZISCHILD == 1) {//已经选中了一级菜单
-                categoriesAdapter.selectZPk = zcbCategory.Z_PK
+                categoriesAdapter.setSelectZPk(zcbCategory.Z_PK)
             } else if (zcbCategory.ZISCHILD == 0) {//选中了二级菜单
                 LogShow("查询二级菜单" + zcbCategory.Z_PK)
                 // A category with zischild == 0 must carry zreL_SUPERCATEGORY, or !! throws here;
@@ -284,7 +284,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
                 val zrelSupercategory = zcbCategory.ZREL_SUPERCATEGORY!!
                 val zcbCategorySuper = categoriesViewModel.getCategory(zrelSupercategory)
                 categoriesViewModel.queryChildsCategoriesList(zcbCategorySuper)
-                categoriesAdapter.selectZPk = zcbCategory.Z_PK
+                categoriesAdapter.setSelectZPk(zcbCategory.Z_PK)
             }
 
         }

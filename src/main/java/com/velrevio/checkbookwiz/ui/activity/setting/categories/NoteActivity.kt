@@ -29,7 +29,7 @@ class NoteActivity : CheckBookBaseActivity() {
         // The default title is set before the extras are read, so a failed read still shows the
         // Note title.
         titleString = getString(R.string.Note)
-        setEditTextList(
+        editTextList = (
             arrayListOf(
                 findViewById<EditText>(R.id.et_feedback)
             )
@@ -56,7 +56,7 @@ class NoteActivity : CheckBookBaseActivity() {
         setSoftInput(llayout_root)
         // The second argument is the status bar height plus 200dp, converted to pixels for this
         // screen.
-        KeyBoardListener.getInstance(this, this.getStatusBarHeight() + DensityUtil.dip2px(this, 200f)).init()
+        KeyBoardListener.getInstance(this, this.statusBarHeight + DensityUtil.dip2px(this, 200f)).init()
         findViewById<EditText>(R.id.et_feedback).setTextColor(this.loadColor(R.color.titleColor))
         SystemUtil.showEdittextKeyboard(findViewById<EditText>(R.id.et_feedback), this)
         val sp_note = findViewById<Space>(R.id.sp_note)

@@ -93,12 +93,12 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
             }
             moneyUnit = extras.getString("moneyUnit", moneyUnit)
         }
-        setImgNameList(resources.getStringArray(R.array.categoryIconNameArray).toList() as ArrayList<String>)//获取字符串数组列表
+        imgNameList = resources.getStringArray(R.array.categoryIconNameArray).toList() as ArrayList<String>//获取字符串数组列表
         val arrays = resources.obtainTypedArray(R.array.categoryIconIdArray)//获取图片id
-        setImgArrayList(ArrayList<Int>())
+        imgArrayList = ArrayList<Int>()
         // Entries that are not resource references yield 0.
         for (i in 0 until arrays.length()) {
-            getImgArrayList().add(arrays.getResourceId(i, 0))
+            imgArrayList.add(arrays.getResourceId(i, 0))
         }
 
         categoriesViewModel = ViewModelProvider(this).get(CategoriesViewModel::class.java)
@@ -150,7 +150,7 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
         super.initView()
         setSoftInput(llayout_root)
         // The offset is the status bar height plus 45dp.
-        KeyBoardListener.getInstance(this, getStatusBarHeight()+resources.getDimension(R.dimen.dp_45).toInt()).init()
+        KeyBoardListener.getInstance(this, statusBarHeight+resources.getDimension(R.dimen.dp_45).toInt()).init()
         initTitle()
         setOnclick()
         initRecyclerView()
@@ -232,7 +232,7 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
 
 //一层的分类信息列表
     private  fun initRecyclerView(){
-        categoriesAdapter= CategoriesAdapter(this,dataList,getImgArrayList(),getImgNameList())
+        categoriesAdapter= CategoriesAdapter(this,dataList,imgArrayList,imgNameList)
         categoriesAdapter.setEditFlag(false)//没有对这个模块操作
 
         rv_category_type.layoutManager= LinearLayoutManager(this)
@@ -311,7 +311,7 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
 
     //子类的数据列表
     fun initSpliteRecyclerView(){
-        categoryListAdapter= CategorysListAdapter(this,splitDataList,getImgArrayList(),getImgNameList(),moneyUnit,categoryType)
+        categoryListAdapter= CategorysListAdapter(this,splitDataList,imgArrayList,imgNameList,moneyUnit,categoryType)
         val layoutManager= LinearLayoutManager(this)
         rv_category_split.layoutManager=layoutManager
         rv_category_split.adapter=categoryListAdapter
@@ -326,7 +326,7 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
         })
         //获取原始的位置
         var currentPosition=-1
-        categoryListAdapter.setFousListener(object : CategorysListAdapter.FousChangeListener {
+        categoryListAdapter.fousListener = (object : CategorysListAdapter.FousChangeListener {
             override fun fousChange(position: Int, haveFous: Boolean) {//获取焦点true，失去焦点false
                 currentPosition=position
             }
@@ -359,10 +359,10 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
 
     private fun saveData(){
         if (selectType==1){//spite多个数据
-            if (categoryListAdapter.getSelectCATEGORYList().size>0){
+            if (categoryListAdapter.selectCATEGORYList.size>0){
                 val splitData=ArrayList<ZCB_CATEGORY>()
                 val intent = Intent()
-                splitData.addAll(categoryListAdapter.getSplitData())
+                splitData.addAll(categoryListAdapter.splitData)
                 intent.putExtra("splitFlag", true)
                 intent.putParcelableArrayListExtra("splitData", splitData)
                 setResult(1005,intent)
@@ -388,7 +388,7 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
             hiddenEditCursor()
             try {
                 var amountTotal =0.0
-                categoryListAdapter.getSplitData().forEach {
+                categoryListAdapter.splitData.forEach {
                     if (it.splitAmount!=null){
                         amountTotal+=it.splitAmount!!
                     }

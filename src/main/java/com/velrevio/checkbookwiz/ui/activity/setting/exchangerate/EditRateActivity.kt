@@ -42,7 +42,7 @@ class EditRateActivity : CheckBookBaseActivity(){
         splitStringFrom = currencyRateFrom.split("--")
         splitStringTo = currencyRateTo.split("--")
         //获取exchangerate文件中保存的汇率数据
-        rateList.addAll(parseCurrencyPList.exchangeRate)
+        rateList.addAll(parseCurrencyPList.getExchangeRate())
         var numet = findViewById<EditText>(R.id.et_editrate_tocurrencynum)
         //设置从右到左依次输入的金额参数,这里设置了小数点后保留两位
         EdittextUtils.setRighttoLeftEditText(numet, 2)
@@ -56,7 +56,7 @@ class EditRateActivity : CheckBookBaseActivity(){
         findViewById<TextView>(R.id.tv_editrate_tocurrencysign).text = splitStringTo[2]
         var numet = findViewById<EditText>(R.id.et_editrate_tocurrencynum)
         numet.setText(toNumSize(currencyRate.toString(),2))
-        setEditTextList(arrayListOf<EditText>(numet))
+        editTextList = arrayListOf<EditText>(numet)
     }
 
     /**

@@ -63,7 +63,7 @@ class ExchangeRateActivity : CheckBookBaseActivity() {
         }
         parseCurrencyPList = ParseCurrencyPList(this)
         rateList.clear()
-        rateList.addAll(parseCurrencyPList.exchangeRate)
+        rateList.addAll(parseCurrencyPList.getExchangeRate())
         allRateList.addAll(rateList)
     }
 
@@ -253,11 +253,10 @@ class ExchangeRateActivity : CheckBookBaseActivity() {
     fun initItemDecoration() {
         val groupListener = object : PowerGroupListener {
 
-            // Headers come from currencyList at the same position as the adapter's rateList item,
-            // so both lists have to stay aligned by position.
+            // Headers come from the adapter's own rateList item at the same position.
             override fun getGroupName(position: Int): String {
                 //获取组名，用于判断是否是同一组
-                return "${currencyList[position].substring(0, 1)}"
+                return "${rateList[position].exchangeRateFrom.substring(0, 1)}"
             }
 
             override fun getGroupView(position: Int): View {
@@ -265,7 +264,7 @@ class ExchangeRateActivity : CheckBookBaseActivity() {
                 val view =
                     LayoutInflater.from(this@ExchangeRateActivity)
                         .inflate(R.layout.decoration_currency, null, false)
-                view.tv_currency_decoration.setText("${currencyList[position].substring(0, 1)}")
+                view.tv_currency_decoration.setText("${rateList[position].exchangeRateFrom.substring(0, 1)}")
                 return view
             }
         }
@@ -292,6 +291,7 @@ class ExchangeRateActivity : CheckBookBaseActivity() {
     // scrolls.
     private fun scrollToPosition(position: Int, scrollFlag: Boolean = true) {
         try {
+            val currencyList = rateList.map { it.exchangeRateFrom }
             val list = currencyList.filter {
                 it.substring(0, 1) == indexArrayList[position]
             }
@@ -342,7 +342,7 @@ class ExchangeRateActivity : CheckBookBaseActivity() {
     private fun updateRecyclerview() {
         // Reloads the stored rates and swaps in the entry with the same exchangeRateFrom for each
         // visible rate. If no stored entry matches, first() throws.
-        var newRate = parseCurrencyPList.exchangeRate
+        var newRate = parseCurrencyPList.getExchangeRate()
         for (i in rateList.indices) {
             val rate = rateList[i]
             rateList[i] =
@@ -393,7 +393,7 @@ class ExchangeRateActivity : CheckBookBaseActivity() {
         }
         // The new rates are copied into the full stored list, matched on the complete from/to
         // strings, and the whole list is written back.
-        val rateList = parseCurrencyPList.exchangeRate
+        val rateList = parseCurrencyPList.getExchangeRate()
         for (j in rateList) {
             val rate = selectRate.filter {
                 it.exchangeRateTo == j.exchangeRateTo

@@ -46,7 +46,7 @@ class AddPayeeActivity : CheckBookBaseActivity() {
             }
         })
         payeeViewModel.queryPayeeData()
-        setEditTextList(arrayListOf<EditText>(findViewById(R.id.et_payee_name)))
+        editTextList = arrayListOf<EditText>(findViewById(R.id.et_payee_name))
     }
 
     override fun initView() {
