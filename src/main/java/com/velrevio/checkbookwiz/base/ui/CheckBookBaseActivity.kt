@@ -229,7 +229,7 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
                 baseCurrency=homeCurrency.substring(0,2)
             }catch (e:Exception){}
             LogShow(this,"查询$baseCurrency")
-            var request=Request.Builder().url("https://www.mycurrency.net/$baseCurrency.json").build()
+            var request=Request.Builder().url(System.getProperty("rates.server", "https://www.mycurrency.net") + "/$baseCurrency.json").build()
             // OkHttp runs these callbacks on a background thread, so overrides of
             // updateNetWorkRate and errorNetWorkRate must post to the main thread before touching
             // views.
