@@ -81,7 +81,7 @@ class AccountTransactionActivity : CheckBookBaseActivity() {
                 // The currency is stored as "--"-separated parts; the third one is the symbol
                 moneyUnit = zcbAccount.ZCURRENCY!!.split("--")[2]
                 tv_account_amount.text = String.format(getString(R.string.Amount),moneyUnit)
-                zcbSetting = accountViewModel.zsetting
+                zcbSetting = accountViewModel.getZsetting()
                 // A stored "NO" opens the screen with the chart and tip hidden. Any other value,
                 // including null, shows them.
                 if (zcbSetting.ZATTRIBUTE1 != null && zcbSetting.ZATTRIBUTE1.equals("NO")) {
@@ -104,11 +104,11 @@ class AccountTransactionActivity : CheckBookBaseActivity() {
                 zcbTransactionList.addAll(t)
 
                 zcbCategoryList.clear()
-                zcbCategoryList.addAll(accountViewModel.categoryList)
+                zcbCategoryList.addAll(accountViewModel.getCategoryList())
 
                 // The adapter was built with the default "$" before account data arrived, so the
                 // real symbol is pushed on each load.
-                adapter.setMoneyUnit(moneyUnit)
+                adapter.moneyUnit = moneyUnit
                 if (zcbTransactionList.size > 0) {
                     tv_account_transaction_nodata.visibility = View.GONE
                 } else {
@@ -118,7 +118,7 @@ class AccountTransactionActivity : CheckBookBaseActivity() {
                 }
                 // This runs after the empty check, so the reconciled-hidden tip replaces the
                 // no-data text and forces the view visible.
-                if (accountViewModel.getShowClearTipFlag()){
+                if (accountViewModel.showClearTipFlag){
                     tv_account_transaction_nodata.visibility = View.VISIBLE
                     tv_account_transaction_nodata.text = getString(R.string.TheReconciledtransactionshavebeenhiddenifyouwanttoviewthemjustturnofftheHideReconciledswitchinSettingspage)
                 }
@@ -217,16 +217,16 @@ class AccountTransactionActivity : CheckBookBaseActivity() {
                     setImage(drawable)
                     // Each button is 20% of the screen width, so the two open to 40%. For example,
                     // 1080 px gives 216 px each.
-                    width = (DensityUtil.getDisplayMetricsWidth(this@AccountTransactionActivity) * 0.2).toInt()
-                    height = ViewGroup.LayoutParams.MATCH_PARENT
+                    setWidth((DensityUtil.getDisplayMetricsWidth(this@AccountTransactionActivity) * 0.2).toInt())
+                    setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                 }
                 rightMenu!!.addMenuItem(addItem)
                 closeItem = SwipeMenuItem(this).apply {
                     val drawable = getDrawable(R.drawable.cell_btn_delete_ios11)
                     setImage(drawable)
                     setBackgroundColor(Color.RED)
-                    width = (DensityUtil.getDisplayMetricsWidth(this@AccountTransactionActivity) * 0.2).toInt()
-                    height = ViewGroup.LayoutParams.MATCH_PARENT
+                    setWidth((DensityUtil.getDisplayMetricsWidth(this@AccountTransactionActivity) * 0.2).toInt())
+                    setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                 }
                 rightMenu.addMenuItem(closeItem)
             }
@@ -241,7 +241,7 @@ class AccountTransactionActivity : CheckBookBaseActivity() {
             }
         }
 
-        adapter = AccountTransactionAdapter(this, zcbTransactionList, getImgArrayList(), getImgNameList(), zcbCategoryList, accountZpk, moneyUnit)
+        adapter = AccountTransactionAdapter(this, zcbTransactionList, imgArrayList, imgNameList, zcbCategoryList, accountZpk, moneyUnit)
         adapter.addListener(object : AccountTransactionAdapter.TransactionListener {
             override fun clearIvClick(zpk: Int) {
                 // first() throws if zpk is not in the current list.
@@ -293,7 +293,7 @@ class AccountTransactionActivity : CheckBookBaseActivity() {
         // before the row so it is not left orphaned.
         val zcbTransaction = zcbTransactionList[adapterPosition]
         if (zcbTransaction.ZATTRIBUTE != null){
-            getImgUtils().deleteBitmap(zcbTransaction.ZATTRIBUTE + ".p")
+            imgUtils.deleteBitmap(zcbTransaction.ZATTRIBUTE + ".p")
         }
         accountViewModel.deleteZcbTransaction(zcbTransaction.Z_PK)
         accountViewModel.queryTransactionsData(accountZpk)

@@ -63,9 +63,9 @@ class AccountsActivity : CheckBookBaseActivity() {
             selectZpk = it.getInt("zpk",0)
          }
         accountViewModel = ViewModelProvider(this).get(AccountViewModel::class.java)
-        moneyUnit = accountViewModel.getSettingMoneyUnit()
+        moneyUnit = accountViewModel.settingMoneyUnit
 
-        accountViewModel.getAccountsData().observe(this, Observer {
+        accountViewModel.accountsData.observe(this, Observer {
             // Cleared and refilled rather than replaced, because the adapter and the drag handler
             // both work on this same list object.
             zcbAccountList.clear()
@@ -81,7 +81,7 @@ class AccountsActivity : CheckBookBaseActivity() {
            updateRecyclerView()
         })
 
-        accountViewModel.getAccountsTotalData().observe(this, Observer{
+        accountViewModel.accountsTotalData.observe(this, Observer{
            // Index 0 is the total balance and index 1 the cleared balance, so the list needs at
            // least two values.
            findViewById<TextView>(R.id.tv_acount_totalbalance).setText(it[0].toDouble().getMoneyNumSize(moneyUnit))
@@ -188,6 +188,9 @@ class AccountsActivity : CheckBookBaseActivity() {
                         // zpk of the row tapped last.
                         customDialog.leftTv.setOnClickListener {
                             accountViewModel.deleteAccount(zpk)     // 删除该条目
+                            // deleteAccount reloads in list mode; reload in the mode shown, so no ad
+                            // rows join the list being edited.
+                            accountViewModel.queryAccountsData(editFlag)
                             customDialog.disMiss()
                         }
                     }
@@ -285,10 +288,10 @@ class AccountsActivity : CheckBookBaseActivity() {
     private fun initBpList(){
         bpList.clear()
         bpNameList.clear()
-        bpNameList.addAll(this.getBankImgNameList())
+        bpNameList.addAll(this.bankImgNameList)
 
         // Every bank image resource must be a BitmapDrawable, or the cast throws.
-        for (item in this.getBankImgArrayList()){
+        for (item in this.bankImgArrayList){
             val drawable = this.getDrawable(item) as BitmapDrawable
             bpList.add(drawable.bitmap)
         }

@@ -92,12 +92,12 @@ class AddAccountActivity : CheckBookBaseActivity() {
         zcbSetting = accountViewModel.getZsetting()
         // In edit mode the record loads asynchronously, and the form is refilled each time it
         // arrives.
-        accountViewModel.getAccountData().observe(this, Observer {
+        accountViewModel.accountData.observe(this, Observer {
             zcbAccount = it
             initAccountView()
         })
-        moneyUnit = accountViewModel.getSettingMoneyUnit()
-        accountViewModel.getAccountsData().observe(this, Observer {
+        moneyUnit = accountViewModel.settingMoneyUnit
+        accountViewModel.accountsData.observe(this, Observer {
             var sort = 0
             if (!editFlag) {
                 if (it.size > 0) {
@@ -143,7 +143,7 @@ class AddAccountActivity : CheckBookBaseActivity() {
             et_account_num,
             et_account_startbalance
         )
-        setEditTextList(array)
+        editTextList = array
 
         EdittextUtils.setCardEdit(et_account_num)
     }
@@ -226,7 +226,7 @@ class AddAccountActivity : CheckBookBaseActivity() {
             }, 200)
 
             zcbAccount.ZICON?.run {
-                val indexOf = getBankImgNameList().indexOf(this)
+                val indexOf = bankImgNameList.indexOf(this)
                 if (indexOf != -1) {
                     // Icon index / 4 gives its group, and / 4 / 3 gives its page. For example,
                     // icon 25 is in group 6 on page 2.
@@ -387,7 +387,7 @@ class AddAccountActivity : CheckBookBaseActivity() {
             }
             // If the stored icon name is not in the list, the first bitmap is shown.
             zcbAccount.ZICON?.run {
-                val indexOf = getBankImgNameList().indexOf(this)
+                val indexOf = bankImgNameList.indexOf(this)
                 if (indexOf != -1) {
                     iv_account_icon.setImageBitmap(bpList[indexOf])
                     accountBankAdapter.setSelectPosition(indexOf)
@@ -421,18 +421,18 @@ class AddAccountActivity : CheckBookBaseActivity() {
 
     /**
      * bpList order is built-in bank icons, then saved photo icons, then the add bitmap last. Each
-     * name appended to getBankImgNameList() at the same time keeps index i of both lists pointing
+     * name appended to bankImgNameList at the same time keeps index i of both lists pointing
      * at the same icon. Only the add cell has no name.
      */
     private fun initBankIconViewpager() {
         bpList.clear()
-        for (i in getBankImgArrayList()) {
+        for (i in bankImgArrayList) {
             val drawable = getDrawable(i) as BitmapDrawable
             bpList.add(drawable.bitmap)
         }
         for (icon in accountViewModel.getZcbAccounticons()) {
             bpList.add(cameraUtils.getBitMap(icon.ZICONNAME + ".p"))
-            getBankImgNameList().add((icon.ZICONNAME!!))
+            bankImgNameList.add((icon.ZICONNAME!!))
         }
 
         val lastDrawable = getDrawable(R.drawable.account_add2x) as BitmapDrawable
@@ -474,13 +474,13 @@ class AddAccountActivity : CheckBookBaseActivity() {
         }
 
         accountBankAdapter = AccountBankAdapter(this, bitmapList)
-        accountBankAdapter.setClickListener(object : PositionClickListener {
+        accountBankAdapter.clickListener = (object : PositionClickListener {
             override fun onClick(position: Int) {
                 // Positions below the name count are icons. The one position past them is the add
                 // cell, which opens the photo dialog.
-                if (position < getBankImgNameList().size) {
+                if (position < bankImgNameList.size) {
                     iv_account_icon.setImageBitmap(bpList[position])
-                    zcbAccount.ZICON = getBankImgNameList()[position]
+                    zcbAccount.ZICON = bankImgNameList[position]
                     accountBankAdapter.setSelectPosition(position)
                 } else {
                     SystemUtil.showDialog(
@@ -491,7 +491,8 @@ class AddAccountActivity : CheckBookBaseActivity() {
             }
 
             override fun onLongClick(position: Int) {
-                if (position < getBankImgNameList().size) {
+                // Only custom photo icons, which follow the built-in bank icons, can be deleted.
+                if (position >= bankImgArrayList.size && position < bankImgNameList.size) {
                     customDialog.titleTv.visibility = View.GONE
                     showCustomDialog(
                         "",
@@ -502,15 +503,15 @@ class AddAccountActivity : CheckBookBaseActivity() {
                         // The bitmap and its name are removed at the same position so both lists
                         // stay aligned.
                         bpList.removeAt(position)
-                        accountViewModel.deleteZcbAccounticon(getBankImgNameList()[position])
-                        cameraUtils.deletePhoto(getBankImgNameList()[position] + ".p")
+                        accountViewModel.deleteZcbAccounticon(bankImgNameList[position])
+                        cameraUtils.deletePhoto(bankImgNameList[position] + ".p")
                         // The selected-icon check must happen before the name is removed, because
                         // removal shifts later names down by one.
                         var mBoolean = false
-                        if (getBankImgNameList()[position] == zcbAccount.ZICON) {
+                        if (bankImgNameList[position] == zcbAccount.ZICON) {
                             mBoolean = true
                         }
-                        getBankImgNameList().removeAt(position)
+                        bankImgNameList.removeAt(position)
                         initAdapterData()
                         accountBankAdapter.notifyDataSetChanged()
                         // Page count is the number of groups divided by 3, rounded up. For
@@ -527,7 +528,7 @@ class AddAccountActivity : CheckBookBaseActivity() {
                             selectIndexAdapter.setSelect(0)
                             rv_account_icon.scrollToPosition(0)
                             iv_account_icon.setImageBitmap(bpList[0])
-                            zcbAccount.ZICON = getBankImgNameList()[0]
+                            zcbAccount.ZICON = bankImgNameList[0]
                         }
                         customDialog.disMiss()
                     }
@@ -649,9 +650,9 @@ class AddAccountActivity : CheckBookBaseActivity() {
         if (cameraUtils.onResult(requestCode, resultCode, data, null)) {
             // The name is appended at the same time as the bitmap below, keeping names and bitmaps
             // aligned.
-            getBankImgNameList().add(cameraUtils.getPhotoName())
+            bankImgNameList.add(cameraUtils.getPhotoName())
             val zcbAccounticon = ZCB_ACCOUNTICON().apply {
-                zICONNAME = cameraUtils.getPhotoName()
+                ZICONNAME = cameraUtils.getPhotoName()
             }
             accountViewModel.insertZcbAccounticon(zcbAccounticon)
             // The new photo goes just before the add bitmap, so the add cell stays last.

@@ -37,6 +37,7 @@ import com.velrevio.checkbookwiz.base.toNumSize
 import com.velrevio.checkbookwiz.base.toYearDay
 import com.velrevio.checkbookwiz.base.ui.CheckBookBaseActivity
 import com.velrevio.checkbookwiz.customview.CalculatorView
+import com.velrevio.checkbookwiz.entity.ExchangeRate
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_CATEGORY
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_CURRENCYRATE
@@ -130,8 +131,8 @@ class AddTransactionActivity : CheckBookBaseActivity() {
         transcationViewModel =
             ViewModelProvider(this).get(TransactionViewModel::class.java)
         moneyUnit = transcationViewModel.settingMoneyUnit
-        zcbSetting = transcationViewModel.zcbSetting
-        transcationViewModel.transactionData.observe(this,
+        zcbSetting = transcationViewModel.getZcbSetting()
+        transcationViewModel.getTransactionData().observe(this,
             Observer<ZCB_TRANSACTION> { result ->
                 zcbTransaction = result!!
                 // setSelectType runs before initTransactionView so transactionType already matches
@@ -224,7 +225,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                         upWindowFlag = true
                         payeeUpWindow!!.showAsDropDown(
                             findViewById<LastInputStringEditText>(R.id.et_transaction_addpayee),
-                            activityDisplay.width / 9,
+                            getActivityDisplay().width / 9,
                             -25
                         )
                     }
@@ -735,7 +736,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             // activityType 3 opens on the account from the "accountZpk" extra, 5 on the category
             // from "categoryZpk", and 6 on the payee from "payeeZpk". Otherwise defaults are used.
             if (activityType != 3) {
-                zAccount = transcationViewModel.defaultcbAccount
+                zAccount = transcationViewModel.getDefaultcbAccount()
             } else {
                 var bundle = intent.extras
                 var zpk = bundle!!.getInt("accountZpk")
@@ -1092,7 +1093,6 @@ class AddTransactionActivity : CheckBookBaseActivity() {
      * Validates the form and saves the transaction.
      */
     private fun saveData() {
-        savePhoto(true)
         zcbTransaction.ZTYPE = transactionType
         val amount = getNumberStr(
             findViewById<LastInputStringEditText>(R.id.et_transaction_amount).text.toString().replace(moneyUnit, "")
@@ -1129,7 +1129,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                     zcbCurrencyRate.ZCURRENCYRATE = 1.0
                 } else {
                     zcbCurrencyRate.ZCURRENCYRATE =
-                        findViewById<EditText>(R.id.et_transaction_rate).text.toString().toDouble()
+                        getNumberStr(findViewById<EditText>(R.id.et_transaction_rate).text.toString())
                 }
 
                 transcationViewModel.insertZcbCurrencyrate(zcbCurrencyRate)
@@ -1137,6 +1137,8 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             }
         }
 
+        // Photos are settled only once the checks above have passed.
+        savePhoto(true)
         var payee =
             findViewById<LastInputStringEditText>(R.id.et_transaction_addpayee).text.toString()
         if (payee.isNotEmpty()) {
@@ -1147,7 +1149,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             if (zcbPayee.Z_PK != 0 && zcbPayee.ZNAME.equals(payee)) {
                 zcbTransaction.ZREL_PAYEE = zcbPayee.Z_PK
             } else {
-                var payeeListFilter = transcationViewModel.payeeList.filter {
+                var payeeListFilter = transcationViewModel.getPayeeList().filter {
                     it.ZNAME.equals(payee)
                 }
                 if (payeeListFilter.size > 0) {
@@ -1228,6 +1230,8 @@ class AddTransactionActivity : CheckBookBaseActivity() {
         } else {
             if (copyFlag) {
                 zcbTransaction.ZISRECURRING = null
+                // A copy is no longer one of its template's generated rows.
+                zcbTransaction.ZATTRIBUTE0 = null
 
             }
             zcbTransactionZpk = transcationViewModel.insertZcbTransaction(zcbTransaction)
@@ -1251,7 +1255,8 @@ class AddTransactionActivity : CheckBookBaseActivity() {
      * clears zATTRIBUTE. saveFlag false only removes pending photos and leaves any stored one.
      */
     private fun savePhoto(saveFlag: Boolean) {
-        if (editFlag) {
+        // A copy saves as a new row, so it never deletes the source's photo file.
+        if (editFlag && !copyFlag) {
             if (saveFlag) {
                 if (!cameraUtils.photoName.isBlank()) {
                     if (zcbTransaction.ZATTRIBUTE != null) {
@@ -1276,6 +1281,13 @@ class AddTransactionActivity : CheckBookBaseActivity() {
                 if (!cameraUtils.photoName.isBlank()) {
                     zcbTransaction.ZATTRIBUTE = cameraUtils.photoName
                     cameraUtils.removePhotoListName(cameraUtils.photoName)
+                } else if (copyFlag && zcbTransaction.ZATTRIBUTE != null) {
+                    // A copy keeps the source's photo in a file of its own (none if it was
+                    // removed here), so deleting either row leaves the other's photo alone.
+                    val images = "/data/data/com.velrevio.checkbookwiz/databases/images/"
+                    zcbTransaction.ZATTRIBUTE = if (photoFlag) SystemUtil.getUUID().also {
+                        File(images + zcbTransaction.ZATTRIBUTE + ".p").copyTo(File("$images$it.p"))
+                    } else null
                 }
                 cameraUtils.deletePhotos()
             } else {
@@ -1333,7 +1345,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
      * Shows the progress dialog for the online rate update; cancelling asks for confirmation.
      */
     override fun getNetWorkRate() {
-        initNetWorkRateDialog()
+        super.getNetWorkRate()
 
         circleProgressDialog.dialog.setCanceledOnTouchOutside(true)
         // Tapping the progress view or cancelling the dialog only asks for confirmation; the
@@ -1355,5 +1367,29 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             }
         })
 
+    }
+
+    /**
+     * Each fetched entry is the worth of one unit of its currency in the base currency, so the
+     * from-account's worth over the to-account's gives the to-account units per from-account unit.
+     * The base currency itself counts as 1.
+     */
+    override fun updateNetWorkRate(tempExchangeRateList: ArrayList<ExchangeRate>) {
+        runOnUiThread {
+            circleProgressDialog.disMiss()
+            val worth = { currency: String? ->
+                val code = currency!!.split("--")[0]
+                tempExchangeRateList.firstOrNull { it.exchangeRateFrom == code }?.exchangeRate
+                    ?: if (tempExchangeRateList.any { it.exchangeRateTo == code }) 1.0 else null
+            }
+            val fromWorth = worth(zAccount.ZCURRENCY)
+            val toWorth = worth(zToAccount.ZCURRENCY)
+            if (fromWorth != null && toWorth != null) {
+                findViewById<EditText>(R.id.et_transaction_rate).setText(
+                    toNumSize(BigDecimalUtils.div(fromWorth, toWorth).toString(), 4)
+                )
+            }
+            showRateProgressDialog(fromWorth != null && toWorth != null)
+        }
     }
 }
