@@ -71,7 +71,7 @@ class CalendarActivity: CheckBookBaseActivity() {
 
         // The currency symbol is read once, so a change made while this screen stays open is not
         // shown.
-        moneyUnit= calendarViewModel.getSettingMoneyUnit()
+        moneyUnit= calendarViewModel.settingMoneyUnit
 
         //本月对应的数据
         calendarViewModel.transactionData.observe(this, Observer {

@@ -64,7 +64,7 @@ class CalendarTransactionActivity : CheckBookBaseActivity() {
         date = bundle.getLong("dataTime", date)
         calendarTransactionViewModel =
             ViewModelProvider(this).get(CalendarTransactionViewModel::class.java)
-        moneyUnit = calendarTransactionViewModel.getSettingMoneyUnit()
+        moneyUnit = calendarTransactionViewModel.settingMoneyUnit
         calendarTransactionViewModel.transactionData.observe(
             this,
             object : Observer<ArrayList<ZCB_TRANSACTION>?> {
@@ -183,6 +183,10 @@ class CalendarTransactionActivity : CheckBookBaseActivity() {
                     )
                 )
             }
+            findViewById<TextView>(R.id.tv_calendartransaction_total).setText(getString(R.string.TotalIncom))
+            findViewById<TextView>(R.id.tv_calendartransaction_totalnum).setTextColor(loadColor(this, R.color.incomeTotalTextColor))
+            findViewById<TextView>(R.id.tv_calendartransaction_cleardnum).setTextColor(loadColor(this, R.color.incomeClearTextColor))
+            findViewById<TextView>(R.id.tv_calendartransaction_unclearednum).setTextColor(loadColor(this, R.color.incomeUnClearTextColor))
         }
         findViewById<TextView>(R.id.titleleft_tv).setText(getString(R.string.Back))
         findViewById<AppCompatTextView>(R.id.titletoolbar_tv).setTextColor(Color.WHITE)

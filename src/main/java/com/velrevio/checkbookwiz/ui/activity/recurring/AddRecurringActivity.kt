@@ -134,8 +134,8 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         )
         recurringList = tempList
         recurringViewModel = ViewModelProvider(this).get(TransactionViewModel::class.java)
-        moneyUnit = recurringViewModel.getSettingMoneyUnit()
-        zcbSetting = recurringViewModel.zcbSetting
+        moneyUnit = recurringViewModel.settingMoneyUnit
+        zcbSetting = recurringViewModel.getZcbSetting()
         recurringViewModel.recurringData.observe(this, {
             zcbRecurring = it
             // Passing false for clickFlag keeps the stored category instead of replacing it with
@@ -197,7 +197,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
                 // already open. Its dismiss listener clears the flag.
                 if (!upWindowFlag) {
                     upWindowFlag = true
-                    payeeUpWindow!!.showAsDropDown(et_transaction_addpayee, activityDisplay.width / 9, 0)
+                    payeeUpWindow!!.showAsDropDown(et_transaction_addpayee, getActivityDisplay().width / 9, 0)
                 }
             } else
                 payeeUpWindow!!.dismiss()
@@ -206,7 +206,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
 
     override fun initView() {
         edittextMoneyUnits = EdittextMoneyUnits(et_transaction_amount)
-        edittextMoneyUnits.setTextListener(object : EdittextMoneyUnits.TextListener {
+        edittextMoneyUnits.textListener = object : EdittextMoneyUnits.TextListener {
             override fun textChange() {
                 // This counts as a user edit only while the keyboard or the calculator is up. That
                 // way the amount written by initTransactionView when loading a record does not
@@ -215,7 +215,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
                     dataChange("1")
                 }
             }
-        })
+        }
         EdittextUtils.setDecimalEditText(et_transaction_rate, 4)
         et_transaction_check.setRawInputType(InputType.TYPE_CLASS_NUMBER)
         llayout_transaction_enddate.visibility = View.VISIBLE
@@ -232,7 +232,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         } else
             initTransactionView()
 
-        setEditTextList(
+        editTextList = (
             arrayListOf(
                 et_transaction_amount,
                 et_transaction_addpayee,
@@ -486,12 +486,12 @@ class AddRecurringActivity : CheckBookBaseActivity() {
 
     override fun initCustomDialog() {
         super.initCustomDialog()
-        getCustomDialog().leftTv.setTextColor(resources.getColor(R.color.accountCardOffColor))
-        getCustomDialog().rightTv.setTextColor(resources.getColor(R.color.accountCardCountColor))
+        customDialog.leftTv.setTextColor(resources.getColor(R.color.accountCardOffColor))
+        customDialog.rightTv.setTextColor(resources.getColor(R.color.accountCardCountColor))
         // The Ok button of the cancel prompt closes both dialogs and stops the rate progress.
-        getCustomDialog().rightTv.setOnClickListener {
-            getCustomDialog().disMiss()
-            getCircleProgressDialog().disMiss()
+        customDialog.rightTv.setOnClickListener {
+            customDialog.disMiss()
+            circleProgressDialog.disMiss()
             showRateProgressDialog(false)
         }
         initCircleProgressDialog()
@@ -499,8 +499,8 @@ class AddRecurringActivity : CheckBookBaseActivity() {
 
     override fun getNetWorkRate() {
         initNetWorkRateDialog()
-        getCircleProgressDialog().dialog.setCanceledOnTouchOutside(true)
-        getCircleProgressDialog().view.setOnClickListener {
+        circleProgressDialog.dialog.setCanceledOnTouchOutside(true)
+        circleProgressDialog.view.setOnClickListener {
             val dialogTitle = getString(R.string.Note)
             val dialogAction =
                 getString(R.string.Areyousuretocanceltheupdatingwork)
@@ -508,7 +508,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             val dialogRightText = getString(R.string.Ok)
             showCustomDialog(dialogTitle, dialogAction, dialogLeftText, dialogRightText)
         }
-        getCircleProgressDialog().dialog.setOnCancelListener {
+        circleProgressDialog.dialog.setOnCancelListener {
             val dialogTitle = getString(R.string.Note)
             val dialogAction =
                 getString(R.string.Areyousuretocanceltheupdatingwork)
@@ -613,7 +613,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         }
         llayout_transaction_note.setOnClickListener {//备注
             KeyboardUtil.hideInput(llayout_root, this@AddRecurringActivity)
-            for (date in getEditTextList()) {
+            for (date in editTextList) {
                 date.clearFocus()
             }
             dateLoopUpWindow.dismiss()
@@ -839,7 +839,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
                 rateValue = zcbRecurring.ZCURRENCYRATE!!
             } else {
                 rateValue = recurringViewModel.getZcbCurrencyrate(zAccount,zToAccount)
-                if(!recurringViewModel.getRateFlag()){
+                if(!recurringViewModel.rateFlag){
                     getNetWorkRate()
                 }
             }
@@ -1177,9 +1177,9 @@ class AddRecurringActivity : CheckBookBaseActivity() {
         if(!editEndTimeFlag){
             val transactionCalendar = Calendar.getInstance()
             transactionCalendar.timeInMillis = transactionDate
-            // Reads the wheel's own selection rather than recurringType, so the wheel must already
-            // show the intended index when this runs.
-            val tempPosition = lpv_transaction_recurring.getSelectedItem()
+            // Reads recurringType, which is set with the wheel's text: the wheel's own selection
+            // is only updated once it is drawn, and it is hidden until the picker is opened.
+            val tempPosition = recurringType
             when (tempPosition) {
                 0 -> {
                     // Setting a field past its range relies on Calendar's lenient rollover, so
@@ -1215,16 +1215,13 @@ class AddRecurringActivity : CheckBookBaseActivity() {
     }
 
     /**
-     * In edit mode the first change to any field moves the start date to today and recomputes the
-     * default end date. editTimeFlag makes this happen only once per screen, and new entries are
-     * never affected. The argument only tags the log line with the source of the change.
+     * In edit mode the first change to any field is logged once; editTimeFlag makes this happen
+     * only once per screen. The stored start and end dates are kept, so the template is
+     * regenerated from its own start. The argument only tags the log line with the source.
      */
     private fun dataChange(textValue:String){
         if(editFlag&&!editTimeFlag){
             LogShow(this,"来自于$textValue")
-            transactionDate= toStartTime(System.currentTimeMillis())
-            tv_transaction_date.text= toYearDay(transactionDate, this)
-            getEndDate_2()
             editTimeFlag=true
         }
     }

@@ -79,11 +79,11 @@ class RecurringActivity : CheckBookBaseActivity() {
 
         // Runs on every query result. Both lists are refilled in place because the adapter was
         // built with these same list instances.
-        recurringViewModel.recurringData.observe(this, Observer {
+        recurringViewModel.getRecurringData().observe(this, Observer {
             recurringList.clear()
             recurringList.addAll(it)
             categoryList.clear()
-            categoryList.addAll(recurringViewModel.getCategoryList())
+            categoryList.addAll(recurringViewModel.categoryList)
 
             if (recurringList.size > 0) {
                 findViewById<TextView>(R.id.tv_recurring_nodata).visibility = View.GONE
@@ -99,7 +99,7 @@ class RecurringActivity : CheckBookBaseActivity() {
             }
 
             goneList.forEach {
-                it.setGoneFlag(true)
+                it.goneFlag = true
             }
 
             // Log output only; it does not change the list.
@@ -111,13 +111,13 @@ class RecurringActivity : CheckBookBaseActivity() {
         })
 
         // Icon names and icon ids are parallel arrays matched by index.
-        setImgNameList(resources.getStringArray(R.array.categoryIconNameArray).toList() as ArrayList<String>)
+        imgNameList = resources.getStringArray(R.array.categoryIconNameArray).toList() as ArrayList<String>
         val ta = resources.obtainTypedArray(R.array.categoryIconIdArray)
         val len = ta.length()
-        setImgArrayList(ArrayList())
+        imgArrayList = ArrayList()
         for (i in 0 until len) {
             // A missing entry falls back to resource id 0.
-            getImgArrayList().add(ta.getResourceId(i, 0))
+            imgArrayList.add(ta.getResourceId(i, 0))
         }
 
         recurringnNameList = arrayListOf(
@@ -166,9 +166,9 @@ class RecurringActivity : CheckBookBaseActivity() {
                     overridePendingTransition(R.anim.default_activitydone_in, R.anim.default_anim_first);
                 } else {
                     showErrorDialog(getString(R.string.Youneedtoaddanaccountfirst))
-                    getErrorDialog().enterTv.setOnClickListener(object : View.OnClickListener {
+                    errorDialog.enterTv.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            getErrorDialog().disMiss()
+                            errorDialog.disMiss()
                             startActivityIntent(AddAccountActivity::class.java)
                             doneIn()
                         }
@@ -184,8 +184,8 @@ class RecurringActivity : CheckBookBaseActivity() {
         adapter = RecurringAdapter(
                 this@RecurringActivity,
                 recurringList,
-                getImgArrayList(),
-                getImgNameList(),
+                imgArrayList,
+                imgNameList,
                 categoryList
         )
 
@@ -196,11 +196,11 @@ class RecurringActivity : CheckBookBaseActivity() {
                     position: Int
             ) {
                 /*删除按钮*/
-                if (recurringList[position].getAdFlag() == false) {
+                if (recurringList[position].adFlag == false) {
                     val deleteItem = SwipeMenuItem(this@RecurringActivity)
                     deleteItem.text = getString(R.string.Delete)
                     // -1 is the color int 0xFFFFFFFF, which is white.
-                    deleteItem.textColor = -1
+                    deleteItem.setTextColor(-1)
                     deleteItem.setBackgroundColor(Color.RED)
                     // The button is 20% of the screen width, for example 216 px on a 1080 px wide
                     // display.
@@ -312,7 +312,7 @@ class RecurringActivity : CheckBookBaseActivity() {
                             }
 
                             goneList.forEach { recurring ->
-                                recurring.setGoneFlag(true)
+                                recurring.goneFlag = true
                             }
 
                         } else {
@@ -324,7 +324,7 @@ class RecurringActivity : CheckBookBaseActivity() {
                             }
 
                             goneList.forEach { recurring ->
-                                recurring.setGoneFlag(false)
+                                recurring.goneFlag = false
                             }
                         }
 

@@ -70,9 +70,10 @@ class AmountByCategoryActivity :CheckBookBaseActivity(){
         startDate = bundle.getLong("startDate")
         endDate = bundle.getLong("endDate")
         categoryName = bundle.getString("name", "")
+        currentDate = startDate
         secondViewModel = ViewModelProvider(this).get(SecondFragmentViewModel::class.java)
         moneyUnit = secondViewModel.settingMoneyUnit
-        monthStartDate = secondViewModel.zcbSetting.ZMONTHSTARTDATE
+        monthStartDate = secondViewModel.getZcbSetting().ZMONTHSTARTDATE
         secondViewModel.categoryData.observe(this, object : Observer<ArrayList<ZCB_CATEGORY>> {
             override fun onChanged(list: ArrayList<ZCB_CATEGORY>) {
                 // The list is cleared and refilled rather than replaced, because the adapter was
@@ -119,8 +120,8 @@ class AmountByCategoryActivity :CheckBookBaseActivity(){
         initRecyclerView()
         setOnClick()
         initDateUpWindow()
-        // For types 0 to 2 this replaces the range passed in the extras. For type 3 the passed
-        // range is kept.
+        // currentDate is the passed start, so types 0 to 2 rebuild the period passed in the
+        // extras. For type 3 the passed range is kept.
         setDate(dateType)
     }
 
@@ -174,7 +175,7 @@ class AmountByCategoryActivity :CheckBookBaseActivity(){
 
     private fun initRecyclerView(){
         adapter = SecondFragmentAdapter(this,zcbCategoryList,1)
-        adapter.setListener(object : CategoryClickListener {
+        adapter.listener = (object : CategoryClickListener {
             // The child screen receives the same period and dateType, so it shows the range chosen
             // here.
             override fun onClick(zcbCategory: ZCB_CATEGORY, type: Int) {
@@ -270,8 +271,8 @@ class AmountByCategoryActivity :CheckBookBaseActivity(){
      */
     private fun setDate(type:Int) {
         // textList is indexed by type, so type must be 0..3. Every case works from currentDate,
-        // which is fixed at creation, so picking a period resets to the one containing today
-        // rather than the one being browsed.
+        // the start passed in at creation, so picking a period resets to the one containing that
+        // start rather than the one being browsed.
         dateType = type
         for (textView in textList) {
             textView.setTextColor(loadColor(this, R.color.colorWhite))
@@ -347,7 +348,7 @@ class AmountByCategoryActivity :CheckBookBaseActivity(){
                 // Any failure to show the picker is swallowed, so the range is left as it was and
                 // is still queried below.
                 try {
-                    dateUpWindow.showUpWindow(findViewById<ImageView>(R.id.titleleft_iv),0,DensityUtil.dip2px(this,12f) + findViewById<LinearLayout>(R.id.llayout_report_last).height)
+                    showUpWindow(dateUpWindow, findViewById<ImageView>(R.id.titleleft_iv),0,DensityUtil.dip2px(this,12f) + findViewById<LinearLayout>(R.id.llayout_report_last).height)
                 } catch (e: Exception) {
                 }
 

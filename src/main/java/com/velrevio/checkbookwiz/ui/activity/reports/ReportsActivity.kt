@@ -92,7 +92,7 @@ class ReportsActivity : CheckBookBaseActivity() {
         settingViewModel=ViewModelProvider(this).get(SettingViewModel::class.java)
         // Every settings emission reapplies the current date type, so a new month start day moves
         // the range right away. A null setting throws here.
-        settingViewModel.getSetData().observe(this, object : Observer<ZCB_SETTING> {
+        settingViewModel.setData.observe(this, object : Observer<ZCB_SETTING> {
             override fun onChanged(t: ZCB_SETTING?) {
                 monthStartDate=t!!.ZMONTHSTARTDATE
                 setDate(dateType)
@@ -199,12 +199,12 @@ class ReportsActivity : CheckBookBaseActivity() {
                 when (position) {
                     1-> {
                         //改变标题和变换数据
-                        if ((fragmentList[position] as SecondReportFragment).getDataType() == 1) {
+                        if ((fragmentList[position] as SecondReportFragment).dataType == 1) {
                             titletoolbar_tv.text = getString(R.string.IncomebyCategory)
                         }
                     }
                     2-> {//payee
-                        if ((fragmentList[position] as ThirdReportFragment).getPayeeType() == 1) {
+                        if ((fragmentList[position] as ThirdReportFragment).payeeType == 1) {
                             titletoolbar_tv.text=getString(R.string.IncomebyPayer)
                         }
                     }
@@ -220,12 +220,12 @@ class ReportsActivity : CheckBookBaseActivity() {
                 when (position) {
                     1-> {
                         //改变标题和变换数据
-                        if ((fragmentList[2] as SecondReportFragment).getDataType() == 1) {
+                        if ((fragmentList[2] as SecondReportFragment).dataType == 1) {
                             titletoolbar_tv.text = getString(R.string.IncomebyCategory)
                         }
                     }
                     2-> {//payee
-                        if ((fragmentList[3] as ThirdReportFragment).getPayeeType() == 1) {
+                        if ((fragmentList[3] as ThirdReportFragment).payeeType == 1) {
                             titletoolbar_tv.text=getString(R.string.IncomebyPayer)
                         }
                     }
@@ -281,7 +281,7 @@ class ReportsActivity : CheckBookBaseActivity() {
         //彈出窗时间选择器
         datellayout.initLoopView(language,"年")
         //滚动监听
-        datellayout.setTimeListener { dateTime ->
+        datellayout.setTimeListener(object : DateLoopView.TimeChangeListener { override fun timeChange(dateTime: Long) {
             if (startFlag){//选择开始日期
                 // A start later than the end is clamped to the end's day, and the wheel is moved
                 // back so it shows the clamped value.
@@ -302,7 +302,7 @@ class ReportsActivity : CheckBookBaseActivity() {
                 }
             }
             //日期赋值
-            tv_reports_date.text = "${toYearDay(startDate,this)} - ${toYearDay(endDate,this)}"
+            tv_reports_date.text = "${toYearDay(startDate,this@ReportsActivity)} - ${toYearDay(endDate,this@ReportsActivity)}"
             // Only the custom range pushes each wheel change to the visible fragment. The other
             // types set their range in setDate or with the arrows.
             if (dateType==3){
@@ -311,7 +311,7 @@ class ReportsActivity : CheckBookBaseActivity() {
                     fragmentList[currentItem].setDataTime(startDate, endDate, dateType)
                 }
             }
-        }
+        }})
         startTv=dateWindowView.tv_reports_start
         endTv=dateWindowView.tv_reports_end
         doneTv=dateWindowView.tv_reports_done
@@ -376,9 +376,9 @@ class ReportsActivity : CheckBookBaseActivity() {
          */
         llayout_report_last.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                // A ViewPager index above 2 steps the year range by whole years. startDate and
-                // endDate are left untouched.
-                if (vp_report_fragment.currentItem>2){//年的显示
+                // A report index above 2 (the pager position less the leading ad page) steps the
+                // year range by whole years. startDate and endDate are left untouched.
+                if (vp_report_fragment.currentItem-(fragmentList.size-5)/2>2){//年的显示
                     getYear(-1)
                     tv_reports_date.text = "${toYearDay(yearStartDate,this@ReportsActivity)} - ${toYearDay(yearEndDate,this@ReportsActivity)}"
                     vp_report_fragment.run {
@@ -423,7 +423,7 @@ class ReportsActivity : CheckBookBaseActivity() {
          */
         llayout_report_next.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                if (vp_report_fragment.currentItem>2){//年的显示
+                if (vp_report_fragment.currentItem-(fragmentList.size-5)/2>2){//年的显示
                     getYear(1)
                     tv_reports_date.text = "${toYearDay(yearStartDate,this@ReportsActivity)} - ${toYearDay(yearEndDate,this@ReportsActivity)}"
 
@@ -700,7 +700,7 @@ class ReportsActivity : CheckBookBaseActivity() {
                     // A rightward swipe from the first report toward the ad is consumed, and the
                     // page stays put, until that ad has loaded.
                     if (firstX-currentX<0&&vp_report_fragment.currentItem==1){//向右滑动
-                        if ((fragmentList[0] as AdFragment).getLoadFlag()){
+                        if ((fragmentList[0] as AdFragment).loadFlag){
                             super.dispatchTouchEvent(ev)
                         }else{
                             true
@@ -708,7 +708,7 @@ class ReportsActivity : CheckBookBaseActivity() {
                     }else if (firstX-currentX>0&&vp_report_fragment.currentItem==5){//向左滑动
                         // A leftward swipe from the last report toward the trailing ad is held
                         // back the same way.
-                        if ((fragmentList[6] as AdFragment).getLoadFlag()){
+                        if ((fragmentList[6] as AdFragment).loadFlag){
                             super.dispatchTouchEvent(ev)
                         }else{
                             true

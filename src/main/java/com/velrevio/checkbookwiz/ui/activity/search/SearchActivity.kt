@@ -84,6 +84,8 @@ class SearchActivity : CheckBookBaseActivity() {
         return R.layout.activity_search
     }
 
+    private fun <T : View> find(id: Int): T = findViewById(id)
+
     override fun initView() {
         setSoftInput(find(R.id.llayout_search_root))
 
@@ -107,10 +109,12 @@ class SearchActivity : CheckBookBaseActivity() {
 
         monthStartDate = searchViewModel.getZcbSetting().ZMONTHSTARTDATE
 
+        moneyUnit = searchViewModel.settingMoneyUnit
+
         // Both lists are cleared and refilled in place, never reassigned, so they stay the same
         // instances that were handed to the adapter. Categories are refreshed here too, so rows
         // and category lookups change together.
-        searchViewModel.searchData.observe(this, Observer<ArrayList<ZCB_TRANSACTION>> {
+        searchViewModel.getSearchData().observe(this, Observer<ArrayList<ZCB_TRANSACTION>> {
             zcbTransactionList.clear()
 
             zcbTransactionList.addAll(it)
@@ -119,7 +123,7 @@ class SearchActivity : CheckBookBaseActivity() {
 
             zcbCategoryList.addAll(searchViewModel.getCategoryList())
 
-            if (searchViewModel.getShowClearTipFlag()) {
+            if (searchViewModel.showClearTipFlag) {
                 find<TextView>(R.id.tv_search_showcleared).visibility = View.VISIBLE
             } else {
                 find<TextView>(R.id.tv_search_showcleared).visibility = View.GONE
@@ -360,7 +364,7 @@ class SearchActivity : CheckBookBaseActivity() {
             }
         }
 
-        adapter = CalendarTransactionAdapter(this, zcbTransactionList, null, 2, getImgArrayList(), getImgNameList(), zcbCategoryList)
+        adapter = CalendarTransactionAdapter(this, zcbTransactionList, null, 2, imgArrayList, imgNameList, zcbCategoryList)
 
         adapter.addListener(object : CalendarTransactionAdapter.TransactionListener {
             override fun transactionItemClick(zpk: Int) {
@@ -658,7 +662,7 @@ class SearchActivity : CheckBookBaseActivity() {
         // The row's image file is named after zATTRIBUTE with a ".p" suffix and is removed before
         // the row itself is deleted.
         if (zcbTransaction.ZATTRIBUTE != null) {
-            getImgUtils().deleteBitmap("${zcbTransaction.ZATTRIBUTE}.p")
+            imgUtils.deleteBitmap("${zcbTransaction.ZATTRIBUTE}.p")
         }
 
         searchViewModel.deleteZcbTransaction(zcbTransaction.Z_PK)

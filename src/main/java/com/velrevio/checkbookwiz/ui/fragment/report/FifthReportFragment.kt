@@ -52,8 +52,9 @@ class FifthReportFragment : BaseFragment() {
                 R.string.Fluctuation
             ), moneyUnit
         )
-        // First load uses the no-argument query; later range changes go through setDataTime.
-        fourthViewModel.queryTransactionsData()
+        // First load queries the fragment's own range (the current year's months); later range
+        // changes go through setDataTime.
+        fourthViewModel.queryTransactionsData(startDate, endDate)
     }
 
 

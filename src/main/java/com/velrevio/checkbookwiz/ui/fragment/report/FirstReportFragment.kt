@@ -33,7 +33,7 @@ class FirstReportFragment : BaseFragment() {
                 // A new layout manager and adapter are built on every emission.
                 initRecyclerview(t!!)
                 //根据流水的数据，去判断是否有汇率的问题
-                if (firstFragemntViewModel.getTransferFlag()) {
+                if (firstFragemntViewModel.transferFlag) {
                     requireView().findViewById<ImageView>(R.id.iv_firstfragment_info).visibility = View.VISIBLE
                 } else {
                     // INVISIBLE rather than GONE keeps the icon's space in the layout.

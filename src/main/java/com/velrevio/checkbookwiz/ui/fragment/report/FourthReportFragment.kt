@@ -21,7 +21,7 @@ class FourthReportFragment : BaseFragment() {
     override fun initLayout(): Int = R.layout.fragment_fourthreport
     override fun initData() {
         fourthViewModel = ViewModelProvider(this).get(FourthFragmentViewModel::class.java)
-        moneyUnit = fourthViewModel.getSettingMoneyUnit()
+        moneyUnit = fourthViewModel.settingMoneyUnit
         fourthViewModel.chartData.observe(this,
                 object : Observer<ArrayList<AccountTransactionEntity>> {
                     // This needs the fragment's view and `adapter`, which initView sets up.
@@ -50,7 +50,7 @@ class FourthReportFragment : BaseFragment() {
                 String.format(getString(R.string.Expens), moneyUnit)
         // This runs after initRecyclerView so that `adapter` is initialised before any chartData
         // update reaches onChanged.
-        fourthViewModel.queryFourthFragmentTransactionsData(getStartDate(), getEndDate())
+        fourthViewModel.queryFourthFragmentTransactionsData(startDate, endDate)
     }
 
     private fun initRecyclerView() {

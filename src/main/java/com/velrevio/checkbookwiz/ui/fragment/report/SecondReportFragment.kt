@@ -52,8 +52,8 @@ class SecondReportFragment : BaseFragment() {
     override fun initData() {
         secondViewModel = ViewModelProvider(this).get(SecondFragmentViewModel::class.java)
         // initChartView formats the Amount and Total labels with this unit.
-        moneyUnit = secondViewModel.getSettingMoneyUnit()
-        secondViewModel.getCategoryData().observe(this, object :
+        moneyUnit = secondViewModel.settingMoneyUnit
+        secondViewModel.categoryData.observe(this, object :
             Observer<ArrayList<ZCB_CATEGORY>> {
             override fun onChanged(t: ArrayList<ZCB_CATEGORY>) {
                 zcbCategoryList.clear()
@@ -128,7 +128,7 @@ class SecondReportFragment : BaseFragment() {
     private fun initRecyclerView() {
         adapter =
             SecondFragmentAdapter(requireContext(), zcbCategoryList)
-        adapter.setListener(object : CategoryClickListener {
+        adapter.listener = (object : CategoryClickListener {
             override fun onClick(zcbCategory: ZCB_CATEGORY, type: Int) {
                 // Type 0 opens the transaction list and type 1 the amount-by-category screen; any
                 // other type is ignored. Both pass the same bundle keys, which the receiving

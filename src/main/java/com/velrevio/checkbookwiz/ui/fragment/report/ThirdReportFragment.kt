@@ -39,10 +39,10 @@ class ThirdReportFragment : BaseFragment() {
     override fun initData() {
         thirdViewModel = ViewModelProvider(this).get(ThirdFragmentViewModel::class.java)
         // Read before initView so the amount and total labels can include the unit.
-        moneyUnit = thirdViewModel.getSettingMoneyUnit()
+        moneyUnit = thirdViewModel.settingMoneyUnit
         // The observer calls updateRecyclerView, which uses the lateinit adapter, so
         // initRecyclerView must have run before the first value arrives.
-        thirdViewModel.getPayeesData().observe(this, Observer {
+        thirdViewModel.payeesData.observe(this, Observer {
             // The list passed to the adapter is refilled in place rather than replaced.
             payeeList.clear()
             payeeList.addAll(it)
@@ -59,7 +59,7 @@ class ThirdReportFragment : BaseFragment() {
             for (payee in it) {
                 circleData.add(payee.reportAmount)
             }
-            ccv_secondfragment_circle.data = circleData
+            ccv_secondfragment_circle.setData(circleData)
             tv_secondfragment_amount.text = totalPrice.toString().toNumSize(2)
         })
     }
@@ -82,8 +82,8 @@ class ThirdReportFragment : BaseFragment() {
         iv_secondfragment_income.setImageDrawable(
             requireContext().getDrawable(R.drawable.reports_btn_payer2x)
         )
-        ccv_secondfragment_circle.colors = getReportColorList()
-        ccv_secondfragment_circle.ringsize = 0.75f
+        ccv_secondfragment_circle.setColors(getReportColorList())
+        ccv_secondfragment_circle.setRingsize(0.75f)
         ccv_secondfragment_circle.addListener(object : SecondCircleView.SecondCircleListener {
             override fun getWidth(width: Double) {
                 val param = llayout_secondfragment_amount.layoutParams
@@ -96,7 +96,7 @@ class ThirdReportFragment : BaseFragment() {
             }
         })
         // A single slice draws the whole ring until the first query result replaces it.
-        ccv_secondfragment_circle.data = arrayListOf(100.0)
+        ccv_secondfragment_circle.setData(arrayListOf(100.0))
     }
 
     private fun setOnClick() {
@@ -122,7 +122,7 @@ class ThirdReportFragment : BaseFragment() {
 
     fun initRecyclerView() {
         adapter = ThirdFragmentAdapter(requireContext(), payeeList)
-        adapter.setListener(object : PayeeClickListener {
+        adapter.listener = (object : PayeeClickListener {
             override fun onClick(zcbPayee: ZCB_PAYEE, position: Int) {
                 // Makes onResume query again when this screen comes back after the payee
                 // transactions screen.

@@ -81,7 +81,7 @@ class CategoryTransactionActivity : CheckBookBaseActivity() {
         }
         secondViewModel = ViewModelProvider(this).get(SecondFragmentViewModel::class.java)
         moneyUnit = secondViewModel.settingMoneyUnit
-        monthStartDate = secondViewModel.zcbSetting.ZMONTHSTARTDATE
+        monthStartDate = secondViewModel.getZcbSetting().ZMONTHSTARTDATE
         secondViewModel.transactionData.observe(this, Observer {
             // These same ArrayList instances are passed to the adapter, so they are cleared and
             // refilled instead of replaced.
@@ -107,7 +107,7 @@ class CategoryTransactionActivity : CheckBookBaseActivity() {
             } else {
                 tv_categorytransaction_nodata.visibility = View.GONE
             }
-            zcbCategoryList.addAll(secondViewModel.categoryList)
+            zcbCategoryList.addAll(secondViewModel.getCategoryList())
             updateRecyclerView()
         })
         secondViewModel.totalAmountData.observe(this, Observer {
@@ -178,14 +178,14 @@ class CategoryTransactionActivity : CheckBookBaseActivity() {
         srv_categorytransaction.setSwipeMenuCreator { _, smRight, _ ->
             //右侧创建一个菜单项
             val itemClear = SwipeMenuItem(this)
-            itemClear.backgroundColor = Color.parseColor("#43E462")
+            itemClear.setBackgroundColor(Color.parseColor("#43E462"))
             itemClear.image = getDrawable(R.drawable.cell_btn_copy_ios11)
             itemClear.width = (DensityUtil.getDisplayMetricsWidth(this) * 0.2).toInt()
             itemClear.height = ViewGroup.LayoutParams.MATCH_PARENT
             smRight.addMenuItem(itemClear) // 添加菜单到右侧。
             val itemDelete = SwipeMenuItem(this)
             itemDelete.image = getDrawable(R.drawable.cell_btn_delete_ios11)
-            itemDelete.backgroundColor = Color.RED
+            itemDelete.setBackgroundColor(Color.RED)
             itemDelete.width = (DensityUtil.getDisplayMetricsWidth(this) * 0.2).toInt()
             itemDelete.height = ViewGroup.LayoutParams.MATCH_PARENT
             smRight.addMenuItem(itemDelete) // 添加菜单到右侧。

@@ -97,7 +97,7 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
         categoryName = extras.getString("name", "")
 
         thirdViewModel = ViewModelProvider(this).get(ThirdFragmentViewModel::class.java)
-        moneyUnit = thirdViewModel.getSettingMoneyUnit()
+        moneyUnit = thirdViewModel.settingMoneyUnit
 
         monthStartDate = thirdViewModel.getZcbSetting().ZMONTHSTARTDATE
 
@@ -112,7 +112,7 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
                 tv_categorytransaction_nodata.text = getString(R.string.Notransactionsunderthisdaterange) + "\n" + getString(R.string.addonewiththebutton)
                 // When the hide-reconciled flag is on, this message replaces the default
                 // empty-range text.
-                if (thirdViewModel.getShowClearTipFlag()) {
+                if (thirdViewModel.showClearTipFlag) {
                     tv_categorytransaction_nodata.text = getString(R.string.TheReconciledtransactionshavebeenhiddenifyouwanttoviewthemjustturnofftheHideReconciledswitchinSettingspage)
                 }
             } else {
@@ -223,7 +223,7 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
         // Income rows use green; everything else uses red.
         val listColor = if (activityType == 1) Color.parseColor("#00C325")
         else Color.parseColor("#FD716D")
-        adapter = TransactionAdapter(this, zTransactionList, listColor, 2, getImgArrayList(), getImgNameList(),
+        adapter = TransactionAdapter(this, zTransactionList, listColor, 2, imgArrayList, imgNameList,
                 zcbCategoryList)
         adapter.addListener(object : TransactionAdapter.TransactionListener {
             override fun clearIvClick(zpk: Int) {
@@ -441,14 +441,14 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
                         iv.setImageDrawable(getDrawable(R.drawable.sec_fold_icon2x))
                         //全部折叠
                         zTransactionList.filter { getDecorationText(it) == text }.forEach {
-                            it.isGoneFlag = true
+                            it.goneFlag = true
                         }
                     } else {
                         goneRecurringList.remove(text)
                         iv.setImageDrawable(getDrawable(R.drawable.sec_unfold_icon2x))
                         //全部展开
                         zTransactionList.filter { getDecorationText(it) == text }.forEach {
-                            it.isGoneFlag = false
+                            it.goneFlag = false
                         }
                     }
                     // The freshly inflated header carries the new icon. It is handed to the
@@ -511,14 +511,15 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
 
     private fun getLastMonth(month: Int) {
         calendar.timeInMillis = startDate
-        // Only startDate drives the move; the end becomes the last day of that same month. The
-        // lenient calendar rolls December + 1 into January of the next year.
+        // Only startDate drives the move; the end becomes the last day of that same month, both
+        // shifted by monthStartDate as the report's range is. The lenient calendar rolls December
+        // + 1 into January of the next year.
         calendar[Calendar.MONTH] = calendar[Calendar.MONTH] + month
         calendar[Calendar.DAY_OF_MONTH] = 1
-        startDate = calendar.timeInMillis.toStartTime()
+        startDate = (calendar.timeInMillis + (monthStartDate - 1) * 86400000L).toStartTime()
 
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
-        endDate = calendar.timeInMillis.toEndTime()
+        endDate = (calendar.timeInMillis + (monthStartDate - 1) * 86400000L).toEndTime()
     }
 
     private fun getLastQuarter(month: Int) {
