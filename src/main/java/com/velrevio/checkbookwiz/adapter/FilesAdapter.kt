@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.velrevio.checkbookwiz.R
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.v2.files.FileMetadata
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.v2.files.FolderMetadata
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.v2.files.Metadata
+import com.dropbox.core.v2.files.FileMetadata
+import com.dropbox.core.v2.files.FolderMetadata
+import com.dropbox.core.v2.files.Metadata
 import com.velrevio.checkbookwiz.utils.dateutil.DateFormatUtils
 
 import java.text.SimpleDateFormat

@@ -10,9 +10,9 @@ import com.velrevio.checkbookwiz.utils.DropboxUtil.DownloadFileTask
 import com.velrevio.checkbookwiz.utils.DropboxUtil.DropboxClientFactory
 import com.velrevio.checkbookwiz.utils.DropboxUtil.PicassoClient
 import com.velrevio.checkbookwiz.utils.DropboxUtil.UploadFileTask
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.android.Auth
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.android.AuthActivity
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.v2.files.FileMetadata
+import com.dropbox.core.android.Auth
+import com.dropbox.core.android.AuthActivity
+import com.dropbox.core.v2.files.FileMetadata
 
 /**
  * Keeps the Dropbox token and user id in the "dropbox-sample" preferences and builds the shared

@@ -18,7 +18,7 @@ import java.util.Calendar;
 public class AlarmClockUtils {
     static SimpleDateFormat allsimpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss    EEEE");
 
-    public static void startReminder(Long reminderTimeMillis, int reminderCode, Context context, Class<BroadcastReceiver> cls, String content) {
+    public static void startReminder(Long reminderTimeMillis, int reminderCode, Context context, Class<? extends BroadcastReceiver> cls, String content) {
 
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(reminderTimeMillis);
@@ -57,7 +57,7 @@ public class AlarmClockUtils {
      * @param cls                广播处理接收对象
      * @param content            闹钟内容
      */
-    public static void startWeekReminder(Long reminderTimeMillis, int reminderCode, int dayOfWeek, Context context, Class<BroadcastReceiver> cls, String content) {
+    public static void startWeekReminder(Long reminderTimeMillis, int reminderCode, int dayOfWeek, Context context, Class<? extends BroadcastReceiver> cls, String content) {
         // Moves the time forward to the next requested weekday at or after now, keeping the clock
         // time.
         startReminder(getReminderTime(dayOfWeek, reminderTimeMillis), reminderCode, context, cls, content);
@@ -67,7 +67,7 @@ public class AlarmClockUtils {
     /**
      * 停止闹钟提醒
      */
-    public static void stopReminder(Context context, int reminderId, Class<BroadcastReceiver> cls) {
+    public static void stopReminder(Context context, int reminderId, Class<? extends BroadcastReceiver> cls) {
         LogUtils.d(AlarmClockUtils.class.getName(), "取消定时");
         // 创建Intent对象
         Intent intent = new Intent(context, cls);

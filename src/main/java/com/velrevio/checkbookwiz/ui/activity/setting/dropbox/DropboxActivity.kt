@@ -16,7 +16,7 @@ import com.velrevio.checkbookwiz.constant.Constants
 import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper
 import com.velrevio.checkbookwiz.utils.DropboxUtil.DownloadFileTask
 import com.velrevio.checkbookwiz.utils.DropboxUtil.UploadFileTask
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.v2.files.FileMetadata
+import com.dropbox.core.v2.files.FileMetadata
 import com.velrevio.checkbookwiz.utils.DropboxUtils
 import com.velrevio.checkbookwiz.utils.SystemUtil
 import com.velrevio.checkbookwiz.utils.customview.DialogUtils

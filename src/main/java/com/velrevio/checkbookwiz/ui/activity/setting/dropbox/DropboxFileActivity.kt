@@ -18,11 +18,11 @@ import com.velrevio.checkbookwiz.base.ui.CheckBookBaseActivity
 import com.velrevio.checkbookwiz.constant.Constants
 import com.velrevio.checkbookwiz.utils.DropboxUtil.DropboxClientFactory
 import com.velrevio.checkbookwiz.utils.DropboxUtil.ListFolderTask
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.v2.DbxClientV2
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.v2.files.FileMetadata
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.v2.files.FolderMetadata
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.v2.files.ListFolderResult
-import com.velrevio.checkbookwiz.utils.DropboxUtil.core.v2.files.Metadata
+import com.dropbox.core.v2.DbxClientV2
+import com.dropbox.core.v2.files.FileMetadata
+import com.dropbox.core.v2.files.FolderMetadata
+import com.dropbox.core.v2.files.ListFolderResult
+import com.dropbox.core.v2.files.Metadata
 import com.velrevio.checkbookwiz.utils.SystemUtil
 import com.velrevio.checkbookwiz.utils.customview.DialogUtils
 
