@@ -80,7 +80,7 @@ class MainActivity : CheckBookBaseActivity() {
             )
         gvStringList = labels
         mainViewModel = ViewModelProvider(this).get(MainViewModel::class.java)
-        mainViewModel.getTransactionList().observe(this, object : Observer<ArrayList<ZCB_TRANSACTION>> {
+        mainViewModel.transactionList.observe(this, object : Observer<ArrayList<ZCB_TRANSACTION>> {
             override fun onChanged(list: ArrayList<ZCB_TRANSACTION>) {
                 // Both lists are refilled in place rather than replaced, because the adapter was
                 // built around these same list objects. New list objects would leave the adapter
@@ -96,7 +96,7 @@ class MainActivity : CheckBookBaseActivity() {
                 }
                 // When the clear tip flag is set, the hidden-reconciled notice replaces the
                 // empty-list text even if the list is empty.
-                if (mainViewModel.getShowClearTipFlag()) {
+                if (mainViewModel.showClearTipFlag) {
                     findViewById<TextView>(R.id.tv_home_showcleared).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_home_nodata).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_home_showcleared).text=getString(R.string.TheReconciledtransactionshavebeenhiddenifyouwanttoviewthemjustturnofftheHideReconciledswitchinSettingspage)
@@ -174,12 +174,12 @@ class MainActivity : CheckBookBaseActivity() {
 
     override fun initCustomDialog() {
         super.initCustomDialog()
-        getCustomDialog().rightTv.setOnClickListener(object : View.OnClickListener {
+        customDialog.rightTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // updateFlag makes onResume recheck the purchase flags after the subscribe screen
                 // closes.
                 updateFlag = true
-                getCustomDialog().disMiss()
+                customDialog.disMiss()
                 val bundle = Bundle()
                 bundle.putString(
                     "reWardName", "Reward_AdTime"
@@ -188,16 +188,16 @@ class MainActivity : CheckBookBaseActivity() {
                 doneIn()
             }
         })
-        getCustomDialog().leftTv.setOnClickListener(object : View.OnClickListener {
+        customDialog.leftTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                getCustomDialog().disMiss()
+                customDialog.disMiss()
             }
         })
     }
 
     override fun initAdUtils(frameLayout: FrameLayout?) {
         super.initAdUtils(frameLayout)
-        getAdUtils()?.apply {
+        adUtils?.apply {
             this.setADLoadedable(object : AdUtils.ADLoadedable {
                 override fun loaded() {
 
@@ -235,8 +235,8 @@ class MainActivity : CheckBookBaseActivity() {
     private fun setOnclick() {
         findViewById<LinearLayout>(R.id.titleleft_llayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (getAdUtils() != null) {
-                    getAdUtils()!!.showInterstitialAd()
+                if (adUtils != null) {
+                    adUtils!!.showInterstitialAd()
                 }
                 startActivityIntent(HelpActivity::class.java)
                 overridePendingTransition(R.anim.default_activitydone_in, R.anim.default_anim_first)
@@ -244,8 +244,8 @@ class MainActivity : CheckBookBaseActivity() {
         })
         findViewById<ImageView>(R.id.titleright_iv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (getAdUtils() != null) {
-                    getAdUtils()!!.showInterstitialAd()
+                if (adUtils != null) {
+                    adUtils!!.showInterstitialAd()
                 }
                 updateFlag = true
                 // The result comes back in onActivityResult with request code 1001.
@@ -282,9 +282,9 @@ class MainActivity : CheckBookBaseActivity() {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 var showADFlag = false
                 var adLoadedFlag = false
-                getAdUtils()?.apply {
-                    val showAd = getAdUtils()!!.showInterstitialAd()
-                    adLoadedFlag = getAdUtils()!!.getInterstitialAdLoad()
+                adUtils?.apply {
+                    val showAd = adUtils!!.showInterstitialAd()
+                    adLoadedFlag = adUtils!!.getInterstitialAdLoad()
                     showADFlag = showAd
                 }
                 LogShow(this@MainActivity, "点击shuju$adLoadedFlag|||$showADFlag")
@@ -308,10 +308,10 @@ class MainActivity : CheckBookBaseActivity() {
                                 startActivityIntent(AddTransactionActivity::class.java, bundle)
                             } else {
                                 showErrorDialog(getString(R.string.Youneedtoaddanaccountfirst))
-                                getErrorDialog().enterTv.setOnClickListener(object : View.OnClickListener {
+                                errorDialog.enterTv.setOnClickListener(object : View.OnClickListener {
                                     override
                                     fun onClick(view: View?) {
-                                        getErrorDialog().disMiss()
+                                        errorDialog.disMiss()
                                         startActivityIntent(
                                             AddAccountActivity::class.java
                                         )
@@ -355,17 +355,17 @@ class MainActivity : CheckBookBaseActivity() {
                 if (!(zTransactionList[position]).adFlag) {
                     val copyItem = SwipeMenuItem(this@MainActivity)
                     copyItem.setBackgroundColor(Color.parseColor("#43E462"))
-                    copyItem.image = getDrawable(R.drawable.cell_btn_copy_ios11)
+                    copyItem.setImage(getDrawable(R.drawable.cell_btn_copy_ios11))
                     // Each button is a fifth of the display width. For example, 1080 px gives 216
                     // px.
-                    copyItem.width = (DensityUtil.getDisplayMetricsWidth(this@MainActivity) * 0.2).toInt()
-                    copyItem.height = ViewGroup.LayoutParams.MATCH_PARENT
+                    copyItem.setWidth((DensityUtil.getDisplayMetricsWidth(this@MainActivity) * 0.2).toInt())
+                    copyItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                     rightMenu!!.addMenuItem(copyItem)
                     val deleteItem = SwipeMenuItem(this@MainActivity)
-                    deleteItem.image = getDrawable(R.drawable.cell_btn_delete_ios11)
+                    deleteItem.setImage(getDrawable(R.drawable.cell_btn_delete_ios11))
                     deleteItem.setBackgroundColor(Color.RED)
-                    deleteItem.width = (DensityUtil.getDisplayMetricsWidth(this@MainActivity) * 0.2).toInt()
-                    deleteItem.height = ViewGroup.LayoutParams.MATCH_PARENT
+                    deleteItem.setWidth((DensityUtil.getDisplayMetricsWidth(this@MainActivity) * 0.2).toInt())
+                    deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                     rightMenu.addMenuItem(deleteItem)
                 }
             }
@@ -383,7 +383,7 @@ class MainActivity : CheckBookBaseActivity() {
             }
         })
         adapter = TransactionAdapter(
-            this, zTransactionList, null, null, getImgArrayList(), getImgNameList(),
+            this, zTransactionList, null, null, imgArrayList, imgNameList,
             zcbCategoryList
         )
         adapter.apply {
@@ -434,7 +434,7 @@ class MainActivity : CheckBookBaseActivity() {
         // The attachment image stored under zattribute plus ".p" is removed before the row is
         // deleted. This step is skipped when zattribute is null.
         zcbTransaction.ZATTRIBUTE?.apply {
-            getImgUtils().deleteBitmap(this + ".p")
+            imgUtils.deleteBitmap(this + ".p")
         }
         mainViewModel.deleteZcbTransaction(zcbTransaction.Z_PK)
         mainViewModel.queryTransactionList(dateTime + dayNum * 86400000L)
@@ -465,8 +465,8 @@ class MainActivity : CheckBookBaseActivity() {
         }
         // The tips image is shown on the very first resume only. The flag is stored false at once,
         // so every later resume hides it.
-        if (getSpUtils().getValue("mainFirst", true)) {
-            getSpUtils().putValue("mainFirst", false)
+        if (spUtils.getValue("mainFirst", true)) {
+            spUtils.putValue("mainFirst", false)
             findViewById<ImageView>(R.id.iv_home_tips).visibility = View.VISIBLE
         } else {
             findViewById<ImageView>(R.id.iv_home_tips).visibility = View.GONE

@@ -3,6 +3,7 @@ package com.velrevio.checkbookwiz.ui.activity.home
 import com.velrevio.checkbookwiz.R
 import com.velrevio.checkbookwiz.base.ui.CheckBookBaseActivity
 import com.velrevio.checkbookwiz.constant.Constants
+import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper
 import com.velrevio.checkbookwiz.utils.SystemUtil
 
 class WelComeActivity : CheckBookBaseActivity() {
@@ -35,6 +36,9 @@ class WelComeActivity : CheckBookBaseActivity() {
             override fun run() {
                 spUtils.putValue("isbackground", true)
                 if (Constants.copyDbFlag) {
+                    // initData's view model may have opened the database before the first-run
+                    // copy had ended, so it is opened again on the whole file.
+                    CheckBookSqliteOpenHelper.getInstance()!!.updateDatabase()
                     startNext()
                 } else {
                     startMainActivity()

@@ -42,7 +42,7 @@ class FeedbackActivity : CheckBookBaseActivity(){
         findViewById<EditText>(R.id.et_feedback).requestFocus()
         findViewById<EditText>(R.id.et_feedback).setSelection(findViewById<EditText>(R.id.et_feedback).text.length)
         setSoftInput(findViewById<LinearLayout>(R.id.llayout_root))
-        setEditTextList(arrayListOf(findViewById<EditText>(R.id.et_feedback)))
+        editTextList = arrayListOf(findViewById<EditText>(R.id.et_feedback))
     }
 
     private fun initTitle(){

@@ -40,7 +40,7 @@ class ReminderActivity: CheckBookBaseActivity() {
     override fun initData() {
         dayNameList = arrayListOf(getString(R.string.Sun),getString(R.string.Mon),getString(R.string.Tue),getString(R.string.Wed),getString(R.string.Thu),getString(R.string.Fri),getString(R.string.Sat))
         settingViewModel = ViewModelProvider(this).get(SettingViewModel::class.java)
-        settingViewModel.reminderData_2.observe(this, Observer { initReminderView(it) })
+        settingViewModel.reminderLiveData.observe(this, Observer { initReminderView(it) })
 
         settingViewModel.queryReminderData()
     }
@@ -253,6 +253,12 @@ class ReminderActivity: CheckBookBaseActivity() {
                     // (index 3) gets code 14 and day 4.
                     AlarmClockUtils.startWeekReminder(showTime, zcbReminder.Z_PK+index+1,index+1,this, ClockReceiver::class.java, noteText)
                 }
+            }
+        }
+        // Days left unticked, or every day when the switch is off, lose the alarm set for them.
+        repeat.forEachIndexed { index, c ->
+            if (c == '0' || !sb_reminder_sb.isChecked) {
+                AlarmClockUtils.stopReminder(this, zcbReminder.Z_PK + index + 1, ClockReceiver::class.java)
             }
         }
 

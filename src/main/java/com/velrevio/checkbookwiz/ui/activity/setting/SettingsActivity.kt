@@ -46,12 +46,12 @@ class SettingsActivity : CheckBookBaseActivity() {
         settingViewModel = ViewModelProvider(this).get(SettingViewModel::class.java)
         // Runs again after every querySettingData call. The reminder query is chained here so the
         // reminder label refreshes after the settings it goes with.
-        settingViewModel.getSetData().observe(this@SettingsActivity, Observer {
+        settingViewModel.setData.observe(this@SettingsActivity, Observer {
             zcbSetting = it
             initSettiingView()
             settingViewModel.queryReminderData()
         })
-        settingViewModel.getReminderData_2().observe(this@SettingsActivity, Observer {
+        settingViewModel.reminderLiveData.observe(this@SettingsActivity, Observer {
             // Only status 1 counts as on; any other value shows OFF.
             if (it.ZSWITCHSTATUS == 1) {
                 sv_set_reminder.rightTv.text = getString(R.string.ON)
@@ -64,21 +64,21 @@ class SettingsActivity : CheckBookBaseActivity() {
     }
 
     private fun initPayUtil() {
-        setPayUtil(PayUtil(this, skuList, object : PayUtil.IqueryListener {
+        payUtil = PayUtil(this, skuList, object : PayUtil.IqueryListener {
 
             override fun setQueryData(
                 billingResult: BillingResult,
-                skuDetailsList: List<SkuDetails?>
+                skuDetailsList: List<SkuDetails>
             ) {
                 // Each detail entry sets the same views, so the last entry decides them. A null
                 // entry hides the purchase layout.
                 for (skuDetails in skuDetailsList) {
                     if (null == skuDetails) {
-                        getPurchaseAdLLayout().visibility = View.GONE
+                        purchaseAdLLayout.visibility = View.GONE
                     } else {
-                        getPurchaseAdLLayout().visibility = View.VISIBLE
+                        purchaseAdLLayout.visibility = View.VISIBLE
                         val price = skuDetails.price
-                        getPurchaseTv().text = getString(R.string.Purchase) + price
+                        purchaseTv.text = getString(R.string.Purchase) + price
                     }
                 }
             }
@@ -94,8 +94,8 @@ class SettingsActivity : CheckBookBaseActivity() {
                                 var llayout =
                                     findViewById<LinearLayout>(R.id.llayout_set_removead)
                                 llayout.visibility = View.GONE
-                                if (getClickFlag()) {
-                                    setClickFlag(false)
+                                if (clickFlag) {
+                                    clickFlag = false
                                     showErrorDialog(getString(R.string.YouhavealreadyownedRemoveAdsfeature))
                                 }
                             }
@@ -103,8 +103,8 @@ class SettingsActivity : CheckBookBaseActivity() {
                                 var llayout =
                                     findViewById<LinearLayout>(R.id.llayout_set_export)
                                 llayout.visibility = View.GONE
-                                if (getClickFlag()) {
-                                    setClickFlag(false)
+                                if (clickFlag) {
+                                    clickFlag = false
                                     showErrorDialog(getString(R.string.YouhavealreadyownedExportDatamodule))
                                 }
                             }
@@ -118,7 +118,7 @@ class SettingsActivity : CheckBookBaseActivity() {
 
             override fun resortePurchase(outTime: Boolean) {
             }
-        }))
+        })
     }
 
     private fun initSettiingView() {
@@ -267,7 +267,7 @@ class SettingsActivity : CheckBookBaseActivity() {
             startService(Intent(this, RecurringService::class.java))
         }
         //应用锁文字刷新
-        if (getSpUtils().getValue("zAutolock", 0) as Int == 0) {
+        if (spUtils.getValue("zAutolock", 0) as Int == 0) {
             sv_set_passcode.setRightText("OFF")
         } else
             sv_set_passcode.setRightText(getString(R.string.ON))
@@ -292,9 +292,9 @@ class SettingsActivity : CheckBookBaseActivity() {
 
     private fun initRewardText() {
         // Users with no stored value get 5 export chances.
-        var exportChance = getSpUtils().getValue("Reward_ExportChances", 5) as Int//默认5次导出机会
+        var exportChance = spUtils.getValue("Reward_ExportChances", 5) as Int//默认5次导出机会
         tv_set_exportnum.text = exportChance.toString()
-        var adTime = getSpUtils().getValue("Reward_AdTime", 0L) as Long
+        var adTime = spUtils.getValue("Reward_AdTime", 0L) as Long
         // 0 means no ad-free time is stored.
         if (adTime != 0L) {
             tv_set_freetime.text = toTestTime(adTime)
@@ -321,7 +321,7 @@ class SettingsActivity : CheckBookBaseActivity() {
             tv_fragment_settings_subdate.visibility = View.VISIBLE
             // Without a stored purchaseDate, the current time is shown as the start.
             val purchaseDate =
-                getSpUtils().getValue("purchaseDate", System.currentTimeMillis()) as Long
+                spUtils.getValue("purchaseDate", System.currentTimeMillis()) as Long
             tv_fragment_settings_subtitle.text = getString(R.string.BeingSubscribed)
             val sdf = DateFormatUtils.getYeartoDay(this)
             var dateString = sdf.format(purchaseDate)
@@ -356,7 +356,7 @@ class SettingsActivity : CheckBookBaseActivity() {
     override fun dialogPurchase() {
         super.dialogPurchase()
         // skuList must hold at least one SKU here. Only the export and remove-ads rows fill it.
-        getPayUtil().launchPurchase(skuList[0], this)
+        payUtil.launchPurchase(skuList[0], this)
     }
 
     override fun initLayout(): Int = R.layout.activity_settings

@@ -180,7 +180,7 @@ class DefaultSetupActivity : CheckBookBaseActivity() {
             }
             zcbSetting.ZREL_PRIMARYACCOUNT = pk
             var account = settingViewModel.getAccount(pk)
-            account!!.ZREL_SETTING = null
+            account!!.ZREL_SETTING = zcbSetting.Z_PK
             settingViewModel.updateAccount(account)
 
             findViewById<SetItemView>(R.id.sv_default_account).setRightText(account.ZNAME!!)
@@ -192,7 +192,7 @@ class DefaultSetupActivity : CheckBookBaseActivity() {
             if (zcbSetting.ZREL_PRIMARYEXPENSECATEGORY == pk) {
                 return
             }
-            if (zcbSetting.Z3_REL_PRIMARYINCOMECATEGORY == pk) {
+            if (zcbSetting.ZREL_PRIMARYINCOMECATEGORY == pk) {
                 return
             }
             var t: ZCB_CATEGORY? = settingViewModel.getCategory(pk)

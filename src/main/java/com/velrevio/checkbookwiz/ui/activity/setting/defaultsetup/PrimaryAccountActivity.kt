@@ -57,7 +57,7 @@ class PrimaryAccountActivity : CheckBookBaseActivity() {
         primaryAccountViewModel = ViewModelProvider(this).get(FilterViewModel::class.java)
         // Each emission replaces the list's contents and rebuilds the adapter. An empty result
         // shows the no-account hint instead.
-        primaryAccountViewModel.getAccounts().observe(this, object : Observer<ArrayList<ZCB_ACCOUNT>> {
+        primaryAccountViewModel.accounts.observe(this, object : Observer<ArrayList<ZCB_ACCOUNT>> {
             override fun onChanged(it: ArrayList<ZCB_ACCOUNT>) {
                 zcbAccountList.clear()
                 zcbAccountList.addAll(it)

@@ -41,7 +41,7 @@ class DropBoxWebActivity : CheckBookBaseActivity() {
         super.initView()
         initTitle()
         initDropboxWebView()
-        KeyBoardListener.getInstance(this, getStatusBarHeight()).init()
+        KeyBoardListener.getInstance(this, statusBarHeight).init()
         // JavaScript is turned on before loadUrl, so the first page already runs with it.
         findViewById<WebView>(R.id.wv_drop).settings.javaScriptEnabled = true
         val uri = intent.data

@@ -115,6 +115,8 @@ class DropboxActivity : CheckBookBaseActivity() {
                             if (!filePath.exists()) {
                                 filePath.mkdir()
                             }
+                            // The backup is the whole databases folder, zipped for the upload.
+                            ZipUtils.ZipFolder(Constants.DB_FILEDIR, zipFile.toString())
                             dropboxUtils.upLoadFile(upLodaCallback, zipFile.toString(), zipName)
                         }
                     }

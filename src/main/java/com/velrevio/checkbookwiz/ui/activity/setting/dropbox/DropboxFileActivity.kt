@@ -53,14 +53,14 @@ class DropboxFileActivity:CheckBookBaseActivity() {
         initRecyclerView()
     }
     override fun initCustomDialog() {
-        setCustomDialog(DialogUtils().getCustomDialog(this))
-        getCustomDialog().contentTv.text=getString(R.string.Thelocaldatawillbeerasedandreplacedbytheselectedbackupdata)
-        getCustomDialog().leftTv.setOnClickListener(object : View.OnClickListener{
+        customDialog = DialogUtils().getCustomDialog(this)
+        customDialog.contentTv.text=getString(R.string.Thelocaldatawillbeerasedandreplacedbytheselectedbackupdata)
+        customDialog.leftTv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                getCustomDialog().disMiss()
+                customDialog.disMiss()
             }
         })
-        getCustomDialog().rightTv.setOnClickListener(object : View.OnClickListener{
+        customDialog.rightTv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if(mSelectedFile!=null){
                     // The chosen file is passed through Constants; the result intent carries only
@@ -106,14 +106,15 @@ class DropboxFileActivity:CheckBookBaseActivity() {
     private fun initRecyclerView() {
         mCallback = object : FilesAdapter.Callback {
             override fun onFolderClicked(folder: FolderMetadata?) {
-                // Each folder stacks a new instance, so Back returns one level up.
-                startActivity(getIntent(this@DropboxFileActivity, folder!!.pathLower!!))
+                // Each folder stacks a new instance, so Back returns one level up; a file picked
+                // there is handed back through this one.
+                startActivityForResult(getIntent(this@DropboxFileActivity, folder!!.pathLower!!), 1001)
             }
 
             override fun onFileClicked(file: FileMetadata?) {
                 // The last tapped file is the one kept for the confirm button.
                 mSelectedFile = file
-                SystemUtil.showDialog(this@DropboxFileActivity,getCustomDialog().dialog, intArrayOf(Gravity.CENTER),0.7f,0.25f,0.0f,0.0f)
+                SystemUtil.showDialog(this@DropboxFileActivity,customDialog.dialog, intArrayOf(Gravity.CENTER),0.7f,0.25f,0.0f,0.0f)
             }
         }
         mFilesAdapter = FilesAdapter(mCallback,baseContext)
@@ -169,8 +170,16 @@ class DropboxFileActivity:CheckBookBaseActivity() {
 
     override fun finish() {
         // Closes the confirm dialog so it does not stay attached to the finishing activity.
-        getCustomDialog().disMiss()
+        customDialog.disMiss()
         super.finish()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == 1001) {
+            setResult(1001, data)
+            finish()
+        }
     }
 
     override fun initLayout(): Int=R.layout.activity_dropboxfile

@@ -112,7 +112,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
 
         filterViewModel = ViewModelProvider(this).get(FilterViewModel::class.java)
 
-        filterViewModel.getAccounts().observe(this, {
+        filterViewModel.accounts.observe(this, {
             accountsList.clear()
             accountsList.addAll(it)
 
@@ -149,7 +149,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
             }
         })
 
-        filterViewModel.getCategoryDataList().observe(this, {
+        filterViewModel.categoryDataList.observe(this, {
             categoryList.clear()
             categoryList.addAll(it)
 
@@ -159,7 +159,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
             categoryNameList.addAll(it.map { a -> CategoryNameEntity(a.ZCATEGORYTYPE!!, a.ZNAME!!, true,true,a.Z_PK) })
         })
 
-        filterViewModel.getPayeeDataList().observe(this, {
+        filterViewModel.payeeDataList.observe(this, {
             payeeList.clear()
             payeeList.addAll(it)
             payeeNameList.clear()
@@ -228,7 +228,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
     override fun initBasePayUtil() {
         // The list is cleared and given only the export product before the base setup, so
         // skuList[0] in dialogPurchase is that product.
-        getSkuList().clear()
+        skuList.clear()
         skuList.add("com.velrevio.checkbookwiz.export")
         super.initBasePayUtil()
     }
@@ -664,7 +664,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
     }
 
     override fun dialogPurchase() {
-        val payUtil = getPayUtil()
+        val payUtil = this.payUtil
         payUtil.launchPurchase(skuList[0], this@ExportFilterActivity)
     }
 

@@ -68,7 +68,7 @@ class HtmlPreViewActivity : CheckBookBaseActivity() {
             // Otherwise a reward video is offered.
             if (SystemUtil.getADFlag("com.velrevio.checkbookwiz.export", this@HtmlPreViewActivity) ||
                 SystemUtil.getADFlag("subscription.com.links.checkbook.6month", this@HtmlPreViewActivity) ||
-                exportNum > 0
+                getExportNum() > 0
             ) {
                 SmsUtils.sendAttachmentEmail(this@HtmlPreViewActivity, "/data/data/com.velrevio.checkbookwiz/files"
                         + File.separator + htmlName + ".html", htmlName)
