@@ -27,7 +27,8 @@ public class SmsUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, name);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        activity.startActivity(Intent.createChooser(intent, name));
+        // Request 10086: the export screens count a used export chance when the mail app returns.
+        activity.startActivityForResult(Intent.createChooser(intent, name), 10086);
     }
 
     public static void sendNoAttachmentsEmail(Activity activity, String subject, EditText editText) {
