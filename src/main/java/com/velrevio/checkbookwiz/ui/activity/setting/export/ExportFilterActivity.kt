@@ -324,7 +324,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
                                 // refresh the label.
                                 if (categoryAdapter == null){
                                       categoryAdapter = FilterRvAdapter(this, categoryNameList, 0, 1)
-                                      categoryAdapter!!.setPositionClickListener(object : PositionClickListener {
+                                      categoryAdapter!!.positionClickListener = object : PositionClickListener {
                                           override fun onClick(position: Int) {
                                               // A row tap can complete or break a whole type, so
                                               // the decoration is rebuilt to redraw the header
@@ -334,7 +334,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
                                           }
 
                                           override fun onLongClick(position: Int) {}
-                                      })
+                                      }
                                       findViewById<SwipeRecyclerView>(R.id.rv_filter_category).layoutManager = LinearLayoutManager(this)
                                       findViewById<SwipeRecyclerView>(R.id.rv_filter_category).adapter = categoryAdapter!!
                                       categoryAdapter!!.setRvSelectList()
@@ -407,7 +407,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
         // selectZpkList is shared by all three selectors and rebuilt from scratch here, so it
         // holds only the keys of whichever selector ran last.
         selectZpkList=ArrayList()
-        val selectList = accountAdapter!!.getSelectList()
+        val selectList = accountAdapter!!.selectList
         if (accountsList.size > 0) {
             // Index 0 is the All row; while it is selected every account key is added, whatever
             // other rows are selected.
@@ -470,7 +470,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
         // Same shape as the account case; with no payees loaded, selectZpkList is left unchanged.
         if (payeeList.size > 0) {
             selectZpkList=ArrayList()
-            val selectList = payeeAdapter!!.getSelectList()
+            val selectList = payeeAdapter!!.selectList
             if (selectList.contains(0)) {//Select all
                 findViewById<TextView>(R.id.tv_filter_account).text = getString(R.string.All)
                 for (a in payeeList) {
