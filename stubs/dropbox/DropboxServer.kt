@@ -43,7 +43,7 @@ class DropboxServer(private val folder: File, port: Int = 0) {
         val body = exchange.requestBody.readBytes()
         when (exchange.requestURI.path) {
             "/2/files/list_folder" -> {
-                val dir = File(folder, JsonParser.parseString(String(body)).asJsonObject["path"].asString)
+                val dir = find(JsonParser.parseString(String(body)).asJsonObject["path"].asString)
                 if (!dir.isDirectory) return send(exchange, 409, error("path/not_found/"))
                 val entries = JsonArray()
                 dir.listFiles()!!.forEach { entries.add(metadata(it)) }
@@ -54,13 +54,13 @@ class DropboxServer(private val folder: File, port: Int = 0) {
                 send(exchange, 200, result.toString().toByteArray())
             }
             "/2/files/upload" -> {
-                val file = argFile(exchange)
+                val file = File(folder, arg(exchange))
                 file.parentFile.mkdirs()
                 file.writeBytes(body)
                 send(exchange, 200, metadata(file).toString().toByteArray())
             }
             "/2/files/download" -> {
-                val file = argFile(exchange)
+                val file = find(arg(exchange))
                 if (!file.isFile) return send(exchange, 409, error("path/not_found/"))
                 exchange.responseHeaders.add("Dropbox-API-Result", metadata(file).toString())
                 exchange.responseHeaders.add("Content-Type", "application/octet-stream")
@@ -70,10 +70,12 @@ class DropboxServer(private val folder: File, port: Int = 0) {
         }
     }
 
-    private fun argFile(exchange: HttpExchange): File {
-        val arg = JsonParser.parseString(exchange.requestHeaders.getFirst("Dropbox-API-Arg")).asJsonObject
-        return File(folder, arg["path"].asString)
-    }
+    private fun arg(exchange: HttpExchange): String =
+        JsonParser.parseString(exchange.requestHeaders.getFirst("Dropbox-API-Arg")).asJsonObject["path"].asString
+
+    /** Dropbox paths ignore case (the SDK passes path_lower back). */
+    private fun find(path: String): File =
+        folder.walk().firstOrNull { "/" + it.relativeTo(folder).path.lowercase() == path.lowercase() } ?: File(folder, path)
 
     private fun metadata(file: File): JsonObject {
         val path = "/" + file.relativeTo(folder).path

@@ -9,16 +9,17 @@ import java.util.UUID
 /**
  * Stands in for the browser step of the Dropbox sign-in: the page www.dropbox.com/1/connect that
  * the SDK's AuthActivity opens, where the user signs in and allows the app. It allows at once and
- * sends AuthActivity the redirect db-<app key>://1/connect with a new token, a uid and the
- * request's state, as that page does. The stand-in server takes any token.
+ * sends AuthActivity the redirect db-<app key>://1/connect with a new token (in
+ * oauth_token_secret, oauth_token naming its kind), a uid and the request's state, as that page
+ * does. The stand-in server takes any token.
  */
 class SignInPage : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val request = intent.data!!
         val redirect = Uri.parse("db-" + request.getQueryParameter("k") + "://1/connect").buildUpon()
-            .appendQueryParameter("oauth_token", "standin-" + UUID.randomUUID())
-            .appendQueryParameter("oauth_token_secret", "oauth2:")
+            .appendQueryParameter("oauth_token", "oauth2:")
+            .appendQueryParameter("oauth_token_secret", "standin-" + UUID.randomUUID())
             .appendQueryParameter("uid", "1")
             .appendQueryParameter("state", request.getQueryParameter("state"))
             .build()
