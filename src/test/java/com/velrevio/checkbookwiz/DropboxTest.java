@@ -83,15 +83,28 @@ public class DropboxTest {
         return screen.get();
     }
 
+    /** The backup list of one Dropbox folder, once it has loaded. */
+    private static DropboxFileActivity listed(Intent folder) throws Exception {
+        DropboxFileActivity files = Robolectric.buildActivity(DropboxFileActivity.class, folder).setup().get();
+        RecyclerView list = files.findViewById(R.id.rv_dropfile);
+        waitFor(() -> list.getChildCount() > 0);
+        return files;
+    }
+
+    /** Taps the first row of the list and confirms (for a file). */
+    private static void tapFirst(DropboxFileActivity files, boolean confirm) {
+        ((RecyclerView) files.findViewById(R.id.rv_dropfile)).getChildAt(0).performClick();
+        if (confirm) {
+            files.getCustomDialog().getRightTv().performClick();
+        }
+    }
+
     /** Restore: picks the newest backup on the file screen, confirms, and hands it back. */
     private void restoreNewest(DropboxActivity dropbox) throws Exception {
         dropbox.findViewById(R.id.cv_dropbox_restore).performClick();
         Intent pick = shadowOf(dropbox).getNextStartedActivity();
-        DropboxFileActivity files = Robolectric.buildActivity(DropboxFileActivity.class, pick).setup().get();
-        RecyclerView list = files.findViewById(R.id.rv_dropfile);
-        waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        files.getCustomDialog().getRightTv().performClick();
+        DropboxFileActivity files = listed(pick);
+        tapFirst(files, true);
         shadowOf(dropbox).receiveResult(pick, 1001, shadowOf(files).getResultIntent());
     }
 
@@ -130,16 +143,26 @@ public class DropboxTest {
     }
 
     @Test
-    public void backupWithAnotherSchemaIsRefused() throws Exception {
+    public void backupWithAnotherSchemaInAFolderIsRefused() throws Exception {
         File other = Files.createTempDirectory("other").toFile();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(other, "Checkbook_Wiz.sqlite"), null);
         db.execSQL("CREATE TABLE ZCB_ACCOUNT (Z_PK INTEGER PRIMARY KEY, ZNAME VARCHAR)");
         db.close();
-        ZipUtils.ZipFolder(other.getPath(), new File(folder, "Old_Backup.zip").getPath());
+        new File(folder, "Archive").mkdirs();
+        ZipUtils.ZipFolder(other.getPath(), new File(folder, "Archive/Old_Backup.zip").getPath());
         addAccount("Checking");
 
         DropboxActivity dropbox = linked();
-        restoreNewest(dropbox);
+        dropbox.findViewById(R.id.cv_dropbox_restore).performClick();
+        Intent pick = shadowOf(dropbox).getNextStartedActivity();
+        DropboxFileActivity root = listed(pick);
+        tapFirst(root, false);
+        Intent archive = shadowOf(root).getNextStartedActivity();
+        DropboxFileActivity inArchive = listed(archive);
+        tapFirst(inArchive, true);
+        shadowOf(root).receiveResult(archive, 1001, shadowOf(inArchive).getResultIntent());
+        shadowOf(dropbox).receiveResult(pick, 1001, shadowOf(root).getResultIntent());
+
         waitFor(() -> dropbox.getErrorDialog().isShowing());
         assertEquals(app.getString(R.string.RestoreCancelled), dropbox.getErrorDialog().getTitleTv().getText().toString());
         assertEquals("[Checking]", accountNames().toString());

@@ -38,8 +38,11 @@ class FilesAdapter() : RecyclerView.Adapter<FilesAdapter.MetadataViewHolder>() {
 
         var allfilecoutlist = ArrayList<Metadata>()
         for (i in files.indices) {
-            // Every entry must be a FileMetadata; any other Metadata subtype throws
-            // ClassCastException here.
+            // Folders are kept so they can be opened; of the files, only the backups.
+            if (files[i] is FolderMetadata) {
+                allfilecoutlist.add(files[i])
+                continue
+            }
             val file = files[i] as FileMetadata
             val path = file.name
             // The extension is taken after the first dot, so "a.b.zip" yields "b.zip" and is
@@ -48,9 +51,9 @@ class FilesAdapter() : RecyclerView.Adapter<FilesAdapter.MetadataViewHolder>() {
                 allfilecoutlist.add(file)
             }
         }
-        // newest first
+        // newest first, folders after the files
         Collections.sort(allfilecoutlist, Comparator<Metadata> { file1, file2 ->
-            val diff = (file2 as FileMetadata).clientModified.time - (file1 as FileMetadata).clientModified.time
+            val diff = ((file2 as? FileMetadata)?.clientModified?.time ?: 0) - ((file1 as? FileMetadata)?.clientModified?.time ?: 0)
             // The Long difference is reduced to its sign because it can exceed Int range. A larger
             // clientModified sorts first.
             if (diff > 0) {
