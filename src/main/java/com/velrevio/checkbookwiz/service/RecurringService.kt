@@ -172,7 +172,7 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
             // Always true, because the do-while increments at least once.
             if (recurringTime > 0) {
                 recurringTime--
-                if (recurringTime < 1) {
+                if (recurringTime <= 1) {
                     zcbRecurring.ZLASTDATE = 0
                 } else {
                     date = getNextTime(zcbRecurring.ZRECURRING!!, recurringTime - 1, zStartDate)
@@ -192,7 +192,7 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
                 } while (iosToJavaTime(zcbRecurring.ZLASTDATE) < realDate) //在真实时间到当前时间timerbox时间钟间，生成序列
                 if (recurringTime > 0) {
                     recurringTime--
-                    if (recurringTime < 1) {
+                    if (recurringTime <= 1) {
                         zcbRecurring.ZLASTDATE = 0
                     } else {
                         date = getNextTime(zcbRecurring.ZRECURRING!!, recurringTime - 1, zStartDate)
