@@ -1,0 +1,146 @@
+package com.velrevio.checkbookwiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
+import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
+import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
+import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_TRANSACTION;
+import com.velrevio.checkbookwiz.ui.activity.setting.SubscribeActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.export.ExportFilterActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.export.HtmlPreViewActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.export.PreViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Issue 9: each export format from ExportFilterActivity, and the export-chance rule. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ExportScreensTest {
+    private static final String FILES = TestDb.APP_DIR + "/files/";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CheckBookSqliteOpenHelper helper = TestDb.fresh(app);
+        new ParseCurrencyPList(app, 1).creatExchangeRatePlist(new ParseCurrencyPList(app, 1).getExchangeRate());
+        ZCB_ACCOUNT account = new ZCB_ACCOUNT();
+        account.setZNAME("Checking");
+        account.setZCURRENCY("USD--US Dollar--$");
+        account.setZSTARTBALANCE(100.0);
+        account.setZATTRIBUTE0("ON");
+        account.setZREL_SETTING(1);
+        ZCB_TRANSACTION expense = new ZCB_TRANSACTION();
+        expense.setZTYPE(0);
+        expense.setZREL_EXPENSEACCOUNT((int) helper.insertZCB_ACCOUNT(account));
+        expense.setZREL_CATEGORY(2);
+        expense.setZREL_PAYEE(1);
+        expense.setZAMOUNT(30.0);
+        expense.setZISCLEARED(1);
+        expense.setZDATE(System.currentTimeMillis() * 1000 - 1000000);
+        helper.insertZCB_TRANSACTION(expense);
+    }
+
+    /** Picks the format on the filter screen and taps Next. */
+    private ActivityController<ExportFilterActivity> export(int format) {
+        ActivityController<ExportFilterActivity> filter = Robolectric.buildActivity(ExportFilterActivity.class).setup();
+        filter.get().findViewById(format).performClick();
+        filter.get().findViewById(R.id.titleright_llayout).performClick();
+        return filter;
+    }
+
+    /** The attachment of the mail chooser the screen started, as a file under files/. */
+    private static File mailed(Activity screen) {
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        return new File(FILES, uri.getLastPathSegment());
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private int chances() {
+        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getInt("Reward_ExportChances", 5);
+    }
+
+    @Test
+    public void csvIsMailedAndUsesAChance() throws Exception {
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt("Reward_ExportChances", 7).commit();
+        ActivityController<ExportFilterActivity> filter = export(R.id.rb_filter_csv);
+        Intent chooser = shadowOf(filter.get()).peekNextStartedActivity();
+        File csv = mailed(filter.get());
+        assertTrue(csv.getName().endsWith(".csv"));
+        assertTrue(read(csv).contains("Total Balance: $70.00"));
+
+        filter.pause().stop();
+        shadowOf(filter.get()).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(6, chances());
+    }
+
+    @Test
+    public void htmlIsPreviewedThenMailed() throws Exception {
+        ExportFilterActivity filter = export(R.id.rb_filter_html).get();
+        Intent preview = shadowOf(filter).getNextStartedActivity();
+        assertEquals(HtmlPreViewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getStringExtra("htmlString").contains("Total Balance: $70.00"));
+
+        HtmlPreViewActivity screen = Robolectric.buildActivity(HtmlPreViewActivity.class, preview).setup().get();
+        screen.findViewById(R.id.titleright_tv).performClick();
+        File html = mailed(screen);
+        assertEquals(preview.getStringExtra("htmlName") + ".html", html.getName());
+        assertEquals(preview.getStringExtra("htmlString"), read(html));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Config(shadows = ShadowPdfDocument.class)
+    public void pdfIsPreviewedThenMailed() throws Exception {
+        ExportFilterActivity filter = export(R.id.rb_filter_pdf).get();
+        Intent preview = shadowOf(filter).getNextStartedActivity();
+        assertEquals(PreViewActivity.class.getName(), preview.getComponent().getClassName());
+        List<String> firstPage = ShadowPdfDocument.writtenPages.get(0);
+        assertTrue(firstPage.contains("Total Balance: $70.00"));
+
+        PreViewActivity screen = Robolectric.buildActivity(PreViewActivity.class, preview).setup().get();
+        screen.findViewById(R.id.titleright1_iv).performClick();
+        File pdf = mailed(screen);
+        assertEquals(preview.getStringExtra("pdfName") + ".pdf", pdf.getName());
+        assertTrue(pdf.exists());
+    }
+
+    @Test
+    public void withNoChancesLeftCsvIsRefusedForTheSubscribeScreen() {
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt("Reward_ExportChances", 0).commit();
+        ExportFilterActivity filter = export(R.id.rb_filter_csv).get();
+        Intent next = shadowOf(filter).getNextStartedActivity();
+        assertEquals(SubscribeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Reward_ExportChances", next.getStringExtra("reWardName"));
+        File[] written = new File(FILES).listFiles((dir, name) -> name.endsWith(".csv"));
+        assertFalse(written != null && written.length > 0);
+    }
+}
