@@ -90,6 +90,7 @@ public class ExportScreensTest {
 
     @Test
     public void csvIsMailedAndUsesAChance() throws Exception {
+        // more than 5 left, so the used chance is not followed by the rewarded video the app plays below that
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt("Reward_ExportChances", 7).commit();
         ActivityController<ExportFilterActivity> filter = export(R.id.rb_filter_csv);
         Intent chooser = shadowOf(filter.get()).peekNextStartedActivity();

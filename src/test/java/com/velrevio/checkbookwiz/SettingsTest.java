@@ -1,0 +1,70 @@
+package com.velrevio.checkbookwiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+
+import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
+import com.velrevio.checkbookwiz.ui.activity.setting.FeedbackActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.defaultsetup.MonthStartActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Issue 11: the settings screen and the screens it opens that no other issue brings in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingsTest {
+    private Application app;
+    private CheckBookSqliteOpenHelper helper;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        helper = TestDb.fresh(app);
+    }
+
+    private static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static Intent chosen(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void feedbackIsMailedWithTheDeviceDetails() {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        feedback.findViewById(R.id.titleright_llayout).performClick();
+        Intent mail = chosen(feedback);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith(app.getString(R.string.Model) + ": "));
+    }
+
+    @Test
+    public void monthStartIsSavedAsSoonAsADayIsPicked() {
+        MonthStartActivity month = Robolectric.buildActivity(MonthStartActivity.class,
+                new Intent().putExtra("startdate", 1)).setup().get();
+        View wheel = month.findViewById(R.id.dlpv_monthstart_start);
+        float y = wheel.getHeight() / 2f + 2 * 2 * 16 * app.getResources().getDisplayMetrics().scaledDensity;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        assertEquals(3, helper.queryZCB_SETTING().getZMONTHSTARTDATE());
+        month.findViewById(R.id.titleleft_llayout).performClick();
+        assertEquals(3, shadowOf(month).getResultIntent().getIntExtra("startdate", 0));
+    }
+}
