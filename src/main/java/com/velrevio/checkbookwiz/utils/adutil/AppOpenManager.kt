@@ -20,8 +20,9 @@ class AppOpenManager(private val application: Application) : Application.Activit
     private var startedNum = 0
 
     init {
-        // a new process shows no ad yet
+        // a new process: no ad showing yet, the welcome screen's one still to come
         Constants.isShowingOpenAd = false
+        Constants.welcomeAdFlag = true
         application.registerActivityLifecycleCallbacks(this)
         fetchAd()
     }
@@ -50,6 +51,8 @@ class AppOpenManager(private val application: Application) : Application.Activit
             override fun onAdDismissedFullScreenContent() {
                 appOpenAd = null
                 Constants.isShowingOpenAd = false
+                // the welcome screen has had its ad; the next one waits for a return to the app
+                Constants.welcomeAdFlag = false
                 fetchAd()
             }
         })
