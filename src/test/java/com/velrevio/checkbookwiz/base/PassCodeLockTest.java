@@ -13,9 +13,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.fingerprint.FingerprintManager;
 import android.widget.TextView;
 
 import com.velrevio.checkbookwiz.R;
+import com.velrevio.checkbookwiz.ui.activity.setting.passcode.FingerprintActivity;
 import com.velrevio.checkbookwiz.ui.activity.setting.passcode.PassCodeActivity;
 import com.velrevio.checkbookwiz.ui.activity.setting.passcode.UnLockActivity;
 
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.Collections;
 
@@ -85,5 +89,19 @@ public class PassCodeLockTest {
         assertFalse(unLock.isFinishing());
         type(unLock, "1234");
         assertTrue(unLock.isFinishing());
+    }
+
+    @Test
+    public void aRecognisedFingerprintOpensTheLock() {
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        FingerprintActivity lock = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
+        fingerprints.authenticationFails();
+        assertEquals(lock.getString(R.string.FingerprintnotrecognizedTryagain),
+                ((TextView) lock.findViewById(R.id.tv_fingerprint_tips)).getText().toString());
+        assertFalse(lock.isFinishing());
+        fingerprints.authenticationSucceeds();
+        assertTrue(lock.isFinishing());
     }
 }
