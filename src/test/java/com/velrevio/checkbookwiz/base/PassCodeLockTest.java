@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PassCodeLockTest {
     private static final int[] KEYS = {R.id.tv_passcode_key0, R.id.tv_passcode_key1, R.id.tv_passcode_key2,
             R.id.tv_passcode_key3, R.id.tv_passcode_key4, R.id.tv_passcode_key5, R.id.tv_passcode_key6,
