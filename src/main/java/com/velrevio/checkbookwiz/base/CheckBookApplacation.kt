@@ -45,10 +45,11 @@ class CheckBookApplacation : MultiDexApplication() {
 
     private fun initPreferences() {
         spUtils = SharedPreferencesUtils(this)
-        // Runs while IsFirst is still true; nothing here sets it to false.
+        // Runs on the first start only, so versionCode and startTime keep their first values.
         if (spUtils.getValue("IsFirst", true)) {
             spUtils.putValue("versionCode", SystemUtil.getVersionCode(this))
             spUtils.putValue("startTime", System.currentTimeMillis())
+            spUtils.putValue("IsFirst", false)
         }
 
         // Launches are counted only until isRate becomes true.

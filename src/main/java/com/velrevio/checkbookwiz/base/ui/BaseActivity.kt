@@ -308,6 +308,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if(isLock){
             lockActivity()
         }
+        isLock = true
     }
 
 
@@ -344,8 +345,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Coming back from any screen started for a result turns off the lock check in onResume.
-        // This class never sets isLock back to true.
+        // Coming back from any screen started for a result (camera, gallery, pickers) skips the
+        // lock check of the onResume that follows; onResume turns it back on.
         isLock = false
     }
 
