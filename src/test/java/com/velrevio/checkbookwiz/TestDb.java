@@ -31,15 +31,32 @@ public final class TestDb {
 
     /** Copies the bundled database and returns a helper opened on it. */
     public static CheckBookSqliteOpenHelper fresh(Context context) throws Exception {
+        // Lets a copy that the Application started at its own start finish first.
+        idle(100);
         wipe();
-        FileUtils.getInstance(context).copyAssetsToSD("Checkbook_Wiz.sqlite", DB);
-        for (int i = 0; i < 200 && new File(DB).length() == 0; i++) {
-            Thread.sleep(20);
+        final boolean[] done = {false};
+        FileUtils.getInstance(context).copyAssetsToSD("Checkbook_Wiz.sqlite", DB)
+                .setFileOperateCallback(new FileUtils.FileOperateCallback() {
+                    @Override
+                    public void onSuccess() {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailed(String error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            idle(10);
         }
-        Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
         CheckBookSqliteOpenHelper helper = CheckBookSqliteOpenHelper.Companion.getInstance();
         helper.updateDatabase();
         return helper;
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        ShadowLooper.idleMainLooper();
     }
 }
