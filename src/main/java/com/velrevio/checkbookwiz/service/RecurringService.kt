@@ -129,7 +129,9 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
         val zEndDate = if (zcbRecurring.ZATTRIBUTE0 != null) {
             iosToJavaTime(zcbRecurring.ZATTRIBUTE0!!.toDouble().toLong())
         } else {
-            startDate + 24 * 60 * 60 * 1000
+            // Without an end date only the bound of the loop below applies: today, or the
+            // forecast date when one is set.
+            Long.MAX_VALUE
         }
         //从开始时间和当前时间中较早的一天起，删除该重复性交易
         val deleteDate = if (zStartDate >= toStartTime(startDate)) toStartTime(startDate) else zStartDate

@@ -19,7 +19,7 @@ class SecondFragmentViewModel : BaseViewModel() {
      * Set only by queryTransactionData.
      */
     var showClearTipFlag:Boolean = false
-    var categoryData: MutableLiveData<ArrayList<ZCB_CATEGORY?>> = MutableLiveData()
+    var categoryData: MutableLiveData<ArrayList<ZCB_CATEGORY>> = MutableLiveData()
     var transactionData: MutableLiveData<ArrayList<ZCB_TRANSACTION>> = MutableLiveData()
     /**
      * Filled by queryTransactionData as total, cleared, uncleared, in the home currency.
@@ -217,7 +217,7 @@ class SecondFragmentViewModel : BaseViewModel() {
         }
 
         // The cast relies on distinctBy returning an ArrayList at runtime.
-        categoryData.value = result1 as ArrayList<ZCB_CATEGORY?>
+        categoryData.value = result1 as ArrayList<ZCB_CATEGORY>
     }
 
     private fun getCategoryFlag(zCategory: ZCB_CATEGORY): Boolean {
@@ -709,6 +709,6 @@ class SecondFragmentViewModel : BaseViewModel() {
             pct += categoryPct
         }
 
-        categoryData.value = result as ArrayList<ZCB_CATEGORY?>
+        categoryData.value = result as ArrayList<ZCB_CATEGORY>
     }
 }

@@ -1,0 +1,86 @@
+package com.velrevio.checkbookwiz.ui;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
+import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
+import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_PAYEE;
+import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_TRANSACTION;
+import com.velrevio.checkbookwiz.utils.dateutil.StorageTime;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** Data the screen tests enter through the database helper, and a tap on a wheel. */
+final class Entries {
+    final CheckBookSqliteOpenHelper helper;
+
+    Entries(CheckBookSqliteOpenHelper helper) {
+        this.helper = helper;
+    }
+
+    int account(String name) {
+        ZCB_ACCOUNT account = new ZCB_ACCOUNT();
+        account.setZNAME(name);
+        account.setZCURRENCY("USD--US Dollar--$");
+        account.setZSTARTBALANCE(100.0);
+        account.setZATTRIBUTE0("ON");
+        account.setZREL_SETTING(1);
+        return (int) helper.insertZCB_ACCOUNT(account);
+    }
+
+    int payee(String name) {
+        ZCB_PAYEE payee = new ZCB_PAYEE();
+        payee.setZNAME(name);
+        return (int) helper.insertZCB_PAYEE(payee);
+    }
+
+    /** An expense (type 0) or income (type 1) in one category. */
+    int entry(int type, int account, double amount, int cleared, long millis, int category, int payee) {
+        ZCB_TRANSACTION t = new ZCB_TRANSACTION();
+        t.setZTYPE(type);
+        t.setZAMOUNT(amount);
+        t.setZISCLEARED(cleared);
+        t.setZISSPLIT(0);
+        t.setZISRECURRING(0);
+        t.setZDATE(StorageTime.getSaveTime(millis));
+        t.setZREL_CATEGORY(category);
+        t.setZREL_PAYEE(payee);
+        if (type == 0) t.setZREL_EXPENSEACCOUNT(account);
+        else t.setZREL_INCOMEACCOUNT(account);
+        return (int) helper.insertZCB_TRANSACTION(t);
+    }
+
+    /** The transactions generated from one recurring template. */
+    List<ZCB_TRANSACTION> generated(int template) {
+        List<ZCB_TRANSACTION> rows = new ArrayList<>();
+        for (ZCB_TRANSACTION t : helper.queryZCB_TRANSACTIONList(null, null)) {
+            if (String.valueOf(template).equals(t.getZATTRIBUTE0())) rows.add(t);
+        }
+        return rows;
+    }
+
+    /** Noon of today moved by the given months and days. */
+    static long fromToday(int months, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        calendar.add(Calendar.MONTH, months);
+        calendar.add(Calendar.DATE, days);
+        return calendar.getTimeInMillis();
+    }
+
+    static long javaTime(ZCB_TRANSACTION t) {
+        return StorageTime.getTime(t.getZDATE());
+    }
+
+    /** A tap on the wheel's middle item, which settles it there and reports it. */
+    static void tap(View wheel) {
+        long t = SystemClock.uptimeMillis();
+        float y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, y, 0));
+    }
+}
