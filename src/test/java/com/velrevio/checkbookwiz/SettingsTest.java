@@ -11,10 +11,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.suke.widget.SwitchButton;
+
 
 import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
+import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
+import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_SETTING;
 import com.velrevio.checkbookwiz.ui.activity.setting.FeedbackActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.defaultsetup.DefaultSetupActivity;
 import com.velrevio.checkbookwiz.ui.activity.setting.defaultsetup.MonthStartActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.defaultsetup.PrimaryAccountActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +74,26 @@ public class SettingsTest {
         assertEquals(3, helper.queryZCB_SETTING().getZMONTHSTARTDATE());
         month.findViewById(R.id.titleleft_llayout).performClick();
         assertEquals(3, shadowOf(month).getResultIntent().getIntExtra("startdate", 0));
+    }
+
+    @Test
+    public void defaultSetupSavesThePickedPrimaryAccountAndTheSwitches() {
+        ZCB_ACCOUNT account = new ZCB_ACCOUNT();
+        account.setZNAME("Savings");
+        account.setZCURRENCY("USD--US Dollar--$");
+        int zpk = (int) helper.insertZCB_ACCOUNT(account);
+        DefaultSetupActivity setup = Robolectric.buildActivity(DefaultSetupActivity.class).setup().get();
+        setup.findViewById(R.id.sv_default_account).performClick();
+        Intent pick = shadowOf(setup).getNextStartedActivity();
+        PrimaryAccountActivity accounts = Robolectric.buildActivity(PrimaryAccountActivity.class, pick).setup().get();
+        ((RecyclerView) accounts.findViewById(R.id.rv_primary_account)).getChildAt(0).performClick();
+        shadowOf(setup).receiveResult(pick, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        ((SwitchButton) setup.findViewById(R.id.sb_default_chart)).toggle(false);
+        setup.findViewById(R.id.titleleft_llayout).performClick();
+
+        ZCB_SETTING setting = helper.queryZCB_SETTING();
+        assertEquals(zpk, setting.getZREL_PRIMARYACCOUNT());
+        assertEquals(Integer.valueOf(setting.getZ_PK()), helper.queryZCB_ACCOUNT(zpk).getZREL_SETTING());
+        assertEquals("NO", setting.getZATTRIBUTE1());
     }
 }
