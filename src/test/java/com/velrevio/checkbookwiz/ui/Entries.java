@@ -7,11 +7,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
 import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_PAYEE;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_TRANSACTION;
 import com.velrevio.checkbookwiz.utils.dateutil.StorageTime;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -21,8 +24,11 @@ import java.util.List;
 final class Entries {
     final CheckBookSqliteOpenHelper helper;
 
+    /** On a fresh database, with the rates file the app copies on its first start. */
     Entries(CheckBookSqliteOpenHelper helper) {
         this.helper = helper;
+        ParseCurrencyPList assets = new ParseCurrencyPList(RuntimeEnvironment.getApplication(), 1);
+        assets.creatExchangeRatePlist(assets.getExchangeRate());
     }
 
     int account(String name) {
