@@ -13,6 +13,7 @@ import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_PAYEE;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_TRANSACTION;
 import com.velrevio.checkbookwiz.utils.dateutil.StorageTime;
+import com.velrevio.checkbookwiz.viewmodel.AccountViewModel;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,14 +32,16 @@ final class Entries {
         assets.creatExchangeRatePlist(assets.getExchangeRate());
     }
 
+    /** An account added as the app adds one: the first becomes the primary account. */
     int account(String name) {
         ZCB_ACCOUNT account = new ZCB_ACCOUNT();
         account.setZNAME(name);
         account.setZCURRENCY("USD--US Dollar--$");
         account.setZSTARTBALANCE(100.0);
         account.setZATTRIBUTE0("ON");
-        account.setZREL_SETTING(1);
-        return (int) helper.insertZCB_ACCOUNT(account);
+        new AccountViewModel().insertAccount(account);
+        List<ZCB_ACCOUNT> accounts = helper.queryZCB_ACCOUNTList();
+        return accounts.get(accounts.size() - 1).getZ_PK();
     }
 
     int payee(String name) {
