@@ -15,6 +15,7 @@ import com.velrevio.checkbookwiz.TestDb;
 import com.velrevio.checkbookwiz.base.ExpandUtilsKt;
 import com.velrevio.checkbookwiz.entity.CalendarGv;
 import com.velrevio.checkbookwiz.ui.activity.calendar.CalendarActivity;
+import com.velrevio.checkbookwiz.ui.activity.calendar.CalendarTransactionActivity;
 import com.velrevio.checkbookwiz.ui.activity.search.SearchActivity;
 
 import org.junit.Before;
@@ -49,7 +50,7 @@ public class ListScreensTest {
     }
 
     @Test
-    public void calendarDaySumsAndTheDayReturned() {
+    public void calendarDaySumsIncomeListAndTheDayReturned() {
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         View screen = calendar.getWindow().getDecorView();
         assertEquals("$200.00", Entries.text(screen, R.id.tv_calendar_income));
@@ -62,6 +63,14 @@ public class ListScreensTest {
         View cell = grid.getAdapter().getView(position, null, grid);
         assertEquals("200.00", Entries.text(cell, R.id.tv_gvitem_income));
         assertEquals("100.00", Entries.text(cell, R.id.tv_gvitem_expense));
+
+        calendar.findViewById(R.id.llayout_calendar_income).performClick();
+        CalendarTransactionActivity income = Robolectric.buildActivity(CalendarTransactionActivity.class,
+                shadowOf(calendar).getNextStartedActivity()).setup().get();
+        assertEquals(1, Entries.rows(income.findViewById(R.id.srv_calendartransaction)).size());
+        View list = income.getWindow().getDecorView();
+        assertEquals("Total Income", Entries.text(list, R.id.tv_calendartransaction_total));
+        assertEquals("$200.00", Entries.text(list, R.id.tv_calendartransaction_totalnum));
 
         grid.performItemClick(cell, position, 0);
         assertTrue(calendar.isFinishing());

@@ -18,6 +18,7 @@ import com.velrevio.checkbookwiz.base.ui.BaseFragment;
 import com.velrevio.checkbookwiz.ui.activity.reports.AmountByCategoryActivity;
 import com.velrevio.checkbookwiz.ui.activity.reports.ReportsActivity;
 import com.velrevio.checkbookwiz.ui.activity.reports.secondreport.CategoryTransactionActivity;
+import com.velrevio.checkbookwiz.ui.activity.reports.thirdreport.PayeeTransactionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,11 +96,15 @@ public class ReportScreensTest {
     }
 
     @Test
-    public void payeeReportStepsByMonth() {
+    public void payeeReportDrillsDownAndStepsByMonth() {
         View page = page(2);
         List<View> rows = Entries.rows(page.findViewById(R.id.rv_secondfragment));
         assertRow(rows.get(0), "Acme", "60.00", "60.00%");
         assertRow(rows.get(1), "Grocer", "40.00", "40.00%");
+        rows.get(0).performClick();
+        PayeeTransactionActivity acme = Robolectric.buildActivity(PayeeTransactionActivity.class, started()).setup().get();
+        assertEquals(1, Entries.rows(acme.findViewById(R.id.srv_categorytransaction)).size());
+        assertEquals("$60.00", Entries.text(acme.getWindow().getDecorView(), R.id.tv_categorytransaction_totalnum));
 
         // with ad pages the payee report sits at pager position 3; its arrow still steps a month
         reports.findViewById(R.id.llayout_report_last).performClick();
