@@ -107,7 +107,7 @@ public class PayeeScreensTest {
     }
 
     @Test
-    public void editingKeepsItsOwnNameAndRenames() {
+    public void editingRefusesAnotherPayeesNameAndRenames() {
         int bakery = zpk("Bakery");
         PayeeActivity list = payees(3, 0);
         int row = list.getZcbPayeeList().indexOf(list.getZcbPayeeList().stream().filter(p -> p.getZ_PK() == bakery).findFirst().get());
