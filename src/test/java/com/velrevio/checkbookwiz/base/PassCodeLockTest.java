@@ -13,9 +13,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.fingerprint.FingerprintManager;
 import android.widget.TextView;
 
 import com.velrevio.checkbookwiz.R;
+import com.velrevio.checkbookwiz.ui.activity.setting.passcode.FingerprintActivity;
 import com.velrevio.checkbookwiz.ui.activity.setting.passcode.PassCodeActivity;
 import com.velrevio.checkbookwiz.ui.activity.setting.passcode.UnLockActivity;
 
@@ -24,13 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PassCodeLockTest {
     private static final int[] KEYS = {R.id.tv_passcode_key0, R.id.tv_passcode_key1, R.id.tv_passcode_key2,
             R.id.tv_passcode_key3, R.id.tv_passcode_key4, R.id.tv_passcode_key5, R.id.tv_passcode_key6,
@@ -85,5 +87,19 @@ public class PassCodeLockTest {
         assertFalse(unLock.isFinishing());
         type(unLock, "1234");
         assertTrue(unLock.isFinishing());
+    }
+
+    @Test
+    public void aRecognisedFingerprintOpensTheLock() {
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        FingerprintActivity lock = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
+        fingerprints.authenticationFails();
+        assertEquals(lock.getString(R.string.FingerprintnotrecognizedTryagain),
+                ((TextView) lock.findViewById(R.id.tv_fingerprint_tips)).getText().toString());
+        assertFalse(lock.isFinishing());
+        fingerprints.authenticationSucceeds();
+        assertTrue(lock.isFinishing());
     }
 }
