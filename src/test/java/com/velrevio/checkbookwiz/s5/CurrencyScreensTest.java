@@ -162,5 +162,8 @@ public class CurrencyScreensTest {
         assertEquals(1001, shadowOf(editor).getResultCode());
         assertEquals(1.105, rate(EUR, USD), 1e-9);
         assertEquals(1.0, rate(USD, USD), 1e-9);
+
+        shadowOf(list).receiveResult(edit, 1001, null);
+        assertEquals(rates(), list.getRateList());
     }
 }
