@@ -138,8 +138,9 @@ public class PayeeScreensTest {
     }
 
     @Test
-    public void searchNarrowsTheListAndPickModeReturnsThePayee() {
+    public void theIndexAndSearchNarrowTheListAndPickModeReturnsThePayee() {
         PayeeActivity list = payees(2, zpk("Grocer"));
+        assertEquals(List.of("B", "G", "U"), list.getIndexArrayList());
         SearchView search = list.findViewById(R.id.sv_payee_search);
         search.setQuery("ga", false);
         assertEquals(List.of("Garage"), list.getPayeeNameList());
