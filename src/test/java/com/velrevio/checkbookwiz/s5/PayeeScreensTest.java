@@ -107,7 +107,7 @@ public class PayeeScreensTest {
     }
 
     @Test
-    public void editingKeepsItsOwnNameAndRenames() {
+    public void editingRefusesAnotherPayeesNameAndRenames() {
         int bakery = zpk("Bakery");
         PayeeActivity list = payees(3, 0);
         int row = list.getZcbPayeeList().indexOf(list.getZcbPayeeList().stream().filter(p -> p.getZ_PK() == bakery).findFirst().get());
@@ -138,8 +138,9 @@ public class PayeeScreensTest {
     }
 
     @Test
-    public void searchNarrowsTheListAndPickModeReturnsThePayee() {
+    public void theIndexAndSearchNarrowTheListAndPickModeReturnsThePayee() {
         PayeeActivity list = payees(2, zpk("Grocer"));
+        assertEquals(List.of("B", "G", "U"), list.getIndexArrayList());
         SearchView search = list.findViewById(R.id.sv_payee_search);
         search.setQuery("ga", false);
         assertEquals(List.of("Garage"), list.getPayeeNameList());

@@ -7,11 +7,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
 import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_PAYEE;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_TRANSACTION;
 import com.velrevio.checkbookwiz.utils.dateutil.StorageTime;
+import com.velrevio.checkbookwiz.viewmodel.AccountViewModel;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -21,18 +25,23 @@ import java.util.List;
 final class Entries {
     final CheckBookSqliteOpenHelper helper;
 
+    /** On a fresh database, with the rates file the app copies on its first start. */
     Entries(CheckBookSqliteOpenHelper helper) {
         this.helper = helper;
+        ParseCurrencyPList assets = new ParseCurrencyPList(RuntimeEnvironment.getApplication(), 1);
+        assets.creatExchangeRatePlist(assets.getExchangeRate());
     }
 
+    /** An account added as the app adds one: the first becomes the primary account. */
     int account(String name) {
         ZCB_ACCOUNT account = new ZCB_ACCOUNT();
         account.setZNAME(name);
         account.setZCURRENCY("USD--US Dollar--$");
         account.setZSTARTBALANCE(100.0);
         account.setZATTRIBUTE0("ON");
-        account.setZREL_SETTING(1);
-        return (int) helper.insertZCB_ACCOUNT(account);
+        new AccountViewModel().insertAccount(account);
+        List<ZCB_ACCOUNT> accounts = helper.queryZCB_ACCOUNTList();
+        return accounts.get(accounts.size() - 1).getZ_PK();
     }
 
     int payee(String name) {
