@@ -1,23 +1,141 @@
 package com.velrevio.checkbookwiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
+import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
+import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
+import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_SETTING;
+import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_TRANSACTION;
+import com.velrevio.checkbookwiz.ui.activity.accounts.AddAccountActivity;
+import com.velrevio.checkbookwiz.ui.activity.addentry.AddTransactionActivity;
 import com.velrevio.checkbookwiz.ui.activity.home.HelpActivity;
+import com.velrevio.checkbookwiz.ui.activity.home.MainActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.SettingsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Issue 11: the home screen's day list and grid, and the help pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomeTest {
+    private Application app;
+    private CheckBookSqliteOpenHelper helper;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        helper = TestDb.fresh(app);
+        new ParseCurrencyPList(app, 1).creatExchangeRatePlist(new ParseCurrencyPList(app, 1).getExchangeRate());
+    }
+
+    private int addTodaysExpense(int cleared) {
+        ZCB_ACCOUNT account = new ZCB_ACCOUNT();
+        account.setZNAME("Checking");
+        account.setZCURRENCY("USD--US Dollar--$");
+        account.setZATTRIBUTE0("ON");
+        account.setZREL_SETTING(1);
+        ZCB_TRANSACTION expense = new ZCB_TRANSACTION();
+        expense.setZTYPE(0);
+        expense.setZREL_EXPENSEACCOUNT((int) helper.insertZCB_ACCOUNT(account));
+        expense.setZREL_CATEGORY(2);
+        expense.setZREL_PAYEE(1);
+        expense.setZAMOUNT(12.5);
+        expense.setZISCLEARED(cleared);
+        expense.setZDATE(System.currentTimeMillis() * 1000);
+        return (int) helper.insertZCB_TRANSACTION(expense);
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(MainActivity main) {
+        return ((RecyclerView) main.findViewById(R.id.srv_home)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void dayListStepsByDayAndTheDateGoesBackToToday() {
+        addTodaysExpense(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, rows(main));
+        assertEquals(app.getString(R.string.Today), text(main, R.id.tv_home_time));
+
+        main.findViewById(R.id.iv_home_last).performClick();
+        assertEquals(0, rows(main));
+        assertTrue(text(main, R.id.tv_home_nodata).startsWith("No transaction on "));
+        main.findViewById(R.id.iv_home_next).performClick();
+        main.findViewById(R.id.iv_home_next).performClick();
+        assertEquals(0, rows(main));
+        main.findViewById(R.id.tv_home_time).performClick();
+        assertEquals(1, rows(main));
+        assertEquals(app.getString(R.string.Today), text(main, R.id.tv_home_time));
+    }
+
+    @Test
+    public void clearingARowHidesItWithTheReconciledTip() {
+        addTodaysExpense(0);
+        ZCB_SETTING setting = helper.queryZCB_SETTING();
+        setting.setZSHOWCLEARED(0);
+        helper.updateZCB_SETTING(setting);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.srv_home);
+        list.getChildAt(0).findViewById(R.id.llayout_transactionitem_clear).performClick();
+
+        assertEquals(1, (int) helper.queryZCB_TRANSACTIONList(null, null).get(0).getZISCLEARED());
+        assertEquals(0, rows(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_home_showcleared).getVisibility());
+    }
+
+    @Test
+    public void rowOpensForEditingAndSwipeCopiesAndDeletes() {
+        int zpk = addTodaysExpense(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.srv_home);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddTransactionActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(zpk, open.getIntExtra("zpk", 0));
+
+        ViewGroup menu = list.getChildAt(0).findViewById(com.yanzhenjie.recyclerview.x.R.id.swipe_right);
+        menu.getChildAt(0).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("copyFlag", false));
+        menu.getChildAt(1).performClick();
+        assertTrue(helper.queryZCB_TRANSACTIONList(null, null).isEmpty());
+        assertEquals(0, rows(main));
+    }
+
+    @Test
+    public void gridOpensScreensAndAddEntryFirstAsksForAnAccount() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = main.findViewById(R.id.gv_home);
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(main.getErrorDialog().isShowing());
+        main.getErrorDialog().getEnterTv().performClick();
+        assertEquals(AddAccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void helpShowsTheGuideTab() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();

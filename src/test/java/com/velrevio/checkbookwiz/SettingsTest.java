@@ -20,6 +20,10 @@ import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_SETTING;
 import com.velrevio.checkbookwiz.ui.activity.setting.FeedbackActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.ReminderActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.SettingsActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.dropbox.DropboxActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.export.ExportFilterActivity;
 import com.velrevio.checkbookwiz.ui.activity.setting.defaultsetup.DefaultSetupActivity;
 import com.velrevio.checkbookwiz.ui.activity.setting.defaultsetup.MonthStartActivity;
 import com.velrevio.checkbookwiz.ui.activity.setting.defaultsetup.PrimaryAccountActivity;
@@ -95,5 +99,39 @@ public class SettingsTest {
         assertEquals(zpk, setting.getZREL_PRIMARYACCOUNT());
         assertEquals(Integer.valueOf(setting.getZ_PK()), helper.queryZCB_ACCOUNT(zpk).getZREL_SETTING());
         assertEquals("NO", setting.getZATTRIBUTE1());
+    }
+
+    @Test
+    public void hideReconciledSwitchIsSavedAtOnce() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchButton hide = settings.findViewById(R.id.iv_setting_showclear);
+        hide.toggle(false);
+        assertEquals(hide.isChecked() ? 0 : 1, helper.queryZCB_SETTING().getZSHOWCLEARED());
+        hide.toggle(false);
+        assertEquals(hide.isChecked() ? 0 : 1, helper.queryZCB_SETTING().getZSHOWCLEARED());
+    }
+
+    @Test
+    public void rowsOpenTheirScreensAndShareTheApp() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        int[] rows = {R.id.sv_set_print, R.id.sv_set_setup, R.id.sv_set_reminder, R.id.sv_set_dropbox, R.id.sv_set_feedback};
+        Class<?>[] screens = {ExportFilterActivity.class, DefaultSetupActivity.class, ReminderActivity.class,
+                DropboxActivity.class, FeedbackActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            settings.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), started(settings));
+        }
+        settings.findViewById(R.id.sv_set_tell).performClick();
+        assertTrue(chosen(settings).getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.velrevio.checkbookwiz"));
+        settings.findViewById(R.id.sv_set_rate).performClick();
+        assertEquals("market://details?id=com.velrevio.checkbookwiz", shadowOf(settings).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void unlimitedExportRowShowsTheChancesAndOffersTheVideo() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("5", ((android.widget.TextView) settings.findViewById(R.id.tv_set_exportnum)).getText().toString());
+        settings.findViewById(R.id.llayout_set_export).performClick();
+        assertTrue(settings.getVideoDialog().isShowing());
     }
 }
