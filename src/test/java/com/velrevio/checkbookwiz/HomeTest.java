@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
+import com.velrevio.checkbookwiz.constant.Constants;
 import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_SETTING;
@@ -24,6 +28,8 @@ import com.velrevio.checkbookwiz.ui.activity.addentry.AddTransactionActivity;
 import com.velrevio.checkbookwiz.ui.activity.home.HelpActivity;
 import com.velrevio.checkbookwiz.ui.activity.home.MainActivity;
 import com.velrevio.checkbookwiz.ui.activity.setting.SettingsActivity;
+import com.velrevio.checkbookwiz.ui.activity.setting.SubscribeActivity;
+import com.velrevio.checkbookwiz.utils.adutil.AdUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 11: the home screen's day list and grid, and the help pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +96,11 @@ public class HomeTest {
         main.findViewById(R.id.tv_home_time).performClick();
         assertEquals(1, rows(main));
         assertEquals(app.getString(R.string.Today), text(main, R.id.tv_home_time));
+
+        main.findViewById(R.id.titleright_iv).performClick();
+        Intent calendar = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(calendar, 1001, new Intent().putExtra("selectTime", System.currentTimeMillis() - 3 * 86400000L));
+        assertEquals(0, rows(main));
     }
 
     @Test
@@ -134,6 +147,38 @@ public class HomeTest {
         assertTrue(main.getErrorDialog().isShowing());
         main.getErrorDialog().getEnterTv().performClick();
         assertEquals(AddAccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void everyThirdTapShowsAnAdAndThenTheUpgradeOffer() {
+        Constants.showInterstitialAd = true;
+        ReflectionHelpers.setStaticField(AdUtils.class, "clickNum", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View help = main.findViewById(R.id.titleleft_llayout);
+        help.performClick();
+        help.performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        help.performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCustomDialog().isShowing());
+        main.getCustomDialog().getRightTv().performClick();
+        Intent offer = shadowOf(main).getNextStartedActivity();
+        while (!SubscribeActivity.class.getName().equals(offer.getComponent().getClassName())) {
+            offer = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("Reward_AdTime", offer.getStringExtra("reWardName"));
+    }
+
+    @Test
+    public void theRatePromptOpensTheStorePage() {
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+        prefs.edit().putInt("openNum", 11).putLong("startTime", System.currentTimeMillis() - 6 * 86400000L).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_rate_rate).performClick();
+        assertEquals("market://details?id=com.velrevio.checkbookwiz", shadowOf(main).getNextStartedActivity().getDataString());
+        assertTrue(prefs.getBoolean("isRate", false));
     }
 
     @Test
