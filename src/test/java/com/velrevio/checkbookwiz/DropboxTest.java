@@ -1,6 +1,7 @@
 package com.velrevio.checkbookwiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,7 +145,7 @@ public class DropboxTest {
     }
 
     @Test
-    public void backupWithAnotherSchemaInAFolderIsRefused() throws Exception {
+    public void backupWithAnotherSchemaInAFolderIsRefusedThenSignOut() throws Exception {
         File other = Files.createTempDirectory("other").toFile();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(other, "Checkbook_Wiz.sqlite"), null);
         db.execSQL("CREATE TABLE ZCB_ACCOUNT (Z_PK INTEGER PRIMARY KEY, ZNAME VARCHAR)");
@@ -167,5 +169,9 @@ public class DropboxTest {
         assertEquals(app.getString(R.string.RestoreCancelled), dropbox.getErrorDialog().getTitleTv().getText().toString());
         assertEquals("[Checking]", accountNames().toString());
         assertEquals(0, new File(TestDb.APP_DIR + "/files").list().length);
+
+        dropbox.findViewById(R.id.cv_dropbox_signout).performClick();
+        assertFalse(app.getSharedPreferences("dropbox-sample", Context.MODE_PRIVATE).contains("access-token"));
+        assertEquals(View.GONE, dropbox.findViewById(R.id.cv_dropbox_signout).getVisibility());
     }
 }
