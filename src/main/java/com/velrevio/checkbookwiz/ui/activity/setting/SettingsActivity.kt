@@ -64,6 +64,8 @@ class SettingsActivity : CheckBookBaseActivity() {
     }
 
     private fun initPayUtil() {
+        purchaseAdLLayout = llayout_fragment_settings_subscribe
+        purchaseTv = tv_fragment_settings_subscribe
         payUtil = PayUtil(this, skuList, object : PayUtil.IqueryListener {
 
             override fun setQueryData(
