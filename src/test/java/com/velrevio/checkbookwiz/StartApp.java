@@ -46,6 +46,7 @@ public class StartApp {
     /** Before the Application starts: no app data, as on a new install. */
     @BeforeClass
     public static void firstRun() throws IOException {
+        new java.io.File(TestDb.APP_DIR).mkdirs();
         try (Stream<Path> files = Files.walk(Paths.get(TestDb.APP_DIR))) {
             files.sorted(Comparator.reverseOrder()).filter(p -> !p.toString().equals(TestDb.APP_DIR))
                     .forEach(p -> p.toFile().delete());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velrevio.checkbookwiz.R;
+import com.velrevio.checkbookwiz.StartApp;
 import com.velrevio.checkbookwiz.TestDb;
 import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
 import com.velrevio.checkbookwiz.constant.Constants;
@@ -23,11 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 /** The real Application start on a device where the app has never run. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +32,7 @@ public class FirstStartTest {
     /** Empties the app's folder before Robolectric creates the Application for the test. */
     @BeforeClass
     public static void wipeTheApp() throws IOException {
-        TestDb.wipe();
-        try (Stream<Path> files = Files.walk(Paths.get(TestDb.APP_DIR))) {
-            files.sorted(Comparator.reverseOrder()).filter(p -> !p.toString().equals(TestDb.APP_DIR))
-                    .forEach(p -> p.toFile().delete());
-        }
-        Constants.copyDbFlag = false;
+        StartApp.firstRun();
     }
 
     @Test
