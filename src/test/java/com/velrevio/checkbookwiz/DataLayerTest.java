@@ -52,11 +52,12 @@ public class DataLayerTest {
 
         ArrayList<ExchangeRate> rates = new ParseCurrencyPList(context, 1).getExchangeRate();
         String[] currencies = context.getResources().getStringArray(R.array.currencyArray);
-        assertEquals(currencies.length * currencies.length, rates.size());
+        assertEquals(currencies.length, rates.size());
         new ParseCurrencyPList(context, 1).creatExchangeRatePlist(rates);
         ArrayList<ExchangeRate> copied = new ParseCurrencyPList(context, 0).getExchangeRate();
         assertEquals(rates, copied);
         for (ExchangeRate rate : copied) {
+            assertEquals(currencies[0], rate.getExchangeRateTo());
             if (rate.getExchangeRateFrom().equals(rate.getExchangeRateTo())) {
                 assertEquals(1.0, rate.getExchangeRate(), 0);
             }

@@ -46,7 +46,7 @@ public class FirstStartTest {
         assertEquals(3, CheckBookSqliteOpenHelper.Companion.getInstance().queryZCB_SETTING().getZHOMECURRENCY().split("--").length);
         assertTrue(new File(TestDb.APP_DIR + "/databases/exchangerate.plist").exists());
         int currencies = app.getResources().getStringArray(R.array.currencyArray).length;
-        assertEquals(currencies * currencies, new ParseCurrencyPList(app, 0).getExchangeRate().size());
+        assertEquals(currencies, new ParseCurrencyPList(app, 0).getExchangeRate().size());
 
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         assertEquals(1, prefs.getInt("openNum", 0));

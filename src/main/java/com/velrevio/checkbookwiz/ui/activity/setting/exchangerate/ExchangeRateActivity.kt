@@ -340,14 +340,14 @@ class ExchangeRateActivity : CheckBookBaseActivity() {
     }
 
     private fun updateRecyclerview() {
-        // Reloads the stored rates and swaps in the entry with the same exchangeRateFrom and
-        // exchangeRateTo for each visible rate. If no stored entry matches, first() throws.
+        // Reloads the stored rates and swaps in the entry with the same exchangeRateFrom for each
+        // visible rate. If no stored entry matches, first() throws.
         var newRate = parseCurrencyPList.getExchangeRate()
         for (i in rateList.indices) {
             val rate = rateList[i]
             rateList[i] =
                 newRate.filter {
-                    it.exchangeRateFrom == rate.exchangeRateFrom && it.exchangeRateTo == rate.exchangeRateTo
+                    it.exchangeRateFrom == rate.exchangeRateFrom
                 }.first()
         }
         adapter.notifyDataSetChanged()

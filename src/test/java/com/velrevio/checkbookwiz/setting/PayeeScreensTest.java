@@ -1,4 +1,4 @@
-package com.velrevio.checkbookwiz.s5;
+package com.velrevio.checkbookwiz.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

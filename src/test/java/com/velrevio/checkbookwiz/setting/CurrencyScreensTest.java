@@ -1,4 +1,4 @@
-package com.velrevio.checkbookwiz.s5;
+package com.velrevio.checkbookwiz.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** Home currency, the currency picker, the rate list with its refresh, and the rate editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +99,22 @@ public class CurrencyScreensTest {
         return 1 / (Math.round(xPerUsd / basePerUsd * 1e6) / 1e6);
     }
 
+    /** The Exchange Rate screen lists each currency once, with its rate to the home currency. */
+    private void assertOneRowPerCurrency(String home) {
+        List<ExchangeRate> rows = Robolectric.buildActivity(ExchangeRateActivity.class).setup().get().getRateList();
+        Set<String> currencies = new TreeSet<>(Arrays.asList(context.getResources().getStringArray(R.array.currencyArray)));
+        assertEquals(currencies.size(), rows.size());
+        Set<String> listed = new TreeSet<>();
+        for (ExchangeRate row : rows) {
+            listed.add(row.getExchangeRateFrom());
+            assertEquals(home, row.getExchangeRateTo());
+        }
+        assertEquals(currencies, listed);
+    }
+
     @Test
     public void choosingTheHomeCurrencyUpdatesTheSettingAndFetchesItsRates() throws Exception {
+        assertOneRowPerCurrency(USD);
         HomeCurrencyActivity activity = Robolectric.buildActivity(HomeCurrencyActivity.class, new Intent()).setup().get();
         Screens.row(activity.findViewById(R.id.rv_currency), 1).performClick();
         activity.getCustomDialog().getRightTv().performClick();
@@ -109,6 +126,7 @@ public class CurrencyScreensTest {
         }
         assertEquals(served(1.0, 0.92), rate(USD, EUR), 1e-6);
         assertEquals(served(151.0, 0.92), rate(JPY, EUR), 1e-9);
+        assertOneRowPerCurrency(EUR);
 
         activity.findViewById(R.id.titleleft_llayout).performClick();
         assertTrue(activity.isFinishing());

@@ -1,4 +1,4 @@
-package com.velrevio.checkbookwiz.s5;
+package com.velrevio.checkbookwiz.setting;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helpers for the s5 screens: rows of a list, and waiting for work off the main thread. */
+/** Test helpers for the settings list screens: rows of a list, and waiting for work off the main thread. */
 final class Screens {
     private Screens() {
     }
