@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
 import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
@@ -64,9 +65,10 @@ public class ExportScreensTest {
         helper.insertZCB_TRANSACTION(expense);
     }
 
-    /** Picks the format on the filter screen and taps Next. */
+    /** Picks the format on the filter screen (the Accounts Report is the one chosen) and taps Next. */
     private ActivityController<ExportFilterActivity> export(int format) {
         ActivityController<ExportFilterActivity> filter = Robolectric.buildActivity(ExportFilterActivity.class).setup();
+        assertEquals(app.getString(R.string.AccountsReport), ((TextView) filter.get().findViewById(R.id.tv_filter_option)).getText().toString());
         filter.get().findViewById(format).performClick();
         filter.get().findViewById(R.id.titleright_llayout).performClick();
         return filter;
