@@ -1,7 +1,7 @@
-# Writes the compiled file lists (build/sources*.txt, paths relative to the app package, or
+# Writes the compiled file list (build/sources.txt, paths relative to the app package, or
 # stubs/... for the stand-ins) into pom.xml.
-import glob, re
-lines = sorted({l.strip() for f in glob.glob('build/sources*.txt') for l in open(f) if l.strip()})
+import re
+lines = sorted({l.strip() for l in open('build/sources.txt') if l.strip()})
 pom = open('pom.xml').read()
 def path(l):
     return "${project.basedir}/" + l if l.startswith("stubs/") else "${app.src}/" + l
