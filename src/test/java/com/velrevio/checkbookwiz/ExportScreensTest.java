@@ -12,10 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
-import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
-import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
-import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_TRANSACTION;
 import com.velrevio.checkbookwiz.ui.activity.setting.SubscribeActivity;
 import com.velrevio.checkbookwiz.ui.activity.setting.export.ExportFilterActivity;
 import com.velrevio.checkbookwiz.ui.activity.setting.export.HtmlPreViewActivity;
@@ -46,23 +42,9 @@ public class ExportScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CheckBookSqliteOpenHelper helper = TestDb.fresh(app);
-        new ParseCurrencyPList(app, 1).creatExchangeRatePlist(new ParseCurrencyPList(app, 1).getExchangeRate());
-        ZCB_ACCOUNT account = new ZCB_ACCOUNT();
-        account.setZNAME("Checking");
-        account.setZCURRENCY("USD--US Dollar--$");
-        account.setZSTARTBALANCE(100.0);
-        account.setZATTRIBUTE0("ON");
-        account.setZREL_SETTING(1);
-        ZCB_TRANSACTION expense = new ZCB_TRANSACTION();
-        expense.setZTYPE(0);
-        expense.setZREL_EXPENSEACCOUNT((int) helper.insertZCB_ACCOUNT(account));
-        expense.setZREL_CATEGORY(2);
-        expense.setZREL_PAYEE(1);
-        expense.setZAMOUNT(30.0);
-        expense.setZISCLEARED(1);
-        expense.setZDATE(System.currentTimeMillis() * 1000 - 1000000);
-        helper.insertZCB_TRANSACTION(expense);
+        TestDb.fresh(app);
+        int account = TestDb.account("Checking", "USD--US Dollar--$", 100.0);
+        TestDb.entry(0, account, 30.0, 1, System.currentTimeMillis() - 1000, 2, 1);
     }
 
     /** Picks the format on the filter screen (the Accounts Report is the one chosen) and taps Next. */

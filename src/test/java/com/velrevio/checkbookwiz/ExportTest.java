@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
-import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
-import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_CATEGORY;
-import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_PAYEE;
-import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_TRANSACTION;
 import com.velrevio.checkbookwiz.viewmodel.FilterViewModel;
 
 import org.junit.Before;
@@ -36,10 +31,9 @@ public class ExportTest {
     private static final String FILES = TestDb.APP_DIR + "/files/";
     private static final long JAN_1 = 1704067200000L;   // 2024-01-01 00:00 UTC, in ms
     private static final long FEB_1 = 1706745600000L;
-    private static final long DAY_US = 86400000000L;    // one day in stored microseconds
+    private static final long DAY_MS = 86400000L;
 
     private Application context;
-    private CheckBookSqliteOpenHelper helper;
     private FilterViewModel viewModel;
     private int checking;
     private int euro;
@@ -47,16 +41,14 @@ public class ExportTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        helper = TestDb.fresh(context);
-        // the first start's copy of the bundled rates (EUR -> USD is 1.08)
-        new ParseCurrencyPList(context, 1).creatExchangeRatePlist(new ParseCurrencyPList(context, 1).getExchangeRate());
-        checking = addAccount("Checking", "USD--US Dollar--$", 100.0);
-        euro = addAccount("Euro", "EUR--Euro--€", 50.0);
-        int shop = addPayee("Shop");
-        int employer = addPayee("Employer");
-        addTransaction(0, checking, 2, shop, 30.0, 1, 10);      // Food: Groceries
-        addTransaction(1, checking, 11, employer, 200.0, 0, 15); // Salary, uncleared
-        addTransaction(0, euro, 5, shop, 10.0, 1, 20);         // Transportation: Fuel, €10 = $10.80
+        TestDb.fresh(context); // with the first start's copy of the bundled rates (EUR -> USD is 1.08)
+        checking = TestDb.account("Checking", "USD--US Dollar--$", 100.0);
+        euro = TestDb.account("Euro", "EUR--Euro--€", 50.0);
+        int shop = TestDb.payee("Shop");
+        int employer = TestDb.payee("Employer");
+        TestDb.entry(0, checking, 30.0, 1, january(10), 2, shop);       // Food: Groceries
+        TestDb.entry(1, checking, 200.0, 0, january(15), 11, employer); // Salary, uncleared
+        TestDb.entry(0, euro, 10.0, 1, january(20), 5, shop);           // Transportation: Fuel, €10 = $10.80
 
         viewModel = new FilterViewModel();
         viewModel.queryAccounts();
@@ -64,37 +56,9 @@ public class ExportTest {
         viewModel.queryPayeeData(JAN_1, FEB_1);
     }
 
-    private int addAccount(String name, String currency, double start) {
-        ZCB_ACCOUNT account = new ZCB_ACCOUNT();
-        account.setZNAME(name);
-        account.setZCURRENCY(currency);
-        account.setZSTARTBALANCE(start);
-        account.setZATTRIBUTE0("ON");
-        account.setZREL_SETTING(1);
-        return (int) helper.insertZCB_ACCOUNT(account);
-    }
-
-    private int addPayee(String name) {
-        ZCB_PAYEE payee = new ZCB_PAYEE();
-        payee.setZNAME(name);
-        return (int) helper.insertZCB_PAYEE(payee);
-    }
-
-    private void addTransaction(int type, int account, int category, int payee, double amount, int cleared, int day) {
-        ZCB_TRANSACTION transaction = new ZCB_TRANSACTION();
-        transaction.setZTYPE(type);
-        transaction.setZISSPLIT(0);
-        transaction.setZISCLEARED(cleared);
-        if (type == 0) {
-            transaction.setZREL_EXPENSEACCOUNT(account);
-        } else {
-            transaction.setZREL_INCOMEACCOUNT(account);
-        }
-        transaction.setZREL_CATEGORY(category);
-        transaction.setZREL_PAYEE(payee);
-        transaction.setZAMOUNT(amount);
-        transaction.setZDATE(JAN_1 * 1000 + (day - 1) * DAY_US + DAY_US / 2);
-        helper.insertZCB_TRANSACTION(transaction);
+    /** Noon (UTC) of that day of January 2024. */
+    private static long january(int day) {
+        return JAN_1 + (day - 1) * DAY_MS + DAY_MS / 2;
     }
 
     private static String read(String path) throws Exception {

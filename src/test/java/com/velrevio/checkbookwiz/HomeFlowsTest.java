@@ -20,10 +20,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velrevio.checkbookwiz.base.ExpandUtilsKt;
-import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
 import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
-import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_PAYEE;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_TRANSACTION;
 import com.velrevio.checkbookwiz.service.RecurringService;
 import com.velrevio.checkbookwiz.ui.activity.calendar.CalendarActivity;
@@ -52,8 +50,6 @@ public class HomeFlowsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         helper = TestDb.fresh(app);
-        ParseCurrencyPList plist = new ParseCurrencyPList(app, 1);
-        plist.creatExchangeRatePlist(plist.getExchangeRate());
         // No interstitial takes a tap here (HomeTest covers that).
         ReflectionHelpers.setStaticField(AdUtils.class, "clickNum", 0);
         main = StartApp.launch();
@@ -119,18 +115,7 @@ public class HomeFlowsTest {
     /** Today's uncleared 12.50 at Grocer, in the default category (Food). */
     private void todaysExpense() {
         account();
-        ZCB_PAYEE grocer = new ZCB_PAYEE();
-        grocer.setZNAME("Grocer");
-        ZCB_TRANSACTION expense = new ZCB_TRANSACTION();
-        expense.setZTYPE(0);
-        expense.setZAMOUNT(12.5);
-        expense.setZISCLEARED(0);
-        expense.setZISSPLIT(0);
-        expense.setZREL_CATEGORY(1);
-        expense.setZREL_PAYEE((int) helper.insertZCB_PAYEE(grocer));
-        expense.setZREL_EXPENSEACCOUNT(helper.queryZCB_ACCOUNTList().get(0).getZ_PK());
-        expense.setZDATE(System.currentTimeMillis() * 1000);
-        helper.insertZCB_TRANSACTION(expense);
+        TestDb.entry(0, helper.queryZCB_ACCOUNTList().get(0).getZ_PK(), 12.5, 0, System.currentTimeMillis(), 1, TestDb.payee("Grocer"));
     }
 
     @Test

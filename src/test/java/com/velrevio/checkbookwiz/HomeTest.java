@@ -17,12 +17,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
 import com.velrevio.checkbookwiz.constant.Constants;
 import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
-import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_SETTING;
-import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_TRANSACTION;
 import com.velrevio.checkbookwiz.ui.activity.accounts.AddAccountActivity;
 import com.velrevio.checkbookwiz.ui.activity.addentry.AddTransactionActivity;
 import com.velrevio.checkbookwiz.ui.activity.home.HelpActivity;
@@ -52,24 +49,11 @@ public class HomeTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         helper = TestDb.fresh(app);
-        new ParseCurrencyPList(app, 1).creatExchangeRatePlist(new ParseCurrencyPList(app, 1).getExchangeRate());
     }
 
     private int addTodaysExpense(int cleared) {
-        ZCB_ACCOUNT account = new ZCB_ACCOUNT();
-        account.setZNAME("Checking");
-        account.setZCURRENCY("USD--US Dollar--$");
-        account.setZATTRIBUTE0("ON");
-        account.setZREL_SETTING(1);
-        ZCB_TRANSACTION expense = new ZCB_TRANSACTION();
-        expense.setZTYPE(0);
-        expense.setZREL_EXPENSEACCOUNT((int) helper.insertZCB_ACCOUNT(account));
-        expense.setZREL_CATEGORY(2);
-        expense.setZREL_PAYEE(1);
-        expense.setZAMOUNT(12.5);
-        expense.setZISCLEARED(cleared);
-        expense.setZDATE(System.currentTimeMillis() * 1000);
-        return (int) helper.insertZCB_TRANSACTION(expense);
+        int account = TestDb.account("Checking", "USD--US Dollar--$", 0);
+        return TestDb.entry(0, account, 12.5, cleared, System.currentTimeMillis(), 2, 1);
     }
 
     private static String text(MainActivity main, int id) {

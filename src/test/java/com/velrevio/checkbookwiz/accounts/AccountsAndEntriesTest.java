@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrevio.checkbookwiz.R;
 import com.velrevio.checkbookwiz.TestDb;
-import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
 import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_CATEGORY;
@@ -59,21 +58,8 @@ public class AccountsAndEntriesTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         db = TestDb.fresh(context);
-        // As the first start does: the bundled rates are copied beside the database.
-        ParseCurrencyPList plist = new ParseCurrencyPList(context, 1);
-        plist.creatExchangeRatePlist(plist.getExchangeRate());
-        usd = account("Checking", "USD--US Dollar--$", 100.0);
-        eur = account("Travel", "EUR--Euro--€", 0.0);
-    }
-
-    private int account(String name, String currency, double start) {
-        ZCB_ACCOUNT a = new ZCB_ACCOUNT();
-        a.setZNAME(name);
-        a.setZCURRENCY(currency);
-        a.setZSTARTBALANCE(start);
-        a.setZATTRIBUTE0("ON");
-        a.setZICON("icon_0");
-        return (int) db.insertZCB_ACCOUNT(a);
+        usd = TestDb.account("Checking", "USD--US Dollar--$", 100.0);
+        eur = TestDb.account("Travel", "EUR--Euro--€", 0.0);
     }
 
     private <T extends Activity> T open(Class<T> type, Intent extras) {

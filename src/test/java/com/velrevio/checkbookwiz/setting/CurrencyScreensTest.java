@@ -68,8 +68,6 @@ public class CurrencyScreensTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         helper = TestDb.fresh(context);
-        ParseCurrencyPList bundled = new ParseCurrencyPList(context, 1);
-        bundled.creatExchangeRatePlist(bundled.getExchangeRate());
     }
 
     private List<ExchangeRate> rates() {

@@ -7,15 +7,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velrevio.checkbookwiz.ckutils.ParseCurrencyPList;
 import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
-import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_PAYEE;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_TRANSACTION;
 import com.velrevio.checkbookwiz.utils.dateutil.StorageTime;
 import com.velrevio.checkbookwiz.viewmodel.AccountViewModel;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,11 +21,9 @@ import java.util.List;
 final class Entries {
     final CheckBookSqliteOpenHelper helper;
 
-    /** On a fresh database, with the rates file the app copies on its first start. */
+    /** On a fresh database (TestDb). */
     Entries(CheckBookSqliteOpenHelper helper) {
         this.helper = helper;
-        ParseCurrencyPList assets = new ParseCurrencyPList(RuntimeEnvironment.getApplication(), 1);
-        assets.creatExchangeRatePlist(assets.getExchangeRate());
     }
 
     /** An account added as the app adds one: the first becomes the primary account. */
@@ -42,28 +36,6 @@ final class Entries {
         new AccountViewModel().insertAccount(account);
         List<ZCB_ACCOUNT> accounts = helper.queryZCB_ACCOUNTList();
         return accounts.get(accounts.size() - 1).getZ_PK();
-    }
-
-    int payee(String name) {
-        ZCB_PAYEE payee = new ZCB_PAYEE();
-        payee.setZNAME(name);
-        return (int) helper.insertZCB_PAYEE(payee);
-    }
-
-    /** An expense (type 0) or income (type 1) in one category. */
-    int entry(int type, int account, double amount, int cleared, long millis, int category, int payee) {
-        ZCB_TRANSACTION t = new ZCB_TRANSACTION();
-        t.setZTYPE(type);
-        t.setZAMOUNT(amount);
-        t.setZISCLEARED(cleared);
-        t.setZISSPLIT(0);
-        t.setZISRECURRING(0);
-        t.setZDATE(StorageTime.getSaveTime(millis));
-        t.setZREL_CATEGORY(category);
-        t.setZREL_PAYEE(payee);
-        if (type == 0) t.setZREL_EXPENSEACCOUNT(account);
-        else t.setZREL_INCOMEACCOUNT(account);
-        return (int) helper.insertZCB_TRANSACTION(t);
     }
 
     /** The transactions generated from one recurring template. */

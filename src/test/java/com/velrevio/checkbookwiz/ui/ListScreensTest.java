@@ -38,15 +38,15 @@ public class ListScreensTest {
     public void setUp() throws Exception {
         Entries entries = new Entries(TestDb.fresh(RuntimeEnvironment.getApplication()));
         int account = entries.account("Checking");
-        int shop = entries.payee("Corner Shop"), acme = entries.payee("Acme");
+        int shop = TestDb.payee("Corner Shop"), acme = TestDb.payee("Acme");
         Calendar first = Calendar.getInstance();
         first.set(Calendar.DATE, 1);
         first.set(Calendar.HOUR_OF_DAY, 12);
         day = first.getTimeInMillis();
-        entries.entry(0, account, 30, 1, day, 2, shop);
-        entries.entry(0, account, 10, 0, day, 3, shop);
-        entries.entry(0, account, 60, 1, day, 5, acme);
-        entries.entry(1, account, 200, 1, day, 11, acme);
+        TestDb.entry(0, account, 30, 1, day, 2, shop);
+        TestDb.entry(0, account, 10, 0, day, 3, shop);
+        TestDb.entry(0, account, 60, 1, day, 5, acme);
+        TestDb.entry(1, account, 200, 1, day, 11, acme);
     }
 
     @Test

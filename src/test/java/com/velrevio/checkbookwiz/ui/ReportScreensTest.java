@@ -44,12 +44,12 @@ public class ReportScreensTest {
         context = RuntimeEnvironment.getApplication();
         Entries entries = new Entries(TestDb.fresh(context));
         int account = entries.account("Checking");
-        int grocer = entries.payee("Grocer"), acme = entries.payee("Acme");
+        int grocer = TestDb.payee("Grocer"), acme = TestDb.payee("Acme");
         long today = Entries.fromToday(0, 0);
-        entries.entry(0, account, 30, 1, today, GROCERIES, grocer);
-        entries.entry(0, account, 10, 0, today, RESTAURANTS, grocer);
-        entries.entry(0, account, 60, 1, today, FUEL, acme);
-        entries.entry(1, account, 200, 1, today, SALARY, acme);
+        TestDb.entry(0, account, 30, 1, today, GROCERIES, grocer);
+        TestDb.entry(0, account, 10, 0, today, RESTAURANTS, grocer);
+        TestDb.entry(0, account, 60, 1, today, FUEL, acme);
+        TestDb.entry(1, account, 200, 1, today, SALARY, acme);
         reports = Robolectric.buildActivity(ReportsActivity.class).setup().get();
     }
 
