@@ -80,6 +80,10 @@ class AccountBankAdapter(
         holder.iconItem1.background = mContext.getDrawable(R.drawable.shape_calender)
         holder.iconItem2.background = mContext.getDrawable(R.drawable.shape_calender)
         holder.iconItem3.background = mContext.getDrawable(R.drawable.shape_calender)
+        holder.iconItem.setOnLongClickListener(null)
+        holder.iconItem1.setOnLongClickListener(null)
+        holder.iconItem2.setOnLongClickListener(null)
+        holder.iconItem3.setOnLongClickListener(null)
 
         if (s == position) {
             when (mod) {
