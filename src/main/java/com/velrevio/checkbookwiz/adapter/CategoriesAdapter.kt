@@ -99,6 +99,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
             } else {
                 holder.itemView.setBackgroundColor(loadColor(context,R.color.homeBgColor))
                 //没有子类
+                holder.typeItemLLayout1.setOnClickListener(null)
                 if(!editFlag){
                     // Entries with zISCHILD other than 1 get a click handler only outside edit
                     // mode, and clicking one also makes it the selection.
@@ -158,6 +159,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
                 }
             } else {
                 //没有子类
+                holder.typeItemLLayout2.setOnClickListener(null)
                 if(!editFlag){
                     holder.typeItemLLayout2.setOnClickListener {
                         if (onClickListener != null)  {
@@ -213,6 +215,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
 
             } else {
                 //没有子类
+                holder.typeItemLLayout3.setOnClickListener(null)
                 if(!editFlag){
                     holder.typeItemLLayout3.setOnClickListener {
                         if (onClickListener != null)  {
@@ -266,6 +269,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
                 }
             } else {
                 //没有子类
+                holder.typeItemLLayout4.setOnClickListener(null)
                 if(!editFlag){
                     holder.typeItemLLayout4.setOnClickListener {
                         if (onClickListener != null) {
