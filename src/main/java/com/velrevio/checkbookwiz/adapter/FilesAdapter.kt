@@ -45,9 +45,9 @@ class FilesAdapter() : RecyclerView.Adapter<FilesAdapter.MetadataViewHolder>() {
             }
             val file = files[i] as FileMetadata
             val path = file.name
-            // The extension is taken after the first dot, so "a.b.zip" yields "b.zip" and is
-            // skipped. A name without a dot is compared whole.
-            if (path.substring(path.indexOf(".") + 1) == fileType) {
+            // The extension is taken after the last dot, so "a.b.zip" yields "zip" and is
+            // kept. A name without a dot is compared whole.
+            if (path.substring(path.lastIndexOf(".") + 1) == fileType) {
                 allfilecoutlist.add(file)
             }
         }
