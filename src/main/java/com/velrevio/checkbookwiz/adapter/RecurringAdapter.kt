@@ -178,12 +178,11 @@ class RecurringAdapter(
             if (zcbRecurring.ZTYPE!=null&&zcbRecurring.ZTYPE==2){
                 holder.iconIv.setImageDrawable(mContext.getDrawable(R.drawable.caterory_icon_transfer2x))
             }else{
-                // first() throws NoSuchElementException when zREL_CATEGORY is null or no category
-                // has that key.
+                // When zREL_CATEGORY is null or no category has that key, the transfer icon is shown.
                 val zcbCategory = zcbCategoryList.filter {
                     zcbRecurring.ZREL_CATEGORY!=null&&it.Z_PK == zcbRecurring.ZREL_CATEGORY
-                }.first()
-                holder.iconIv.setImageDrawable(getDrawble(zcbCategory!!))
+                }.firstOrNull()
+                holder.iconIv.setImageDrawable(if (zcbCategory != null) getDrawble(zcbCategory) else mContext.getDrawable(R.drawable.caterory_icon_transfer2x))
             }
 
             if (!zcbRecurring.intoStats) {
