@@ -268,7 +268,10 @@ abstract class BaseActivity : AppCompatActivity() {
             try {
                 // On any Exception a toast is shown and the method returns before the saved
                 // dialog.
-                MediaStore.Images.Media.insertImage(contentResolver, bitmap, "title", "description")
+                if (MediaStore.Images.Media.insertImage(contentResolver, bitmap, "title", "description") == null) {
+                    setToast("error")
+                    return
+                }
             } catch (e: Exception) {
                 setToast("error")
                 return
@@ -302,6 +305,16 @@ abstract class BaseActivity : AppCompatActivity() {
 
     var isLock: Boolean=true
 
+    companion object {
+        // Number of this app's activities that are currently started.
+        private var startedCount = 0
+    }
+
+    override fun onStart() {
+        super.onStart()
+        startedCount++
+    }
+
 
     override fun onResume() {
         super.onResume()
@@ -315,6 +328,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         spUtils.putValue("stopTime",System.currentTimeMillis())
+        startedCount--
         // The call is needed for its side effect: it writes "isbackground", which lockActivity
         // reads on the next resume. isBack itself is only logged.
         var isBack = isApplicationBroughtToBackground(this)
@@ -324,17 +338,16 @@ abstract class BaseActivity : AppCompatActivity() {
     fun isApplicationBroughtToBackground(context: Context): Boolean {
         val am: ActivityManager = context
             .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        // Only the top task is checked. If another package's activity is on top, the app counts as
-        // backgrounded and the interstitial flag is raised.
+        // If none of this app's activities is still started, or another package's activity is on
+        // top, the app counts as backgrounded and the interstitial flag is raised.
         val tasks: List<ActivityManager.RunningTaskInfo> = am.getRunningTasks(1)
-        if (!tasks.isEmpty()) {
-            val topActivity: ComponentName = tasks[0].topActivity!!
-            if (topActivity.packageName != context.packageName) {
+        val topActivity: ComponentName? = if (tasks.isEmpty()) null else tasks[0].topActivity
+        val noneStarted = startedCount <= 0 && !isChangingConfigurations
+        if (noneStarted || (topActivity != null && topActivity.packageName != context.packageName)) {
                 Constants.showInterstitialAd=true
                 spUtils.putValue("isbackground",true)
                 //广告展示
                 return true
-            }
         }
         // Clears the flag so a backgrounded state recorded earlier cannot lock a later in-app
         // resume.
