@@ -68,7 +68,7 @@ abstract class BaseFragment : Fragment() {
      * The caller's intent keeps its extras and flags; only its target class is replaced. No
      * transition override is applied here.
      */
-    fun startActivityByIntent(activityClass: Class<Activity>, mIntent: Intent) {
+    fun startActivityByIntent(activityClass: Class<out Activity>, mIntent: Intent) {
         mIntent.setClass(requireActivity(), activityClass)
         startActivity(mIntent)
     }
