@@ -305,7 +305,7 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
         var zcbSetting = baseViewModel!!.getZcbSetting() // 获取设置表
         var exchangeHomeCurrency = zcbSetting.ZHOMECURRENCY!! 
         var myPList = ParseCurrencyPList(this) 
-        if (!zcbSetting.ZHOMECURRENCY.equals(exchangeHomeCurrency)){
+        if (myPList.getExchangeRate().any { !exchangeHomeCurrency.equals(it.exchangeRateTo) }){
             var list=myPList.getExchangeRate()
             list.forEach {
                 it.exchangeRate=0.0
