@@ -649,6 +649,7 @@ class PdfUtils(var context: Context, var mSqliteOpenHelper: CheckBookSqliteOpenH
             initCanvas()
             //换页后也要画出标题
             drawTitle()
+            pageContainHeight = 0f
         }
 
         pdfCanvas.drawLine(position1, 0f, endX, 0f, linePaint)
@@ -1494,6 +1495,7 @@ class PdfUtils(var context: Context, var mSqliteOpenHelper: CheckBookSqliteOpenH
             //换页
             initCanvas()
             drawTitle()
+            recordYList = 0f
         }
         pdfCanvas.drawLine(nameX,0f,endX,0f,linePaint)
         recordYList +=10
@@ -2053,6 +2055,7 @@ class PdfUtils(var context: Context, var mSqliteOpenHelper: CheckBookSqliteOpenH
             }
             initCanvas()
             drawTitle()
+            painterNum = 0f
         }
         pdfCanvas.drawLine(nameLeft, 0f, endX, 0f, linePaint)
         painterNum += 10
@@ -2653,9 +2656,8 @@ class PdfUtils(var context: Context, var mSqliteOpenHelper: CheckBookSqliteOpenH
             } else {
                 0.0
             }
-            // With exactly two colors the color follows the data index. Otherwise count only
-            // advances on drawn slices, so entries of zero or less take no color from the
-            // sequence.
+            // With exactly two colors the color follows the data index. Otherwise count
+            // advances on every entry, so each slice keeps the color of its row.
             if (colorList.size == 2) {  //只有两个颜色时按数据下标取色
                 count = temp
             }
@@ -2670,8 +2672,8 @@ class PdfUtils(var context: Context, var mSqliteOpenHelper: CheckBookSqliteOpenH
                     canvas.drawArc(rect, startRotate.toFloat(), currentRotate.toFloat(), true, circlePaint)
                 }
                 startRotate += currentRotate
-                count += 1
             }
+            count += 1
         }
 
         drawShadow(canvas, offsetX, offsetY)
