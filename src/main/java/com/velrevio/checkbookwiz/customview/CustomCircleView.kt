@@ -158,7 +158,7 @@ open class CustomCircleView @JvmOverloads constructor(
         //最终的文字最大尺寸
         var textMaxSize: Float = (currentRadius * ((ringSize - 0.1) * 0.6)).toFloat()
         //最大允许宽度
-        var textMaxWidth: Int = (currentRadius * 2 - (textMaxSize * 1.5)).toInt()
+        var textMaxWidth: Int = (currentRadius * (ringSize - 0.1) * 2 - (textMaxSize * 1.5)).toInt()
         //文字最小尺寸限制
         val textMinSize = textMaxSize / 2
         textPaint.textSize = textMaxSize
