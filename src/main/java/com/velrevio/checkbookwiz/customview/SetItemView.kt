@@ -33,13 +33,13 @@ class SetItemView @JvmOverloads constructor(
         //左文字
         val leftTextString = array.getString(1)
         //左文字颜色
-        val leftTextColor = array.getColor(2, 0)
+        val leftTextColor = array.getColorStateList(2)
         //左图标img-id
         val leftImgId = array.getResourceId(0, 0)
         //右文字
         val rightTextString = array.getString(4)
         //右文字颜色
-        val rightTextColor = array.getColor(5, 0)
+        val rightTextColor = array.getColorStateList(5)
         //右图标img-id
         val rightImgId = array.getResourceId(3, 0)
         // Values are copied out already, so recycling here is fine.
@@ -64,10 +64,10 @@ class SetItemView @JvmOverloads constructor(
         }
 
         leftTv.text = leftTextString
-        // Defaults to 0, transparent, when the attribute is absent.
-        leftTv.setTextColor(leftTextColor)
+        // The layout's colour is kept when the attribute is absent.
+        leftTextColor?.let { leftTv.setTextColor(it) }
         rightTv.text = rightTextString
-        rightTv.setTextColor(rightTextColor)
+        rightTextColor?.let { rightTv.setTextColor(it) }
 
     }
 
