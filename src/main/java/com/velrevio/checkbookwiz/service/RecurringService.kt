@@ -246,13 +246,12 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
     private fun getNextTime(type: Int, recurringTime: Int, startDate: Long): Long {
         val calendar2 = Calendar.getInstance()
         when (type) {
-            // The Long factor prevents Int overflow. Example: weekly index 30 gives
-            // 30×7×86,400,000 = 18,144,000,000 ms, above Int.MAX_VALUE. Types 0–3 step by 1, 7, 14
-            // and 28 days.
-            0 -> calendar2.timeInMillis = startDate + recurringTime * (24 * 60 * 60 * 1000L)
-            1 -> calendar2.timeInMillis = startDate + recurringTime * 7 * (24 * 60 * 60 * 1000L)
-            2 -> calendar2.timeInMillis = startDate + recurringTime * 7 * 2 * (24 * 60 * 60 * 1000L)
-            3 -> calendar2.timeInMillis = startDate + recurringTime * 7 * 4 * (24 * 60 * 60 * 1000L)
+            // Types 0–3 step by 1, 7, 14 and 28 calendar days, so the result keeps the start's
+            // time of day across daylight-saving changes.
+            0 -> { calendar2.timeInMillis = startDate; calendar2.add(Calendar.DATE, recurringTime) }
+            1 -> { calendar2.timeInMillis = startDate; calendar2.add(Calendar.DATE, recurringTime * 7) }
+            2 -> { calendar2.timeInMillis = startDate; calendar2.add(Calendar.DATE, recurringTime * 7 * 2) }
+            3 -> { calendar2.timeInMillis = startDate; calendar2.add(Calendar.DATE, recurringTime * 7 * 4) }
             // Alternates between the 1st and the 15th. At index 0 the start day is kept. Each
             // later step moves a day before the 15th to the 15th, and any other day to the 1st of
             // the next month. Example: a 10 March start gives index 1 = 15 March and index 2 = 1
