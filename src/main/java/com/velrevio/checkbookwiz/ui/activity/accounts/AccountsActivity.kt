@@ -273,7 +273,7 @@ class AccountsActivity : CheckBookBaseActivity() {
             if(activityType == 1){
                 accountViewModel.queryAccountsData(true)
             }else{
-                accountViewModel.queryAccountsData()
+                accountViewModel.queryAccountsData(editFlag)
             }
             // Reset so that later resumes with no add or edit do not query again.
             updateFlag = false
