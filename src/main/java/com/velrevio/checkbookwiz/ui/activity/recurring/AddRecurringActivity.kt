@@ -695,6 +695,8 @@ class AddRecurringActivity : CheckBookBaseActivity() {
                 endDate = iosToJavaTime(zcbRecurring.ZATTRIBUTE0!!.toDouble().toLong())
                 tv_transaction_enddate.text = toYearDay(endDate, this)
             }else{
+                recurringType = zcbRecurring.ZRECURRING!!
+                getEndDate_2()
                 tv_transaction_enddate.text = getString(R.string.Unknown)
             }
             tv_transaction_date.text = toYearDay(transactionDate, this)
@@ -961,7 +963,6 @@ class AddRecurringActivity : CheckBookBaseActivity() {
 
 
     private fun saveData() {
-        savePhoto(true)
         zcbRecurring.ZRECURRINGMONEY = getNumberStr(et_transaction_amount.text.toString(),moneyUnit).toString()
         zcbRecurring.ZTYPE = transactionType
         if(transactionType == 2){
@@ -985,11 +986,12 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             if(currencyRate.ZFROMACCOUNTCURRENCY==currencyRate.ZTOACCOUNTCURRENCY){
                 currencyRate.ZCURRENCYRATE = 1.0
             }else{
-                currencyRate.ZCURRENCYRATE = et_transaction_rate.text.toString().toDouble()
+                currencyRate.ZCURRENCYRATE = getNumberStr(et_transaction_rate.text.toString())
             }
             recurringViewModel.insertZcbCurrencyrate(currencyRate)
             zcbRecurring.ZCURRENCYRATE = currencyRate.ZCURRENCYRATE
         }
+        savePhoto(true)
         // Payee resolution works in steps. The picked payee is kept if its name was not edited;
         // otherwise the first payee with exactly that name is reused; failing that, a new payee is
         // inserted and its new key is used. An empty field falls back to payee 1 and its name.
