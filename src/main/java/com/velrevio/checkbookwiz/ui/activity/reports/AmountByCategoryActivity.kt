@@ -297,6 +297,7 @@ class AmountByCategoryActivity :CheckBookBaseActivity(){
             // Quarters are whole calendar quarters, and unlike months they ignore monthStartDate.
             1 -> {
                 calendar.timeInMillis = currentDate
+                calendar.set(Calendar.DATE, 1)
                 var month = calendar.get(Calendar.MONTH) + 1
                 when (month) {
                     1, 2, 3 -> {
