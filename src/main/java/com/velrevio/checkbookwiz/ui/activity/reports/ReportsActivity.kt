@@ -557,6 +557,7 @@ class ReportsActivity : CheckBookBaseActivity() {
                     }else{
                         set(Calendar.MONTH,0)
                         startDate=toMonthStart(timeInMillis)
+                        set(Calendar.DATE,1)
                         set(Calendar.MONTH,5)
                         endDate=toMonthEnd(timeInMillis)
                     }
