@@ -260,6 +260,8 @@ class SearchActivity : CheckBookBaseActivity() {
     private fun initDateView() {
         calendar.timeInMillis = startDate
 
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
+
         // The default range is the half-year containing today: January through June or July
         // through December.
         if (calendar.get(Calendar.MONTH) < 6) {
