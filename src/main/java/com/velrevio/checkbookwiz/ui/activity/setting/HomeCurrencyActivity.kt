@@ -389,8 +389,8 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
 
     override fun updateNetWorkRate(tempExchangeRateList: ArrayList<ExchangeRate>) {
         super.updateNetWorkRate(tempExchangeRateList)
-        // If the home currency differs from the one this screen opened with, every stored rate is
-        // reset to 0 and pointed at the new currency before any fetched rate is merged.
+        // If the home currency differs from the one the stored rates last pointed at, every stored
+        // rate is reset to 0 and pointed at the new currency before any fetched rate is merged.
         if (!zcbSetting.ZHOMECURRENCY.equals(currentCurrency)) {
             val localExchangeRate = parseCurrencyPList.getExchangeRate()
             for (index in localExchangeRate) {
@@ -398,6 +398,7 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
                 index.exchangeRateTo = defaultCurrency
             }
             parseCurrencyPList.creatExchangeRatePlist(localExchangeRate)
+            currentCurrency = zcbSetting.ZHOMECURRENCY!!
         }
         if (tempExchangeRateList.isNotEmpty()) {
             val localExchangeRate = parseCurrencyPList.getExchangeRate()
