@@ -97,6 +97,7 @@ class DefaultSetupActivity : CheckBookBaseActivity() {
         findViewById<SetItemView>(R.id.sv_default_forecast).setOnClickListener {
             // Marks that onResume must reload the settings after the forecast screen closes.
             updateFlag = true
+            saveData()
             startActivityIntent(ForeCastActivity::class.java)
         }
 
