@@ -190,22 +190,35 @@ class DropboxActivity : CheckBookBaseActivity() {
                 }
                 // Only replace the databases when the downloaded backup matches the current database
                 if (mySqliteOpenHelper.contrastDb()) {
+                    val dbBackup = File("/data/data/com.velrevio.checkbookwiz/files" + File.separator + "databases_backup")
+                    var unpacking = false
                     try {
                         // The databases directory is emptied before the same archive is unpacked
                         // into it, so the restored files replace the old set rather than merging
-                        // with it. If the unzip throws after this delete, the exception is only
-                        // logged.
+                        // with it. A copy of the old set is kept in the files directory and put
+                        // back if the delete or the unzip throws.
+                        File("/data/data/com.velrevio.checkbookwiz/databases").copyRecursively(dbBackup, true)
+                        unpacking = true
                         FileUtils.deleteDirectory("/data/data/com.velrevio.checkbookwiz/databases")
                         ZipUtils.UnZipFolder(
                             "/data/data/com.velrevio.checkbookwiz/files" + File.separator + "Checkbook_Wiz_Android.zip",
                             "/data/data/com.velrevio.checkbookwiz/databases"
                         )
+                        unpacking = false
                         // The files directory, including the downloaded zip, is removed only after
                         // both unpacks, because both of them read the zip from there.
                         FileUtils.deleteDirectory("/data/data/com.velrevio.checkbookwiz/files")
                         setLoadProgress()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (unpacking) {
+                            FileUtils.deleteDirectory("/data/data/com.velrevio.checkbookwiz/databases")
+                            dbBackup.copyRecursively(File("/data/data/com.velrevio.checkbookwiz/databases"), true)
+                            loadProgressDialog.disMiss()
+                            errorDialog.titleTv
+                                .setText(getString(R.string.RestoreCancelled))
+                            showErrorDialog(getString(R.string.Thedownloadfileerrorpleasetryagain))
+                        }
                     }
                     // This is set even when the restore steps above threw, because the catch block
                     // does not return.
