@@ -125,7 +125,13 @@ class PreViewActivity:CheckBookBaseActivity() {
                 // pdfList.
                 val width: Int = (page.width * 2).toFloat().toInt()
                 val height: Int = (page.height * 2).toFloat().toInt()
-                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                bitmap = try {
+                    Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                } catch (e: OutOfMemoryError) {
+                    // Show the pages already rendered when no memory is left for the next one.
+                    page.close()
+                    break
+                }
                 //开始渲染
                 page.render(bitmap!!, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
                 pdfList.add(bitmap!!)
