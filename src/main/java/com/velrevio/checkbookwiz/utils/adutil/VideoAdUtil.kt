@@ -36,7 +36,7 @@ class VideoAdUtil(mActivity: Activity) {
             override fun onRewardedAdLoaded() {
                 // Ad successfully loaded.
                 LogUtils.d(TAG, "loaded")
-                if (sucessable != null) {
+                if (this@VideoAdUtil::sucessable.isInitialized) {
                     sucessable.adLoaded()
                 }
             }
@@ -71,7 +71,7 @@ class VideoAdUtil(mActivity: Activity) {
 
                 override fun onUserEarnedReward(reward: RewardItem) {
                     LogUtils.d(TAG, "Reward")
-                    if (sucessable != null) {
+                    if (this@VideoAdUtil::sucessable.isInitialized) {
                         sucessable.adRewarded()
                     }
                 }
