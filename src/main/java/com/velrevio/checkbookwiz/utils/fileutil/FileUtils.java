@@ -47,7 +47,7 @@ public class FileUtils {
                     callback.onSuccess();
                 }
                 if (msg.what == FAILED) {
-                    callback.onFailed(msg.obj.toString());
+                    callback.onFailed(String.valueOf(msg.obj));
                 }
             }
         }
@@ -101,9 +101,8 @@ public class FileUtils {
                 e.printStackTrace();
             }
         }
-        // The source is removed only after the copy step.
-        CopyFile(oldfile.toString(), newFile.toString());
-        if (oldfile.exists())
+        // The source is removed only after a successful copy step.
+        if (CopyFile(oldfile.toString(), newFile.toString()) == 0 && oldfile.exists())
             oldfile.delete();
     }
 
@@ -285,8 +284,8 @@ public class FileUtils {
             File file = new File(dstPath);
             // An existing destination is left untouched and still counts as success.
             if (!file.exists()) {
-                file.createNewFile();
                 InputStream is = context.getAssets().open(srcPath);
+                file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;
