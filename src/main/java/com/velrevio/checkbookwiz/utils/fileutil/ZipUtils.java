@@ -16,10 +16,15 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtils {
     public static void UnZipFolder(String zipFileString, String outPathString) throws IOException {
         File outDir = new File(outPathString).getCanonicalFile();
+        String outPrefix = outDir.getPath().endsWith(File.separator)
+                ? outDir.getPath() : outDir.getPath() + File.separator;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileString))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName()).getCanonicalFile();
+                if (!file.equals(outDir) && !file.getPath().startsWith(outPrefix)) {
+                    throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
