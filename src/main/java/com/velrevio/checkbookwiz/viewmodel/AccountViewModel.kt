@@ -406,7 +406,7 @@ class AccountViewModel:BaseViewModel() {
                         for (i in 1..5) {
                             if (newList.size >= 6) {
                                 if (i * 3 < newList.size - 1) {
-                                    newList.add(array[0] + i * 3)
+                                    haveMonthList.add(array[0] + i * 3)
                                 }
                             }
                         }
