@@ -187,7 +187,7 @@ class RecurringViewModel : BaseViewModel() {
                             for (j in 1..5) {
                                 if (sectionIndexList.size >= index) {
                                     if ((j * index / 2) < sectionIndexList.size - 1) {
-                                        sectionIndexList.add(i[0] + j * 3)
+                                        indexList.add(i[0] + j * 3)
                                     }
                                 }
                             }
