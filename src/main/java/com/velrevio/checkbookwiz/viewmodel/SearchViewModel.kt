@@ -220,7 +220,7 @@ class SearchViewModel : BaseViewModel() {
                         for (i in 1..5) {
                             if (tempAdlocationList.size >= stage) {
                                 if (i * (stage - 3) < (tempAdlocationList.size - 1)) {
-                                    tempAdlocationList.add(it[0] + i * (stage - 3))
+                                    adLocationList.add(it[0] + i * (stage - 3))
                                 }
                             }
                         }
