@@ -136,10 +136,10 @@ class DropboxFileActivity:CheckBookBaseActivity() {
                 val count:Int= entries.size
                 for (i in 0..(count-1)){
                     val file_name=entries[i].name
-                    // The type is whatever follows the first dot. "data.zip" gives "zip", but
-                    // "a.b.zip" gives "b.zip" and is not counted. A name with no dot is compared
-                    // whole, and the match is case-sensitive.
-                    val file_type=file_name.substring(file_name.indexOf(".")+1)
+                    // The type is whatever follows the last dot, so "a.b.zip" gives "zip" as the
+                    // adapter has it. A name with no dot is compared whole, and the match is
+                    // case-sensitive.
+                    val file_type=file_name.substring(file_name.lastIndexOf(".")+1)
                     if(file_type.equals("zip")){
                         zip_count+=1
                     }
