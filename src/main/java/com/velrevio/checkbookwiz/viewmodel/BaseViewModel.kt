@@ -27,18 +27,21 @@ open class BaseViewModel : ViewModel() {
 
     //计算从startDate起经过recurringTime个周期后的日期，type为周期类型
     fun getNextTime(type: Int, recurringTime: Int, startDate: Long): Long {
-        val oneDaySecond = 1000L * 24 * 60 * 60 //一天的毫秒数
         val timeCalendar = Calendar.getInstance()
         if (type == 0) {
-            // Types 0 to 3 add fixed millisecond spans: 1, 7, 14 and 28 days per period, not
-            // calendar months.
-            timeCalendar.timeInMillis = startDate + oneDaySecond * recurringTime
+            // Types 0 to 3 add 1, 7, 14 and 28 calendar days per period, so the time of day
+            // stays across daylight-saving changes.
+            timeCalendar.timeInMillis = startDate
+            timeCalendar.add(Calendar.DATE, recurringTime)
         } else if (type == 1) {
-            timeCalendar.timeInMillis = startDate + oneDaySecond * 7 * recurringTime
+            timeCalendar.timeInMillis = startDate
+            timeCalendar.add(Calendar.DATE, 7 * recurringTime)
         } else if (type == 2) {
-            timeCalendar.timeInMillis = startDate + oneDaySecond * 7 * 2 * recurringTime
+            timeCalendar.timeInMillis = startDate
+            timeCalendar.add(Calendar.DATE, 7 * 2 * recurringTime)
         } else if (type == 3) {
-            timeCalendar.timeInMillis = startDate + oneDaySecond * 7 * 4 * recurringTime
+            timeCalendar.timeInMillis = startDate
+            timeCalendar.add(Calendar.DATE, 7 * 4 * recurringTime)
         } else if (type == 4) {
             timeCalendar.timeInMillis = startDate
             // Loop runs recurringTime + 1 times, and pass 0 never moves the date. It only keeps a
