@@ -255,19 +255,23 @@ class RecurringAdapter(
     private fun getNextTime(typeIndex: Int, time: Int, startdate: Long): Long {
         val cal: Calendar = Calendar.getInstance()
         when (typeIndex) {
-            // The day, week and multi-week kinds add fixed 86,400,000 ms days. Two weeks, index 3,
-            // gives start + 42 days. The wall-clock hour can move across a daylight-saving change.
+            // The day, week and multi-week kinds add calendar days, so the wall-clock time stays
+            // across a daylight-saving change. Two weeks, index 3, gives start + 42 days.
             0 -> {
-                cal.timeInMillis = startdate + 86400000L * time
+                cal.timeInMillis = startdate
+                cal.add(Calendar.DATE, time)
             } // Day
             1 -> {
-                cal.timeInMillis = startdate + (86400000L * 7) * time
+                cal.timeInMillis = startdate
+                cal.add(Calendar.DATE, 7 * time)
             } // Week
             2 -> {  //TwoWeek
-                cal.timeInMillis = startdate + (86400000L * 7 * 2) * time
+                cal.timeInMillis = startdate
+                cal.add(Calendar.DATE, 7 * 2 * time)
             }
             3 -> {  //FourWeek
-                cal.timeInMillis = startdate + (86400000L * 7 * 4) * time
+                cal.timeInMillis = startdate
+                cal.add(Calendar.DATE, 7 * 4 * time)
             }
             // Moves one step at a time: to the 15th when the day is before the 15th, else to the
             // 1st of the next month. Example: start Jan 10, index 2 gives Jan 10, then Jan 15,
