@@ -1,6 +1,7 @@
 package com.velrevio.checkbookwiz.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -122,5 +124,28 @@ public class RecurringServiceTest {
         assertEquals(at(start, 8, 0), StorageTime.getTime(rows.get(0).getZDATE()));
         runService(0);
         assertEquals(1, helper.queryZCB_TRANSACTIONList(null, null).size());
+    }
+
+    @Test
+    public void weeklyRuleKeepsItsWeekdayAcrossTheClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // a Wednesday just after midnight, four days before the clocks went back
+            Calendar start = Calendar.getInstance();
+            start.set(2025, Calendar.OCTOBER, 29);
+            addRule(1, at(start, 0, 30));
+            runService(0);
+
+            ArrayList<ZCB_TRANSACTION> rows = helper.queryZCB_TRANSACTIONList(null, null);
+            assertTrue(rows.size() > 2);
+            for (ZCB_TRANSACTION row : rows) {
+                Calendar day = Calendar.getInstance();
+                day.setTimeInMillis(StorageTime.getTime(row.getZDATE()));
+                assertEquals(Calendar.WEDNESDAY, day.get(Calendar.DAY_OF_WEEK));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
