@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrevio.checkbookwiz.R;
+import com.velrevio.checkbookwiz.customview.SetItemView;
 import com.velrevio.checkbookwiz.TestDb;
 import com.velrevio.checkbookwiz.entity.databaseentity.CheckBookSqliteOpenHelper;
 import com.velrevio.checkbookwiz.entity.databaseentity.ZCB_ACCOUNT;
@@ -133,6 +135,10 @@ public class AccountsAndEntriesTest {
         type(a, R.id.et_account_name, "Savings");
         type(a, R.id.et_account_num, "12345678");
         type(a, R.id.et_account_startbalance, "250");
+        // the currency row keeps readable text where its layout sets no colour
+        SetItemView currency = a.findViewById(R.id.sv_account_currency);
+        assertTrue(Color.alpha(currency.getLeftTv().getCurrentTextColor()) > 0);
+        assertTrue(Color.alpha(currency.getRightTv().getCurrentTextColor()) > 0);
         a.findViewById(R.id.titleright_llayout).performClick();
         assertTrue(a.isFinishing());
 
