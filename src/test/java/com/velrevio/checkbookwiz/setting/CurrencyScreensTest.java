@@ -132,6 +132,20 @@ public class CurrencyScreensTest {
     }
 
     @Test
+    public void choosingTheFirstHomeCurrencyAgainPointsTheRatesBackAtIt() throws Exception {
+        HomeCurrencyActivity activity = Robolectric.buildActivity(HomeCurrencyActivity.class, new Intent()).setup().get();
+        Screens.row(activity.findViewById(R.id.rv_currency), 1).performClick();
+        activity.getCustomDialog().getRightTv().performClick();
+        Screens.await(() -> rateIs(JPY, EUR, served(151.0, 0.92)));
+
+        Screens.row(activity.findViewById(R.id.rv_currency), 0).performClick();
+        activity.getCustomDialog().getRightTv().performClick();
+        Screens.await(() -> rateIs(JPY, USD, served(151.0, 1.0)));
+        assertEquals(USD, helper.queryZCB_SETTING().getZHOMECURRENCY());
+        assertOneRowPerCurrency(USD);
+    }
+
+    @Test
     public void thePickerForAnAccountReturnsTheCurrencyAndLeavesTheSetting() {
         Intent intent = new Intent().putExtra("activityType", 1).putExtra("index", 3);
         HomeCurrencyActivity activity = Robolectric.buildActivity(HomeCurrencyActivity.class, intent).setup().get();
