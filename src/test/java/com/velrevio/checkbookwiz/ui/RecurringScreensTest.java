@@ -162,4 +162,20 @@ public class RecurringScreensTest {
         assertEquals(3, rows.size());
         for (ZCB_TRANSACTION kept : rows) assertFalse(Entries.javaTime(kept) > System.currentTimeMillis());
     }
+
+    @Test
+    public void aTransferBetweenCurrenciesWithTheRateClearedIsSaved() {
+        int euros = TestDb.account("Euros", "EUR--Euro--€", 0);
+        AddRecurringActivity add = open(3, 0);
+        add.findViewById(R.id.tv_transaction_transfer).performClick();
+        add.findViewById(R.id.llayout_transaction_toaccount).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), 1003, new Intent().putExtra("zpk", euros));
+        ((EditText) add.findViewById(R.id.et_transaction_amount)).setText("10");
+        ((EditText) add.findViewById(R.id.et_transaction_rate)).setText("");
+        add.findViewById(R.id.titleright_llayout).performClick();
+
+        ZCB_RECURRING rule = entries.helper.queryZCB_RECURRINGList("Z_PK DESC").get(0);
+        assertEquals(2, (int) rule.getZTYPE());
+        assertEquals(euros, (int) rule.getZREL_TOACCOUNT());
+    }
 }
