@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Issue 10: Dropbox backup and restore against the stand-in Dropbox server. */
+/** Dropbox backup and restore against the stand-in Dropbox server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DropboxTest {

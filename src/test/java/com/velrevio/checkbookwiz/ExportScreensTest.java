@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Issue 9: each export format from ExportFilterActivity, and the export-chance rule. */
+/** Each export format from ExportFilterActivity, and the export-chance rule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ExportScreensTest {

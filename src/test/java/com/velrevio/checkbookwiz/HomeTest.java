@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 11: the home screen's day list and grid, and the help pages. */
+/** The home screen's day list and grid, and the help pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomeTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 11: weekly reminders from ReminderActivity, and the alarm's receiver. */
+/** Weekly reminders from ReminderActivity, and the alarm's receiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ReminderTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Issue 11: the start (StartApp) reaches the home screen from a clean first run. */
+/** The start (StartApp) reaches the home screen from a clean first run. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @BeforeClass
