@@ -30,8 +30,7 @@ class AccountIconAdapter(var context: Context, var dataList: ArrayList<Int>) : R
     override fun getItemCount(): Int {
         // Rounds up to whole pages, e.g. 25 icons give 3 pages (12, 12, 1). An empty list gives 0
         // pages.
-        val listsize = Math.ceil(dataList.size.toDouble()/12.toDouble()).toInt()
-        return listsize
+        return Math.ceil(dataList.size.toDouble()/12.toDouble()).toInt()
     }
 
     override fun onBindViewHolder(holder: AddCategoryViewHoler, position: Int) {

@@ -47,9 +47,7 @@ class CalendarGvAdapter(var mContext: Context, var dataList: ArrayList<CalendarG
         // A new view is inflated only when there is none to recycle. The holder rides in the
         // view's tag so it can be reused.
         if (convertView == null) {
-            val viewss =
-                LayoutInflater.from(mContext).inflate(R.layout.item_calendargv_layout, parent, false)
-            view = viewss
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_calendargv_layout, parent, false)
             holder = CalendarHolder(view)
             view.tag = holder
         } else {

@@ -58,8 +58,7 @@ fun Long.toYearDay(context: Context):String{
 
 //年月日的格式化
 fun Long.toYearDayNoString(context: Context):String{
-    val s = DateFormatUtils.getDayItemsimpleDateFormat(context).format(this)
-    return s
+    return DateFormatUtils.getDayItemsimpleDateFormat(context).format(this)
 }
 
 fun Long.toDayString():String{

@@ -151,8 +151,7 @@ class ExportHtml(
                 .append(getMoneyNumSize(arrayList[7], setMoneyUnit) + "</td>")
                 .append("</tr>")
                 .append("</table>" + "</div>")
-        val summaryHtml = summaryStringBuilder.toString()
-        return summaryHtml
+        return summaryStringBuilder.toString()
     }
 
     //生成账户摘要

@@ -235,7 +235,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun showErrorDialog(message: String) {
         errorDialog.contentTv.setText(message)
-        SystemUtil.showDialog(this as Activity, errorDialog!!.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f,0f)
+        SystemUtil.showDialog(this, errorDialog!!.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f,0f)
     }
 
 
@@ -244,7 +244,7 @@ abstract class BaseActivity : AppCompatActivity() {
         customDialog.contentTv.setText(contentText)
         customDialog.leftTv.setText(leftText)
         customDialog.rightTv.setText(rightText)
-        SystemUtil.showDialog(this as Activity, customDialog.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f,0f)
+        SystemUtil.showDialog(this, customDialog.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f,0f)
     }
 
     override fun onDestroy() {
@@ -414,12 +414,12 @@ abstract class BaseActivity : AppCompatActivity() {
                     // Fingerprint unlock is used only on API 23+ and when enabled. Otherwise the
                     // passcode screen opens.
                     if (fingerprint!!) {
-                        startActivityIntent((FingerprintActivity() as Activity).javaClass)
+                        startActivityIntent(FingerprintActivity::class.java)
                     } else {
-                        startActivityIntent((UnLockActivity() as Activity).javaClass)
+                        startActivityIntent(UnLockActivity::class.java)
                     }
                 } else {
-                    startActivityIntent((UnLockActivity() as Activity).javaClass)
+                    startActivityIntent(UnLockActivity::class.java)
                 }
             }
         }

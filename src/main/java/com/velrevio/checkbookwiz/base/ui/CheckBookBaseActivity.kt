@@ -203,9 +203,7 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
      */
     fun getActivityDisplay(): Display {
         // 獲取默認顯示
-        val windowManager = this.windowManager
-        val display = windowManager.defaultDisplay
-        return display
+        return windowManager.defaultDisplay
     }
 
     /**

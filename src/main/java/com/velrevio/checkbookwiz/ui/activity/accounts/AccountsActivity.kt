@@ -142,7 +142,7 @@ class AccountsActivity : CheckBookBaseActivity() {
             updateFlag = true
             val bundle = Bundle()
             bundle.putBoolean("editFlag", false)     // 新增
-            this@AccountsActivity.startActivityIntent(AddAccountActivity().javaClass, bundle)
+            this@AccountsActivity.startActivityIntent(AddAccountActivity::class.java, bundle)
             this@AccountsActivity.overridePendingTransition(R.anim.default_activitydone_in, R.anim.default_anim_first)
         }
     }
@@ -168,7 +168,7 @@ class AccountsActivity : CheckBookBaseActivity() {
                             updateFlag = true
                             val bundle = Bundle()
                             bundle.putInt("zpk", zpk)
-                            this@AccountsActivity.startActivityIntent(AccountTransactionActivity().javaClass, bundle)
+                            this@AccountsActivity.startActivityIntent(AccountTransactionActivity::class.java, bundle)
                         }
                     }
                     1-> {    // 修改
@@ -176,7 +176,7 @@ class AccountsActivity : CheckBookBaseActivity() {
                         val bundle = Bundle()
                         bundle.putBoolean("editFlag", true)     // 修改
                         bundle.putInt("zpk", zpk)
-                        this@AccountsActivity.startActivityIntent(AddAccountActivity().javaClass, bundle)
+                        this@AccountsActivity.startActivityIntent(AddAccountActivity::class.java, bundle)
                     }
                     2-> {    // 删除
                         customDialog.titleTv.visibility = View.GONE

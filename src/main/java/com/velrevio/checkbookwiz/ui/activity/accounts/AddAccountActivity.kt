@@ -103,7 +103,7 @@ class AddAccountActivity : CheckBookBaseActivity() {
                 if (it.size > 0) {
                     // A new account gets the highest existing sort index plus 1, or 1 when there
                     // are no accounts. In edit mode the stored index is kept.
-                    val sortBy = it.maxBy { zcb -> zcb.ZSORTINDEX } as ZCB_ACCOUNT
+                    val sortBy = it.maxBy { zcb -> zcb.ZSORTINDEX }
                     sort = sortBy.ZSORTINDEX!!
                 }
                 zcbAccount.ZSORTINDEX = sort + 1

@@ -454,7 +454,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             } else {
                 bundle.putString("photoName", zcbTransaction.ZATTRIBUTE)
             }
-            startActivityIntent(ViewImageActivity().javaClass, bundle)
+            startActivityIntent(ViewImageActivity::class.java, bundle)
         }
     }
 
@@ -514,7 +514,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             bundle.putInt("zpk", zcbPayee.Z_PK)
             findViewById<LastInputStringEditText>(R.id.et_transaction_addpayee).clearFocus()
             dateLoopUpWindow.dismiss()
-            startActivityResult(PayeeActivity().javaClass, 1001, bundle)
+            startActivityResult(PayeeActivity::class.java, 1001, bundle)
             rightIn()
         }
 
@@ -523,7 +523,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             bundle.putInt("zpk", zAccount.Z_PK)
             bundle.putInt("activityType", 1)
             dateLoopUpWindow.dismiss()
-            startActivityResult(AccountsActivity().javaClass, 1003, bundle)
+            startActivityResult(AccountsActivity::class.java, 1003, bundle)
         }
         findViewById<LinearLayout>(R.id.llayout_transaction_toaccount).setOnClickListener {
             val bundle = Bundle()
@@ -533,7 +533,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             )
             bundle.putInt("activityType", 1)
             dateLoopUpWindow.dismiss()
-            startActivityResult(AccountsActivity().javaClass, 1004, bundle)
+            startActivityResult(AccountsActivity::class.java, 1004, bundle)
         }
 
         findViewById<LinearLayout>(R.id.llayout_transaction_category).setOnClickListener {
@@ -552,7 +552,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             bundle.putInt("categoryType", transactionType)
             bundle.putString("moneyUnit", moneyUnit)
             dateLoopUpWindow.dismiss()
-            startActivityResult(SelectCategoryActivity().javaClass, 1005, bundle)
+            startActivityResult(SelectCategoryActivity::class.java, 1005, bundle)
         }
 
 
@@ -600,7 +600,7 @@ class AddTransactionActivity : CheckBookBaseActivity() {
             val bundle = Bundle()
             bundle.putString("Note", zcbTransaction.ZNOTE)
             dateLoopUpWindow.dismiss()
-            startActivityResult(NoteActivity().javaClass, 1002, bundle)
+            startActivityResult(NoteActivity::class.java, 1002, bundle)
             rightIn()
         }
         // Tapping the current type does nothing, so its category is not reset.

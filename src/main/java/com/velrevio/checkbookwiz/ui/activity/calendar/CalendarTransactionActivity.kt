@@ -207,13 +207,13 @@ class CalendarTransactionActivity : CheckBookBaseActivity() {
                 bundle.putInt("transactionType", transactionType)
                 bundle.putInt("activityType", 1) //1是新增，2是修改
                 bundle.putBoolean("animFlag", true)
-                startActivityIntent(AddTransactionActivity().javaClass, bundle)
+                startActivityIntent(AddTransactionActivity::class.java, bundle)
                 doneIn()
             } else {
                 showErrorDialog(getString(R.string.Youneedtoaddanaccountfirst))
                 errorDialog.enterTv.setOnClickListener {
                     errorDialog.disMiss()
-                    startActivityIntent(AddAccountActivity().javaClass)
+                    startActivityIntent(AddAccountActivity::class.java)
                     doneIn()
                 }
             }
@@ -287,7 +287,7 @@ class CalendarTransactionActivity : CheckBookBaseActivity() {
                 val bundle = Bundle()
                 bundle.putInt("activityType", 2) //1是新增，2是修改
                 bundle.putInt("zpk", zpk)
-                startActivityIntent(AddTransactionActivity().javaClass, bundle)
+                startActivityIntent(AddTransactionActivity::class.java, bundle)
             }
 
             override fun clearIvClick(zpk: Int) {
@@ -330,7 +330,7 @@ class CalendarTransactionActivity : CheckBookBaseActivity() {
         bundle.putBoolean("copyFlag", true)
         val transactionId = dataList[position].Z_PK
         bundle.putInt("zpk", transactionId)
-        startActivityIntent(AddTransactionActivity().javaClass, bundle)
+        startActivityIntent(AddTransactionActivity::class.java, bundle)
     }
 
     //删除Transaction

@@ -1181,8 +1181,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             transactionCalendar.timeInMillis = transactionDate
             // Reads recurringType, which is set with the wheel's text: the wheel's own selection
             // is only updated once it is drawn, and it is hidden until the picker is opened.
-            val tempPosition = recurringType
-            when (tempPosition) {
+            when (recurringType) {
                 0 -> {
                     // Setting a field past its range relies on Calendar's lenient rollover, so
                     // month 11 plus 1 becomes month 0 of the next year. The day of month is not

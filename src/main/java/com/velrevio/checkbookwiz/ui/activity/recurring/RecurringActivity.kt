@@ -256,8 +256,7 @@ class RecurringActivity : CheckBookBaseActivity() {
             // Rows are grouped under the period name returned here.
             override fun getGroupName(position: Int): String {
                 val zcb_recurring = recurringList[position]
-                val posStr = recurringnNameList[zcb_recurring.ZRECURRING!!]
-                return posStr
+                return recurringnNameList[zcb_recurring.ZRECURRING!!]
             }
 
             override fun getGroupView(position: Int): View {        // 获取自定定义的组View

@@ -187,7 +187,7 @@ class AmountByCategoryActivity :CheckBookBaseActivity(){
                 bundle.putLong("startDate", startDate)
                 bundle.putLong("endDate", endDate)
                 bundle.putInt("dateType", dateType)
-                startActivityIntent(CategoryTransactionActivity().javaClass,bundle)
+                startActivityIntent(CategoryTransactionActivity::class.java,bundle)
             }
 
         })

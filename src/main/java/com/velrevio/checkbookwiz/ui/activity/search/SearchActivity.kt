@@ -380,7 +380,7 @@ class SearchActivity : CheckBookBaseActivity() {
 
                 bundle.putInt("zpk", zpk)
 
-                startActivityIntent(AddTransactionActivity().javaClass, bundle)
+                startActivityIntent(AddTransactionActivity::class.java, bundle)
             }
 
             override fun clearIvClick(zpk: Int) {
@@ -655,7 +655,7 @@ class SearchActivity : CheckBookBaseActivity() {
 
         bundle.putBoolean("copyFlag", true)
 
-        startActivityIntent(AddTransactionActivity().javaClass, bundle)
+        startActivityIntent(AddTransactionActivity::class.java, bundle)
     }
 
     private fun deleteTransaction(adapterPosition: Int) {

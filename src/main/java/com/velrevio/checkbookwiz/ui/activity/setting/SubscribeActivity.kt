@@ -100,7 +100,7 @@ class SubscribeActivity: CheckBookBaseActivity(){
             val bundle = Bundle()
             bundle.putInt("type",0)
             bundle.putString("price",price)
-            startActivityIntent(PrivacyActivity().javaClass,bundle)
+            startActivityIntent(PrivacyActivity::class.java,bundle)
         }
     }
 

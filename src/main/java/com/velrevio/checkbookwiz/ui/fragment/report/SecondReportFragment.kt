@@ -142,7 +142,7 @@ class SecondReportFragment : BaseFragment() {
                     bd.putLong("startDate", startDate)
                     bd.putLong("endDate", endDate)
                     bd.putInt("dateType", dateType)
-                    startActivityIntent(CategoryTransactionActivity().javaClass, bd)
+                    startActivityIntent(CategoryTransactionActivity::class.java, bd)
                 } else if (type == 1) {
                     updateFlag = true
                     val bd = Bundle()
@@ -152,7 +152,7 @@ class SecondReportFragment : BaseFragment() {
                     bd.putLong("startDate", startDate)
                     bd.putLong("endDate", endDate)
                     bd.putInt("dateType", dateType)
-                    startActivityIntent(AmountByCategoryActivity().javaClass, bd)
+                    startActivityIntent(AmountByCategoryActivity::class.java, bd)
                 }
             }
         })

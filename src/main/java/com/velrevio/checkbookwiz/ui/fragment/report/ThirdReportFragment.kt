@@ -136,7 +136,7 @@ class ThirdReportFragment : BaseFragment() {
                 bundle.putLong("endDate", endDate)
                 // dateType is kept from setDataTime only so it can be passed on here.
                 bundle.putInt("dateType", dateType)
-                startActivityIntent(PayeeTransactionActivity().javaClass, bundle)
+                startActivityIntent(PayeeTransactionActivity::class.java, bundle)
             }
         })
         rv_secondfragment.layoutManager = LinearLayoutManager(requireContext())

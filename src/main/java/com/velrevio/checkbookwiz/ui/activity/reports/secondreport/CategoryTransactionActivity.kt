@@ -169,7 +169,7 @@ class CategoryTransactionActivity : CheckBookBaseActivity() {
             // activityType 5 opens the add screen with this category and transaction type preset.
             bundle.putInt("activityType", 5)
             bundle.putInt("categoryZpk", categoryZpk)
-            startActivityIntent(AddTransactionActivity().javaClass, bundle)
+            startActivityIntent(AddTransactionActivity::class.java, bundle)
             doneIn()
         }
     }
@@ -230,7 +230,7 @@ class CategoryTransactionActivity : CheckBookBaseActivity() {
                 val bundle = Bundle()
                 bundle.putInt("activityType", 2)
                 bundle.putInt("zpk", zpk)
-                startActivityIntent(AddTransactionActivity().javaClass, bundle)
+                startActivityIntent(AddTransactionActivity::class.java, bundle)
             }
         })
 
@@ -352,7 +352,7 @@ class CategoryTransactionActivity : CheckBookBaseActivity() {
         bundle.putInt("zpk", zTransactionList[adapterPosition].Z_PK)
         // Same activityType 2 as editing; copyFlag marks it as a copy.
         bundle.putBoolean("copyFlag", true)
-        startActivityIntent(AddTransactionActivity().javaClass, bundle)
+        startActivityIntent(AddTransactionActivity::class.java, bundle)
     }
 
     private fun deleteTransaction(adapterPosition: Int) {

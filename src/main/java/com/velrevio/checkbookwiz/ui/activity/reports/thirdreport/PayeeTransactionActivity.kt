@@ -183,7 +183,7 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
             // Add mode, prefilled with this payee and with the expense/income type of this screen.
             bundle.putInt("activityType", 6)
             bundle.putInt("payeeZpk", payeeZpk)
-            startActivityIntent(AddTransactionActivity().javaClass, bundle)
+            startActivityIntent(AddTransactionActivity::class.java, bundle)
             doneIn()
         }
     }
@@ -251,7 +251,7 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
                 bundle.putInt("activityType", 2)
                 bundle.putInt("zpk", zpk)
 
-                startActivityIntent(AddTransactionActivity().javaClass, bundle)
+                startActivityIntent(AddTransactionActivity::class.java, bundle)
             }
         })
 
@@ -272,7 +272,7 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
         bundle.putInt("activityType", 2)
         bundle.putInt("zpk", zTransactionList[adapterPosition].Z_PK)
         bundle.putBoolean("copyFlag", true)
-        startActivityIntent(AddTransactionActivity().javaClass, bundle)
+        startActivityIntent(AddTransactionActivity::class.java, bundle)
     }
 
     private fun deleteTransaction(adapterPosition: Int) {

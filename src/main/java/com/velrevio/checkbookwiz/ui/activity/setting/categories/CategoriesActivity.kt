@@ -120,7 +120,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
             updateFlag = true
             val bundle = Bundle()
             bundle.putInt("type", selectType)
-            startActivityIntent(AddCategoryActivity().javaClass, bundle)
+            startActivityIntent(AddCategoryActivity::class.java, bundle)
             overridePendingTransition(R.anim.default_activitydone_in, R.anim.default_anim_first)
 
         }
@@ -256,7 +256,7 @@ class CategoriesActivity : CheckBookBaseActivity() {
                 // of creating a new one.
                 bundle.putBoolean("editFlag", true) //编辑和新增标志
                 bundle.putInt("zpk", zcbCategory.Z_PK)
-                startActivityIntent(AddCategoryActivity().javaClass, bundle)
+                startActivityIntent(AddCategoryActivity::class.java, bundle)
             }
         })
 

@@ -182,7 +182,7 @@ class SelectCategoryActivity : CheckBookBaseActivity() {
             updateFlag=true
             val bundle = Bundle()
             bundle.putInt("type", categoryType)
-            startActivityIntent(AddCategoryActivity().javaClass, bundle)
+            startActivityIntent(AddCategoryActivity::class.java, bundle)
             overridePendingTransition(R.anim.default_activitydone_in, R.anim.default_anim_first)
         }
     }

@@ -87,7 +87,7 @@ class PrimaryAccountActivity : CheckBookBaseActivity() {
         findViewById<LinearLayout>(R.id.titleleft_llayout).setOnClickListener { finish() }
         findViewById<LinearLayout>(R.id.titleright_llayout).setOnClickListener {
             updateFlag = true
-            startActivityIntent(AddAccountActivity().javaClass, null)
+            startActivityIntent(AddAccountActivity::class.java, null)
             this.overridePendingTransition(R.anim.default_activitydone_in, R.anim.default_anim_first)
         }
     }

@@ -129,7 +129,7 @@ class DropboxActivity : CheckBookBaseActivity() {
                         if (dropboxUtils.hasToken() == false) {
                             dropboxUtils.loginDropbox("YOUR_DROPBOX_APP_KEY")
                         } else {
-                            val intent = Intent(this@DropboxActivity, DropboxFileActivity().javaClass)
+                            val intent = Intent(this@DropboxActivity, DropboxFileActivity::class.java)
                             startActivityForResult(intent, 1001)
                             overridePendingTransition(R.anim.rightin, R.anim.default_anim_first)
                         }

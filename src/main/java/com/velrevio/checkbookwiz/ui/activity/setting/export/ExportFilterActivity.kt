@@ -427,7 +427,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
                     // with that name. first() throws if none matches, and accounts sharing a name
                     // all give the first one's key.
                     for (s in selectList) {
-                        val s1 = accountsNameList[s as Int]
+                        val s1 = accountsNameList[s]
                         selectZpkList.add(accountsList.filter { a -> a.ZNAME == s1 }
                             .first().Z_PK)
                     }
@@ -485,7 +485,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
                         findViewById<TextView>(R.id.tv_filter_account).text = getString(R.string.ldPayeesPayers,selectList.size.toString())
                     }
                     for (s in selectList) {
-                        val s1 = payeeNameList[s as Int]
+                        val s1 = payeeNameList[s]
                         selectZpkList.add(payeeList.filter { a -> a.ZNAME == s1 }
                             .first().Z_PK)
                         LogShow(this,"数据"+s1+"|||"+selectList.size)
@@ -649,7 +649,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
                 val bundle = Bundle()
                 bundle.putString("htmlString", htmlData)
                 bundle.putString("htmlName", outFileName)
-                startActivityIntent(HtmlPreViewActivity().javaClass, bundle)
+                startActivityIntent(HtmlPreViewActivity::class.java, bundle)
             }
             2 -> {
                 filterViewModel.creatPdf(startTime,
@@ -658,7 +658,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
 
                 val bundle = Bundle()
                 bundle.putString("pdfName", outFileName)
-                startActivityIntent(PreViewActivity().javaClass, bundle)
+                startActivityIntent(PreViewActivity::class.java, bundle)
             }
         }
     }

@@ -70,7 +70,7 @@ class AddPayeeActivity : CheckBookBaseActivity() {
         findViewById<LinearLayout>(R.id.llayout_addpayee_note).setOnClickListener {
             val bundle = Bundle()
             bundle.putString("Note", findViewById<TextView>(R.id.tv_payee_note).text.toString());
-            startActivityResult(NoteActivity().javaClass, 1001, bundle);
+            startActivityResult(NoteActivity::class.java, 1001, bundle);
         }
     }
 

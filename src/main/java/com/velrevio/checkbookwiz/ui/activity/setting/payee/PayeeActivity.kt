@@ -339,8 +339,7 @@ class PayeeActivity : CheckBookBaseActivity() {
         view = adapter.getView(0, view, listView)
         // A spec of 0 is UNSPECIFIED in both directions, so the row reports its natural size.
         view.measure(0, 0)
-        val height = view.measuredHeight
-        return height
+        return view.measuredHeight
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
