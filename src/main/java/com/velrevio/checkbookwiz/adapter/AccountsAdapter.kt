@@ -89,13 +89,13 @@ class AccountsAdapter(
             // The sign goes before the currency symbol. The symbol is the third "--" piece of
             // zCURRENCY, so for "a--b--$" and a balance of -12.5 this shows "-$" followed by the
             // formatted 12.5. zCURRENCY must be non-null with at least three pieces.
-            var qbsNum = toNumSize(Math.abs(accountInfo.allBalance).toString(), 2)
+            var absBalanceText = toNumSize(Math.abs(accountInfo.allBalance).toString(), 2)
             if (accountInfo.allBalance < 0) {
                 holder.amountTv.text =
-                    "-" + dataList[position].ZCURRENCY!!.split("--")[2] + qbsNum
+                    "-" + dataList[position].ZCURRENCY!!.split("--")[2] + absBalanceText
             } else {
                 holder.amountTv.text =
-                    dataList[position].ZCURRENCY!!.split("--")[2] + qbsNum
+                    dataList[position].ZCURRENCY!!.split("--")[2] + absBalanceText
             }
 
             if (accountInfo.ZACCOUNTNUM != null) {

@@ -62,15 +62,15 @@ class CalendarGvAdapter(var mContext: Context, var dataList: ArrayList<CalendarG
             // total.
             val expense = zcbTransactionListItem.filter { it.ZTYPE == 0 }
             val income = zcbTransactionListItem.filter { it.ZTYPE == 1 }
-            val rateAmount = expense.sumOf { it.rateAmount }
+            val expenseTotal = expense.sumOf { it.rateAmount }
             if (expense.isNotEmpty()) {
-                holder.expenseTv.text = rateAmount.toString().toNumSize(2)
+                holder.expenseTv.text = expenseTotal.toString().toNumSize(2)
             }else{
                 holder.expenseTv.text = ""
             }
             if (income.isNotEmpty()) {
-                val rateAmount1 = income.sumOf { it.rateAmount }
-                holder.incomeTv.text = rateAmount1.toString().toNumSize(2)
+                val incomeTotal = income.sumOf { it.rateAmount }
+                holder.incomeTv.text = incomeTotal.toString().toNumSize(2)
             }else{
                 holder.incomeTv.text = ""
             }

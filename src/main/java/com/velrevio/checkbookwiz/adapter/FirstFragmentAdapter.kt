@@ -60,16 +60,16 @@ class FirstFragmentAdapter(
         // never reaches a row; afterwards it holds the last bound row's unit.
         val incomeContent = mContext.getString(R.string.Incomes)
         val expenseContent = mContext.getString(R.string.Expenses)
-        val t21 = SpannableString(incomeContent + " " + moneyUnit + toNumSize(mData.allIncome.toString(),2))
-        val t11 = SpannableString(expenseContent + " " +moneyUnit + toNumSize(mData.allExpense.toString(),2))
+        val incomeText = SpannableString(incomeContent + " " + moneyUnit + toNumSize(mData.allIncome.toString(),2))
+        val expenseText = SpannableString(expenseContent + " " +moneyUnit + toNumSize(mData.allExpense.toString(),2))
         val colorOne = ForegroundColorSpan(Color.parseColor("#00C325"))
         val colorTwo = ForegroundColorSpan(Color.parseColor("#FD716D"))
         // Colouring starts right after the label, so the space, unit and amount are tinted while
         // the label keeps the default colour. With a 7-character label, the span runs from index 7
         // to the end.
-        t21.setSpan(colorOne, incomeContent.length, t21.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        t11.setSpan(colorTwo, expenseContent.length, t11.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        holder.incomeTv.text = t21
-        holder.expenseTv.text = t11
+        incomeText.setSpan(colorOne, incomeContent.length, incomeText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        expenseText.setSpan(colorTwo, expenseContent.length, expenseText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        holder.incomeTv.text = incomeText
+        holder.expenseTv.text = expenseText
     }
 }

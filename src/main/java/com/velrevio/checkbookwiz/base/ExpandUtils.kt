@@ -426,15 +426,15 @@ fun Long.setCurrentTime(date:Long):Long{
 
 //设置搜索框提示文字的大小
 fun SearchView.setTextSize(string:String, size: Float=16f){
-    val ss = SpannableString(string)
+    val hint = SpannableString(string)
     // The span size is in dip, while textSize takes sp, so the hint and the typed text share the
     // same number.
-    val ass = AbsoluteSizeSpan(size.toInt(),true)
-    ss.setSpan(ass, 0, ss.length,
+    val sizeSpan = AbsoluteSizeSpan(size.toInt(),true)
+    hint.setSpan(sizeSpan, 0, hint.length,
         android.text.Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
     val textView = this.findViewById<TextView>(R.id.search_src_text)
     textView.textSize = size
-    textView.hint = ss
+    textView.hint = hint
 }
 
 /**

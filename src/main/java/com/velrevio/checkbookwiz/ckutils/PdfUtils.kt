@@ -1292,14 +1292,14 @@ class PdfUtils(var context: Context, var mSqliteOpenHelper: CheckBookSqliteOpenH
                 if (transaction.ZTYPE != null && transaction.ZTYPE == 0){
                     // first() throws if no account matches, so every type 0 transaction needs an
                     // existing expense account.
-                    val account_2 = zcbAccountList.filter { it.Z_PK == transaction.ZREL_EXPENSEACCOUNT }.first()
+                    val expenseAccount = zcbAccountList.filter { it.Z_PK == transaction.ZREL_EXPENSEACCOUNT }.first()
                     // Also throws when the payee is missing.
-                    val currencyCode = zcbPayeeList.first { it.Z_PK == transaction.ZREL_PAYEE }
+                    val payee = zcbPayeeList.first { it.Z_PK == transaction.ZREL_PAYEE }
                     // zCURRENCY must split on "--" into at least three parts, otherwise indexing
                     // [2] throws.
-                    val accountCurrencyData = account_2.ZCURRENCY!!.split("--")
+                    val accountCurrencyData = expenseAccount.ZCURRENCY!!.split("--")
                     val accountCurrencyCode = accountCurrencyData[2]
-                    val currencyRate = getCurrencyRate(account_2.ZCURRENCY!!,zcbSetting.ZHOMECURRENCY!!)
+                    val currencyRate = getCurrencyRate(expenseAccount.ZCURRENCY!!,zcbSetting.ZHOMECURRENCY!!)
                     totalExpense += BigDecimalUtils.mul(amouont,currencyRate)
                     // A null or any value other than 1 counts as uncleared.
                     if (transaction.ZISCLEARED  == null || transaction.ZISCLEARED != 1) {
@@ -1313,11 +1313,11 @@ class PdfUtils(var context: Context, var mSqliteOpenHelper: CheckBookSqliteOpenH
                 }else if (transaction.ZTYPE != null && transaction.ZTYPE == 1){
                     // Income is converted using the income account's currency, not the expense
                     // account's.
-                    val account_2 = zcbAccountList.filter { it.Z_PK == transaction.ZREL_INCOMEACCOUNT }.first()
-                    val currencyCode = zcbPayeeList.first { it.Z_PK == transaction.ZREL_PAYEE }
-                    val accountCurrencyData = account_2.ZCURRENCY!!.split("--")
+                    val incomeAccount = zcbAccountList.filter { it.Z_PK == transaction.ZREL_INCOMEACCOUNT }.first()
+                    val payee = zcbPayeeList.first { it.Z_PK == transaction.ZREL_PAYEE }
+                    val accountCurrencyData = incomeAccount.ZCURRENCY!!.split("--")
                     val accountCurrencyCode = accountCurrencyData[2]
-                    val currencyRate = getCurrencyRate(account_2.ZCURRENCY!!,zcbSetting.ZHOMECURRENCY!!)
+                    val currencyRate = getCurrencyRate(incomeAccount.ZCURRENCY!!,zcbSetting.ZHOMECURRENCY!!)
                     totalIncome += BigDecimalUtils.mul(amouont,currencyRate)
                     if (transaction.ZISCLEARED  == null || transaction.ZISCLEARED != 1) {
                         incomeUnclearedtotal += BigDecimalUtils.mul(amouont,currencyRate)

@@ -46,11 +46,11 @@ class MainViewModel : BaseViewModel() {
         val trsList = mySqliteOpenHelper.queryZCB_TRANSACTIONList()
         val payeeZcbList = mySqliteOpenHelper.queryZCB_PAYEEList()
         //获取开始时的毫秒时间戳
-        val startPire = dateTime.toStartTime()
+        val dayStart = dateTime.toStartTime()
         //获取结束时的毫秒时间戳
-        val endPire = dateTime.toEndTime()
+        val dayEnd = dateTime.toEndTime()
         //筛选该时间段内的所有流水
-        val monthList = ArrayList(trsList.filter { it.ZDATE.iosToJavaTime() >= startPire && it.ZDATE.iosToJavaTime() <= endPire })
+        val monthList = ArrayList(trsList.filter { it.ZDATE.iosToJavaTime() >= dayStart && it.ZDATE.iosToJavaTime() <= dayEnd })
 
         for (it in monthList) {
             when(it.ZTYPE) {

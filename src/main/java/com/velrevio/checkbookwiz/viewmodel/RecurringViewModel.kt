@@ -78,7 +78,7 @@ class RecurringViewModel : BaseViewModel() {
                                 }
                             }
                         } else {
-                            val renewReminderDays =
+                            val forecastDate =
                                 zcbSetting.ZATTRIBUTE3!!.toDouble().toLong().iosToJavaTime()
                             var nexTDate = getNextTime(
                                 i.ZRECURRING!!,
@@ -87,9 +87,9 @@ class RecurringViewModel : BaseViewModel() {
                             )
                             // The occurrence index is pushed forward until the next date reaches
                             // the setting's date, but only while today is still before that date.
-                            if (currentData < renewReminderDays && nexTDate < renewReminderDays) {
+                            if (currentData < forecastDate && nexTDate < forecastDate) {
                                 var rt = i.ZRECURRINGTIME!!
-                                while (nexTDate < renewReminderDays) {
+                                while (nexTDate < forecastDate) {
                                     rt++
                                     nexTDate = getNextTime(
                                         i.ZRECURRING!!,
@@ -235,9 +235,9 @@ class RecurringViewModel : BaseViewModel() {
 
         val limitDays = System.currentTimeMillis().toStartTime()
         val now = System.currentTimeMillis().toStartTime()
-        val renewReminderDays = zcbRecurring.ZSTARTDATE.iosToJavaTime().toStartTime()
-        val renewReminderDays2: Long
-        renewReminderDays2 = if (zcbRecurring.ZATTRIBUTE0 != null) {
+        val startDay = zcbRecurring.ZSTARTDATE.iosToJavaTime().toStartTime()
+        val endLimit: Long
+        endLimit = if (zcbRecurring.ZATTRIBUTE0 != null) {
             zcbRecurring.ZATTRIBUTE0!!.toDouble().toLong().iosToJavaTime()
         } else {
             // With no zATTRIBUTE0, the cap is the start of tomorrow, which is today's start plus
@@ -271,7 +271,7 @@ class RecurringViewModel : BaseViewModel() {
                 zcbRecurring.ZLASTDATE = getNextTime(
                     zcbRecurring.ZRECURRING!!,
                     nextTimes,
-                    renewReminderDays
+                    startDay
                 ).javaToIosTime()
                 nextTimes++
             } while (zcbRecurring.ZLASTDATE.iosToJavaTime() < now)
@@ -287,22 +287,22 @@ class RecurringViewModel : BaseViewModel() {
                     zcbRecurring.ZLASTDATE = getNextTime(
                         zcbRecurring.ZRECURRING!!,
                         nextTimes - 1,
-                        renewReminderDays
+                        startDay
                     ).javaToIosTime()
                 }
             }
         }
 
         var nextTime =
-            getNextTime(zcbRecurring.ZRECURRING!!, nextTimes, renewReminderDays)
-        if (nextTime <= renewReminderDays2) {
+            getNextTime(zcbRecurring.ZRECURRING!!, nextTimes, startDay)
+        if (nextTime <= endLimit) {
             // This advances past occurrences until one passes endDate, passes the zATTRIBUTE0 cap,
             // or equals zLASTDATE.
             while (nextTime <= endDate && nextTime != zcbRecurring.ZLASTDATE.iosToJavaTime()) {
                 nextTimes++
                 nextTime =
-                    getNextTime(zcbRecurring.ZRECURRING!!, nextTimes, renewReminderDays)
-                if (nextTime > endDate || nextTime > renewReminderDays2) {
+                    getNextTime(zcbRecurring.ZRECURRING!!, nextTimes, startDay)
+                if (nextTime > endDate || nextTime > endLimit) {
                     break
                 }
             }

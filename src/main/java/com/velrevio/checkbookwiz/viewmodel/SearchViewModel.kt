@@ -230,11 +230,11 @@ class SearchViewModel : BaseViewModel() {
             // Inserts run from the highest index down, so each insert leaves the smaller indices
             // still pointing at their original rows.
             for (i in adLocationList.size - 1 downTo 0) {
-                var odInt = adLocationList[i]
+                var adPosition = adLocationList[i]
                 var zaddTransaction = ZCB_TRANSACTION()
                 zaddTransaction.adFlag = true
-                zaddTransaction.ZDATE = zcbTransactionlist[odInt].ZDATE
-                zcbTransactionlist.add(odInt, zaddTransaction)
+                zaddTransaction.ZDATE = zcbTransactionlist[adPosition].ZDATE
+                zcbTransactionlist.add(adPosition, zaddTransaction)
             }
 
         }

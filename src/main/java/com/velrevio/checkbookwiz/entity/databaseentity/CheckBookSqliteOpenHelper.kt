@@ -575,28 +575,28 @@ class CheckBookSqliteOpenHelper private constructor() {
         val allSplitTransaction = queryZCB_SPLITTRANSACTIONList()
         val allTransaction = queryZCB_TRANSACTIONList()
         val allRecurring = queryZCB_RECURRINGList()
-        var currentCategory = ArrayList<ZCB_SPLITTRANSACTION>()
+        var categorySplits = ArrayList<ZCB_SPLITTRANSACTION>()
         for (splitTransaction in allSplitTransaction) {
             if (splitTransaction.ZREL_CATEGORY == zcbCategory.Z_PK)
-                currentCategory.add(splitTransaction)
+                categorySplits.add(splitTransaction)
         }
-        for (splitTransaction in currentCategory) {
+        for (splitTransaction in categorySplits) {
             updateZCB_SPLITTRANSACTION(splitTransaction)
         }
-        var currentCategory1 = ArrayList<ZCB_TRANSACTION>()
+        var categoryTransactions = ArrayList<ZCB_TRANSACTION>()
         for (transaction in allTransaction) {
             if (transaction.ZREL_CATEGORY == zcbCategory.Z_PK)
-                currentCategory1.add(transaction)
+                categoryTransactions.add(transaction)
         }
-        for (transaction in currentCategory1) {
+        for (transaction in categoryTransactions) {
             updateZCB_TRANSACTION(transaction)
         }
-        var currentCategory2 = ArrayList<ZCB_RECURRING>()
+        var categoryRecurrings = ArrayList<ZCB_RECURRING>()
         for (recurring in allRecurring) {
             if (recurring.ZREL_CATEGORY == zcbCategory.Z_PK)
-                currentCategory2.add(recurring)
+                categoryRecurrings.add(recurring)
         }
-        for (recurring in currentCategory2) {
+        for (recurring in categoryRecurrings) {
             updateZCB_RECURRING(recurring)
         }
     }
@@ -610,14 +610,14 @@ class CheckBookSqliteOpenHelper private constructor() {
         database.delete("ZCB_TRANSACTION", "ZREL_CATEGORY=?", arrayOf(zpk.toString()))
         database.delete("ZCB_SPLITTRANSACTION", "ZREL_CATEGORY=?", arrayOf(zpk.toString()))
 
-        var deleteEmptySplitTransaction = queryZCB_TRANSACTIONList()
-        var deleteEmptySplitTransaction1 = ArrayList<ZCB_TRANSACTION>()
-        for (transaction in deleteEmptySplitTransaction) {
+        var allTransactions = queryZCB_TRANSACTIONList()
+        var splitParents = ArrayList<ZCB_TRANSACTION>()
+        for (transaction in allTransactions) {
             if (transaction.ZISSPLIT == 1)
-                deleteEmptySplitTransaction1.add(transaction)
+                splitParents.add(transaction)
         }
         //update zcb_transaction
-        for (transaction in deleteEmptySplitTransaction1) {
+        for (transaction in splitParents) {
             // Each split parent that still has lines gets ZAMOUNT set to the sum of its remaining
             // lines. For example, lines of 10.0, 25.5 and 4.5 where the 25.5 line belonged to this
             // category give 10.0 + 4.5 = 14.5. A parent left with no lines is deleted along with

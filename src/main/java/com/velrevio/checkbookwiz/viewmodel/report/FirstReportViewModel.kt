@@ -41,8 +41,8 @@ class FirstReportViewModel : BaseViewModel() {
         var sameHomeCurrencyExpenseRate = 0.0
 
 
-        var totalAmount = 0.0
-        var totalAmountExcludeA = 0.0
+        var totalIncome = 0.0
+        var totalExpense = 0.0
 
         var accountId=0
         var curRate=0.0
@@ -116,8 +116,8 @@ class FirstReportViewModel : BaseViewModel() {
             // income, and other income is 50, so income is 100. With an account-to-home rate of
             // 0.5, the total grows by (100-50)*0.5+25 = 50. The home-currency share is taken back
             // out before conversion and added again at its original amount.
-            totalAmount=BigDecimalUtils.add(
-                    totalAmount +
+            totalIncome=BigDecimalUtils.add(
+                    totalIncome +
                     BigDecimalUtils.mul(BigDecimalUtils.sub(
                             incomeAmount,
                             sameHomeCurrencyIncomeRate
@@ -126,8 +126,8 @@ class FirstReportViewModel : BaseViewModel() {
 
             // Mirror of the income total: home-currency outflows are removed at their original
             // amount and added back at the converted amount.
-            totalAmountExcludeA=BigDecimalUtils.add(
-                    totalAmountExcludeA +
+            totalExpense=BigDecimalUtils.add(
+                    totalExpense +
                     BigDecimalUtils.mul(BigDecimalUtils.sub(
                             expenseAmount,
                             sameHomeCurrencyExpense
@@ -142,7 +142,7 @@ class FirstReportViewModel : BaseViewModel() {
 
         // Consumers read this by position: index 0 is the expense total, index 1 is the income
         // total.
-        accountsAmountData.value = arrayListOf(totalAmountExcludeA,totalAmount)
+        accountsAmountData.value = arrayListOf(totalExpense,totalIncome)
     }
 
 }

@@ -325,9 +325,9 @@ class AddAccountActivity : CheckBookBaseActivity() {
                 override fun onResult(string: String) {
                     val getNumberStr = getNumberStr(string, moneyUnit)
                     val replace = string.replace("-", "")
-                    val replace1 =
+                    val startBalanceText =
                         if (getNumberStr < 0) "-$moneyUnit$replace" else "$moneyUnit$replace"
-                    et_account_startbalance.setText(replace1)
+                    et_account_startbalance.setText(startBalanceText)
                 }
             }
         )
@@ -507,9 +507,9 @@ class AddAccountActivity : CheckBookBaseActivity() {
                         cameraUtils.deletePhoto(bankImgNameList[position] + ".p")
                         // The selected-icon check must happen before the name is removed, because
                         // removal shifts later names down by one.
-                        var mBoolean = false
+                        var deletedCurrentIcon = false
                         if (bankImgNameList[position] == zcbAccount.ZICON) {
-                            mBoolean = true
+                            deletedCurrentIcon = true
                         }
                         bankImgNameList.removeAt(position)
                         initAdapterData()
@@ -523,7 +523,7 @@ class AddAccountActivity : CheckBookBaseActivity() {
                         )
                         // If the deleted icon was the account's icon, the account falls back to
                         // the first icon, and the grid and index reset to page 0.
-                        if (mBoolean) {
+                        if (deletedCurrentIcon) {
                             accountBankAdapter.setSelectPosition(0)
                             selectIndexAdapter.setSelect(0)
                             rv_account_icon.scrollToPosition(0)
@@ -558,9 +558,9 @@ class AddAccountActivity : CheckBookBaseActivity() {
     }
 
     private fun initIndexIcon(size: Int) {
-        val ztmanager: LinearLayoutManager = LinearLayoutManager(this)
-        ztmanager.orientation = RecyclerView.HORIZONTAL
-        rv_account_index.layoutManager = ztmanager
+        val indexLayoutManager: LinearLayoutManager = LinearLayoutManager(this)
+        indexLayoutManager.orientation = RecyclerView.HORIZONTAL
+        rv_account_index.layoutManager = indexLayoutManager
         selectIndexAdapter = SelectIndexAdapter(size, this)
         rv_account_index.adapter = selectIndexAdapter
     }

@@ -95,7 +95,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
     var dateType = 0//0，开始时间，1，结束时间
     var transactionDate = toStartTime(System.currentTimeMillis())//开始时间
     /**
-     * Starts equal to the start date, so until getEndDate_2 runs the start wheel cannot move past
+     * Starts equal to the start date, so until updateDefaultEndDate runs the start wheel cannot move past
      * its initial value.
      */
     var endDate = transactionDate//结束时间
@@ -402,13 +402,13 @@ class AddRecurringActivity : CheckBookBaseActivity() {
                     if (time <= endDate) {
                         tv_transaction_date.text = toYearDay(time, this@AddRecurringActivity)
                         transactionDate = time
-                        getEndDate_2()
+                        updateDefaultEndDate()
                     } else {
                         dateLoopView.initLoopViewPosition(endDate)
                     }
                 } else {
                     // This is set before the range check, so even a refused move of the end wheel
-                    // stops getEndDate_2 from overwriting the end date afterwards.
+                    // stops updateDefaultEndDate from overwriting the end date afterwards.
                     editEndTimeFlag=true
                     if (time >= transactionDate) {
                         tv_transaction_enddate.text = toYearDay(time, this@AddRecurringActivity)
@@ -696,7 +696,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
                 tv_transaction_enddate.text = toYearDay(endDate, this)
             }else{
                 recurringType = zcbRecurring.ZRECURRING!!
-                getEndDate_2()
+                updateDefaultEndDate()
                 tv_transaction_enddate.text = getString(R.string.Unknown)
             }
             tv_transaction_date.text = toYearDay(transactionDate, this)
@@ -740,7 +740,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             }
             // Fills in the default end date for a new entry, which also moves endDate off its
             // initial value, equal to the start.
-            getEndDate_2()
+            updateDefaultEndDate()
         }
     }
 
@@ -766,7 +766,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
                 dataChange("7")
                 tv_transaction_recurring.text=recurringList[index]
                 recurringType = index
-                getEndDate_2()
+                updateDefaultEndDate()
             }
         })
     }
@@ -1170,7 +1170,7 @@ class AddRecurringActivity : CheckBookBaseActivity() {
      * 重新设置结束日期
      *
      **/
-    private fun getEndDate_2() {
+    private fun updateDefaultEndDate() {
         // Recomputes the default end date from the start date and the repeat type, but only until
         // the end-date wheel has been moved; after that the user's end date is kept. The cases
         // follow the order of recurringList: Daily adds one month, Weekly three months,

@@ -141,10 +141,10 @@ class HomeCurrencyActivity : CheckBookBaseActivity() {
                 }
                 // A blank query restores the full currency array.
                 if (newText.isNotBlank()) {
-                    val tempNewTab = newText.uppercase(Locale.getDefault())
+                    val query = newText.uppercase(Locale.getDefault())
                     currencyList.clear()
                     val filterText = currencyArray.filter {
-                        it.uppercase(Locale.getDefault()).contains(tempNewTab)
+                        it.uppercase(Locale.getDefault()).contains(query)
                     }
                     currencyList.addAll(filterText)
                     adapter.notifyDataSetChanged()

@@ -145,8 +145,8 @@ class SettingsActivity : CheckBookBaseActivity() {
             // ZATTRIBUTE3 is stored as a decimal string, so it is parsed as Double and truncated
             // to Long, e.g. "1234.9" becomes 1234. The result then goes through iosToJavaTime.
             val timeString = zcbSetting.ZATTRIBUTE3!!.toDouble().toLong()
-            val xseries = toYearDay(iosToJavaTime(timeString), this)
-            sv_default_forecast.setRightText(getString(R.string.To) + " " + xseries)
+            val forecastEndDate = toYearDay(iosToJavaTime(timeString), this)
+            sv_default_forecast.setRightText(getString(R.string.To) + " " + forecastEndDate)
         }
 
     }

@@ -52,12 +52,12 @@ class AddCategoryActivity: CheckBookBaseActivity() {
             imgArrayList.add(iconArray.getResourceId(i,0))
         }
 
-        val cepage1 = findViewById<CircleImageView>(R.id.iv_addcategory_page1)
-        val cepage2 = findViewById<CircleImageView>(R.id.iv_addcategory_page2)
-        val cepage3 = findViewById<CircleImageView>(R.id.iv_addcategory_page3)
-        val cepage4 = findViewById<CircleImageView>(R.id.iv_addcategory_page4)
-        val cepage5 = findViewById<CircleImageView>(R.id.iv_addcategory_page5)
-        ivList= arrayListOf(cepage1,cepage2,cepage3,cepage4,cepage5)
+        val pageDot1 = findViewById<CircleImageView>(R.id.iv_addcategory_page1)
+        val pageDot2 = findViewById<CircleImageView>(R.id.iv_addcategory_page2)
+        val pageDot3 = findViewById<CircleImageView>(R.id.iv_addcategory_page3)
+        val pageDot4 = findViewById<CircleImageView>(R.id.iv_addcategory_page4)
+        val pageDot5 = findViewById<CircleImageView>(R.id.iv_addcategory_page5)
+        ivList= arrayListOf(pageDot1,pageDot2,pageDot3,pageDot4,pageDot5)
 
         categoriesViewModel= ViewModelProvider(this).get(CategoriesViewModel::class.java)
         // This fires only after queryCategory loads a row. It calls adapter.setCurrentIcon, so
