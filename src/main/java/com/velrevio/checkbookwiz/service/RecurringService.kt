@@ -18,6 +18,7 @@ import com.velrevio.checkbookwiz.utils.fileutil.FileUtils
 
 import java.io.File
 import java.util.Calendar
+import com.velrevio.checkbookwiz.constant.Constants
 
 /**
  * IntentService that turns ZCB_RECURRING templates into ZCB_TRANSACTION rows. With ForecastFlag
@@ -73,7 +74,7 @@ class RecurringService(name: String = "RecurringService") : IntentService(name) 
             } else {
                 // Without an end date, the limit is one day (86,400,000 ms) past endDate, so only
                 // the timerbox bound applies.
-                endDate + 24 * 60 * 60 * 1000
+                endDate + Constants.DAYTIME
             }
             //下次执行时间
             var date = getNextTime(zcbRecurring.ZRECURRING!!, recurringTime!!, zStartDate)

@@ -242,7 +242,7 @@ class RecurringViewModel : BaseViewModel() {
         } else {
             // With no zATTRIBUTE0, the cap is the start of tomorrow, which is today's start plus
             // 86,400,000 ms.
-            limitDays + 1L * 24 * 60 * 60 * 1000
+            limitDays + Constants.DAYTIME
         }
 
 

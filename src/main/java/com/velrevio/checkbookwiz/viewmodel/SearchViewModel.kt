@@ -254,14 +254,14 @@ class SearchViewModel : BaseViewModel() {
         showstartDate = iosToJavaTime(zcbTransaction.ZDATE).toMonthStart()
         showendDate = iosToJavaTime(zcbTransaction.ZDATE).toMonthEnd()
         // Shift the calendar month by the configured month start day
-        showstartDate += (monthStartDate - 1) * 24 * 60 * 60 * 1000L
-        showendDate += (monthStartDate - 1) * 24 * 60 * 60 * 1000L
+        showstartDate += (monthStartDate - 1) * Constants.DAYTIME
+        showendDate += (monthStartDate - 1) * Constants.DAYTIME
         // Before the shifted start, the period ends one day before that start and begins one month
         // earlier.
         if (iosToJavaTime(zcbTransaction.ZDATE) < showstartDate) {
             calendar.setTimeInMillis(showstartDate)
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1)
-            showendDate = showstartDate - 24 * 60 * 60 * 1000
+            showendDate = showstartDate - Constants.DAYTIME
             showstartDate = calendar.timeInMillis
         } else if (iosToJavaTime(zcbTransaction.ZDATE) > showendDate) {
             calendar.setTimeInMillis(showendDate)

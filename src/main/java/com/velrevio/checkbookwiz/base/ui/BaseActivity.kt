@@ -377,7 +377,7 @@ abstract class BaseActivity : AppCompatActivity() {
             if (!isRate!!) {
                 // Whole days by integer division. 432_000_000 ms is 5 days and does not pass days
                 // > 5, so six full days are needed.
-                var days = (System.currentTimeMillis() - startTime!!) / (1000 * 60 * 60 * 24)
+                var days = (System.currentTimeMillis() - startTime!!) / Constants.DAYTIME
                 if (openNum!! >10) {
                         if (days > 5) {
                             initRateDialog()

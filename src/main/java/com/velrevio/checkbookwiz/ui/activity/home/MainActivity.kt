@@ -103,36 +103,36 @@ class MainActivity : CheckBookBaseActivity() {
                     // The shown day is always the anchor dateTime shifted by dayNum whole days of
                     // 86,400,000 ms. For example, dayNum = -2 shows the day two days before the
                     // anchor. Only the start of that day is compared with the start of today.
-                    if (currentTime.toStartTime() == (dateTime + dayNum * 86400000L).toStartTime()) {
+                    if (currentTime.toStartTime() == (dateTime + dayNum * Constants.DAYTIME).toStartTime()) {
                         findViewById<TextView>(R.id.tv_home_time).text = getString(R.string.Today)
                     } else {
                         // Dates in the current year show as MM/dd. Dates in other years use
                         // toYearDay.
-                        if ((currentTime.toYear() == (dateTime + dayNum * 86400000L).toYear())) {
+                        if ((currentTime.toYear() == (dateTime + dayNum * Constants.DAYTIME).toYear())) {
                             findViewById<TextView>(R.id.tv_home_time).text = dateFormat.format(
-                                (dateTime + dayNum * 86400000L)
+                                (dateTime + dayNum * Constants.DAYTIME)
                             )
                         } else {
-                            findViewById<TextView>(R.id.tv_home_time).text = (dateTime + dayNum * 86400000L).toYearDay(
+                            findViewById<TextView>(R.id.tv_home_time).text = (dateTime + dayNum * Constants.DAYTIME).toYearDay(
                                 this@MainActivity
                             )
                         }
                     }
                 }else{
                     findViewById<TextView>(R.id.tv_home_showcleared).visibility = View.GONE
-                    if (currentTime.toStartTime() == (dateTime + dayNum * 86400000L).toStartTime()) {
+                    if (currentTime.toStartTime() == (dateTime + dayNum * Constants.DAYTIME).toStartTime()) {
                         findViewById<TextView>(R.id.tv_home_time).text = getString(R.string.Today)
                         findViewById<TextView>(R.id.tv_home_nodata).text = getString(
                             R.string.Notransactionon,
                             getString(R.string.today)
                         ) + "\n" + getString(R.string.addonewiththebuttonbelowthepage)
                     } else {
-                        if ((currentTime.toYear() == (dateTime + dayNum * 86400000L).toYear())) {
+                        if ((currentTime.toYear() == (dateTime + dayNum * Constants.DAYTIME).toYear())) {
                             findViewById<TextView>(R.id.tv_home_time).text = dateFormat.format(
-                                (dateTime + dayNum * 86400000L)
+                                (dateTime + dayNum * Constants.DAYTIME)
                             )
                         } else {
-                            findViewById<TextView>(R.id.tv_home_time).text = (dateTime + dayNum * 86400000L).toYearDay(
+                            findViewById<TextView>(R.id.tv_home_time).text = (dateTime + dayNum * Constants.DAYTIME).toYearDay(
                                 this@MainActivity
                             )
                         }
@@ -140,7 +140,7 @@ class MainActivity : CheckBookBaseActivity() {
                         // shown day is today.
                         findViewById<TextView>(R.id.tv_home_nodata).text = getString(
                             R.string.Notransactionon,
-                            (dateTime + dayNum * 86400000L).toYearDay(
+                            (dateTime + dayNum * Constants.DAYTIME).toYearDay(
                                 this@MainActivity
                             )
                         ) + "\n" + getString(R.string.addonewiththebuttonbelowthepage)
@@ -257,14 +257,14 @@ class MainActivity : CheckBookBaseActivity() {
         findViewById<ImageView>(R.id.iv_home_last).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dayNum--
-                mainViewModel.queryTransactionList(dateTime + dayNum * 86400000L)
+                mainViewModel.queryTransactionList(dateTime + dayNum * Constants.DAYTIME)
             }
         })
 
         findViewById<ImageView>(R.id.iv_home_next).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dayNum++
-                mainViewModel.queryTransactionList(dateTime + dayNum * 86400000L)
+                mainViewModel.queryTransactionList(dateTime + dayNum * Constants.DAYTIME)
             }
         })
 
@@ -274,7 +274,7 @@ class MainActivity : CheckBookBaseActivity() {
                 // Tapping the date label returns to today by resetting both the anchor and the
                 // offset.
                 dateTime = System.currentTimeMillis()
-                mainViewModel.queryTransactionList(dateTime + dayNum * 86400000L)
+                mainViewModel.queryTransactionList(dateTime + dayNum * Constants.DAYTIME)
             }
         })
 
@@ -397,7 +397,7 @@ class MainActivity : CheckBookBaseActivity() {
                     }
                     mainViewModel.updateZcbTransaction(zcbTransaction)
                     // The list is requeried so the change shows on the current day.
-                    mainViewModel.queryTransactionList(dateTime + dayNum * 86400000L)
+                    mainViewModel.queryTransactionList(dateTime + dayNum * Constants.DAYTIME)
                 }
 
                 override fun transactionItemClick(zpk: Int) {
@@ -437,7 +437,7 @@ class MainActivity : CheckBookBaseActivity() {
             imgUtils.deleteBitmap(this + ".p")
         }
         mainViewModel.deleteZcbTransaction(zcbTransaction.Z_PK)
-        mainViewModel.queryTransactionList(dateTime + dayNum * 86400000L)
+        mainViewModel.queryTransactionList(dateTime + dayNum * Constants.DAYTIME)
     }
 
 
@@ -460,7 +460,7 @@ class MainActivity : CheckBookBaseActivity() {
                 Constants.Have_AdFlag = false
             }
 
-            mainViewModel.queryTransactionList(dateTime + dayNum * 86400000L)
+            mainViewModel.queryTransactionList(dateTime + dayNum * Constants.DAYTIME)
             updateFlag = false
         }
         // The tips image is shown on the very first resume only. The flag is stored false at once,
@@ -488,7 +488,7 @@ class MainActivity : CheckBookBaseActivity() {
                 // The picked date becomes the new anchor, so the day offset starts again from
                 // zero.
                 dayNum = 0
-                mainViewModel.queryTransactionList(dateTime + dayNum * 86400000L)
+                mainViewModel.queryTransactionList(dateTime + dayNum * Constants.DAYTIME)
             }
         }
     }

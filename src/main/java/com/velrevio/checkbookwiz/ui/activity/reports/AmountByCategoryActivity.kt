@@ -32,6 +32,7 @@ import com.velrevio.checkbookwiz.utils.SystemUtil
 import com.velrevio.checkbookwiz.utils.customview.DateLoopView
 import com.velrevio.checkbookwiz.viewmodel.report.SecondFragmentViewModel
 import java.util.Calendar
+import com.velrevio.checkbookwiz.constant.Constants
 
 /**
  * 二级界面
@@ -288,11 +289,11 @@ class AmountByCategoryActivity :CheckBookBaseActivity(){
         }
         when (type) {
             0 -> {
-                // The L suffix keeps the product in Long; with Int arithmetic a start day of 26
-                // gives 25 * 86400000 = 2,160,000,000, past Int.MAX_VALUE. A start day of 15
+                // DAYTIME is a Long, so the product stays in Long; with Int arithmetic a start
+                // day of 26 gives 25 * 86400000 = 2,160,000,000, past Int.MAX_VALUE. A start day of 15
                 // shifts the month 14 days, so January runs from Jan 15 to the end of Feb 14.
-                startDate = currentDate.toMonthStart() + (monthStartDate - 1) * 86400000L
-                endDate = currentDate.toMonthEnd() + (monthStartDate - 1) * 86400000L
+                startDate = currentDate.toMonthStart() + (monthStartDate - 1) * Constants.DAYTIME
+                endDate = currentDate.toMonthEnd() + (monthStartDate - 1) * Constants.DAYTIME
             }
             // Quarters are whole calendar quarters, and unlike months they ignore monthStartDate.
             1 -> {
@@ -428,10 +429,10 @@ class AmountByCategoryActivity :CheckBookBaseActivity(){
         // The month is read from the shifted startDate and the shift is applied again. With a
         // start day of 15, Jan 15 + 1 gives Feb 15 to Mar 14.
         this.startDate =
-            (calendar.timeInMillis + (monthStartDate - 1) * 86400000L).toStartTime()
+            (calendar.timeInMillis + (monthStartDate - 1) * Constants.DAYTIME).toStartTime()
         val lastDate = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         calendar[Calendar.DATE] = lastDate
-        this.endDate = (calendar.timeInMillis + (monthStartDate - 1) * 86400000L).toEndTime()
+        this.endDate = (calendar.timeInMillis + (monthStartDate - 1) * Constants.DAYTIME).toEndTime()
     }
 
     /**

@@ -486,8 +486,8 @@ class ReportsActivity : CheckBookBaseActivity() {
         when(type){
             0->{//月   //设置开始日期和结束日期
                 //这里判断一下是否是上个月
-                startDate= toMonthStart(currentDate)+(monthStartDate-1)*86400000L
-                endDate=toMonthEnd(currentDate)+(monthStartDate-1)*86400000L
+                startDate= toMonthStart(currentDate)+(monthStartDate-1)*Constants.DAYTIME
+                endDate=toMonthEnd(currentDate)+(monthStartDate-1)*Constants.DAYTIME
                 //如果是不能超过一个月    startdate  设置最新的时间
                 val currentTime= toStartTime(System.currentTimeMillis())
                 // If the shifted start is still in the future, the period steps back one month.
@@ -601,10 +601,10 @@ class ReportsActivity : CheckBookBaseActivity() {
             set(Calendar.DATE,1)
             // The day-one date is shifted by the same monthStartDate offset as in setDate.
             // Stepping back from 15 March gives 15 February to 14 March in a non-leap year.
-            startDate=toStartTime(timeInMillis+(monthStartDate-1)*86400000L)
+            startDate=toStartTime(timeInMillis+(monthStartDate-1)*Constants.DAYTIME)
             val maxDate=getActualMaximum(Calendar.DATE)
             set(Calendar.DATE,maxDate)
-            endDate=toEndTime(timeInMillis+(monthStartDate-1)*86400000L)
+            endDate=toEndTime(timeInMillis+(monthStartDate-1)*Constants.DAYTIME)
         }
     }
 

@@ -43,6 +43,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import com.velrevio.checkbookwiz.constant.Constants
 
 class SearchActivity : CheckBookBaseActivity() {
 
@@ -546,9 +547,9 @@ class SearchActivity : CheckBookBaseActivity() {
         // example, with monthStartDate 5, a date in March is first tested against March 5 through
         // the end of April 4, if toMonthStart and toMonthEnd give the month's first and last
         // instant.
-        val monthStartlong = zcbTransaction.ZDATE.iosToJavaTime().toMonthStart() + (monthStartDate - 1) * 24 * 60 * 60 * 1000L
+        val monthStartlong = zcbTransaction.ZDATE.iosToJavaTime().toMonthStart() + (monthStartDate - 1) * Constants.DAYTIME
 
-        val monthEndlong = zcbTransaction.ZDATE.iosToJavaTime().toMonthEnd() + (monthStartDate - 1) * 24 * 60 * 60 * 1000L
+        val monthEndlong = zcbTransaction.ZDATE.iosToJavaTime().toMonthEnd() + (monthStartDate - 1) * Constants.DAYTIME
 
         var showStartDate = monthStartlong
 
@@ -563,7 +564,7 @@ class SearchActivity : CheckBookBaseActivity() {
             // 5 and a date of March 2, the title becomes Feb 5 - Mar 4: the end is one day before
             // Mar 5, and the start is one month earlier.
             if (zcbTransaction.ZDATE.iosToJavaTime() < showStartDate) {
-                showEndDate = showStartDate - 24 * 60 * 60 * 1000
+                showEndDate = showStartDate - Constants.DAYTIME
 
                 calendar.timeInMillis = showStartDate
 

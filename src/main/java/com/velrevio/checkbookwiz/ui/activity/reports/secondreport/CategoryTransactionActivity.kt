@@ -37,6 +37,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem
 import kotlinx.android.synthetic.main.activity_categorytransaction.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import com.velrevio.checkbookwiz.constant.Constants
 
 class CategoryTransactionActivity : CheckBookBaseActivity() {
     var categoryName: String = ""
@@ -390,12 +391,12 @@ class CategoryTransactionActivity : CheckBookBaseActivity() {
         calendar.set(Calendar.DATE, 1)
         // Example: monthStartDate = 15, startDate Mar 15, month = -1. The calendar goes to Feb 1,
         // so startDate becomes Feb 15 and endDate becomes Feb 28 + 14 days = Mar 14.
-        startDate = toStartTime(calendar.timeInMillis + (monthStartDate - 1) * 86400000L)
+        startDate = toStartTime(calendar.timeInMillis + (monthStartDate - 1) * Constants.DAYTIME)
         calendar.set(
             Calendar.DATE,
             calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         )//value无需做任何计算调整，值d，就是强制将当前月份设置为d日
-        endDate = toEndTime(calendar.timeInMillis + (monthStartDate - 1) * 86400000L)
+        endDate = toEndTime(calendar.timeInMillis + (monthStartDate - 1) * Constants.DAYTIME)
     }
 
     /**
@@ -514,13 +515,13 @@ class CategoryTransactionActivity : CheckBookBaseActivity() {
         // 14 (Mar 31 + 14 days). With monthStartDate = 1 the label is the calendar month.
         var start = toMonthStart(iosToJavaTime(zcbTransaction.ZDATE))
         var end = toMonthEnd(iosToJavaTime(zcbTransaction.ZDATE))
-        start = start + (monthStartDate - 1) * 86400000L
-        end = end + (monthStartDate - 1) * 86400000L
+        start = start + (monthStartDate - 1) * Constants.DAYTIME
+        end = end + (monthStartDate - 1) * Constants.DAYTIME
 
         if (iosToJavaTime(zcbTransaction.ZDATE) < start) {
             // The previous period ends one day before the shifted start, so adjacent periods meet
             // without overlap.
-            end = start - 86400000L
+            end = start - Constants.DAYTIME
             val startCalendar = Calendar.getInstance()
             startCalendar.timeInMillis = start
             startCalendar.set(Calendar.MONTH, startCalendar.get(Calendar.MONTH) - 1)

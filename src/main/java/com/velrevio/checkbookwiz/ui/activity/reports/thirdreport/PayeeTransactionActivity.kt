@@ -38,6 +38,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem
 import kotlinx.android.synthetic.main.activity_categorytransaction.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import com.velrevio.checkbookwiz.constant.Constants
 
 class PayeeTransactionActivity : CheckBookBaseActivity() {
     var activityType = 0 //0:支出,1:收入
@@ -466,8 +467,8 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
 
     fun getDecorationText(zcbTransaction: ZCB_TRANSACTION): String {
         val decorationName: String?
-        val startDate = iosToJavaTime(zcbTransaction.ZDATE).toMonthStart() + (monthStartDate - 1) * 24 * 3600 * 1000L
-        val endDate = iosToJavaTime(zcbTransaction.ZDATE).toMonthEnd() + (monthStartDate - 1) * 24 * 3600 * 1000L
+        val startDate = iosToJavaTime(zcbTransaction.ZDATE).toMonthStart() + (monthStartDate - 1) * Constants.DAYTIME
+        val endDate = iosToJavaTime(zcbTransaction.ZDATE).toMonthEnd() + (monthStartDate - 1) * Constants.DAYTIME
         if (iosToJavaTime(zcbTransaction.ZDATE) < startDate || iosToJavaTime(zcbTransaction.ZDATE) > endDate) {
             val calendar = Calendar.getInstance()
             val start: Long
@@ -476,7 +477,7 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
             // Before the shifted start: this period ends one day before it, and it starts one
             // calendar month earlier.
             if (iosToJavaTime(zcbTransaction.ZDATE) < startDate) {
-                end = startDate - 24 * 3600 * 1000L
+                end = startDate - Constants.DAYTIME
                 calendar.timeInMillis = startDate
                 calendar[Calendar.MONTH] = calendar[Calendar.MONTH] - 1
                 start = calendar.timeInMillis
@@ -516,10 +517,10 @@ class PayeeTransactionActivity : CheckBookBaseActivity() {
         // + 1 into January of the next year.
         calendar[Calendar.MONTH] = calendar[Calendar.MONTH] + month
         calendar[Calendar.DAY_OF_MONTH] = 1
-        startDate = (calendar.timeInMillis + (monthStartDate - 1) * 86400000L).toStartTime()
+        startDate = (calendar.timeInMillis + (monthStartDate - 1) * Constants.DAYTIME).toStartTime()
 
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
-        endDate = (calendar.timeInMillis + (monthStartDate - 1) * 86400000L).toEndTime()
+        endDate = (calendar.timeInMillis + (monthStartDate - 1) * Constants.DAYTIME).toEndTime()
     }
 
     private fun getLastQuarter(month: Int) {
