@@ -344,10 +344,10 @@ abstract class BaseActivity : AppCompatActivity() {
         val topActivity: ComponentName? = if (tasks.isEmpty()) null else tasks[0].topActivity
         val noneStarted = startedCount <= 0 && !isChangingConfigurations
         if (noneStarted || (topActivity != null && topActivity.packageName != context.packageName)) {
-                Constants.showInterstitialAd=true
-                spUtils.putValue("isbackground",true)
-                //广告展示
-                return true
+            Constants.showInterstitialAd=true
+            spUtils.putValue("isbackground",true)
+            //广告展示
+            return true
         }
         // Clears the flag so a backgrounded state recorded earlier cannot lock a later in-app
         // resume.

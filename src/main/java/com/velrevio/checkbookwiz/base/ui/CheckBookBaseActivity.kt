@@ -303,8 +303,8 @@ abstract class CheckBookBaseActivity: BaseActivity() , VideoAdUtil.AdSucessable 
         var zcbSetting = baseViewModel!!.getZcbSetting() // 获取设置表
         var exchangeHomeCurrency = zcbSetting.ZHOMECURRENCY!! 
         var myPList = ParseCurrencyPList(this) 
-        if (myPList.getExchangeRate().any { !exchangeHomeCurrency.equals(it.exchangeRateTo) }){
-            var list=myPList.getExchangeRate()
+        var list=myPList.getExchangeRate()
+        if (list.any { !exchangeHomeCurrency.equals(it.exchangeRateTo) }){
             list.forEach {
                 it.exchangeRate=0.0
                 it.exchangeRateTo=exchangeHomeCurrency

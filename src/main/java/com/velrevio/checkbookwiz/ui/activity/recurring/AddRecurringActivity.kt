@@ -95,8 +95,8 @@ class AddRecurringActivity : CheckBookBaseActivity() {
     var dateType = 0//0，开始时间，1，结束时间
     var transactionDate = toStartTime(System.currentTimeMillis())//开始时间
     /**
-     * Starts equal to the start date, so until updateDefaultEndDate runs the start wheel cannot move past
-     * its initial value.
+     * Starts equal to the start date, so until updateDefaultEndDate runs the start wheel cannot move
+     * past its initial value.
      */
     var endDate = transactionDate//结束时间
     var calendar = Calendar.getInstance()
@@ -689,13 +689,13 @@ class AddRecurringActivity : CheckBookBaseActivity() {
                 }
             }
             transactionDate = iosToJavaTime(zcbRecurring.ZSTARTDATE)
+            recurringType = zcbRecurring.ZRECURRING!!
             if(zcbRecurring.ZATTRIBUTE0 != null){
                 // The end date is stored as a number string in zATTRIBUTE0. Parsing through Double
                 // accepts both integral and decimal text before converting back to Java time.
                 endDate = iosToJavaTime(zcbRecurring.ZATTRIBUTE0!!.toDouble().toLong())
                 tv_transaction_enddate.text = toYearDay(endDate, this)
             }else{
-                recurringType = zcbRecurring.ZRECURRING!!
                 updateDefaultEndDate()
                 tv_transaction_enddate.text = getString(R.string.Unknown)
             }
@@ -703,7 +703,6 @@ class AddRecurringActivity : CheckBookBaseActivity() {
             // zRECURRING indexes both recurringList and the wheel, so it must be 0 to 9.
             tv_transaction_recurring.text = recurringList[zcbRecurring.ZRECURRING!!]
             lpv_transaction_recurring.setCurrentPosition(zcbRecurring.ZRECURRING!!)
-            recurringType = zcbRecurring.ZRECURRING!!
             if (zcbRecurring.ZCHECKNUM!=null){
                 et_transaction_check.setText(zcbRecurring.ZCHECKNUM)
             }

@@ -214,10 +214,7 @@ class DropboxActivity : CheckBookBaseActivity() {
                         if (unpacking) {
                             FileUtils.deleteDirectory("/data/data/com.velrevio.checkbookwiz/databases")
                             dbBackup.copyRecursively(File("/data/data/com.velrevio.checkbookwiz/databases"), true)
-                            loadProgressDialog.disMiss()
-                            errorDialog.titleTv
-                                .setText(getString(R.string.RestoreCancelled))
-                            showErrorDialog(getString(R.string.Thedownloadfileerrorpleasetryagain))
+                            onError(e)
                         }
                     }
                     // This is set even when the restore steps above threw, because the catch block
