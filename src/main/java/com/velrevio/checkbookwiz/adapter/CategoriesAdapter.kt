@@ -314,7 +314,7 @@ class CategoriesAdapter(var context: Context, var dataList: ArrayList<ArrayList<
         var typeItemLLayout2 = itemView.findViewById<LinearLayout>(R.id.llayout_categoryitem_2)
         var typeItemLLayout3 = itemView.findViewById<LinearLayout>(R.id.llayout_categoryitem_3)
         var typeItemLLayout4 = itemView.findViewById<LinearLayout>(R.id.llayout_categoryitem_4)
-        var nameTv = itemView.findViewById<TextView>(2131297078)
+        var nameTv = itemView.findViewById<TextView>(R.id.tv_categoryitem_name)
         var nameTv1 = itemView.findViewById<TextView>(R.id.tv_categoryitem_name1)
         var nameTv2 = itemView.findViewById<TextView>(R.id.tv_categoryitem_name2)
         var nameTv3 = itemView.findViewById<TextView>(R.id.tv_categoryitem_name3)
