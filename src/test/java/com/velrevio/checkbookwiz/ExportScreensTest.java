@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.velrevio.checkbookwiz.ui.activity.setting.SubscribeActivity;
@@ -92,13 +93,16 @@ public class ExportScreensTest {
         ExportFilterActivity filter = export(R.id.rb_filter_html).get();
         Intent preview = shadowOf(filter).getNextStartedActivity();
         assertEquals(HtmlPreViewActivity.class.getName(), preview.getComponent().getClassName());
-        assertTrue(preview.getStringExtra("htmlString").contains("Total Balance: $70.00"));
+        // the page goes by its file, not in the intent, whose size the binder limits
+        assertEquals(null, preview.getStringExtra("htmlString"));
 
         HtmlPreViewActivity screen = Robolectric.buildActivity(HtmlPreViewActivity.class, preview).setup().get();
+        String shown = shadowOf((WebView) screen.findViewById(R.id.wv_html)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown.contains("Total Balance: $70.00"));
         screen.findViewById(R.id.titleright_tv).performClick();
         File html = mailed(screen);
         assertEquals(preview.getStringExtra("htmlName") + ".html", html.getName());
-        assertEquals(preview.getStringExtra("htmlString"), read(html));
+        assertEquals(shown, read(html));
     }
 
     @Test

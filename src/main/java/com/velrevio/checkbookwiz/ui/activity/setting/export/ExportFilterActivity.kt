@@ -613,7 +613,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
     }
 
     /**
-     * Dispatches on exportType: 0 mails a CSV, 1 opens the HTML preview with the returned markup,
+     * Dispatches on exportType: 0 mails a CSV, 1 writes the HTML file and opens its preview,
      * 2 creates a PDF and opens its preview.
      */
     private fun creatExprotData(){
@@ -639,7 +639,7 @@ class ExportFilterActivity : CheckBookBaseActivity() {
                 SmsUtils.sendAttachmentEmail(this, "/data/data/com.velrevio.checkbookwiz/files"+File.separator+outFileName+".csv", outFileName)
             }
             1 -> {
-                val htmlData = filterViewModel.getHtmlData(startTime,
+                filterViewModel.getHtmlData(startTime,
                     endTime,
                     this,
                     optionType,exportType,
@@ -647,7 +647,6 @@ class ExportFilterActivity : CheckBookBaseActivity() {
                     outFileName
                     )
                 val bundle = Bundle()
-                bundle.putString("htmlString", htmlData)
                 bundle.putString("htmlName", outFileName)
                 startActivityIntent(HtmlPreViewActivity::class.java, bundle)
             }

@@ -39,12 +39,13 @@ class HtmlPreViewActivity : CheckBookBaseActivity() {
         initTitle()
         initBasePayUtil()
         initVideoUtils()
-        // The intent must carry extras with "htmlString", or the `!!` here and below throws.
-        val htmlString = intent.extras!!.getString("htmlString")
         htmlName = intent.extras!!.getString("htmlName", "")
+        // The page is read from the file the export wrote, as the whole page could pass what an
+        // intent may carry.
+        val htmlString = File("/data/data/com.velrevio.checkbookwiz/files" + File.separator + htmlName + ".html").readText()
         // 0 makes the background fully transparent.
         findViewById<WebView>(R.id.wv_html).setBackgroundColor(0)
-        findViewById<WebView>(R.id.wv_html).loadDataWithBaseURL("", htmlString!!, "text/html", "UTF-8", "")
+        findViewById<WebView>(R.id.wv_html).loadDataWithBaseURL("", htmlString, "text/html", "UTF-8", "")
 
     }
 
