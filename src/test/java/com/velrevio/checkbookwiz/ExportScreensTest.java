@@ -2,6 +2,7 @@ package com.velrevio.checkbookwiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,7 @@ public class ExportScreensTest {
         Intent preview = shadowOf(filter).getNextStartedActivity();
         assertEquals(HtmlPreViewActivity.class.getName(), preview.getComponent().getClassName());
         // the page goes by its file, not in the intent, whose size the binder limits
-        assertEquals(null, preview.getStringExtra("htmlString"));
+        assertNull(preview.getStringExtra("htmlString"));
 
         HtmlPreViewActivity screen = Robolectric.buildActivity(HtmlPreViewActivity.class, preview).setup().get();
         String shown = shadowOf((WebView) screen.findViewById(R.id.wv_html)).getLastLoadDataWithBaseURL().data;

@@ -40,7 +40,7 @@ class HtmlPreViewActivity : CheckBookBaseActivity() {
         initBasePayUtil()
         initVideoUtils()
         htmlName = intent.extras!!.getString("htmlName", "")
-        // The page is read from the file the export wrote, as the whole page could pass what an
+        // The page is read from the file the export wrote, as the whole page could exceed what an
         // intent may carry.
         val htmlString = File("/data/data/com.velrevio.checkbookwiz/files" + File.separator + htmlName + ".html").readText()
         // 0 makes the background fully transparent.
